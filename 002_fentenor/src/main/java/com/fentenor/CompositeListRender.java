@@ -1,0 +1,117 @@
+package com.fentenor;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * Delegates to whichever of two listeners handles the view, trying the primary first.
+ */
+public class CompositeListRender implements ListViewListener {
+    private ListViewListener primaryRender;
+    private ListViewListener fallbackRender;
+
+    public CompositeListRender(ListViewListener prime, ListViewListener second) {
+        this.primaryRender = prime;
+        this.fallbackRender = second;
+    }
+
+
+    public static ListViewListener createDefault() {
+        ListViewListener list = new ListViewRenderer2();
+        ListViewListener recycle = new RecyclerViewRenderer();
+        return new CompositeListRender(list, recycle);
+    }
+
+    @Override
+    public void onGroupChanged(ViewGroup listView, ListGroup group, RenderCallback callback) {
+        LogUtils.info("ListRenderImpl", "handleDataItem: ");
+        ListViewListener render = pickRender(listView);
+        if (render == null) {
+            return;
+        }
+        List<ListItem> items = group.getItems();
+        render.onItemsRemoved(listView, items, callback);
+        render.onGroupRemoved(listView, group, callback);
+
+        render.onItemsChanged(listView, items, callback);
+    }
+
+    @Override
+    public void onItemsChanged(ViewGroup listView, List<ListItem> items, RenderCallback callback) {
+        LogUtils.info("ListRenderImpl", "setListValue -------- ");
+        if (items == null) {
+            return;
+        }
+        ListViewListener render = pickRender(listView);
+        if (render == null) {
+            return;
+        }
+        render.onItemsChanged(listView, items, callback);
+    }
+
+    @Override
+    public boolean canMerge(ViewGroup listView, RenderCallback callback) {
+        ListViewListener render = pickRender(listView);
+        if (render == null) {
+            return false;
+        }
+        return render.canMerge(listView, callback);
+    }
+
+    @Override
+    public void onGroupRemoved(ViewGroup listView, ListGroup group, RenderCallback callback) {
+        ListViewListener render = pickRender(listView);
+        if (render == null) {
+            return;
+        }
+        render.onGroupRemoved(listView, group, callback);
+    }
+
+    @Override
+    public void onItemsRemoved(ViewGroup listView, List<ListItem> items, RenderCallback callback) {
+        ListViewListener render = pickRender(listView);
+        if (render == null) {
+            return;
+        }
+        render.onItemsRemoved(listView, items, callback);
+    }
+
+    @Override
+    public boolean canHandle(View viewGroup) {
+        ListViewListener prime = this.primaryRender;
+        ListViewListener second = this.fallbackRender;
+        // Both listeners must be non-null, or this throws.
+        return prime.canHandle(viewGroup) || second.canHandle(viewGroup);
+    }
+
+    @Override
+    public void onActivityChanged(Activity activity) {
+        ListViewListener prime = this.primaryRender;
+        prime.onActivityChanged(activity);
+        ListViewListener second = this.fallbackRender;
+        second.onActivityChanged(activity);
+    }
+
+
+    /**
+     * Returns null when neither listener handles the view, so every caller must check for null
+     * before delegating.
+     */
+    private ListViewListener pickRender(ViewGroup v) {
+        if (!this.canHandle((View) v)) {
+            return null;
+        } else {
+            ListViewListener prime = this.primaryRender;
+            if (prime.canHandle(v)) {
+                return this.primaryRender;
+            } else {
+                ListViewListener second = this.fallbackRender;
+                ViewGroup view = v;
+                return second.canHandle((View) view) ? this.fallbackRender : null;
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.fentenor;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * Merges render data into groups and passes each group's list view to the wrapped listener.
+ */
+public class ListViewRenderer extends ListViewMerger {
+    private ListViewListener listRender;
+
+    public ListViewRenderer(ListViewListener render) {
+        this.listRender = render;
+    }
+
+    public void renderItems(String parentPath, RenderData[] tracks, View parentView,
+                            RenderCallback callback, boolean isForce) {
+        // A non-forced render starts from an empty merge state; a forced one adds to the existing
+        // merged data.
+        if (!isForce) {
+            this.clearMerged();
+        }
+        this.mergeItems(tracks, parentPath, parentView, callback, isForce);
+    }
+
+    @Override
+    protected boolean handleGroup(ListGroup group, String clickPath, View parentView,
+                                  RenderCallback callback, boolean statOnly) {
+        List items = group.getItems();
+        if (items != null && !items.isEmpty()) {
+            LogUtils.info("ListViewRender", "After merge bean size = " + items.size());
+            RenderData event = (RenderData) items.get(0);
+            ViewPath[] listViewPaths = event.getPaths();
+            View listView = this.findListView(clickPath, listViewPaths, parentView);
+            if (!(listView instanceof ViewGroup)) {
+                return false;
+            } else if (statOnly) {
+                this.clearMerged();
+                this.listRender.canMerge((ViewGroup) listView, callback);
+                return true;
+            } else {
+                this.listRender.onGroupChanged((ViewGroup) listView, group, callback);
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    public void clearActivity(Activity activity) {
+        this.listRender.onActivityChanged(activity);
+    }
+}

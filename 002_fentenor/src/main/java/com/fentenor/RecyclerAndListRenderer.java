@@ -1,0 +1,159 @@
+package com.fentenor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.fentenor.adhocsdk.AdhocTracker;
+
+import java.util.List;
+
+/**
+ * Binds click tracking to rows of either an AbsListView or a RecyclerView.
+ */
+public class RecyclerAndListRenderer extends ListViewMerger {
+    private PositionRenderer listViewRender;
+    private PositionRenderer recyclerRender;
+
+    public RecyclerAndListRenderer() {
+        this.listViewRender = new AbsListPositionRenderer(this);
+        this.recyclerRender = new RecyclerPositionRenderer(this);
+    }
+
+    public void renderView(String clickPath, View parentView, EventBinding[] bindings) {
+        // No callback is passed, and a non-forced merge is used.
+        this.mergeItems(bindings, clickPath, parentView, (RenderCallback) null, false);
+    }
+
+    @Override
+    protected boolean handleGroup(ListGroup group, String clickPath, View parentView, RenderCallback callback, boolean statOnly) {
+        List eventBeans = group.getItems();
+        if (eventBeans != null && !eventBeans.isEmpty()) {
+            EventBinding firstBean = (EventBinding) eventBeans.get(0);
+            ViewPath[] trackerPaths = firstBean.getPaths();
+            View listViewTrackPath = this.findListView(clickPath, trackerPaths, parentView);
+            PositionRenderer render = pickRender(listViewTrackPath);
+            if (render == null) {
+                return false;
+            } else {
+                ViewGroup listParentViewx = (ViewGroup) listViewTrackPath;
+                // The observer registers only once per view and activity, but items are bound and
+                // rendered on every call.
+                render.registerObserver(listParentViewx, group);
+                render.bindItems(listParentViewx, eventBeans);
+                renderVisibleItems(eventBeans, listParentViewx);
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Does nothing in edit mode, or when either visible position can't be read.
+     */
+    public void renderVisibleItems(List<ListItem> items, ViewGroup listView) {
+        if (items == null) {
+            return;
+        }
+        boolean editMode = AdhocManager.getInstance().editMode;
+        if (editMode) {
+            return;
+        }
+        PositionRenderer render = this.pickRender(listView);
+        if (render == null) {
+            return;
+        }
+        int firstVisible;
+        try {
+            firstVisible = render.getFirstPosition(listView);
+        } catch (Throwable e) {
+            LogUtils.error(e);
+            return;
+        }
+
+        int lastVisible;
+        try {
+            lastVisible = render.getLastPosition(listView);
+        }catch (Throwable e){
+            LogUtils.error(e);
+            return;
+        }
+        if (JsonUtils.isNoPosition(firstVisible) || JsonUtils.isNoPosition(lastVisible)) {
+            return;
+        }
+        for (int i = 0; i < items.size(); i++) {
+            EventBinding bean = (EventBinding) items.get(i);
+            RowPosition position = RowPosition.fromTracker(bean);
+            if (position.getRow() >= firstVisible && position.getRow() <= lastVisible) {
+                // Child index is relative to the first visible row: row 12 with first visible 10
+                // gives child 2.
+                int childIdx = position.getRow() - firstVisible;
+                View childView = listView.getChildAt(childIdx);
+                applyStatPath(childView, bean, position);
+            }
+        }
+    }
+
+    // Walks the remaining path segments below the row to reach the tracked view.
+    private void applyStatPath(View itemView, EventBinding eventBinding, RowPosition rowPosition) {
+        ViewPath[] statPaths = eventBinding.getPaths();
+        View itemViewNew = itemView;
+        // Starts one past the row segment, so only the segments inside the row are walked.
+        for (int j1 = rowPosition.getIndex() + 1; j1 < statPaths.length; ++j1) {
+            LogUtils.debug("ListViewStat", "i = " + j1);
+            ViewPath trackPath = statPaths[j1];
+            itemViewNew = RenderUtils.findChildView(itemViewNew, trackPath);
+            // Sets a static shared by all renders, so after the loop it holds the last segment's
+            // item.
+            RenderUtils.currentItem = trackPath.getCurItem();
+        }
+        trackClick(itemViewNew, eventBinding, ActivityHolder.getInstance().getCurrentActivity());
+    }
+
+    private void trackClick(View itemView, EventBinding beanItem, Activity activity) {
+        // The path walk can end on null, and that binding is then skipped.
+        if (itemView == null) {
+            return;
+        }
+        View leafView = ViewFinder.findTargetView(itemView);
+        // An AdapterView leaf gets an item-click binding instead of a click listener.
+        if (leafView instanceof AdapterView) {
+            ViewFinder.bindItemClick((AdapterView) leafView, beanItem);
+            return;
+        }
+
+        Context context = AdhocTracker.sAdhocContext;
+        View.OnClickListener clickListener = ReflectUtils.createClickListener(context, leafView, beanItem.getEvent());
+        ActivityHolder.getInstance().getClickListeners().register(activity, beanItem, clickListener);
+    }
+
+    public void clearActivity(Activity activity) {
+        this.recyclerRender.clearActivity(activity);
+        this.listViewRender.clearActivity(activity);
+    }
+
+    /**
+     * Checks AbsListView before RecyclerView; returns null for null views and non-ViewGroup views.
+     */
+    private PositionRenderer pickRender(View listViewTrackPath) {
+        if (listViewTrackPath == null) {
+            return null;
+        } else if (!(listViewTrackPath instanceof ViewGroup)) {
+            return null;
+        } else {
+            ViewGroup viewGroup = (ViewGroup) listViewTrackPath;
+            PositionRenderer listViewRender = this.listViewRender;
+            ViewGroup listParentView = viewGroup;
+            if (listViewRender.accepts((View) listParentView)) {
+                return this.listViewRender;
+            } else {
+                PositionRenderer recyclerRender = this.recyclerRender;
+                ViewGroup listParentView1 = listParentView;
+                return recyclerRender.accepts((View) listParentView1) ? this.recyclerRender : null;
+            }
+        }
+    }
+}

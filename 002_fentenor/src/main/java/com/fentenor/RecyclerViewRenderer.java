@@ -1,0 +1,198 @@
+package com.fentenor;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * Renders list items into a RecyclerView; onGroupChanged does nothing here.
+ */
+public class RecyclerViewRenderer implements ListViewListener {
+    private ViewRegistry viewRegistry = new ViewRegistry();
+
+    public RecyclerViewRenderer() {
+    }
+
+    @Override
+    public void onGroupChanged(ViewGroup listView, ListGroup group, RenderCallback callback) {
+    }
+
+    @Override
+    public void onItemsChanged(ViewGroup listView, List<ListItem> items, RenderCallback callback) {
+        LogUtils.info("RecyclerViewRenderImpl", "setListValue -------- " + (callback == null));
+        // A null callback starts edit mode. Each exit below stops it again, and the normal path
+        // stops it after the next frame.
+        if (callback == null) {
+            ActivityHolder activityHolder = ActivityHolder.getInstance();
+            activityHolder.startEditMode();
+        }
+
+        boolean editMode = AdhocManager.getInstance().editMode;
+        // In edit mode, which the call above may just have set, only the adapter is refreshed
+        // before edit mode is stopped.
+        if (editMode) {
+            this.canMerge(listView, callback);
+            this.resetStatistics();
+            return;
+        }
+
+        RecyclerView recyclerView = (RecyclerView) listView;
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        // With no layout manager, visible positions can't be worked out.
+        if (layoutManager == null) {
+            LogUtils.info("RecyclerViewRenderImpl", "setListValue -------- layoutManager == null");
+            this.resetStatistics();
+            return;
+        }
+
+        int firstVisiable = JsonUtils.getFirstPosition(recyclerView);
+        int lastVisiable = JsonUtils.getLastPosition(recyclerView);
+        LogUtils.info("RecyclerViewRenderImpl", "setListValue -------- first_visiable = " + firstVisiable);
+        LogUtils.info("RecyclerViewRenderImpl", "setListValue -------- last_visiable = " + lastVisiable);
+        if (JsonUtils.isNoPosition(firstVisiable) || JsonUtils.isNoPosition(lastVisiable)) {
+            this.resetStatistics();
+            return;
+        }
+
+        LogUtils.info("RecyclerViewRenderImpl", "setListValue -------- recycler view has changes.Size = " + items.size());
+        for (int i = 0; i < items.size(); ++i) {
+            RenderData data = (RenderData) items.get(i);
+            RowPosition position = RowPosition.fromTracker(data);
+            if (position.getRow() >= firstVisiable && position.getRow() <= lastVisiable) {
+                // Offset into the attached children: row 7 with first visible 5 gives child 2.
+                int index = position.getRow() - firstVisiable;
+                View itemView = recyclerView.getChildAt(index);
+                this.renderItem(itemView, data, position, callback);
+            }
+        }
+
+        if (callback == null) {
+            // The reset is posted so it runs after the children have been drawn.
+            recyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    RecyclerViewRenderer.this.resetStatistics();
+                }
+            });
+        } else {
+            // With a callback, resetting is left to the idle render.
+            callback.scheduleIdleRender();
+        }
+
+    }
+
+    /**
+     * Always returns true, including when there is no adapter.
+     */
+    @Override
+    public boolean canMerge(ViewGroup listView, RenderCallback callback) {
+        RecyclerView recyclerView = (RecyclerView) listView;
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        if (adapter == null) {
+            return true;
+        } else {
+            if (callback == null) {
+                adapter.notifyDataSetChanged();
+            } else {
+                callback.notifyRecyclerAdapter(adapter);
+            }
+
+            return true;
+        }
+    }
+
+    @Override
+    public void onGroupRemoved(final ViewGroup listView, final ListGroup group, RenderCallback callback) {
+        RecyclerView recyclerView = (RecyclerView) listView;
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        if (adapter == null) {
+            return;
+        }
+
+        // Register the observer only once per view and activity.
+        ActivityHolder holder = ActivityHolder.getInstance();
+        Activity activity = holder.getCurrentActivity();
+        // Only the first call per view and activity adds an observer.
+        boolean register = this.viewRegistry.register(activity, listView);
+        if (!register) {
+            return;
+        }
+
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                super.onChanged();
+                LogUtils.info("RecyclerViewRenderImpl", "onChanged -------- ");
+                ActivityHolder activityHolder = ActivityHolder.getInstance();
+                activityHolder.renderLast();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                super.onItemRangeChanged(positionStart, itemCount);
+            }
+        };
+
+        adapter.registerAdapterDataObserver(observer);
+    }
+
+    @Override
+    public void onItemsRemoved(ViewGroup listView, List<ListItem> items, RenderCallback callback) {
+        LogUtils.info("RecyclerViewRenderImpl", "setOnScrollerListener -------- ");
+
+        RecyclerView recyclerView = (RecyclerView) listView;
+
+        // An existing listener is reused and gets the new items.
+        RecyclerScrollListener scrollListener = ReflectUtils.getScrollListener(recyclerView);
+        if (scrollListener != null) {
+            scrollListener.setRender(this);
+            scrollListener.setItems(items);
+            return;
+        }
+
+        RecyclerScrollListener recyclerScrollListener = new RecyclerScrollListener();
+        recyclerScrollListener.setRender(this);
+        recyclerScrollListener.setItems(items);
+        ReflectUtils.setScrollListener(recyclerView, recyclerScrollListener);
+    }
+
+    @Override
+    public boolean canHandle(View view) {
+        // Also requires RecyclerView support at runtime, checked before the type test.
+        return view != null && DeviceCheck.hasRecyclerView() && view instanceof RecyclerView;
+    }
+
+    @Override
+    public void onActivityChanged(Activity activity) {
+        this.viewRegistry.clearActivity(activity);
+    }
+
+    protected void renderItem(View item, RenderData data, RowPosition position, RenderCallback callback) {
+        if (data == null) {
+            return;
+        }
+        ViewPath[] trackerPaths = data.getPaths();
+        View itemView2 = item;
+
+        for (int varPathIdx = position.getIndex() + 1; varPathIdx < trackerPaths.length; ++varPathIdx) {
+            LogUtils.debug("RecyclerViewRenderImpl", "i = " + varPathIdx);
+            ViewPath trackPath = trackerPaths[varPathIdx];
+            itemView2 = RenderUtils.findChildView(itemView2, trackPath);
+            int itemIndex = trackPath.getCurItem();
+            RenderUtils.currentItem = itemIndex;
+        }
+        RenderUtils.renderAll(itemView2, data, callback);
+    }
+
+    /**
+     * Stops edit mode; it doesn't clear any counters.
+     */
+    private void resetStatistics() {
+        ActivityHolder activityHolder = ActivityHolder.getInstance();
+        activityHolder.stopEditMode();
+    }
+
+}

@@ -1,0 +1,123 @@
+package com.fentenor;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.fentenor.adhocsdk.AdhocTracker;
+
+import java.lang.ref.WeakReference;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Loads remote images into views as the foreground of an ImageView or as any view's background.
+ */
+public class ImageViewLoader {
+
+    /**
+     * Keeps each pending callback reachable until it either succeeds or fails.
+     */
+    private static List<ImageCallback> pendingCallbacks;
+
+    protected static void loadIntoImageView(ImageView imageView, Property property) {
+        loadImage(imageView, property, true);
+    }
+
+    protected static void loadIntoView(View view, Property property) {
+        loadImage(view, property, false);
+    }
+
+    private static void ensureCallbackList() {
+        if (pendingCallbacks == null) {
+            pendingCallbacks = new LinkedList<>();
+        }
+    }
+
+    private static void addCallback(ImageCallback imageCallback) {
+        ensureCallbackList();
+        pendingCallbacks.add(imageCallback);
+    }
+
+    private static void removeCallback(ImageCallback imageCallback) {
+        ensureCallbackList();
+        pendingCallbacks.remove(imageCallback);
+    }
+
+    private static void loadImage(final View view, final Property property, final boolean isImageView) {
+        final String imageUrl = property.getValue();
+
+
+        // The weak reference lets the callback tell whether the view has been released before the
+        // image arrives.
+        final WeakReference<View> viewRef = new WeakReference<View>(view);
+
+        final ImageCallback callback = new ImageCallback() {
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap, ImageRequestManager.LoadedFrom loadedFrom) {
+                // Removed first, so the list shrinks even when the view is gone and nothing is
+                // applied.
+                ImageViewLoader.removeCallback(this);
+                if (viewRef.get() == null) {
+                    return;
+                }
+
+                Drawable drawable;
+                // Whether the image is rounded is decided from its URL alone.
+                boolean isRoundedImages = DrawableUtils.isRoundedImage(imageUrl);
+                drawable = toDrawable(bitmap, isRoundedImages);
+
+                applyDrawable(view, isImageView, drawable);
+                viewRef.clear();
+
+                RenderState renderState = RenderState.getInstance();
+                // Render state is refreshed only after an image has actually been applied.
+                renderState.refresh();
+            }
+
+            @Override
+            public void onBitmapFailed(Drawable errorDrawable) {
+                // On failure the view keeps whatever it showed before, and no refresh happens.
+                removeCallback(this);
+                viewRef.clear();
+            }
+
+            @Override
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
+            }
+        };
+
+        addCallback(callback);
+        ImageRequestManager.with(AdhocTracker.sAdhocContext)
+                .load(imageUrl)
+                .into(callback);
+    }
+
+    private static Drawable toDrawable(Bitmap bitmap, boolean isRoundedImages) {
+        Drawable drawable;
+
+        if (isRoundedImages) {
+            drawable = DrawableUtils.toRoundedDrawable(bitmap);
+        } else {
+            // A BitmapDrawable built without resources uses the default density, so the bitmap is
+            // not scaled for the screen.
+            drawable = new BitmapDrawable(bitmap);
+        }
+
+        return drawable;
+    }
+
+    private static void applyDrawable(View view, boolean isImageView, Drawable drawable) {
+        // An image meant for an ImageView falls back to the background if the view is of another
+        // type.
+        if (isImageView && (view instanceof ImageView)) {
+            ImageView imageView = (ImageView) view;
+            imageView.setImageDrawable(drawable);
+        } else {
+            view.setBackgroundDrawable(drawable);
+        }
+    }
+
+}

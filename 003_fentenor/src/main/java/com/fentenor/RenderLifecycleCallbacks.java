@@ -1,0 +1,110 @@
+package com.fentenor;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.view.Window;
+
+/**
+ * Ties rendering to the activity lifecycle: the resumed activity becomes the render target, paused
+ * clears it.
+ */
+@SuppressLint("NewApi")
+public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
+
+    private GlobalLayoutWatcher layoutWatcher = null;
+
+    public RenderLifecycleCallbacks() {
+        AdhocLogger.info("RenderLifecycleCallback", "RenderLifecycleCallbacks init");
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        ActivityTracker.onCreated(activity);
+
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        AdhocLogger.info("RenderLifecycleCallback",
+                "onActivityResumed");
+        ActivityTracker.onResumed(activity);
+        RenderManager.getInstance().setCurrentActivity(activity);
+
+        // Window hooks are installed only in edit mode; the layout watch runs in every mode.
+        attachWindowHooks(activity);
+
+        // start global layout listener
+        startLayoutWatch(activity);
+
+        RenderState.getInstance().onActivityResumed(activity);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        AdhocLogger.info("RenderLifecycleCallback",
+                "onActivityPaused");
+
+        // stop global layout listener
+        stopLayoutWatch();
+
+        // The layout watch stops before the current activity is cleared, so a late layout callback
+        // finds no stale activity.
+        RenderState.getInstance().onActivityPaused(activity);
+
+        RenderManager.getInstance().clearCurrentActivity();
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        AdhocLogger.info("RenderLifecycleCallback",
+                "onActivityStopped");
+        ActivityTracker.onStopped(activity);
+
+        RenderState.getInstance().onActivityStopped(activity);
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        // Drops this activity's listeners so hashCode-keyed entries do not leak to a later
+        // activity.
+        ActivityRegistry.getInstance().unregister(activity);
+        RenderManager.getInstance().getClickRegistry().unregister(activity);
+        RenderState.getInstance().getRegistry().onActivityDestroyed(activity);
+    }
+
+    /**
+     * A new watcher per resume; the old one was detached on pause.
+     */
+    private void startLayoutWatch(Activity activity) {
+        layoutWatcher = new GlobalLayoutWatcher(activity);
+        layoutWatcher.attach();
+    }
+
+    private void attachWindowHooks(Activity activity) {
+        // only in edit mode
+        if (!RenderState.getInstance().isEditMode()) {
+            return;
+        }
+        final Window window = activity.getWindow();
+        ListViewBinder.hookWindow(window, activity);
+    }
+
+    private void stopLayoutWatch() {
+        // stop global layout listener
+        if (layoutWatcher != null) {
+            layoutWatcher.detach();
+        }
+    }
+}

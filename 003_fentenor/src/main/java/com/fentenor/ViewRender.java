@@ -1,0 +1,400 @@
+package com.fentenor;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+
+import com.fentenor.adhocsdk.AdhocTracker;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The base renderer: it applies properties common to all views, then lets subclasses apply
+ * type-specific ones.
+ */
+public class ViewRender {
+    /**
+     * The tracker is captured once, when the renderer is constructed.
+     */
+    EventTracker eventTracker = RenderState.getInstance().getEventTracker();
+
+    /**
+     * 渲染UI所有属性
+     */
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    public final void renderProperties(View view, ChangeSpec spec) {
+        if (view == null) {
+            return;
+        }
+
+        // An exception in any property stops the properties after it in this spec.
+        try {
+            Property[] propertyArray = spec.getProperties();
+            for (int i = 0; i < propertyArray.length; i++) {
+                Property property = propertyArray[i];
+                LogUtils.debug("ViewRender", "ready Rendering!Property = " + property.getName() + "|Value = " + property.getValue());
+                dispatchProperty(view, property, spec);
+            }
+        } catch (Throwable e) {
+            LogUtils.printStackTrace(e);
+            LogUtils.error("render error!");
+        }
+    }
+
+    /**
+     * 获取到对应的值进行适配
+     */
+    final void dispatchProperty(View view, Property property, ChangeSpec spec) {
+        // The report is sent before the change, and even for property codes that this class
+        // ignores.
+        reportRenderedView(view, property, spec);
+
+        switch (PropertyCode.fromName(property.getName())) {
+            case 1000:
+                dispatchBackground(view, property, spec);
+                break;
+            case 1001:
+                setAlpha(view, property);
+                break;
+            case 1002:
+                setVisibility(view, property);
+                break;
+            case 1007:
+                setPaddingTop(view, property);
+                break;
+            case 1008:
+                setPaddingBottom(view, property);
+                break;
+            case 1009:
+                setPaddingLeft(view, property);
+                break;
+            case 1010:
+                setPaddingRight(view, property);
+                break;
+            case 1017:
+                setWidth(view, property);
+                break;
+            case 1018:
+                setHeight(view, property);
+                break;
+            case 1034:
+                setVerticalScrollBarEnabled(view, property);
+                break;
+            case 1035:
+                setTranslationX(view, property);
+                break;
+            case 1036:
+                setTranslationY(view, property);
+                break;
+        }
+
+        // Subclasses restrict matchesView to their view type, so the cast in applyProperty is safe
+        // only after this check.
+        if (!matchesView(view)) {
+            return;
+        }
+
+        applyProperty(view, property, spec);
+        // Reached only for matching views, and it reports only in reset mode.
+        reportPropertyChange(property, spec);
+    }
+
+    /**
+     * The default does nothing, for views with no type-specific properties.
+     */
+    void applyProperty(View v, Property property, ChangeSpec spec) {}
+
+    public void setWidth(View view, Property property) {
+        final String width = property.getValue();
+
+        if (AppUtils.isInteger(width)) {
+            LayoutParams params = view.getLayoutParams();
+            // Without layout params, the measured size is used as the starting point. Before
+            // layout, this is 0 by 0.
+            if (params == null) {
+                params = new LayoutParams(view.getWidth(), view.getHeight());
+            }
+            int old_width = params.width;
+            // The value is in dp and is converted to pixels before comparing.
+            int new_width = AppUtils.dip2px(AdhocTracker.sAdhocContext, Integer.parseInt(width));
+
+            LogUtils.debug("ViewRender", "old_width : " + old_width);
+            // The layout is not requested again when the width is unchanged.
+            if (old_width == new_width) {
+                LogUtils.debug("ViewRender", "width is same ,do not change view width");
+                return;
+            }
+            params.width = new_width;
+            view.setLayoutParams(params);
+            LogUtils.debug("ViewRender", "change Width " + width);
+        }
+    }
+
+    public void setHeight(View view, Property property) {
+        String height = property.getValue();
+        LogUtils.info("ViewRender", "setHeight -------- height = " + height);
+        if (AppUtils.isInteger(height)) {
+            LayoutParams params = view.getLayoutParams();
+            if (params == null) {
+                LogUtils.debug("ViewRender", "setHeight -------- params is null");
+                params = new LayoutParams(view.getWidth(), view.getHeight());
+            }
+            int old_height = params.height;
+            LogUtils.info("ViewRender", "setHeight -------- old_height = " + old_height);
+            int new_height = AppUtils.dip2px(AdhocTracker.sAdhocContext, Integer.parseInt(height));
+            LogUtils.info("ViewRender", "setHeight -------- new_height = " + new_height);
+            // Unlike setWidth, height is set even when unchanged.
+            params.height = new_height;
+            view.setLayoutParams(params);
+        }
+    }
+
+    public void setAlpha(View view, Property property) {
+        final String alpha = property.getValue();
+        // On API levels below 11, or when the value is not a float, alpha is left unchanged.
+        if (AppUtils.isFloat(alpha) && Build.VERSION.SDK_INT >= 11) {
+            view.setAlpha(Float.parseFloat(alpha));
+        }
+    }
+
+    public void setVisibility(View view, Property property) {
+        final String visibility = property.getValue();
+        if (AppUtils.isInteger(visibility)) {
+            // Only the three visibility constants are applied; other integers are ignored.
+            switch (Integer.parseInt(visibility)) {
+                case View.VISIBLE:
+                    view.setVisibility(View.VISIBLE);
+                    break;
+                case View.GONE:
+                    view.setVisibility(View.GONE);
+                    break;
+                case View.INVISIBLE:
+                    view.setVisibility(View.INVISIBLE);
+                    break;
+            }
+        }
+    }
+
+    public void setPaddingTop(View view, Property property) {
+        final String paddingTop = property.getValue();
+        LogUtils.info("ViewRender", "setPaddingTop = " + paddingTop);
+        try {
+            // Values are in dp. A non-numeric value throws here and is logged, leaving the padding
+            // unchanged.
+            float top = Float.parseFloat(paddingTop);
+            view.setPadding(view.getPaddingLeft(), AppUtils.toPx(top), view.getPaddingRight(),
+                    view.getPaddingBottom());
+        } catch (Throwable throwable) {
+            LogUtils.printStackTrace(throwable);
+        }
+    }
+
+    public void setPaddingBottom(View view, Property property) {
+        final String paddingBottom = property.getValue();
+        LogUtils.info("ViewRender", "setPaddingBottom = " + paddingBottom);
+        try {
+            float bottom = Float.parseFloat(paddingBottom);
+            view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(),
+                    AppUtils.toPx(bottom));
+        } catch (Throwable throwable) {
+            LogUtils.printStackTrace(throwable);
+        }
+    }
+
+    public void setPaddingLeft(View view, Property property) {
+        final String paddingLeft = property.getValue();
+        LogUtils.info("ViewRender", "setPaddingLeft = " + paddingLeft);
+        try {
+            float left = Float.parseFloat(paddingLeft);
+            view.setPadding(AppUtils.toPx(left), view.getPaddingTop(),
+                    view.getPaddingRight(), view.getPaddingBottom());
+        } catch (Throwable throwable) {
+            LogUtils.printStackTrace(throwable);
+        }
+    }
+
+    public void setPaddingRight(View view, Property property) {
+        final String paddingRight = property.getValue();
+        LogUtils.info("ViewRender", "setPaddingRight = " + paddingRight);
+        try {
+            float right = Float.parseFloat(paddingRight);
+            view.setPadding(view.getPaddingLeft(), view.getPaddingTop(),
+                    AppUtils.toPx(right), view.getPaddingBottom());
+        } catch (Throwable throwable) {
+            LogUtils.printStackTrace(throwable);
+        }
+    }
+
+    public void dispatchBackground(View view, Property property, ChangeSpec spec) {
+        // The background operation is chosen by the property type, not its value.
+        switch (ImageOperation.fromType(property.getType())) {
+            case 10001:
+                setBackgroundImage(view, property, spec);
+                break;
+            case 10002:
+                setBackgroundColor(view, property, spec);
+                break;
+            case 10003:
+                clearBackground(view, property, spec);
+                break;
+        }
+    }
+
+    public void setBackgroundImage(View view, Property property, ChangeSpec spec) {
+
+        RenderState renderState = RenderState.getInstance();
+        LogUtils.info("ViewRender", "setBGImage -------- reset = " + renderState.reset);
+        // In reset mode, the background saved before the first change is restored instead of
+        // loading the image.
+        if (renderState.reset) {
+            resetBackground(view, spec);
+        } else {
+            // The current background is saved before it is replaced, so a later reset can restore
+            // it.
+            renderState.saveDrawable(spec, "background", view.getBackground());
+            ImageViewLoader.loadIntoView(view, property);
+        }
+    }
+
+    public void setBackgroundColor(View view, Property property, ChangeSpec spec) {
+        RenderState renderState = RenderState.getInstance();
+        if (renderState.reset) {
+            resetBackground(view, spec);
+        } else {
+            String color = property.getValue();
+            // An empty color is ignored. A malformed color throws from parseColor and ends this
+            // spec's rendering.
+            if (!TextUtils.isEmpty(color)) {
+                renderState.saveDrawable(spec, "background", view.getBackground());
+                view.setBackgroundColor(Color.parseColor(color));
+            }
+        }
+    }
+
+
+    private void resetBackground(View view, ChangeSpec spec) {
+        RenderState renderState = RenderState.getInstance();
+        Drawable drawable = renderState.getDrawable(spec, "background");
+        // If nothing was saved, the background is cleared.
+        if (drawable == null) {
+            view.setBackgroundDrawable(null);
+            return;
+        }
+
+        if (drawable instanceof ColorDrawable) {
+            String color = null;
+            if (Build.VERSION.SDK_INT >= 11) {
+                // The ColorDrawable color is ARGB, so 0xFFFF0000 becomes "#ffff0000", which
+                // parseColor accepts. Below API 11 the color is not restored.
+                color = "#" + Integer.toHexString(((ColorDrawable)drawable).getColor());
+                LogUtils.info("ViewRender", "resetDrawable -------- color" + color);
+                LogUtils.info("ViewRender", "resetDrawable -------- before translationY = " + AppUtils.toDp(view.getY()));
+                view.setBackgroundColor(Color.parseColor(color));
+                LogUtils.info("ViewRender", "resetDrawable -------- after translationY = " + AppUtils.toDp(view.getY()));
+            }
+            return;
+        }
+
+        LogUtils.info("ViewRender", "resetDrawable -------- not colorDrawable");
+        view.setBackgroundDrawable(drawable);
+    }
+
+    public void clearBackground(View view, Property property, ChangeSpec spec) {
+        RenderState renderState = RenderState.getInstance();
+        if (renderState.reset) {
+            resetBackground(view, spec);
+        } else {
+            renderState.saveDrawable(spec, "background", view.getBackground());
+            view.setBackgroundDrawable(null);
+        }
+    }
+
+    public boolean matchesView(View view) {
+        return true;
+    }
+
+    public void setVerticalScrollBarEnabled(View view, Property property) {
+        boolean enable = Boolean.valueOf(property.getValue());
+        view.setVerticalScrollBarEnabled(enable);
+    }
+
+    public void setTranslationX(View view, Property property) {
+        String translateX = property.getValue();
+        try {
+            float translationX = Float.parseFloat(translateX);
+            if (Build.VERSION.SDK_INT >= 11) {
+                // setX sets the absolute position within the parent, not a translation offset. The
+                // value is in dp.
+                view.setX(AppUtils.toPx(translationX));
+            }
+        } catch (Throwable throwable) {
+            LogUtils.printStackTrace(throwable);
+        }
+    }
+
+    public void setTranslationY(View view, Property property) {
+        String translateY = property.getValue();
+        try {
+            float translationY = Float.parseFloat(translateY);
+            LogUtils.info("ViewRender", "setTranslationY -------- translationY = " + translationY);
+            if (Build.VERSION.SDK_INT >= 11) {
+                view.setY(AppUtils.toPx(translationY));
+                LogUtils.info("ViewRender", "setTranslationY -------- get translationY = " + AppUtils.toDp(view.getY()));
+            }
+        } catch (Throwable throwable) {
+            LogUtils.printStackTrace(throwable);
+        }
+    }
+
+    private void reportRenderedView(View view, Property property, ChangeSpec spec) {
+        RenderState renderState = RenderState.getInstance();
+        if (!renderState.isReportEnabled()) {
+            return;
+        }
+
+        // Rendered views are reported only outside reset mode; resets are reported in
+        // reportPropertyChange.
+        if (renderState.reset) {
+            return;
+        }
+
+        Activity activity = RenderManager.getInstance().getCurrentActivity();
+        JSONObject targetProp = JsonBuilder.buildPropertyJson(property, "");
+        //report view info.
+        JSONObject viewJson = ViewInfoCollector.getInstance().collectViewInfo(view, activity, null);
+        eventTracker.trackRenderedView(activity, viewJson, spec, targetProp);
+    }
+
+    private void reportPropertyChange(Property property, ChangeSpec spec) {
+        RenderState renderState = RenderState.getInstance();
+        if (!renderState.isReportEnabled()) {
+            return;
+        }
+
+        // Only in reset mode, which is the reverse of reportRenderedView.
+        if (!renderState.reset) {
+            return;
+        }
+
+        Activity activity = RenderManager.getInstance().getCurrentActivity();
+        String property_name = property.getName();
+        String property_type = property.getType();
+
+        JSONObject json = new JSONObject();
+        try {
+            json.put("property", property_name);
+            json.put("type", property_type);
+            eventTracker.trackPropertyReset(activity, json, spec);
+        } catch (JSONException e) {
+            LogUtils.printStackTrace(e);
+        }
+    }
+
+}

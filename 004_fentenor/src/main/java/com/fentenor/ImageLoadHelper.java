@@ -1,0 +1,238 @@
+package com.fentenor;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.fentenor.adhocsdk.AdhocTracker;
+
+import java.lang.ref.WeakReference;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Loads images into views asynchronously. Pending callbacks are kept in a static list so they stay
+ * reachable until the load finishes or fails.
+ */
+public class ImageLoadHelper {
+
+    private static List<ImageLoadListener> callbacks;
+
+    public static void loadImage(final ImageView imageView, PropertyItem item) {
+        loadImageInto(imageView, item, true);
+    }
+
+    public static void loadImage(final View view, PropertyItem item) {
+        loadImageInto(view, item, false);
+    }
+
+
+    private static void ensureCallbackList() {
+        if (null == callbacks) {
+            callbacks = new LinkedList<>();
+        }
+    }
+
+    private static void addCallback(ImageLoadListener callback) {
+        ensureCallbackList();
+        callbacks.add(callback);
+    }
+
+    private static void removeCallback(ImageLoadListener callback) {
+        ensureCallbackList();
+        callbacks.remove(callback);
+    }
+
+
+    /**
+     * Tags the view with "ADHOC_" plus the URL before loading. If a newer load retags the view,
+     * the older result is discarded on arrival.
+     */
+    private static void loadImageInto(final View view, PropertyItem item, final boolean isImageView) {
+
+        String value = item.getValue();
+        final String tag = "ADHOC_" + value;
+        if (view == null) {
+            AdhocLog.debug("TargetList", "loadImage -------- view is null return ");
+            return;
+        }
+        int adhoc_tester_editor_in = AdhocTracker.sAdhocContext.getResources().getIdentifier("adhoc_tester_editor_in", "string", AdhocTracker.sAdhocContext.getPackageName());
+        AdhocLog.debug("TargetList", "loadImage -------- url is " + value);
+        view.setTag(adhoc_tester_editor_in, tag);
+
+        final String url = value;
+        final String theTag = tag;
+
+        final WeakReference<View> viewRef = new WeakReference<View>(view);
+
+        ImageLoadCallback callback = new ImageLoadCallback(viewRef, url, theTag, isImageView);
+        addCallback(callback);
+
+        ImageRequestBuilder.with(AdhocTracker.sAdhocContext)
+                .load(url)
+                .into(callback);
+
+    }
+
+
+    /**
+     * Nine-patch URLs become NinePatch drawables; all others become plain bitmaps.
+     */
+    private static Drawable makeDrawable(Bitmap bitmap, boolean isNinePatch) {
+        if (isNinePatch) {
+            return ViewRenderUtils.createNinePatchDrawable(bitmap);
+        } else {
+            return new BitmapDrawable(bitmap);
+        }
+    }
+
+    /**
+     * ImageView targets get their image set. Every other view gets its background replaced.
+     */
+    private static void applyDrawable(View view, boolean isImageView, Drawable drawable) {
+        if (isImageView && view instanceof ImageView) {
+            ((ImageView) view).setImageDrawable(drawable);
+        } else {
+            view.setBackgroundDrawable(drawable);
+        }
+    }
+
+    /**
+     * Starts fetches for every png, jpeg or jpg URL found in the string, case-insensitively for
+     * the extension, and returns how many. Empty input returns -1.
+     */
+    public static int preloadImages(String json) {
+        if (TextUtils.isEmpty(json)) {
+            return -1;
+        }
+
+        String r = "http(s)?://(?!http).*?\\.(?i)(png|jpeg|jpg)";
+        Pattern pattern = Pattern.compile(r);
+        Matcher matcher = pattern.matcher(json);
+
+        int count = 0;
+        while (matcher.find()) {
+            String url = matcher.toMatchResult().group();
+            PreloadCallback callback = new PreloadCallback();
+            callback.setUrl(url);
+            AdhocLog.warn("TargetList", "preload img:" + url);
+            ImageRequestBuilder.with(AdhocTracker.sAdhocContext)
+                    .load(url)
+                    .into(callback);
+            ++count;
+        }
+
+        AdhocLog.warn("TargetList", "preload count " + count);
+        return count;
+    }
+
+    /**
+     * No-op listener, used only to start fetches.
+     */
+    public static class PreloadCallback implements ImageLoadListener {
+        private String url;
+
+        public String getUrl() {
+            return url;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        @Override
+        public void onLoadStarted(Drawable placeholderDrawable) {
+
+        }
+
+        @Override
+        public void onResourceReady(Bitmap resource, ImageRequestBuilder.LoadSource from) {
+
+        }
+
+        @Override
+        public void onLoadFailed(Drawable errorDrawable) {
+
+        }
+    }
+
+
+    public static class ImageLoadCallback implements ImageLoadListener {
+
+        private WeakReference<View> viewRef = null;
+        private String url = null;
+        private String tag = null;
+        private boolean isImageView;
+
+        public String getUrl() {
+            return url;
+        }
+
+        public ImageLoadCallback(WeakReference<View> viewRef, String url, String tag, boolean isImageView) {
+            this.viewRef = viewRef;
+            this.url = url;
+            this.tag = tag;
+            this.isImageView = isImageView;
+        }
+
+        @Override
+        public void onLoadStarted(Drawable placeholderDrawable) {
+
+        }
+
+        /**
+         * The callback is removed from the list first, so it is always dropped even when the view
+         * is gone or the tag has changed.
+         */
+        @Override
+        public void onResourceReady(Bitmap resource, ImageRequestBuilder.LoadSource from) {
+            removeCallback(this);
+            View v = viewRef.get();
+            if (v == null) {
+                return;
+            }
+            int adhoc_tester_editor_in = AdhocTracker.sAdhocContext.getResources().getIdentifier("adhoc_tester_editor_in", "string", AdhocTracker.sAdhocContext.getPackageName());
+
+            Object target = v.getTag(adhoc_tester_editor_in);
+            if (target == null) {
+                return;
+            }
+
+            String targetStr = target.toString();
+            String theTag = tag;
+
+            // A tag mismatch means a later load claimed the view, so this bitmap is discarded.
+            if (theTag.equals(targetStr)) {
+                AdhocLog.debug("TargetList", "onBitmapLoaded -------- same  from = " + from);
+            } else {
+                AdhocLog.debug("TargetList", "onBitmapLoaded -------- not same");
+                AdhocLog.debug("TargetList", "onBitmapLoaded -------- old tag = " + tag);
+                AdhocLog.debug("TargetList", "onBitmapLoaded -------- new tag = " + targetStr);
+                viewRef.clear();
+                return;
+            }
+
+            Drawable drawable = makeDrawable(resource, ViewRenderUtils.isNinePatch(url));
+            applyDrawable(v, isImageView, drawable);
+            viewRef.clear();
+
+            // Only network loads trigger a sync refresh; results already cached do not.
+            if (from == ImageRequestBuilder.LoadSource.NETWORK) {
+                SyncController syncController = SyncController.getInstance();
+                syncController.refreshSync();
+            }
+        }
+
+        @Override
+        public void onLoadFailed(Drawable errorDrawable) {
+            ImageLoadHelper.removeCallback(ImageLoadCallback.this);
+            viewRef.clear();
+        }
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.fentenor;
+
+import android.graphics.Color;
+import android.view.View;
+
+import org.json.JSONObject;
+
+/**
+ * Renderer for list views; reverting is a no-op here.
+ */
+public class ListViewRenderer extends BaseRenderer {
+
+    @Override
+    public boolean isNeedRevert(RevertData revertData) {
+        AdhocLog.debug("RenderListView", "isNeedRevert -------- ");
+        return super.isNeedRevert(revertData);
+    }
+
+    /**
+     * A rule counts as invalid when the base check fails or the view's current exported value
+     * differs from the rule's value.
+     */
+    @Override
+    boolean isInvalid(View view, RenderRule rule) {
+        if (super.isInvalid(view, rule)) {
+            return true;
+        }
+
+        JSONObject viewJSONObject = ViewJsonExporter.getInstance().toJson(view, null);
+        AdhocLog.debug("RenderListView", "invalid -------- current json = " + viewJSONObject);
+
+        String property = rule.getProperty();
+        String value = rule.getValue();
+        String currentValue = viewJSONObject.optString(property);
+        AdhocLog.debug("RenderListView", "invalid -------- property = " + property + "////value = " + value + "/////currentValue = " + currentValue);
+
+        // Colour values are compared as ints, so "#FF0000" matches a stored -65536; a current
+        // value that is not an integer makes parseInt throw.
+        if (isColorProperty(property)) {
+            AdhocLog.debug("RenderListView", "invalid -------- turn color = " + Color.parseColor(value));
+            return Color.parseColor(value) != Integer.parseInt(currentValue);
+        }
+        return !value.equals(currentValue);
+    }
+
+
+    @Override
+    void revertView(RevertData node) {
+    }
+
+    private boolean isColorProperty(String property) {
+        return RenderPropertyType.getType(property) == 1013;
+    }
+}

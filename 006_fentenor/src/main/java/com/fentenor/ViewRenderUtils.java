@@ -1,0 +1,299 @@
+package com.fentenor;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+import android.widget.ProgressBar;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.fentenor.adhocsdk.AdhocTracker;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ViewRenderUtils {
+
+    private static final String TAG = "ViewRenderUtils";
+
+    /**
+     * Order matters: CheckBox is a TextView and RatingBar is a ProgressBar, so the subclasses must
+     * be tested first or they get the more general renderer.
+     */
+    public static ViewRender createRender(View view) {
+        if (view instanceof CheckBox) {
+            return new CheckBoxRender();
+        } else if (view instanceof ImageView) {
+            return new ImageViewRender();
+        } else if (view instanceof NumberPicker) {
+            return new NumberPickerRender();
+        } else if (view instanceof LinearLayout) {
+            return new LinearLayoutRender();
+        } else if (view instanceof RatingBar) {
+            return new RatingBarRender();
+        } else if (view instanceof ProgressBar) {
+            return new ProgressBarRender();
+        } else if (view instanceof TextView) {
+            return new TextViewRender();
+        } else {
+            return new ViewRender();
+        }
+    }
+
+    /**
+     * Only views whose collected class names include the support ViewPager are handled. The child
+     * is picked by the page position, and every other view gives null.
+     */
+    public static View findPagerChildView(View parent, int position) throws IllegalAccessException {
+        List<String> classNames = new ArrayList<String>();
+        ViewUtils.collectClassNames(parent.getClass(), classNames);
+        for (int i = 0; i < classNames.size(); i++) {
+            if (classNames.get(i).equals("android.support.v4.view.ViewPager")) {
+                Object pager = ViewUtils.findPagerObject(parent, position);
+                AdhocLog.info(TAG, "find pager view");
+                return getViewPagerChildView(pager);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The pager object is either a View itself or an object with a getView method (a Fragment). A
+     * failed cast leaves view null, and then the method is called reflectively.
+     */
+    private static View getViewPagerChildView(Object object) {
+        if (object == null) {
+            return null;
+        }
+        View view = null;
+        try {
+            view = (View) object;
+            AdhocLog.debug(TAG, "getViewPagerChildView -------- 111");
+
+        } catch (Throwable t) {
+        }
+        if (view != null) {
+            return view;
+        }
+
+        Method method = ReflectUtils.findMethod(object.getClass(), "getView", "Fragment");
+        try {
+            view = (View) method.invoke(object);
+        } catch (IllegalAccessException e) {
+            AdhocLog.error(e);
+        } catch (InvocationTargetException e) {
+            AdhocLog.error(e);
+        }
+        AdhocLog.debug(TAG, "getViewPagerChildView -------- view is null = " + (view == null));
+        return view;
+    }
+
+    /**
+     * positions[0] names the activity and positions[1] is skipped, so the walk starts at index 2
+     * and needs at least three entries. Each step uses the page index of the entry before it, so a
+     * step right after a pager entry picks its child by page rather than by child index.
+     */
+    public static View findRenderView(String activityName, View rootView,
+                                      PositionBean[] positions) {
+        if (positions == null) {
+            return null;
+        }
+        if (!activityName.equals(positions[0].getName())) {
+            return null;
+        }
+
+        if (positions.length <= 2) {
+            return null;
+        }
+
+        int index = 2, pageIndex = -1;
+        View currentView = rootView;
+
+        while (index < positions.length) {
+            PositionBean positionBean = positions[index];
+            currentView = findChildView(currentView, positionBean, pageIndex, false);
+            pageIndex = positionBean.getPageIndex();
+            index++;
+        }
+        return currentView;
+    }
+
+    /**
+     * Returns null for a null or non-ViewGroup parent and when anything throws (the error is
+     * logged). An out-of-range index also gives null, because getChildAt returns null. For tab
+     * content, the path index must match the current tab; the first visible child that is a
+     * non-empty ViewGroup is returned. needExpand lets ViewHolderHelper replace the child that was
+     * found.
+     */
+    public static View findChildView(View currentView, PositionBean positionBean, int pageIndex,
+                               boolean needExpand) {
+        if (currentView == null) {
+            return null;
+        }
+        try {
+            if (!(currentView instanceof ViewGroup)) {
+                return null;
+            }
+            //如果pageIndex存在，现实viewPager
+            if (pageIndex != -1) {
+                return findPagerChildView(currentView, pageIndex);
+            } else {
+
+                //如果id为android.R.id.tabcontent表示动态tab
+                if (currentView.getId() == android.R.id.tabcontent) {
+
+                    int currentTab = TabHostUtils.getCurrentTab(currentView, -1);
+                    AdhocLog.info("currentTab is " + currentTab + " positionBean is "
+                            + positionBean.toString());
+                    if (positionBean.getIndex() == currentTab) {
+                        View selectView = null;
+
+                        for (int i = 0; i < ((ViewGroup) currentView).getChildCount(); i++) {
+                            View childView = ((ViewGroup) currentView).getChildAt(i);
+                            //如果tab的View可见 并且子View的数目有的话，则返回这个可见的View
+                            if (childView.getVisibility() == View.VISIBLE
+                                    && childView instanceof ViewGroup
+                                    && ((ViewGroup) childView).getChildCount() > 0) {
+                                selectView = childView;
+                                return selectView;
+                            }
+                        }
+                        return selectView;
+                    } else {
+                        return null;
+                    }
+                }
+
+                if (positionBean == null) {
+                    return null;
+                }
+
+                int index = positionBean.getIndex();
+                View retView = ((ViewGroup) currentView).getChildAt(index);
+                if (needExpand) {
+                    retView = ViewHolderHelper.findViewHolderChild(currentView, retView);
+                }
+                return retView;
+            }
+
+        } catch (Throwable t) {
+            AdhocLog.error(t);
+        }
+        return null;
+    }
+
+    @TargetApi(11)
+    public static void render(View view, RenderRuleSet set, RenderCallback callback) {
+        if (callback != null) {
+            callback.onRender(view, set);
+            return;
+        }
+
+        if (view == null || set == null) {
+            return;
+        }
+        try {
+            ViewRender render = createRender(view);
+            render.render(view, set);
+        } catch (Throwable t) {
+            AdhocLog.warn("render error!");
+        }
+    }
+
+    public static void renderListView(View currentView, RenderRuleSet renderRuleSet,
+                                      ItemPosition itemPosition) {
+        if (renderRuleSet == null) {
+            return;
+        }
+
+        PositionBean[] positions = renderRuleSet.getPositions();
+        int pageIndex = -1;
+
+        for (int index = itemPosition.getIndex() + 1; index < positions.length; index++) {
+            AdhocLog.info(TAG, "i = " + index);
+            if (currentView == null) {
+                AdhocLog.debug(TAG, "dealRenderListView -------- view is null.");
+            } else {
+                AdhocLog.debug(TAG, "dealRenderListView -------- view name  = " +
+                        currentView.getClass().getName());
+            }
+            PositionBean positionBean = positions[index];
+            currentView = findChildView(currentView, positionBean, pageIndex, true);
+            pageIndex = positionBean.getPageIndex();
+        }
+
+        render(currentView, renderRuleSet, null);
+    }
+
+    public static void renderListItem(View currentView, RenderEvent renderEvent, ItemPosition
+            position) {
+        View targetView = findRowView(currentView, renderEvent, position);
+        reportClick(targetView, renderEvent, RenderManager.getInstance().getCurrentActivity());
+    }
+
+    private static View findRowView(View currentView, RenderEvent renderEvent,
+                                    ItemPosition itemPosition) {
+        if (currentView == null) {
+            return null;
+        }
+        PositionBean[] positions = renderEvent.getPositions();
+        int pageIndex = -1;
+
+        for (int i = itemPosition.getIndex() + 1; i < positions.length; i++) {
+
+            AdhocLog.info(TAG, "i = " + i);
+            PositionBean positionBean = positions[i];
+            currentView = findChildView(currentView, positionBean, pageIndex, true);
+            pageIndex = positionBean.getPageIndex();
+        }
+        return currentView;
+    }
+
+    /**
+     * The report goes to the nearest view that has a listener. An AdapterView gets its item click
+     * listener wrapped; any other view gets a callback that can restore its background.
+     */
+    public static void reportClick(View sourceView, RenderEvent renderEvent, Activity activity) {
+        if (sourceView == null) {
+            return;
+        }
+
+        View clickSuiteView = ViewIdentifier.findClickView(sourceView);
+        ImageRevertCallback callback = null;
+        BackgroundRevertCallback backgroundRevertCallback = null;
+        if (clickSuiteView instanceof AdapterView) {
+            callback = ViewIdentifier.wrapItemClickListener(
+                    (AdapterView) clickSuiteView, renderEvent);
+            DataCoordinator.getInstance().getClickReporter().report(activity,
+                    clickSuiteView, renderEvent, callback);
+        } else {
+            backgroundRevertCallback = ViewUtils.backgroundRevertFor(clickSuiteView,
+                    renderEvent.getName());
+
+            DataCoordinator.getInstance().getClickReporter().report(activity,
+                    clickSuiteView, renderEvent, backgroundRevertCallback);
+        }
+    }
+
+    /**
+     * Case-sensitive: "x.9.PNG" does not match.
+     */
+    public static boolean isNinePatchName(String resName) {
+        return resName.endsWith(".9.png");
+    }
+
+    static Drawable ninePatchDrawable(Bitmap bitmap) {
+        return NinePatchHelper.createNinePatchDrawable(AdhocTracker.sAdhocContext,
+                bitmap, "adhoc-ninepatch");
+    }
+}
