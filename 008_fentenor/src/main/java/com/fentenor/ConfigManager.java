@@ -64,7 +64,7 @@ public class ConfigManager {
 	private void handleConfigResponse(HttpResponse response) throws JSONException {
 
 		String result = response.getBody().getContent();
-		LogUtils.debug("Config_Tag", "doAfterSuccess = " + result);
+		AdhocLog.debug("Config_Tag", "doAfterSuccess = " + result);
 
 		JSONObject json = new JSONObject(result);
 
@@ -101,7 +101,7 @@ public class ConfigManager {
 	}
 
 	public boolean shouldPull() {
-		LogUtils.debug("ConfigFile", "cha = " + (System.currentTimeMillis() - lastPullTime) + "ConfigIntervalTime = " + 86400000L);
+		AdhocLog.debug("ConfigFile", "cha = " + (System.currentTimeMillis() - lastPullTime) + "ConfigIntervalTime = " + 86400000L);
 		// 86400000 ms = 24 hours between config pulls, unless in debug mode.
 		return System.currentTimeMillis() - lastPullTime >= 86400000L ||
 				DebugUtils.isDebugMode();

@@ -35,7 +35,7 @@ public class ConfigUtils {
 
 			String appVersion = CommonUtils.getAppVersionName(context);
 			int compare = CommonUtils.compareVersion(appVersion, ver);
-			LogUtils.debug("ConfigUtils", "isCanUseSDK -------- compare = " + compare);
+			AdhocLog.debug("ConfigUtils", "isCanUseSDK -------- compare = " + compare);
 			// An app version equal to the minimum is allowed.
 			if (compare >= 0) {
 				return true;
@@ -43,7 +43,7 @@ public class ConfigUtils {
 				return false;
 			}
 		} catch (Throwable e) {
-			LogUtils.error(e);
+			AdhocLog.error(e);
 		}
 
 		return true;

@@ -20,7 +20,7 @@ public class FieldCopier {
 			return InstanceFactory.getInstance().newInstance(targetClass);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
-			LogUtils.error(e);
+			AdhocLog.error(e);
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -41,14 +41,14 @@ public class FieldCopier {
 		// Fields come from the source's class, so the target must be of that class or a subclass,
 		// or field.set throws IllegalArgumentException, which is not caught.
 		for (Field field : getAllFields(source.getClass())) {
-			LogUtils.debug("copy field: " + field.getName());
+			AdhocLog.debug("copy field: " + field.getName());
 
 			field.setAccessible(true);
 			try {
 				field.set(target, field.get(source));
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
-				LogUtils.error(e);
+				AdhocLog.error(e);
 			}
 		}
 	}

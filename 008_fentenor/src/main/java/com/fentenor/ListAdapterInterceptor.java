@@ -18,7 +18,7 @@ public class ListAdapterInterceptor implements ListAdapter {
 	private AbsListBean listBean;
 
 	ListAdapterInterceptor(ListAdapter listAdapter) {
-		LogUtils.info("AbsListInterceptor", "AbsListAdapterInterceptor -------- init  adapter name = " + listAdapter.getClass().getName());
+		AdhocLog.info("AbsListInterceptor", "AbsListAdapterInterceptor -------- init  adapter name = " + listAdapter.getClass().getName());
 		this.delegate = listAdapter;
 	}
 
@@ -38,9 +38,9 @@ public class ListAdapterInterceptor implements ListAdapter {
 
 		List<ItemChange> changeList = ChangeManager.getInstance().getChangeStore().getChanges(activity, convertView);
 		if (changeList == null) {
-			LogUtils.info("AbsListInterceptor", "revertItems -------- revert list is empty.");
+			AdhocLog.info("AbsListInterceptor", "revertItems -------- revert list is empty.");
 		} else {
-			LogUtils.info("AbsListInterceptor", "revertItems -------- revert list size = " + changeList.size());
+			AdhocLog.info("AbsListInterceptor", "revertItems -------- revert list size = " + changeList.size());
 		}
 		ChangeReverter renderer = new ChangeReverter();
 		renderer.revert(changeList);
@@ -50,7 +50,7 @@ public class ListAdapterInterceptor implements ListAdapter {
 	public void setListBean(AbsListBean listBean) {
 		this.listBean = listBean;
 		if (listBean != null && listBean.getItemChanges() != null) {
-			LogUtils.info("AbsListInterceptor", "setAbsListBean -------- change size = " + listBean.getItemChanges().size());
+			AdhocLog.info("AbsListInterceptor", "setAbsListBean -------- change size = " + listBean.getItemChanges().size());
 		}
 	}
 
@@ -98,7 +98,7 @@ public class ListAdapterInterceptor implements ListAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		LogUtils.info("AbsListInterceptor", "getView -------- " + position);
+		AdhocLog.info("AbsListInterceptor", "getView -------- " + position);
 		// Must run before the delegate rebinds the view; reverting after it would overwrite the
 		// delegate's fresh content.
 		revertItems(convertView);
@@ -142,11 +142,11 @@ public class ListAdapterInterceptor implements ListAdapter {
 			return;
 		}
 
-		LogUtils.info("AbsListInterceptor", "renderItems -------- resettag start");
+		AdhocLog.info("AbsListInterceptor", "renderItems -------- resettag start");
 		// Clears tags beginning with "ADHOC_" in the whole row tree so markers from a previous
 		// position do not match the new one.
 		resetTags(view);
-		LogUtils.info("AbsListInterceptor", "renderItems -------- resettag end");
+		AdhocLog.info("AbsListInterceptor", "renderItems -------- resettag end");
 
 		for (int i = 0; i < itemChangeList.size(); i++) {
 

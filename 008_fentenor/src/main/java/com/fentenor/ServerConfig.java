@@ -40,11 +40,11 @@ public class ServerConfig {
 	public boolean saveToPrefs() {
 		SharedPreferences preferences = PreferenceUtils.getPreferences();
 		if (preferences == null) {
-			LogUtils.info("Config_Tag", "saveConfigToCache -------- preferences is null.");
+			AdhocLog.info("Config_Tag", "saveConfigToCache -------- preferences is null.");
 			return false;
 		}
 
-		LogUtils.info("Config_Tag", "saveConfigToCache -------- before save cahe version_name = " 
+		AdhocLog.info("Config_Tag", "saveConfigToCache -------- before save cahe version_name = " 
 				+ PreferenceUtils.getString("server_version_name"));
 
 		SharedPreferences.Editor editor = preferences.edit();
@@ -56,11 +56,11 @@ public class ServerConfig {
 		// to the caller.
 		boolean result = editor.commit();
 
-		LogUtils.info("Config_Tag", "saveConfigToCache -------- result = " + result);
-		LogUtils.info("Config_Tag", "saveConfigToCache -------- after save cache version_name = " 
+		AdhocLog.info("Config_Tag", "saveConfigToCache -------- result = " + result);
+		AdhocLog.info("Config_Tag", "saveConfigToCache -------- after save cache version_name = " 
 				+ PreferenceUtils.getString("server_version_name"));
 
-		LogUtils.info("Config_Tag", "saveConfigToCache -------- current memory name = " + this.lowestAppVersion);
+		AdhocLog.info("Config_Tag", "saveConfigToCache -------- current memory name = " + this.lowestAppVersion);
 
 
 		return result;
@@ -77,7 +77,7 @@ public class ServerConfig {
 			json.put("track_interval", this.pushTrackerGap);
 			json.put("app_lowest_version", this.lowestAppVersion);
 		} catch (JSONException e) {
-			LogUtils.error(e);
+			AdhocLog.error(e);
 		}
 
 

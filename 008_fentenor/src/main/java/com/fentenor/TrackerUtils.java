@@ -43,9 +43,9 @@ public class TrackerUtils {
 		// send is never held back by the interval.
 		lastTrackTime = PreferenceUtils.getLong("push_tracker_last_time", 0L);
 		onlyWifiSend = PreferenceUtils.getBoolean("push_tracker_only_wifi");
-		LogUtils.debug("TrackerUtils", "MAX_TIME_MILLSECONDS = " + trackIntervalMillis);
-		LogUtils.debug("TrackerUtils", "LAST_TIME_MILLS = " + lastTrackTime);
-		LogUtils.debug("TrackerUtils", "mIsOnlyWifiSend = " + onlyWifiSend);
+		AdhocLog.debug("TrackerUtils", "MAX_TIME_MILLSECONDS = " + trackIntervalMillis);
+		AdhocLog.debug("TrackerUtils", "LAST_TIME_MILLS = " + lastTrackTime);
+		AdhocLog.debug("TrackerUtils", "mIsOnlyWifiSend = " + onlyWifiSend);
 	}
 
 	public static void setOnlyWifiSend(boolean only) {
@@ -73,7 +73,7 @@ public class TrackerUtils {
 
 			@Override
 			public void run() {
-				LogUtils.info("TrackerUtils", "run -------- start");
+				AdhocLog.info("TrackerUtils", "run -------- start");
 
 				// Statistics are recorded locally before the network send, so a failed upload
 				// still leaves them counted.
@@ -83,12 +83,12 @@ public class TrackerUtils {
 					// since only JSONException is caught.
 					StatsStore.saveValue(name, n.doubleValue());
 				} catch (JSONException e) {
-					LogUtils.error(e);
+					AdhocLog.error(e);
 				}
 
 				trackSync(name, n, properties, experiments);
 
-				LogUtils.info("TrackerUtils", "run -------- end");
+				AdhocLog.info("TrackerUtils", "run -------- end");
 			}
 		});
 	}
@@ -98,7 +98,7 @@ public class TrackerUtils {
 			// The experiments argument is always replaced here; the value a caller passes is never
 			// used.
 			experiments = ExperimentManager.getInstance().getExperiments();
-			LogUtils.info("TrackerUtils", "trackSync -------- experiments = " + experiments);
+			AdhocLog.info("TrackerUtils", "trackSync -------- experiments = " + experiments);
 
 			JSONArray sourceArray = TrackerDataBuilder.getInstance(AdhocTracker.sAdhocContext).buildStats(name, n, experiments);
 
@@ -108,12 +108,12 @@ public class TrackerUtils {
 
 			sendRequestSync();
 		} catch (Throwable e) {
-			LogUtils.error(e);
+			AdhocLog.error(e);
 		}
 	}
 
 	public static boolean sendTrackerRequest(JSONObject body){
-		LogUtils.debug("TrackerUtils", "send -------- request body = " + body);
+		AdhocLog.debug("TrackerUtils", "send -------- request body = " + body);
 
 			// A body without a non-empty "stats" array counts as a failed send, without any
 			// request being made.
@@ -127,7 +127,7 @@ public class TrackerUtils {
 			HttpRequest request = HttpRequest.create()
 					.url(url)
 					.post(body.toString());
-			LogUtils.info("TrackerUtils", "send -------- url = " + request.getUrl());
+			AdhocLog.info("TrackerUtils", "send -------- url = " + request.getUrl());
 			HttpResponse response = HttpManager.getInstance().execute(request);
 
 			if (response == null) {
@@ -142,12 +142,12 @@ public class TrackerUtils {
 			}
 
 			String result = responseBody.getContent();
-			LogUtils.info("TrackerUtils", "send -------- success response result = " + result);
+			AdhocLog.info("TrackerUtils", "send -------- success response result = " + result);
 			return true;
 
 		} catch (Throwable e) {
-			LogUtils.info("TrackerUtils", "send -------- Throw error = " + e.getMessage());
-			LogUtils.error(e);
+			AdhocLog.info("TrackerUtils", "send -------- Throw error = " + e.getMessage());
+			AdhocLog.error(e);
 		}
 
 		return false;
@@ -161,7 +161,7 @@ public class TrackerUtils {
 
 		int length = array.length();
 
-		LogUtils.debug("TrackerUtils", "saveCache -------- length = " + array.length());
+		AdhocLog.debug("TrackerUtils", "saveCache -------- length = " + array.length());
 		for (int i = 0; i < length; i++) {
 
 			JSONObject obj = array.optJSONObject(i);
@@ -190,7 +190,7 @@ public class TrackerUtils {
 		try {
 			object.put("clientId", clientId);
 		} catch (Throwable e) {
-			LogUtils.error(e);
+			AdhocLog.error(e);
 		}
 		CacheFileManager.getInstance().appendToFile(AdhocTracker.sAdhocContext, "increment_cache_file", object.toString() + "\n");
 	}
@@ -203,7 +203,7 @@ public class TrackerUtils {
 		try {
 			object.put("clientId", clientId);
 		} catch (Throwable e) {
-			LogUtils.error(e);
+			AdhocLog.error(e);
 		}
 
 
@@ -242,7 +242,7 @@ public class TrackerUtils {
 			CacheFileManager.getInstance().deleteFile("other_increment_cache_file");
 			CacheFileManager.getInstance().writeFile("other_increment_cache_file", json.toString());
 		} catch (JSONException e) {
-			LogUtils.error(e);
+			AdhocLog.error(e);
 		}
 	}
 
@@ -278,7 +278,7 @@ public class TrackerUtils {
 
 		// Data stays in the cache when sending is not allowed; only flushAllCaches removes it.
 		boolean isCanPush = isNetworkAllowed() && isIntervalElapsed();
-		LogUtils.info("TrackerUtils", "sendRequestSync -------- isCanPush = " + isCanPush);
+		AdhocLog.info("TrackerUtils", "sendRequestSync -------- isCanPush = " + isCanPush);
 		if (!isCanPush) {
 			return;
 		}
@@ -289,7 +289,7 @@ public class TrackerUtils {
 	static boolean isIntervalElapsed() {
 		long now = System.currentTimeMillis();
 		long cha = now  - lastTrackTime;
-		LogUtils.debug("TrackerUtils", "cha = " + cha + "///TrackIntervalTime = " + trackIntervalMillis);
+		AdhocLog.debug("TrackerUtils", "cha = " + cha + "///TrackIntervalTime = " + trackIntervalMillis);
 
 		// Elapsed time is measured against the stored last send time, for example now - last =
 		// 1,900,000 ms ≥ 1,800,000 passes.
@@ -315,7 +315,7 @@ public class TrackerUtils {
 
 		JSONArray array = body.optJSONArray("stats");
 		saveToCache(array, properties, clientId);
-		LogUtils.debug("TrackerUtils", "saveFailedTrackerData = " + body);
+		AdhocLog.debug("TrackerUtils", "saveFailedTrackerData = " + body);
 	}
 
 
@@ -354,7 +354,7 @@ public class TrackerUtils {
 			return true;
 		}
 
-		LogUtils.debug("TrackerUtils", "sendOtherData -------- other_cache = " + otherCache);
+		AdhocLog.debug("TrackerUtils", "sendOtherData -------- other_cache = " + otherCache);
 
 		// Deleted before sending; failed groups are written back through saveToCache with their
 		// parsed params.
@@ -365,7 +365,7 @@ public class TrackerUtils {
 
 
 			String customParamsKey = keys.next();
-			LogUtils.debug("TrackerUtils", "getOtherData -------- custom key = " + customParamsKey);
+			AdhocLog.debug("TrackerUtils", "getOtherData -------- custom key = " + customParamsKey);
 
 			if (TextUtils.isEmpty(customParamsKey)) {
 				continue;
@@ -377,7 +377,7 @@ public class TrackerUtils {
 
 			JSONArray tracker = otherCache.optJSONArray(customParamsKey);
 
-			LogUtils.debug("TrackerUtils", "getOtherData -------- tracker = " + tracker);
+			AdhocLog.debug("TrackerUtils", "getOtherData -------- tracker = " + tracker);
 
 			List<String> tracks = new ArrayList<String>();
 
@@ -410,7 +410,7 @@ public class TrackerUtils {
 				params.put(key, value);
 			}
 		} catch (JSONException e) {
-			LogUtils.error(e);
+			AdhocLog.error(e);
 		}
 
 		return params;
@@ -510,7 +510,7 @@ public class TrackerUtils {
 				bacth.add(data.get(i));
 
 			} catch (Throwable e) {
-				LogUtils.error(e);
+				AdhocLog.error(e);
 			}
 
 		}

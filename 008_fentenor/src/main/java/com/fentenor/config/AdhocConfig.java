@@ -9,7 +9,7 @@ import com.fentenor.CustomParamsManager;
 import com.fentenor.CrashReporter;
 import com.fentenor.TrackerUtils;
 import com.fentenor.SessionTracker;
-import com.fentenor.DebugAssist;
+import com.fentenor.DebugUtils;
 
 import java.util.HashMap;
 
@@ -84,7 +84,7 @@ public class AdhocConfig {
         SessionTracker.getInstance()
                 .start();
 
-        DebugAssist.setEnabled(config.isDebug());
+        DebugUtils.setEnabled(config.isDebug());
     }
 
     public Context getContext() {

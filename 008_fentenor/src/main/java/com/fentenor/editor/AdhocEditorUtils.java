@@ -2,10 +2,12 @@ package com.fentenor.editor;
 
 import com.fentenor.adhocsdk.AdhocTracker;
 import com.fentenor.ClientIdManager;
-import com.fentenor.AdhocHttpCallback;
-import com.fentenor.AdhocHttpClient;
-import com.fentenor.AdhocRequest;
-import com.fentenor.AdhocResponse;
+import com.fentenor.CommonUtils;
+import com.fentenor.ExperimentManager;
+import com.fentenor.HttpCallback;
+import com.fentenor.HttpManager;
+import com.fentenor.HttpRequest;
+import com.fentenor.HttpResponse;
 import com.fentenor.EditorState;
 import com.fentenor.AdhocLog;
 import com.fentenor.SdkFlavor;
@@ -55,14 +57,14 @@ public class AdhocEditorUtils {
         } catch (Exception e) {
             AdhocLog.error(e);
         }
-        AdhocRequest sRequest = AdhocRequest.newBuilder()
+        HttpRequest sRequest = HttpRequest.newBuilder()
                 .body(jsonObject.toString())
                 .timeout(15000)
                 .url("https://experiment.abtest.example/force_clients");
 
-        AdhocHttpClient.getInstance().enqueue(sRequest, new AdhocHttpCallback() {
+        HttpManager.getInstance().enqueue(sRequest, new HttpCallback() {
             @Override
-            public void onSuccess(AdhocRequest request, AdhocResponse response) {
+            public void onSuccess(HttpRequest request, HttpResponse response) {
                 // A null response on the success path is reported as a failure.
                 if (response == null) {
                     callback.onFailed("AdhocDebugError\n Adhoc http response is null.");
@@ -87,9 +89,9 @@ public class AdhocEditorUtils {
             }
 
             @Override
-            public void onFailed(AdhocRequest request, AdhocResponse response) {
+            public void onFailed(HttpRequest request, HttpResponse response) {
                 // Every failure message starts with "AdhocDebugError\n", followed by the detail.
-                String error = AdhocResponse.getErrorMessage(response);
+                String error = HttpResponse.getErrorMessage(response);
                 callback.onFailed("AdhocDebugError\n" + error);
             }
         });
@@ -104,13 +106,13 @@ public class AdhocEditorUtils {
         final String clientId = ClientIdManager.getInstance(AdhocTracker.sAdhocContext).getClientId();
         callback.onStart();
         // There is no body here; the client id travels only as the client_id query parameter.
-        AdhocRequest sRequest = AdhocRequest.newBuilder()
+        HttpRequest sRequest = HttpRequest.newBuilder()
                 .timeout(15000).url("https://experiment.abtest.example/delete_all_force_clients?" +
                         "client_id=" + clientId);
 
-        AdhocHttpClient.getInstance().enqueue(sRequest, new AdhocHttpCallback() {
+        HttpManager.getInstance().enqueue(sRequest, new HttpCallback() {
             @Override
-            public void onSuccess(AdhocRequest request, AdhocResponse response) {
+            public void onSuccess(HttpRequest request, HttpResponse response) {
                 if (response == null) {
                     callback.onFailed("AdhocDebugError\n Adhoc http response is null.");
                     return;
@@ -132,8 +134,8 @@ public class AdhocEditorUtils {
             }
 
             @Override
-            public void onFailed(AdhocRequest request, AdhocResponse response) {
-                String error = AdhocResponse.getErrorMessage(response);
+            public void onFailed(HttpRequest request, HttpResponse response) {
+                String error = HttpResponse.getErrorMessage(response);
                 callback.onFailed("AdhocDebugError\n" + error);
             }
         });
@@ -141,4 +143,38 @@ public class AdhocEditorUtils {
 
 
 
+    /**
+     * Asks the experiment host for the latest SDK version, which the answer holds as tag_name.
+     */
+    public static void getNewVersion(final IAdhocDebug callback) {
+        if (callback == null) {
+            return;
+        }
+        callback.onStart();
+        HttpRequest sRequest = HttpRequest.newBuilder()
+                .timeout(15000).url("https://experiment.abtest.example/sdk_latest_version");
+
+        HttpManager.getInstance().enqueue(sRequest, new HttpCallback() {
+            @Override
+            public void onSuccess(HttpRequest request, HttpResponse response) {
+                callback.onSuccess(response.getBody().asString());
+            }
+
+            @Override
+            public void onFailed(HttpRequest request, HttpResponse response) {
+                callback.onFailed("AdhocDebugError\n" + HttpResponse.getErrorMessage(response));
+            }
+        });
+    }
+
+    public static boolean isHasNewVersion(String current, String latest) {
+        return CommonUtils.compareVersion(latest, current) > 0;
+    }
+
+    /**
+     * Drops the flags of the debug experiment at once, before new ones are fetched.
+     */
+    public static void clearDebugExpNow() {
+        ExperimentManager.getInstance().clear();
+    }
 }

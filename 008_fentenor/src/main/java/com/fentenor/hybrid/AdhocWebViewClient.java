@@ -19,10 +19,10 @@ import org.json.JSONObject;
 public class AdhocWebViewClient extends WebViewClient {
     public static final String TAG = "AdhocWebViewClient";
     /**
-     * LONG_PATTERN allows no leading zeros: "12" and "-7" match, but "0" and "007" do not.
+     * LONG_PATTERN allows no leading zeros: "12", "-7" and "0" match, but "007" does not.
      */
-    public static final String LONG_PATTERN = "^-?[1-9]\\d*$";//long型整数
-    public static final String DOUBLE_PATTERN = "^[-]?[1-9]\\d*\\.\\d*|-0\\.\\d*[1-9]\\d*$";//double型小数
+    public static final String LONG_PATTERN = "^-?(0|[1-9]\\d*)$";//long型整数
+    public static final String DOUBLE_PATTERN = "^[-]?[1-9]\\d*\\.\\d*|-?0\\.\\d*[1-9]\\d*$";//double型小数
     private static final String CALLBACK_PATTERN = "^[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*$";//js函数名
 
     public AdhocWebViewClient() {
@@ -32,7 +32,7 @@ public class AdhocWebViewClient extends WebViewClient {
 
     /**
      * Turns a text default into a typed value. For example, " TRUE " gives Boolean true, "42"
-     * gives Long 42, "-3.5" gives Double -3.5, "0" and "abc" come back as Strings, and null or
+     * gives Long 42, "-3.5" gives Double -3.5, "0" gives Long 0, "abc" comes back as a String, and null or
      * blank gives null. Digits beyond the long range make Long.valueOf throw
      * NumberFormatException.
      */
@@ -94,7 +94,7 @@ public class AdhocWebViewClient extends WebViewClient {
                                 String str = "javascript:" + callback + "(" + v + ")";
                                 callJs(view, str);
                             } else if (def instanceof Number) {
-                                Number parse = NumberFormat.getNumberInstance(Locale.FRENCH).parse(defaultVal);
+                                Number parse = NumberFormat.getNumberInstance(Locale.US).parse(defaultVal);
                                 Number v = AdhocTracker.getFlag(name, parse);
                                 String str = "javascript:" + callback + "(" + v + ")";
                                 callJs(view,str);
@@ -104,7 +104,7 @@ public class AdhocWebViewClient extends WebViewClient {
                         // track only sends numeric values; other defaults and the callback are
                         // ignored.
                         if (def instanceof Number) {
-                            Number parse = NumberFormat.getNumberInstance(Locale.FRENCH).parse(defaultVal);
+                            Number parse = NumberFormat.getNumberInstance(Locale.US).parse(defaultVal);
                             AdhocTracker.track(name,parse);
                             AdhocLog.info("Hybrid","Hybrid track success");
                         }

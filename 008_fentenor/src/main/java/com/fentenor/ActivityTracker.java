@@ -1,0 +1,87 @@
+package com.fentenor;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.fentenor.adhocsdk.AdhocTracker;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Knows the activity in the foreground, learned from the application's activity lifecycle.
+ */
+public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+
+	private static ActivityTracker instance;
+
+	private WeakReference<Activity> currentActivity;
+	private boolean registered = false;
+
+	private ActivityTracker() {
+		register();
+	}
+
+	public static synchronized ActivityTracker getInstance() {
+		if (instance == null) {
+			instance = new ActivityTracker();
+		} else if (!instance.registered) {
+			instance.register();
+		}
+		return instance;
+	}
+
+	private void register() {
+		Context context = AdhocTracker.sAdhocContext;
+		if (context == null) {
+			return;
+		}
+		((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(this);
+		registered = true;
+		AdhocLog.debug("ActivityTracker", "registered on the application");
+	}
+
+	public Activity getCurrentActivity() {
+		WeakReference<Activity> ref = currentActivity;
+		return ref == null ? null : ref.get();
+	}
+
+	private void clearIfCurrent(Activity activity) {
+		if (getCurrentActivity() == activity) {
+			currentActivity = null;
+		}
+	}
+
+	@Override
+	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+	}
+
+	@Override
+	public void onActivityStarted(Activity activity) {
+	}
+
+	@Override
+	public void onActivityResumed(Activity activity) {
+		currentActivity = new WeakReference<Activity>(activity);
+	}
+
+	@Override
+	public void onActivityPaused(Activity activity) {
+		clearIfCurrent(activity);
+	}
+
+	@Override
+	public void onActivityStopped(Activity activity) {
+	}
+
+	@Override
+	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+	}
+
+	@Override
+	public void onActivityDestroyed(Activity activity) {
+		clearIfCurrent(activity);
+		ChangeManager.getInstance().getChangeStore().clear(activity);
+	}
+}

@@ -1,0 +1,29 @@
+package com.fentenor;
+
+import android.util.Log;
+
+/**
+ * The SDK's logger; debug lines show only while the debug assist is on.
+ */
+public class AdhocLog {
+
+	private static final String TAG = "ADHOC_SDK";
+
+	public static void debug(String msg) {
+		debug(TAG, msg);
+	}
+
+	public static void debug(String tag, String msg) {
+		if (DebugUtils.isDebugMode()) {
+			Log.d(tag, String.valueOf(msg));
+		}
+	}
+
+	public static void info(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+
+	public static void error(Throwable e) {
+		Log.e(TAG, String.valueOf(e), e);
+	}
+}

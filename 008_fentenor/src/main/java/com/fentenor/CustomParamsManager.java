@@ -1,0 +1,30 @@
+package com.fentenor;
+
+import android.content.Context;
+
+import java.util.HashMap;
+
+/**
+ * The user dimensions the app sets, sent with every event.
+ */
+public class CustomParamsManager {
+
+	private static CustomParamsManager instance;
+
+	private HashMap<String, String> customParams = new HashMap<String, String>();
+
+	public static synchronized CustomParamsManager getInstance(Context context) {
+		if (instance == null) {
+			instance = new CustomParamsManager();
+		}
+		return instance;
+	}
+
+	public synchronized void setCustomParams(HashMap<String, String> params) {
+		customParams = params == null ? new HashMap<String, String>() : new HashMap<String, String>(params);
+	}
+
+	public synchronized HashMap<String, String> getCustomParams() {
+		return new HashMap<String, String>(customParams);
+	}
+}
