@@ -14,9 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Starts the stand-in server and the SDK as an app does, and waits for background work. */
-final class Sdk {
+public final class Sdk {
 
-	static ServerStub start(String clientId) {
+	public static ServerStub start(String clientId) {
 		ServerStub server = ServerStub.start("127.0.0.1", 0);
 		System.setProperty("fentenor.server", server.getBaseUrl());
 		Application app = RuntimeEnvironment.getApplication();
@@ -39,7 +39,7 @@ final class Sdk {
 		}
 	}
 
-	static void await(BooleanSupplier condition) {
+	public static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 5000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
