@@ -90,7 +90,7 @@ public class AdhocTracker {
             @Override
             @SuppressWarnings("unchecked")
             public void onFailed(HttpRequest request, HttpResponse response) {
-                Object value = flagKey == null ? null : ExperimentManager.getInstance().getFlag(flagKey);
+                Object value = flagKey == null ? null : getFlagValue(flagKey);
                 boolean fits = value != null && (defaultValue == null || defaultValue.getClass().isInstance(value));
                 deliver(listener, fits ? (T) value : defaultValue);
             }

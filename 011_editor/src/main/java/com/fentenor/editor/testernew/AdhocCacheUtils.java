@@ -19,7 +19,7 @@ public class AdhocCacheUtils {
         if(sPreferences != null) return;
         // The application context is used so the stored preferences do not hold on to the activity
         // passed in.
-        sPreferences = context.getApplicationContext().getSharedPreferences("ADHOC_SHARED_PREFERENCE", Context.MODE_PRIVATE);
+        sPreferences = context.getApplicationContext().getSharedPreferences(AdhocConstants.SHARED_PREFERENCE, Context.MODE_PRIVATE);
     }
 
     public static boolean saveStringShareData(String key, String val) {

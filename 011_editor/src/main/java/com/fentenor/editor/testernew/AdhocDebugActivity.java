@@ -286,7 +286,7 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
                 showLoadingDialog(getString(R.string.adhoc_get_flag_tip_message));
                 // After joining, flags are fetched again so the app gets the new experiment's
                 // values; only a state of "EXPERIMENT_OK" counts as success.
-                AdhocTracker.asyncGetFlag(new OnAdHocReceivedData() {
+                AdhocTracker.asyncGetFlag(new OnAdHocReceivedData<ExperimentFlags>() {
                     @Override
                     public void onReceivedData(ExperimentFlags experimentFlags) {
                         boolean isSuccess = experimentFlags.getFlagState().equals("EXPERIMENT_OK");

@@ -19,8 +19,9 @@ import android.widget.TextView;
 import com.fentenor.abtest.R;
 import com.fentenor.adhocsdk.AdhocTracker;
 import com.fentenor.adhocsdk.OnAdHocReceivedData;
-import com.fentenor.editor.EditorUtilsAdhoc;
+import com.fentenor.editor.AdhocEditorUtils;
 import com.fentenor.editor.IAdhocDebug;
+import com.fentenor.editor.testernew.share.AdhocShareUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -112,10 +113,10 @@ public class DebugActivityAdhoc extends Activity implements Handler.Callback, Vi
 
     private void refreshBtnEditorState() {
         // The editor button is hidden in this case, but its label is still updated.
-        if (EditorUtilsAdhoc.isMin()) {
+        if (AdhocEditorUtils.isMin()) {
             mBtnEditor.setVisibility(View.GONE);
         }
-        mBtnEditor.setText(EditorUtilsAdhoc.isEditing() ? R.string.adhoc_tester_editor_out : R.string.adhoc_tester_editor_in);
+        mBtnEditor.setText(AdhocEditorUtils.isEditing() ? R.string.adhoc_tester_editor_out : R.string.adhoc_tester_editor_in);
     }
 
     private String getStatusResult(String exp) {
@@ -170,8 +171,8 @@ public class DebugActivityAdhoc extends Activity implements Handler.Callback, Vi
         int id = v.getId();
         // Toggling edit mode closes this screen straight away.
         if (id == R.id.btn_editor) {
-            boolean edit = EditorUtilsAdhoc.isEditing();
-            EditorUtilsAdhoc.setEditing(!edit);
+            boolean edit = AdhocEditorUtils.isEditing();
+            AdhocEditorUtils.setEditing(!edit);
             refreshBtnEditorState();
             finish();
             return;
@@ -222,6 +223,7 @@ public class DebugActivityAdhoc extends Activity implements Handler.Callback, Vi
                 }
                 mTvStatusTips.setText(R.string.adhoc_tester_tips_3);
                 mTvStatus.setText(getStatusResult(exp));
+                findViewById(R.id.btn_quit_experiment).setVisibility(View.VISIBLE);
                 AdhocShareUtils.getInstance().saveString(mContext, CURRENT_EXP_KEY, exp);
                 AdhocToaster.toast(mContext, getString(R.string.adhoc_joined_experiment));
                 //update the flag,please use default flag,if you are no define the flag.
@@ -363,7 +365,7 @@ public class DebugActivityAdhoc extends Activity implements Handler.Callback, Vi
                 // A missing or empty "tag_name" means no update hint is shown.
                 String new_version = jsonObject.optString("tag_name");
                 if (!TextUtils.isEmpty(new_version)) {
-                    boolean isHasNewVersion = EditorUtilsAdhoc.isHasNewVersion(AdhocTracker.getCurrentVersion(), new_version);
+                    boolean isHasNewVersion = AdhocEditorUtils.isHasNewVersion(AdhocTracker.getCurrentVersion(), new_version);
                     if (isHasNewVersion) {
                         // The view change is posted to the handler, so it runs on the UI thread.
                         activityRef.get().mHandler.post(new NewVersionRunnable(activityRef.get().mTvVersionNew));
@@ -382,7 +384,7 @@ public class DebugActivityAdhoc extends Activity implements Handler.Callback, Vi
     }
 
     private void getLatestVersion() {
-        EditorUtilsAdhoc.getNewVersion(new NewVersionCallback(this));
+        AdhocEditorUtils.getNewVersion(new NewVersionCallback(this));
     }
 
     private static class Save2ServerIdebug implements IAdhocDebug {
@@ -441,7 +443,7 @@ public class DebugActivityAdhoc extends Activity implements Handler.Callback, Vi
 
     private void save2Server(String experiment) {
         showLoadingDialog(getString(R.string.adhoc_dialog_loading));
-        EditorUtilsAdhoc.intoDebugExperiment(experiment, new Save2ServerIdebug(this));
+        AdhocEditorUtils.intoDebugExperiment(experiment, new Save2ServerIdebug(this));
     }
 
 
@@ -530,7 +532,7 @@ public class DebugActivityAdhoc extends Activity implements Handler.Callback, Vi
      */
     private void deleteForceClient() {
         showLoadingDialog(getString(R.string.adhoc_dialog_loading));
-        EditorUtilsAdhoc.exitDebugExperiment(new DefcIdebug(this));
+        AdhocEditorUtils.exitDebugExperiment(new DefcIdebug(this));
     }
 
     /**
@@ -547,7 +549,7 @@ public class DebugActivityAdhoc extends Activity implements Handler.Callback, Vi
         AdhocToaster.toast(mContext, getString(R.string.adhoc_exit_experiment_success));
         // The debug experiment is cleared before the flags are fetched again, so the new flags do
         // not reflect it.
-        EditorUtilsAdhoc.clearDebugExpNow();
+        AdhocEditorUtils.clearDebugExpNow();
         AdhocTracker.asyncGetFlag(null, null, new OnAdHocReceivedData<String>() {
             @Override
             public void onReceivedData(String data) {

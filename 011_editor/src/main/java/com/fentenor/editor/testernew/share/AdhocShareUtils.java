@@ -39,7 +39,7 @@ public class AdhocShareUtils {
 
 
     public SharedPreferences getShare(Context context) {
-        return context.getSharedPreferences("setting", Context.MODE_WORLD_READABLE);
+        return context.getSharedPreferences("setting", Context.MODE_PRIVATE);
     }
 
     public void saveString(Context context, String key, String value) {
@@ -66,7 +66,7 @@ public class AdhocShareUtils {
 
 
     public boolean getBoolean(Context context, String key) {
-        SharedPreferences share = context.getSharedPreferences("ADHOC_SHARED_PREFERENCE", 0);
+        SharedPreferences share = context.getSharedPreferences("setting", 0);
         return share.getBoolean(key, false);
     }
 
@@ -74,7 +74,7 @@ public class AdhocShareUtils {
      * Reports false until the "tester" flag in the "setting" file has been stored as true.
      */
     public boolean isSetuped(Context context) {
-        SharedPreferences share = context.getSharedPreferences("setting", Context.MODE_WORLD_READABLE);
+        SharedPreferences share = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         return share.getBoolean("tester", false);
     }
 
