@@ -1,5 +1,9 @@
 package com.fentenor.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
 import com.fentenor.adhocsdk.AdhocTracker;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -10,7 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Runs the app on Robolectric's Android: starts the screen, waits for the flags, buys twice.
@@ -35,7 +41,25 @@ public class ExampleRun {
         System.out.println("flag value:     button_color = " + color.get());
         System.out.println("screen shows:   " + activity.welcome.getText() + " / " + activity.buy.getText());
 
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            if ("adhoc_float".equals(view.getTag())) {
+                view.performClick();
+                System.out.println("floating icon:  shown, a tap opens "
+                        + shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName());
+                break;
+            }
+        }
+
         activity.buy.performClick();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            if ("adhoc_float".equals(view.getTag())) {
+                view.performClick();
+                System.out.println("floating icon:  shown, a tap opens "
+                        + shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName());
+                break;
+            }
+        }
+
         activity.buy.performClick();
         controller.pause().stop();
     }
