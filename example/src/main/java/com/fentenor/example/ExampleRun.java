@@ -51,15 +51,6 @@ public class ExampleRun {
         }
 
         activity.buy.performClick();
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
-            if ("adhoc_float".equals(view.getTag())) {
-                view.performClick();
-                System.out.println("floating icon:  shown, a tap opens "
-                        + shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName());
-                break;
-            }
-        }
-
         activity.buy.performClick();
         controller.pause().stop();
     }
