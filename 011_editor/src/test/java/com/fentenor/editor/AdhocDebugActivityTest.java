@@ -12,12 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fentenor.ExperimentManager;
-import com.fentenor.config.AdhocConfig;
+import com.fentenor.Sdk;
 import com.fentenor.editor.testernew.AdhocDebugActivity;
 import com.fentenor.editor.testernew.share.AdhocShareUtils;
 import com.fentenor.stubs.ServerStub;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -38,23 +35,13 @@ public class AdhocDebugActivityTest {
 
     @Before
     public void setUp() {
-        server = ServerStub.start("127.0.0.1", 0);
-        System.setProperty("fentenor.server", server.getBaseUrl());
+        server = Sdk.start("c1");
         app = RuntimeEnvironment.getApplication();
-        AdhocConfig.apply(new AdhocConfig.Builder().context(app).appKey("key").clientId("c1").build());
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        return done.getAsBoolean();
     }
 
     private AdhocDebugActivity launch(String storedExp) {
@@ -110,7 +97,7 @@ public class AdhocDebugActivityTest {
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "other"));
         int flagFetches = server.getReceived("/get_flags_async").size();
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "23462-button-red"));
-        assertTrue(await(activity::isFinishing));
+        Sdk.await(activity::isFinishing);
         assertEquals(1, server.getReceived("/force_clients").size());
         assertEquals("Joined experiment: Button color", ((TextView) activity.findViewById(R.id.tv_status)).getText().toString());
         assertTrue(server.getReceived("/get_flags_async").size() > flagFetches);
@@ -121,7 +108,7 @@ public class AdhocDebugActivityTest {
     public void quitClearsExperimentOnServerAndLocally() throws Exception {
         AdhocDebugActivity activity = launch("Button color");
         activity.findViewById(R.id.btn_quit_experiment).performClick();
-        assertTrue(await(() -> AdhocShareUtils.getInstance().getString(app, "current_exp").isEmpty()));
+        Sdk.await(() -> AdhocShareUtils.getInstance().getString(app, "current_exp").isEmpty());
         assertEquals("c1", server.getReceived("/delete_all_force_clients").get(0).getString("client_id"));
         assertEquals("Not in any experiment", ((TextView) activity.findViewById(R.id.tv_status)).getText().toString());
     }

@@ -11,12 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fentenor.abtest.R;
-import com.fentenor.config.AdhocConfig;
+import com.fentenor.Sdk;
 import com.fentenor.editor.AdhocEditorUtils;
 import com.fentenor.editor.testernew.share.AdhocShareUtils;
 import com.fentenor.stubs.ServerStub;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,23 +32,13 @@ public class DebugActivityAdhocTest {
 
     @Before
     public void setUp() {
-        server = ServerStub.start("127.0.0.1", 0);
-        System.setProperty("fentenor.server", server.getBaseUrl());
+        server = Sdk.start("c1");
         app = RuntimeEnvironment.getApplication();
-        AdhocConfig.apply(new AdhocConfig.Builder().context(app).appKey("key").clientId("c1").build());
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        return done.getAsBoolean();
     }
 
     private DebugActivityAdhoc launch(String storedExp) {
@@ -95,7 +82,7 @@ public class DebugActivityAdhocTest {
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "other"));
         int flagFetches = server.getReceived("/get_flags_async").size();
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "23462-button-blue"));
-        assertTrue(await(activity::isFinishing));
+        Sdk.await(activity::isFinishing);
         assertEquals("23462-button-blue", server.getReceived("/force_clients").get(0).getString("qr_code"));
         assertEquals(1, server.getReceived("/force_clients").size());
         assertEquals("Joined experiment: Button color", text(activity, R.id.tv_status));
@@ -107,7 +94,7 @@ public class DebugActivityAdhocTest {
     public void quitClearsExperimentOnServerAndLocally() throws Exception {
         DebugActivityAdhoc activity = launch("Button color");
         activity.findViewById(R.id.btn_quit_experiment).performClick();
-        assertTrue(await(() -> activity.findViewById(R.id.btn_quit_experiment).getVisibility() == View.GONE));
+        Sdk.await(() -> activity.findViewById(R.id.btn_quit_experiment).getVisibility() == View.GONE);
         assertEquals("c1", server.getReceived("/delete_all_force_clients").get(0).getString("client_id"));
         assertEquals("", AdhocShareUtils.getInstance().getString(app, "current_exp"));
         assertEquals("Not in any experiment", text(activity, R.id.tv_status));
@@ -127,7 +114,7 @@ public class DebugActivityAdhocTest {
     public void newVersionHintShowsOnlyForNewerRelease() throws Exception {
         DebugActivityAdhoc activity = launch("");
         assertEquals("SDK版本号：2.0.0", text(activity, R.id.tv_adhoc_sdk_version_name));
-        assertTrue(await(() -> activity.findViewById(R.id.tv_adhoc_sdk_new_version).getVisibility() == View.VISIBLE));
+        Sdk.await(() -> activity.findViewById(R.id.tv_adhoc_sdk_new_version).getVisibility() == View.VISIBLE);
         assertFalse(AdhocEditorUtils.isHasNewVersion("2.1.0", "2.1.0"));
         assertFalse(AdhocEditorUtils.isHasNewVersion("2.1.0", "2.0.9"));
     }
