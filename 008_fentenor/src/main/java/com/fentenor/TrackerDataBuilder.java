@@ -5,6 +5,7 @@ import android.os.Build;
 
 import com.fentenor.adhocsdk.AdhocTracker;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,7 +47,7 @@ public class TrackerDataBuilder {
 	 * The app's custom params over the device and app values.
 	 */
 	public Map<String, String> getCommonParams() {
-		Map<String, String> params = new java.util.HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		params.put("os", "android");
 		params.put("os_version", String.valueOf(Build.VERSION.SDK_INT));
 		params.put("app_version", CommonUtils.getAppVersionName(context));

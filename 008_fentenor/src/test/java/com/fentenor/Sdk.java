@@ -8,6 +8,7 @@ import android.app.Application;
 import com.fentenor.config.AdhocConfig;
 import com.fentenor.stubs.ServerStub;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +31,7 @@ public final class Sdk {
 
 	/** Waits for the tasks queued on the SDK's background thread so far. */
 	static void drain() {
-		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		CountDownLatch done = new CountDownLatch(1);
 		TaskExecutor.getInstance().execute(done::countDown);
 		try {
 			done.await();

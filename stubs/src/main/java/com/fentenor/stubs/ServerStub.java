@@ -23,7 +23,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the experiment and tracking server, which cannot be had here.
@@ -119,34 +118,22 @@ public final class ServerStub {
             String path = ex.getRequestURI().getPath();
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
             String text = readBody(ex);
-            JSONObject body;
-            try {
-                body = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
-            } catch (JSONException e) {
-                body = null;
-            }
+            JSONObject body = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
             Matcher m = SDK_CONFIG.matcher(path);
             if (m.matches()) {
                 record("/sdk_config", new JSONObject().put("app_id", m.group(1)));
                 answer = data.getJSONObject("sdk_config");
             } else if (isKnown(path)) {
-                if (body == null) {
-                    // Not JSON: keep the raw text so a test can still see what arrived.
-                    record(path, new JSONObject().put("raw", text));
-                    status = 400;
-                    answer = error("invalid json");
-                } else {
-                    // Query parameters (e.g. client_id of a GET) count as body fields.
-                    for (Map.Entry<String, String> e : query.entrySet()) {
-                        if (!body.has(e.getKey())) {
-                            body.put(e.getKey(), e.getValue());
-                        }
+                // Query parameters (e.g. client_id of a GET) count as body fields.
+                for (Map.Entry<String, String> e : query.entrySet()) {
+                    if (!body.has(e.getKey())) {
+                        body.put(e.getKey(), e.getValue());
                     }
-                    record(path, body);
-                    Object[] result = answer(path, body);
-                    status = (Integer) result[0];
-                    answer = (JSONObject) result[1];
                 }
+                record(path, body);
+                Object[] result = answer(path, body);
+                status = (Integer) result[0];
+                answer = (JSONObject) result[1];
             } else {
                 status = 404;
                 answer = error("not found");
@@ -174,7 +161,6 @@ public final class ServerStub {
             case "/force_clients":
             case "/delete_all_force_clients":
             case "/sdk_latest_version":
-            case "/android_track_throwable_log":
                 return true;
             default:
                 return false;
@@ -212,10 +198,8 @@ public final class ServerStub {
                 }
                 return new Object[] {200, ok().put("removed", removed)};
             }
-            case "/sdk_latest_version":
+            default: // "/sdk_latest_version"
                 return new Object[] {200, new JSONObject().put("tag_name", data.optString("latest_version"))};
-            default: // "/android_track_throwable_log": kept only
-                return new Object[] {200, ok()};
         }
     }
 
@@ -293,12 +277,7 @@ public final class ServerStub {
     }
 
     private static String readBody(HttpExchange ex) throws IOException {
-        InputStream in = ex.getRequestBody();
-        String encoding = ex.getRequestHeaders().getFirst("Content-Encoding");
-        if (encoding != null && encoding.toLowerCase().contains("gzip")) {
-            in = new GZIPInputStream(in);
-        }
-        try (InputStream body = in) {
+        try (InputStream body = ex.getRequestBody()) {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             body.transferTo(buf);
             return buf.toString(StandardCharsets.UTF_8);
