@@ -10,7 +10,7 @@ public class AbsListBean {
 	private final List<ItemChange> itemChanges;
 	private final List<GroupChange> groupChanges;
 
-	public AbsListBean(List<ItemChange> itemChanges, List<GroupChange> groupChanges) {
+	AbsListBean(List<ItemChange> itemChanges, List<GroupChange> groupChanges) {
 		this.itemChanges = itemChanges;
 		this.groupChanges = groupChanges;
 	}

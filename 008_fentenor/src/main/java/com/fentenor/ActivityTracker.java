@@ -2,7 +2,6 @@ package com.fentenor;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.os.Bundle;
 
 import com.fentenor.adhocsdk.AdhocTracker;
@@ -14,32 +13,19 @@ import java.lang.ref.WeakReference;
  */
 public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
-	private static ActivityTracker instance;
-
 	private WeakReference<Activity> currentActivity;
-	private boolean registered = false;
 
 	private ActivityTracker() {
-		register();
+		((Application) AdhocTracker.sAdhocContext.getApplicationContext()).registerActivityLifecycleCallbacks(this);
+		AdhocLog.debug("ActivityTracker", "ActivityTracker -------- registered on the application");
 	}
 
-	public static synchronized ActivityTracker getInstance() {
-		if (instance == null) {
-			instance = new ActivityTracker();
-		} else if (!instance.registered) {
-			instance.register();
-		}
-		return instance;
+	public static ActivityTracker getInstance() {
+		return Holder.INSTANCE;
 	}
 
-	private void register() {
-		Context context = AdhocTracker.sAdhocContext;
-		if (context == null) {
-			return;
-		}
-		((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(this);
-		registered = true;
-		AdhocLog.debug("ActivityTracker", "registered on the application");
+	static class Holder {
+		private static final ActivityTracker INSTANCE = new ActivityTracker();
 	}
 
 	public Activity getCurrentActivity() {
@@ -82,6 +68,5 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 	@Override
 	public void onActivityDestroyed(Activity activity) {
 		clearIfCurrent(activity);
-		ChangeManager.getInstance().getChangeStore().clear(activity);
 	}
 }

@@ -14,15 +14,17 @@ import java.util.WeakHashMap;
  */
 public class ChangeManager {
 
-	private static final ChangeManager instance = new ChangeManager();
-
 	private final ChangeStore changeStore = new ChangeStore();
 
 	private ChangeManager() {
 	}
 
 	public static ChangeManager getInstance() {
-		return instance;
+		return Holder.INSTANCE;
+	}
+
+	static class Holder {
+		private static final ChangeManager INSTANCE = new ChangeManager();
 	}
 
 	public ChangeStore getChangeStore() {
@@ -73,10 +75,6 @@ public class ChangeManager {
 				}
 			}
 			return result;
-		}
-
-		synchronized void clear(Activity activity) {
-			records.remove(activity);
 		}
 
 		private static boolean isSelfOrDescendant(View target, View root) {

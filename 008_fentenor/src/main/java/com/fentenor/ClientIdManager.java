@@ -11,27 +11,25 @@ import java.util.UUID;
  */
 public class ClientIdManager {
 
-	private static ClientIdManager instance;
-
 	private ClientIdManager() {
 	}
 
-	public static synchronized ClientIdManager getInstance(Context context) {
-		if (instance == null) {
-			instance = new ClientIdManager();
-		}
-		return instance;
+	public static ClientIdManager getInstance(Context context) {
+		return Holder.INSTANCE;
+	}
+
+	static class Holder {
+		private static final ClientIdManager INSTANCE = new ClientIdManager();
 	}
 
 	/**
-	 * A null or empty id keeps the current one. A new id drops the flags fetched for the old one.
+	 * A null or empty id keeps the current one.
 	 */
 	public synchronized void setClientId(String clientId) {
-		if (TextUtils.isEmpty(clientId) || clientId.equals(PreferenceUtils.getString("ADHOC_CLIENT_ID"))) {
+		if (TextUtils.isEmpty(clientId)) {
 			return;
 		}
 		PreferenceUtils.putString("ADHOC_CLIENT_ID", clientId);
-		ExperimentManager.getInstance().clear();
 	}
 
 	public synchronized String getClientId() {

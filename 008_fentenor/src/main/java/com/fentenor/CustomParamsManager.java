@@ -9,15 +9,14 @@ import java.util.HashMap;
  */
 public class CustomParamsManager {
 
-	private static CustomParamsManager instance;
-
 	private HashMap<String, String> customParams = new HashMap<String, String>();
 
-	public static synchronized CustomParamsManager getInstance(Context context) {
-		if (instance == null) {
-			instance = new CustomParamsManager();
-		}
-		return instance;
+	public static CustomParamsManager getInstance(Context context) {
+		return Holder.INSTANCE;
+	}
+
+	static class Holder {
+		private static final CustomParamsManager INSTANCE = new CustomParamsManager();
 	}
 
 	public synchronized void setCustomParams(HashMap<String, String> params) {

@@ -1,7 +1,5 @@
 package com.fentenor;
 
-import android.util.Log;
-
 /**
  * The debug assist: while it is on, config pulls and uploads skip their intervals and each step
  * reports its outcome to the log.
@@ -20,13 +18,13 @@ public class DebugUtils {
 
 	public static void reportSuccess(String tag, String event, String msg) {
 		if (enabled) {
-			Log.i("ADHOC_DEBUG_" + tag, event + ": " + msg);
+			AdhocLog.info("ADHOC_DEBUG_" + tag, event + ": " + msg);
 		}
 	}
 
 	public static void reportFailure(String tag, String event, String msg) {
 		if (enabled) {
-			Log.w("ADHOC_DEBUG_" + tag, event + ": " + msg);
+			AdhocLog.warn("ADHOC_DEBUG_" + tag, event + ": " + msg);
 		}
 	}
 }

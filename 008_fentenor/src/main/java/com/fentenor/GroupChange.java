@@ -2,7 +2,7 @@ package com.fentenor;
 
 /**
  * Click tracking on a view of one list row: the adapter position, the path of child indexes from
- * the row's root (empty for the row itself) and the event tracked on each click.
+ * the row's root and the event tracked on each click.
  */
 public class GroupChange {
 
@@ -10,9 +10,9 @@ public class GroupChange {
 	private final int[] path;
 	private final String eventName;
 
-	public GroupChange(int position, int[] path, String eventName) {
+	GroupChange(int position, int[] path, String eventName) {
 		this.position = position;
-		this.path = path == null ? new int[0] : path;
+		this.path = path;
 		this.eventName = eventName;
 	}
 

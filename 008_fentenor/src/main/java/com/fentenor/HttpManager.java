@@ -1,6 +1,7 @@
 package com.fentenor;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -82,7 +83,7 @@ public class HttpManager {
 		return server + (end < 0 ? "" : url.substring(end));
 	}
 
-	private static String read(InputStream in) throws java.io.IOException {
+	private static String read(InputStream in) throws IOException {
 		if (in == null) {
 			return "";
 		}

@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * A change for one list row: the adapter position, the path of child indexes from the row's root
- * to the target view (empty for the row itself) and the properties to set ("text", "textColor",
+ * to the target view and the properties to set ("text", "textColor",
  * "backgroundColor", "visibility", "alpha").
  * As a revert record it holds the target view and the values it had before the change.
  */
@@ -20,7 +20,7 @@ public class ItemChange {
 
 	public ItemChange(int position, int[] path, Map<String, Object> properties) {
 		this.position = position;
-		this.path = path == null ? new int[0] : path;
+		this.path = path;
 		this.properties = properties;
 	}
 

@@ -78,7 +78,6 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
 		long now = System.currentTimeMillis();
 		PreferenceUtils.putLong("stat_duration", PreferenceUtils.getLong("stat_duration", 0L) + now - enterTime);
 		PreferenceUtils.putLong("stat_exit_app_time", now);
-		TrackerUtils.flushCacheAsync();
 	}
 
 	@Override

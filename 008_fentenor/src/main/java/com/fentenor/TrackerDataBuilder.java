@@ -19,19 +19,15 @@ import org.json.JSONObject;
  */
 public class TrackerDataBuilder {
 
-	private static TrackerDataBuilder instance;
-
-	private final Context context;
-
-	private TrackerDataBuilder(Context context) {
-		this.context = context;
+	private TrackerDataBuilder() {
 	}
 
-	public static synchronized TrackerDataBuilder getInstance(Context context) {
-		if (instance == null || instance.context != context) {
-			instance = new TrackerDataBuilder(context);
-		}
-		return instance;
+	public static TrackerDataBuilder getInstance(Context context) {
+		return Holder.INSTANCE;
+	}
+
+	static class Holder {
+		private static final TrackerDataBuilder INSTANCE = new TrackerDataBuilder();
 	}
 
 	public JSONArray buildStats(String name, Number value, JSONArray experiments) throws JSONException {
@@ -50,9 +46,9 @@ public class TrackerDataBuilder {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("os", "android");
 		params.put("os_version", String.valueOf(Build.VERSION.SDK_INT));
-		params.put("app_version", CommonUtils.getAppVersionName(context));
+		params.put("app_version", CommonUtils.getAppVersionName(AdhocTracker.sAdhocContext));
 		params.put("sdk_version", AdhocTracker.getCurrentVersion());
-		params.putAll(CustomParamsManager.getInstance(context).getCustomParams());
+		params.putAll(CustomParamsManager.getInstance(AdhocTracker.sAdhocContext).getCustomParams());
 		return params;
 	}
 

@@ -2,6 +2,7 @@ package com.fentenor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.fentenor.adhocsdk.AdhocTracker;
 import com.fentenor.config.AdhocConfig;
@@ -31,6 +32,23 @@ public class AdhocConfigTest {
 					AdhocTracker.getFlag("button_color", "none"));
 			assertEquals(true, AdhocTracker.getFlag("missing_flag", true));
 			assertEquals(7, AdhocTracker.getFlag("button_color", 7));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void crashIsCachedAsAnEventAndUploaded() throws Exception {
+		ServerStub server = Sdk.start("c1");
+		try {
+			AdhocConfig.apply(new AdhocConfig.Builder().context(RuntimeEnvironment.getApplication()).appKey("app-key").reportCrash().build());
+			Thread crashing = new Thread(() -> {
+				throw new IllegalStateException("boom");
+			});
+			crashing.start();
+			crashing.join();
+			TrackerUtils.flushAllCaches();
+			assertTrue(server.getEvents().stream().anyMatch(e -> "Event-CRASH".equals(e.optString("key"))));
 		} finally {
 			server.stop();
 		}

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import com.fentenor.adhocsdk.AdhocTracker;
+import com.fentenor.config.AdhocConfig;
 import com.fentenor.stubs.ServerStub;
 
 import org.junit.Test;
@@ -25,15 +27,16 @@ public class ConfigManagerTest {
 			assertEquals("1.0.0", ConfigManager.getInstance().getConfig().lowestAppVersion);
 			assertEquals("Event-GET_SDK_CONFIG", server.getEvents().get(0).optString("key"));
 			assertFalse(ConfigManager.getInstance().shouldPull());
-			DebugUtils.setEnabled(true);
-			assertTrue(ConfigManager.getInstance().shouldPull());
-			DebugUtils.setEnabled(false);
 
 			Application app = RuntimeEnvironment.getApplication();
+			AdhocConfig.apply(new AdhocConfig.Builder().context(app).appKey("app-key").enableDebugAssist(true).build());
+			Sdk.await(() -> server.getReceived("/sdk_config").size() == 2);
+			DebugUtils.setEnabled(false);
+
 			assertTrue(ConfigUtils.isVersionAllowed(app));
 			shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.9";
 			assertFalse(ConfigUtils.isVersionAllowed(app));
-			assertEquals("fallback", com.fentenor.adhocsdk.AdhocTracker.getFlag("button_color", "fallback"));
+			assertEquals("fallback", AdhocTracker.getFlag("button_color", "fallback"));
 			shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
 			assertTrue(ConfigUtils.isVersionAllowed(app));
 		} finally {

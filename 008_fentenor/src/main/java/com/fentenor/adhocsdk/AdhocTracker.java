@@ -66,12 +66,12 @@ public class AdhocTracker {
         FlagScheduler.fetchFlags(new HttpCallback() {
             @Override
             public void onSuccess(HttpRequest request, HttpResponse response) {
-                deliver(listener, new ExperimentFlags(ExperimentManager.getInstance().getFlags(), "EXPERIMENT_OK"));
+                deliver(listener, new ExperimentFlags("EXPERIMENT_OK"));
             }
 
             @Override
             public void onFailed(HttpRequest request, HttpResponse response) {
-                deliver(listener, new ExperimentFlags(ExperimentManager.getInstance().getFlags(), "EXPERIMENT_FAILED"));
+                deliver(listener, new ExperimentFlags("EXPERIMENT_FAILED"));
             }
         });
     }
@@ -111,10 +111,6 @@ public class AdhocTracker {
 
     private static Object getFlagValue(String name) {
         if (sAdhocContext == null || !ConfigUtils.isVersionAllowed(sAdhocContext)) {
-            return null;
-        }
-        if (!ExperimentManager.getInstance().hasFlags()) {
-            FlagScheduler.fetchFlags(null);
             return null;
         }
         return ExperimentManager.getInstance().getFlag(name);

@@ -62,6 +62,7 @@ public class AdhocConfig {
         // This must run before the getInstance calls below, because they are given this context.
         AdhocTracker.sAdhocContext = config.getContext();
         AdhocTracker.APPKEY = config.getAppKey();
+        DebugUtils.setEnabled(config.isDebug());
 
         TrackerUtils.setOnlyWifiSend(config.isWifiReport());
         TrackerUtils.forceTrackNow(config.isReportImmediately());
@@ -83,8 +84,6 @@ public class AdhocConfig {
                 .setSessionInterval(config.getSessionIntervalTime());
         SessionTracker.getInstance()
                 .start();
-
-        DebugUtils.setEnabled(config.isDebug());
     }
 
     public Context getContext() {

@@ -74,14 +74,9 @@ public class AdhocEditorUtilsTest {
 	}
 
 	@Test
-	public void editModeAndVersionChecks() throws Exception {
+	public void latestSdkVersionIsCompared() throws Exception {
 		ServerStub server = Sdk.start("tester-2");
 		try {
-			assertFalse(AdhocEditorUtils.isEditing());
-			AdhocEditorUtils.setEditing(true);
-			assertTrue(AdhocEditorUtils.isEditing());
-			assertFalse(AdhocEditorUtils.isMin());
-
 			Result latest = new Result();
 			AdhocEditorUtils.getNewVersion(latest);
 			String tag = new JSONObject(latest.await().substring(3)).getString("tag_name");

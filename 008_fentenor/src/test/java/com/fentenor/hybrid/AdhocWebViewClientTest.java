@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import com.fentenor.Sdk;
 import com.fentenor.TrackerUtils;
 import com.fentenor.stubs.ServerStub;
 
@@ -24,7 +25,7 @@ public class AdhocWebViewClientTest {
 
 	@Test
 	public void pageGetsTypedFlagsAndTracksDecimalValues() {
-		ServerStub server = com.fentenor.Sdk.start("c1");
+		ServerStub server = Sdk.start("c1");
 		try {
 			WebView view = new WebView(RuntimeEnvironment.getApplication());
 			AdhocWebViewClient client = new AdhocWebViewClient();
@@ -39,7 +40,7 @@ public class AdhocWebViewClientTest {
 
 			TrackerUtils.forceTrackNow(true);
 			client.shouldOverrideUrlLoading(view, call("track", "ratio", "0.5", ""));
-			com.fentenor.Sdk.await(() -> server.getEvents().stream().anyMatch(e -> "ratio".equals(e.optString("key"))));
+			Sdk.await(() -> server.getEvents().stream().anyMatch(e -> "ratio".equals(e.optString("key"))));
 			JSONObject event = server.getEvents().stream().filter(e -> "ratio".equals(e.optString("key"))).findFirst().get();
 			assertEquals(0.5, event.optDouble("value"), 0);
 		} finally {

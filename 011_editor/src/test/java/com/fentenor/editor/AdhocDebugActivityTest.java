@@ -7,7 +7,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -71,6 +73,25 @@ public class AdhocDebugActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         manager.remove(activity);
         assertNull(floatIcon(activity));
+    }
+
+    @Test
+    public void dragMovesIconKeepsItsPlaceAndOpensNothing() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdhocFloatWindowManager manager = new AdhocFloatWindowManager(app);
+        manager.add(activity);
+        View icon = floatIcon(activity);
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 400, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 300, 400, 0));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        manager.remove(activity);
+
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.add(next);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) floatIcon(next).getLayoutParams();
+        assertEquals(300 - icon.getWidth(), params.x);
+        assertEquals(400 - icon.getHeight(), params.y);
     }
 
     @Test

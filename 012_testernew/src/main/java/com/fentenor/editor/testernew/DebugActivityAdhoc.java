@@ -223,7 +223,6 @@ public class DebugActivityAdhoc extends Activity implements Handler.Callback, Vi
                 }
                 mTvStatusTips.setText(R.string.adhoc_tester_tips_3);
                 mTvStatus.setText(getStatusResult(exp));
-                findViewById(R.id.btn_quit_experiment).setVisibility(View.VISIBLE);
                 AdhocShareUtils.getInstance().saveString(mContext, CURRENT_EXP_KEY, exp);
                 AdhocToaster.toast(mContext, getString(R.string.adhoc_joined_experiment));
                 //update the flag,please use default flag,if you are no define the flag.
