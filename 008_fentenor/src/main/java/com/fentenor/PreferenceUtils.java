@@ -31,6 +31,18 @@ public class PreferenceUtils {
 		}
 	}
 
+	public static float getFloat(String key) {
+		SharedPreferences preferences = getPreferences();
+		return preferences == null ? 0f : preferences.getFloat(key, 0f);
+	}
+
+	public static void putFloat(String key, float value) {
+		SharedPreferences preferences = getPreferences();
+		if (preferences != null) {
+			preferences.edit().putFloat(key, value).apply();
+		}
+	}
+
 	public static String getString(String key) {
 		return getString(key, "");
 	}

@@ -23,8 +23,8 @@ public class AutoStatTracker {
 	 * process restarts.
 	 */
 	private AutoStatTracker() {
-		durationSeconds = StatPrefs.getFloat("stat_duration");
-		exitTimeMillis = StatPrefs.getLong("stat_exit_app_time");
+		durationSeconds = PreferenceUtils.getFloat("stat_duration");
+		exitTimeMillis = PreferenceUtils.getLong("stat_exit_app_time", 0L);
 		AdhocLog.debug("AdhocAutoStatTrack", String.format("AdhocAutoStatTrack Duration = %f \n" + 
 				"mExitTimeMillSeconds = %d", durationSeconds, exitTimeMillis));
 	}
@@ -53,7 +53,7 @@ public class AutoStatTracker {
 		AdhocLog.debug("AdhocAutoStatTrack", "forceground -------- mExitTimeMillSeconds = " + exitTimeMillis);
 		
 		// 保存离开程序的时间
-		StatPrefs.putLong("stat_exit_app_time", exitTimeMillis);
+		PreferenceUtils.putLong("stat_exit_app_time", exitTimeMillis);
 		
 		long cha = exitTimeMillis - enterTimeMillis;
 		AdhocLog.debug("AdhocAutoStatTrack", "forceground -------- cha = " + cha);
@@ -66,7 +66,7 @@ public class AutoStatTracker {
 		durationSeconds += stepDuration;
 		AdhocLog.debug("AdhocAutoStatTrack", "forceground -------- mDuration = " + durationSeconds);
 		
-		StatPrefs.putFloat("stat_duration", durationSeconds);
+		PreferenceUtils.putFloat("stat_duration", durationSeconds);
 	}
 	
 	public void onBackToApp() {
@@ -104,8 +104,8 @@ public class AutoStatTracker {
 		exitTimeMillis = 0;
 		durationSeconds = 0;
 		
-		StatPrefs.putLong("stat_exit_app_time", 0L);
-		StatPrefs.putFloat("stat_duration", 0f);
+		PreferenceUtils.putLong("stat_exit_app_time", 0L);
+		PreferenceUtils.putFloat("stat_duration", 0f);
 	}
 	
 	// 会话结束，发送会话时长
@@ -114,7 +114,7 @@ public class AutoStatTracker {
 			return;
 		}
 		
-		durationSeconds = StatPrefs.getFloat("stat_duration");
+		durationSeconds = PreferenceUtils.getFloat("stat_duration");
 		AdhocLog.debug("AdhocAutoStatTrack", "sendDuration -------- mduration = " + durationSeconds);
 		
 		// Zero duration, for example a session that never went to the foreground, is not reported.
