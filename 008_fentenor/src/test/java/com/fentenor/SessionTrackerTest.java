@@ -32,9 +32,11 @@ public class SessionTrackerTest {
 		try {
 			AdhocConfig.apply(new AdhocConfig.Builder().context(RuntimeEnvironment.getApplication()).appKey("app-key")
 					.reportSession().reportDuration().intervalSessionDuration(50).build());
+			long before = System.currentTimeMillis();
 			ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
 			Thread.sleep(200);
 			screen.pause().stop();
+			double foreground = (System.currentTimeMillis() - before) / 1000.0;
 			Thread.sleep(100);
 			screen.restart().resume();
 			TrackerUtils.flushAllCaches();
@@ -43,7 +45,7 @@ public class SessionTrackerTest {
 			List<JSONObject> durations = events(server, "Event-duration");
 			assertEquals(1, durations.size());
 			double seconds = durations.get(0).getDouble("value");
-			assertTrue(String.valueOf(seconds), seconds >= 0.2 && seconds < 5);
+			assertTrue(String.valueOf(seconds), seconds >= 0.2 && seconds <= foreground);
 		} finally {
 			server.stop();
 		}
