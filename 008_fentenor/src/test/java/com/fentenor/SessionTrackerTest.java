@@ -39,6 +39,7 @@ public class SessionTrackerTest {
 			double foreground = (System.currentTimeMillis() - before) / 1000.0;
 			Thread.sleep(100);
 			screen.restart().resume();
+			Sdk.drain();
 			TrackerUtils.flushAllCaches();
 
 			assertEquals(2, events(server, "Event-session").size());
