@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.fentenor.adhocsdk.AdhocTracker;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;
@@ -19,7 +21,7 @@ import java.util.List;
 public class ImageLoader {
 	
 	// targets whose image load is still in progress
-	private static List<ImageTarget> pendingTargets;
+	private static List<Target> pendingTargets;
 
 	protected static void loadImage(ImageView view, ViewProperty property) {
 		loadImageInto(view, property, true);
@@ -32,16 +34,16 @@ public class ImageLoader {
 	
 	private static void ensurePendingList() {
 		if (pendingTargets == null) {
-			pendingTargets = new LinkedList<ImageTarget>();
+			pendingTargets = new LinkedList<Target>();
 		}
 	}
 	
-	private static void addPendingTarget(ImageTarget target) {
+	private static void addPendingTarget(Target target) {
 		ensurePendingList();
 		pendingTargets.add(target);
 	}
 	
-	private static void removePendingTarget(ImageTarget target) {
+	private static void removePendingTarget(Target target) {
 		ensurePendingList();		
 		pendingTargets.remove(target);
 	}
@@ -52,10 +54,10 @@ public class ImageLoader {
 
 		// The target is held in pendingTargets because the fetcher may hold it only weakly;
 		// without that list it could be collected before a callback arrives.
-		ImageTarget target = new ImageTarget() {
+		Target target = new Target() {
 
 			@Override
-			public void onBitmapLoaded(Bitmap bitmap, ImageFetcher.LoadedFrom loadedFrom) {
+			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 				removePendingTarget(this);
 				// The view is gone, so nothing is drawn and no render is counted.
 				if(viewRef.get() == null) {
@@ -83,7 +85,7 @@ public class ImageLoader {
 		};
 		
 		addPendingTarget(target);
-		ImageFetcher.with(AdhocTracker.sAdhocContext).load(url).into(target);
+		Picasso.with(AdhocTracker.sAdhocContext).load(HttpManager.resolve(url)).into(target);
 	}
 	
 	private static Drawable toDrawable(Bitmap bitmap, boolean isNinepatch) {

@@ -64,16 +64,16 @@ public class ViewRenderUtils {
 			
 		case 1011:
 		case 1021:
-			renderer = new ImageViewRenderer();
+			renderer = new LinearLayoutRenderer();
 			break;
 			
 		case 1020:
-			renderer = new EditTextRenderer();
+			renderer = new ImageViewRenderer();
 			break;
 			
 		case 1023:
 		case 1024:
-			renderer = new ProgressBarRenderer();
+			renderer = new NumberPickerRenderer();
 			break;
 			
 		case 1025:
@@ -83,13 +83,13 @@ public class ViewRenderUtils {
 		case 1026:
 		case 1027:
 		case 1028:
-			renderer = new ExpandableListViewRenderer();
+			renderer = new ProgressBarRenderer();
 			break;
 			
 		case 1029:
 		case 1030:
 		case 1031:
-			renderer = new ListViewRenderer();
+			renderer = new RatingBarRenderer();
 			break;
 			
 		default:
@@ -170,8 +170,8 @@ public class ViewRenderUtils {
 		}
 				
 		// Path entries start at index 2. childIndex is a static set by each step and read by the
-		// next getChildView, so calls are not thread-safe and the value persists across
-		// resolutions.
+		// next getChildView, so calls are not thread-safe; each resolution starts without a page.
+		childIndex = -1;
 		for(int i = 2; i < locationInfo.length; i++) {
 			ViewLocation location = locationInfo[i];
 			topContent = getChildView(topContent, location);

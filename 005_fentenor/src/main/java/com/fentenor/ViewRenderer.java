@@ -296,17 +296,15 @@ public class ViewRenderer {
 			view.setBackgroundDrawable(null);
 		}else {
 			if(resetDrawable instanceof ColorDrawable) {
-				String colorString = null;
 				// ColorDrawable.getColor needs API 11; on older devices a saved color is not
 				// restored.
 				if(Build.VERSION.SDK_INT >= 11) {
-					// The color is an ARGB int, for example 0xff336699 becomes "#ff336699" and
-					// then parses back to the same value.
-					colorString = "#" + Integer.toHexString(((ColorDrawable)resetDrawable).getColor());
-					AdhocLog.debug("ViewRender", "resetDrawable -------- color" + colorString);
+					// The ARGB int is set back as it is, so colours with little alpha come back too.
+					int color = ((ColorDrawable)resetDrawable).getColor();
+					AdhocLog.debug("ViewRender", "resetDrawable -------- color" + Integer.toHexString(color));
 	
 					AdhocLog.debug("ViewRender", "resetDrawable -------- before translationY = " + ValueUtils.toDp(view.getY()));
-					view.setBackgroundColor(Color.parseColor(colorString));
+					view.setBackgroundColor(color);
 					AdhocLog.debug("ViewRender", "resetDrawable -------- after translationY = " + ValueUtils.toDp(view.getY()));
 				}
 			}else {
@@ -374,7 +372,7 @@ public class ViewRenderer {
 			return;
 		}
 		
-		Activity currentActivity = ActivityHolder.getInstance().getCurrentActivity();
+		Activity currentActivity = ActivityTracker.getInstance().getCurrentActivity();
 		JSONObject tags = PropertyJson.toJson(property, "");
 		JSONObject attrs = ViewAttributes.getInstance().collect(view, currentActivity, null);
 		tracker.trackRender(currentActivity, attrs, data, tags);
@@ -390,7 +388,7 @@ public class ViewRenderer {
 			return;
 		}
 		
-		Activity currentActivity = ActivityHolder.getInstance().getCurrentActivity();
+		Activity currentActivity = ActivityTracker.getInstance().getCurrentActivity();
 		String propertyString = property.getName();
 		String propertyValue = property.getType();
 		JSONObject tagsObject = new JSONObject();

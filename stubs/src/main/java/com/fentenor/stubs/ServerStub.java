@@ -30,7 +30,8 @@ import java.util.regex.Pattern;
  * Serves the few endpoints the SDK calls, from the data file
  * {@code /com/fentenor/stubs/server-data.json} on the classpath. Only the path of a request
  * matters (the SDK's HTTP clients point every URL at {@link #getBaseUrl()}), the method is not
- * checked. Every body received is kept, by path, for tests to look at.
+ * checked. Every body received is kept, by path, for tests to look at. Images are served from
+ * the resources {@code /com/fentenor/stubs/images/}, under the path {@code /images/NAME}.
  */
 public final class ServerStub {
 
@@ -112,6 +113,10 @@ public final class ServerStub {
     // ---- request handling ----
 
     private void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith("/images/")) {
+            serveImage(ex, ex.getRequestURI().getPath().substring(1));
+            return;
+        }
         int status = 200;
         JSONObject answer;
         try {
@@ -151,6 +156,23 @@ public final class ServerStub {
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    /** The PNG of that name under images/ beside this class; 404 when there is none. */
+    private static void serveImage(HttpExchange ex, String name) throws IOException {
+        try (InputStream in = ServerStub.class.getResourceAsStream(name)) {
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            if (in == null) {
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+                return;
+            }
+            byte[] png = in.readAllBytes();
+            ex.sendResponseHeaders(200, png.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(png);
+            }
         }
     }
 
