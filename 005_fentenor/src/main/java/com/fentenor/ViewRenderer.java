@@ -296,15 +296,17 @@ public class ViewRenderer {
 			view.setBackgroundDrawable(null);
 		}else {
 			if(resetDrawable instanceof ColorDrawable) {
+				String colorString = null;
 				// ColorDrawable.getColor needs API 11; on older devices a saved color is not
 				// restored.
 				if(Build.VERSION.SDK_INT >= 11) {
-					// The ARGB int is set back as it is, so colours with little alpha come back too.
-					int color = ((ColorDrawable)resetDrawable).getColor();
-					AdhocLog.debug("ViewRender", "resetDrawable -------- color" + Integer.toHexString(color));
+					// The color is an ARGB int padded to 8 digits, for example 0xff336699 becomes
+					// "#ff336699" and 0 "#00000000", and then parses back to the same value.
+					colorString = String.format("#%08x", ((ColorDrawable)resetDrawable).getColor());
+					AdhocLog.debug("ViewRender", "resetDrawable -------- color" + colorString);
 	
 					AdhocLog.debug("ViewRender", "resetDrawable -------- before translationY = " + ValueUtils.toDp(view.getY()));
-					view.setBackgroundColor(color);
+					view.setBackgroundColor(Color.parseColor(colorString));
 					AdhocLog.debug("ViewRender", "resetDrawable -------- after translationY = " + ValueUtils.toDp(view.getY()));
 				}
 			}else {
