@@ -300,9 +300,9 @@ public class ViewRenderer {
 				// ColorDrawable.getColor needs API 11; on older devices a saved color is not
 				// restored.
 				if(Build.VERSION.SDK_INT >= 11) {
-					// The color is an ARGB int, for example 0xff336699 becomes "#ff336699" and
-					// then parses back to the same value.
-					colorString = "#" + Integer.toHexString(((ColorDrawable)resetDrawable).getColor());
+					// The color is an ARGB int padded to 8 digits, for example 0xff336699 becomes
+					// "#ff336699" and 0 "#00000000", and then parses back to the same value.
+					colorString = String.format("#%08x", ((ColorDrawable)resetDrawable).getColor());
 					AdhocLog.debug("ViewRender", "resetDrawable -------- color" + colorString);
 	
 					AdhocLog.debug("ViewRender", "resetDrawable -------- before translationY = " + ValueUtils.toDp(view.getY()));
@@ -374,7 +374,7 @@ public class ViewRenderer {
 			return;
 		}
 		
-		Activity currentActivity = ActivityHolder.getInstance().getCurrentActivity();
+		Activity currentActivity = ActivityTracker.getInstance().getCurrentActivity();
 		JSONObject tags = PropertyJson.toJson(property, "");
 		JSONObject attrs = ViewAttributes.getInstance().collect(view, currentActivity, null);
 		tracker.trackRender(currentActivity, attrs, data, tags);
@@ -390,7 +390,7 @@ public class ViewRenderer {
 			return;
 		}
 		
-		Activity currentActivity = ActivityHolder.getInstance().getCurrentActivity();
+		Activity currentActivity = ActivityTracker.getInstance().getCurrentActivity();
 		String propertyString = property.getName();
 		String propertyValue = property.getType();
 		JSONObject tagsObject = new JSONObject();
