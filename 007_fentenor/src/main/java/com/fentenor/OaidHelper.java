@@ -29,7 +29,7 @@ public class OaidHelper implements IIdentifierListener {
 
     private OaidHelper() {
         // An OAID cached from an earlier run is reused, which skips the provider SDK call.
-        String cachedOaid = AdhocStorage.getString("_oaid", "");
+        String cachedOaid = PrefsHelper.getString("_oaid", "");
         if (!TextUtils.isEmpty(cachedOaid)) {
             oaid = cachedOaid;
         }
@@ -100,7 +100,7 @@ public class OaidHelper implements IIdentifierListener {
         if (callback != null) {
             if (!TextUtils.isEmpty(oaid)) {
                 callback.onOaidResult(oaid);
-                AdhocStorage.putString("_oaid", oaid);
+                PrefsHelper.putString("_oaid", oaid);
             } else {
                 callback.onOaidResult("unknown");
             }

@@ -129,16 +129,16 @@ public class PrefsStore {
      */
     public synchronized static String updateClientId(String clientId) {
         if (TextUtils.isEmpty(clientId)) return clientId;
-        String cachedClientId = AdhocStorage.getString("client_id", "");
+        String cachedClientId = PrefsHelper.getString("client_id", "");
         // The first id ever seen is saved without clearing anything.
         if (TextUtils.isEmpty(cachedClientId)) {
-            return AdhocStorage.saveClientId(clientId);
+            return PrefsHelper.saveClientId(clientId);
         } else if (cachedClientId.equals(clientId)) {
             return clientId;
         } else if (!cachedClientId.equals(clientId)) {
             // A different id means a different user, so the stored flags and experiments are
             // cleared after the new id is saved.
-            AdhocStorage.saveClientId(clientId);
+            PrefsHelper.saveClientId(clientId);
             // 清空缓存
             clearCache();
             return clientId;
@@ -152,10 +152,10 @@ public class PrefsStore {
      * refetches flags with a 20000 timeout, and the result callback does nothing.
      */
     private static void clearCache() {
-        AdhocStorage.putString("adhoc_abtest_flags", "");
-        AdhocStorage.putString("experiments", "");
-        AdhocStorage.putString("adhoc_abtest_flags_auto_visual", "");
-        AdhocStorage.putString("source_flags", "");
+        PrefsHelper.putString("adhoc_abtest_flags", "");
+        PrefsHelper.putString("experiments", "");
+        PrefsHelper.putString("adhoc_abtest_flags_auto_visual", "");
+        PrefsHelper.putString("source_flags", "");
         FlagStore.clear();
         ExperimentManager.getInstance().reset();
         AdhocTracker.asyncGetFlag(20000, new OnAdHocReceivedData() {

@@ -21,6 +21,7 @@ public class RecyclerViewRenderImpl implements ViewRender {
     public void render(Activity activity, ViewGroup viewGroup, ListRenderData source) {
 
         AdhocManager.getInstance().getRenderTracker().start();
+        RecyclerViewUtils.setSource((RecyclerView) viewGroup, source);
         // If layout is not ready, a retry is posted 100 ms later on the main looper, but the pass
         // below still runs now; it returns early if visible positions are invalid.
         if (!RecyclerViewUtils.isLayoutReady((RecyclerView) viewGroup)){

@@ -164,7 +164,8 @@ public class TrackerUtils {
             HttpRequest request = HttpRequest.builder()
                     .url("https://tracker.appadhoc.com/tracker")
                     .encoding("gzip")
-                    .body(postObj.toString());
+                    .body(postObj.toString())
+                    .build();
             HttpResponse response = HttpClient.getInstance().execute(request);
             if (response == null) {
                 return false;
@@ -289,8 +290,8 @@ public class TrackerUtils {
     }
 
     /**
-     * Registers the OAID callback before loading, so the result is not missed. An empty OAID only
-     * sets _oaid_limited to true. Cached offline files are uploaded afterwards whether or not the
+     * Registers the OAID callback before loading, so the result is not missed. An empty OAID, or
+     * OaidHelper's placeholder "unknown", only sets _oaid_limited to true. Cached offline files are uploaded afterwards whether or not the
      * OAID step failed.
      */
     public static void initOaid(final Context context) {
@@ -300,7 +301,7 @@ public class TrackerUtils {
                 @Override
                 public void onOaidResult(@NonNull String s) {
                     try {
-                        if (!TextUtils.isEmpty(s)) {
+                        if (!TextUtils.isEmpty(s) && !"unknown".equals(s)) {
                             if (ParamManager.get(context).getParams() != null) {
                                 ParamManager.get(context).getParams().put("_oaid", s);
                                 ParamManager.get(context).getParams().put("_oaid_limited", false);

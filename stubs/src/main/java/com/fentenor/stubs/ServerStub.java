@@ -23,6 +23,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the experiment and tracking server, which cannot be had here.
@@ -30,7 +31,7 @@ import java.util.regex.Pattern;
  * Serves the few endpoints the SDK calls, from the data file
  * {@code /com/fentenor/stubs/server-data.json} on the classpath. Only the path of a request
  * matters (the SDK's HTTP clients point every URL at {@link #getBaseUrl()}), the method is not
- * checked. Every body received is kept, by path, for tests to look at.
+ * checked. Every body received is kept, by path, for tests to look at; a gzipped one is gunzipped.
  */
 public final class ServerStub {
 
@@ -277,7 +278,11 @@ public final class ServerStub {
     }
 
     private static String readBody(HttpExchange ex) throws IOException {
-        try (InputStream body = ex.getRequestBody()) {
+        InputStream in = ex.getRequestBody();
+        if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+            in = new GZIPInputStream(in);
+        }
+        try (InputStream body = in) {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             body.transferTo(buf);
             return buf.toString(StandardCharsets.UTF_8);
