@@ -48,9 +48,12 @@ public class HttpClient {
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                OutputStream out = connection.getOutputStream();
-                if ("gzip".equals(request.getEncoding())) {
+                boolean gzip = "gzip".equals(request.getEncoding());
+                if (gzip) {
                     connection.setRequestProperty("Content-Encoding", "gzip");
+                }
+                OutputStream out = connection.getOutputStream();
+                if (gzip) {
                     out = new GZIPOutputStream(out);
                 }
                 out.write(request.getBody().getBytes(StandardCharsets.UTF_8));
