@@ -8,7 +8,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * The resumed activity and the activities shown and not yet stopped.
+ * The resumed activity, and the activities shown and not yet stopped.
  */
 public class ActivityTracker {
 
@@ -39,8 +39,17 @@ public class ActivityTracker {
         return current.get();
     }
 
+    /**
+     * An activity destroyed without a stop (it was recreated for a configuration change) is gone.
+     */
     public synchronized int getShownCount() {
-        return shown.size();
+        int count = 0;
+        for (Activity activity : shown) {
+            if (!activity.isDestroyed()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     static class Holder {
