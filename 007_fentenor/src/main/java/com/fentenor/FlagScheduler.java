@@ -6,11 +6,8 @@ import com.fentenor.adhocsdk.AdhocTracker;
 import com.fentenor.adhocsdk.ExperimentFlags;
 import com.fentenor.adhocsdk.OnAdHocReceivedData;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.TimeUnit;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,35 +18,27 @@ import org.json.JSONObject;
  */
 public class FlagScheduler {
 
-    private static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable runnable) {
-            Thread thread = new Thread(runnable, "adhoc-flags");
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
-
-    private static ScheduledFuture<?> task;
+    private static Timer timer;
     private static long intervalMillis;
 
     /**
      * A new interval replaces the running one; the same one keeps it.
      */
     public static synchronized void schedule(Context context, long millis) {
-        if (task != null && millis == intervalMillis) {
+        if (timer != null && millis == intervalMillis) {
             return;
         }
-        if (task != null) {
-            task.cancel(false);
+        if (timer != null) {
+            timer.cancel();
         }
         intervalMillis = millis;
-        task = scheduler.scheduleWithFixedDelay(new Runnable() {
+        timer = new Timer("adhoc-flags", true);
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 fetchFlags(15000, null);
             }
-        }, millis, millis, TimeUnit.MILLISECONDS);
+        }, millis, millis);
     }
 
     /**

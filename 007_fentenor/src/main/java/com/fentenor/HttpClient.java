@@ -1,6 +1,7 @@
 package com.fentenor;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -41,27 +42,23 @@ public class HttpClient {
     public HttpResponse execute(HttpRequest request) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(resolve(request.getUrl())).openConnection();
+            connection = (HttpURLConnection) target(request.getUrl()).openConnection();
             connection.setConnectTimeout(request.getTimeout());
             connection.setReadTimeout(request.getTimeout());
             if (request.getBody() != null) {
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                boolean gzip = "gzip".equals(request.getEncoding());
-                if (gzip) {
-                    connection.setRequestProperty("Content-Encoding", "gzip");
-                }
-                OutputStream out = connection.getOutputStream();
-                if (gzip) {
-                    out = new GZIPOutputStream(out);
-                }
-                out.write(request.getBody().getBytes(StandardCharsets.UTF_8));
-                out.close();
+                send(connection, request);
             }
             int code = connection.getResponseCode();
             InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            return new HttpResponse(code, connection.getResponseMessage(), read(in));
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
+            if (in != null) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    text.write(buffer, 0, n);
+                }
+                in.close();
+            }
+            return new HttpResponse(code, connection.getResponseMessage(), text.toString("UTF-8"));
         } catch (Throwable e) {
             SdkLogger.error(e);
             return null;
@@ -72,28 +69,25 @@ public class HttpClient {
         }
     }
 
-    static String resolve(String url) {
+    private static URL target(String url) throws IOException {
         String server = System.getProperty("fentenor.server");
-        if (server == null || server.length() == 0) {
-            return url;
+        if (server == null || server.isEmpty()) {
+            return new URL(url);
         }
-        int start = url.indexOf("://") + 3;
-        int end = url.indexOf('/', start);
-        return server + (end < 0 ? "" : url.substring(end));
+        return new URL(new URL(server), new URL(url).getFile());
     }
 
-    private static String read(InputStream in) throws java.io.IOException {
-        if (in == null) {
-            return "";
+    private static void send(HttpURLConnection connection, HttpRequest request) throws IOException {
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        boolean gzip = "gzip".equals(request.getEncoding());
+        if (gzip) {
+            connection.setRequestProperty("Content-Encoding", "gzip");
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
+        OutputStream out = gzip ? new GZIPOutputStream(connection.getOutputStream()) : connection.getOutputStream();
+        out.write(request.getBody().getBytes(StandardCharsets.UTF_8));
+        out.close();
     }
 
     static class Holder {
