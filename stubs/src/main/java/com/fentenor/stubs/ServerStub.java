@@ -23,6 +23,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the experiment and tracking server, which cannot be had here.
@@ -30,8 +31,9 @@ import java.util.regex.Pattern;
  * Serves the few endpoints the SDK calls, from the data file
  * {@code /com/fentenor/stubs/server-data.json} on the classpath. Only the path of a request
  * matters (the SDK's HTTP clients point every URL at {@link #getBaseUrl()}), the method is not
- * checked. Every body received is kept, by path, for tests to look at. Images are served from
- * the resources {@code /com/fentenor/stubs/images/}, under the path {@code /images/NAME}.
+ * checked. Every body received is kept, by path, for tests to look at; a gzipped one is gunzipped.
+ * Images are served from the resources {@code /com/fentenor/stubs/images/}, under the path
+ * {@code /images/NAME}.
  */
 public final class ServerStub {
 
@@ -299,7 +301,11 @@ public final class ServerStub {
     }
 
     private static String readBody(HttpExchange ex) throws IOException {
-        try (InputStream body = ex.getRequestBody()) {
+        InputStream in = ex.getRequestBody();
+        if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+            in = new GZIPInputStream(in);
+        }
+        try (InputStream body = in) {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             body.transferTo(buf);
             return buf.toString(StandardCharsets.UTF_8);
