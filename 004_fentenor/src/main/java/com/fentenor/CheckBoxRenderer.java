@@ -13,7 +13,7 @@ public class CheckBoxRenderer extends TextViewRender {
     void renderExtra(View target, PropertyItem property, ChangeItem change) {
         super.renderExtra(target, property, change);
         CheckBox checkBox = (CheckBox) target;
-        int type = PropertyTypeMapper.map(property.getType());
+        int type = PropertyTypeMapper.getTypeCode(property.getKey());
         switch (type) {
             case 1025:
                 applyChecked(checkBox, property);

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.fentenor.adhocsdk.AdhocTracker;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;
@@ -21,7 +23,7 @@ import java.util.regex.Pattern;
  */
 public class ImageLoadHelper {
 
-    private static List<ImageLoadListener> callbacks;
+    private static List<Target> callbacks;
 
     public static void loadImage(final ImageView imageView, PropertyItem item) {
         loadImageInto(imageView, item, true);
@@ -38,12 +40,12 @@ public class ImageLoadHelper {
         }
     }
 
-    private static void addCallback(ImageLoadListener callback) {
+    private static void addCallback(Target callback) {
         ensureCallbackList();
         callbacks.add(callback);
     }
 
-    private static void removeCallback(ImageLoadListener callback) {
+    private static void removeCallback(Target callback) {
         ensureCallbackList();
         callbacks.remove(callback);
     }
@@ -73,8 +75,8 @@ public class ImageLoadHelper {
         ImageLoadCallback callback = new ImageLoadCallback(viewRef, url, theTag, isImageView);
         addCallback(callback);
 
-        ImageRequestBuilder.with(AdhocTracker.sAdhocContext)
-                .load(url)
+        Picasso.with(AdhocTracker.sAdhocContext)
+                .load(HttpManager.resolve(url))
                 .into(callback);
 
     }
@@ -120,9 +122,10 @@ public class ImageLoadHelper {
             String url = matcher.toMatchResult().group();
             PreloadCallback callback = new PreloadCallback();
             callback.setUrl(url);
+            addCallback(callback);
             AdhocLog.warn("TargetList", "preload img:" + url);
-            ImageRequestBuilder.with(AdhocTracker.sAdhocContext)
-                    .load(url)
+            Picasso.with(AdhocTracker.sAdhocContext)
+                    .load(HttpManager.resolve(url))
                     .into(callback);
             ++count;
         }
@@ -132,9 +135,9 @@ public class ImageLoadHelper {
     }
 
     /**
-     * No-op listener, used only to start fetches.
+     * Listener used only to start fetches; it only leaves the list when done.
      */
-    public static class PreloadCallback implements ImageLoadListener {
+    public static class PreloadCallback implements Target {
         private String url;
 
         public String getUrl() {
@@ -146,23 +149,23 @@ public class ImageLoadHelper {
         }
 
         @Override
-        public void onLoadStarted(Drawable placeholderDrawable) {
+        public void onPrepareLoad(Drawable placeholderDrawable) {
 
         }
 
         @Override
-        public void onResourceReady(Bitmap resource, ImageRequestBuilder.LoadSource from) {
-
+        public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom from) {
+            removeCallback(this);
         }
 
         @Override
-        public void onLoadFailed(Drawable errorDrawable) {
-
+        public void onBitmapFailed(Drawable errorDrawable) {
+            removeCallback(this);
         }
     }
 
 
-    public static class ImageLoadCallback implements ImageLoadListener {
+    public static class ImageLoadCallback implements Target {
 
         private WeakReference<View> viewRef = null;
         private String url = null;
@@ -181,7 +184,7 @@ public class ImageLoadHelper {
         }
 
         @Override
-        public void onLoadStarted(Drawable placeholderDrawable) {
+        public void onPrepareLoad(Drawable placeholderDrawable) {
 
         }
 
@@ -190,7 +193,7 @@ public class ImageLoadHelper {
          * is gone or the tag has changed.
          */
         @Override
-        public void onResourceReady(Bitmap resource, ImageRequestBuilder.LoadSource from) {
+        public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom from) {
             removeCallback(this);
             View v = viewRef.get();
             if (v == null) {
@@ -222,14 +225,14 @@ public class ImageLoadHelper {
             viewRef.clear();
 
             // Only network loads trigger a sync refresh; results already cached do not.
-            if (from == ImageRequestBuilder.LoadSource.NETWORK) {
+            if (from == Picasso.LoadedFrom.NETWORK) {
                 SyncController syncController = SyncController.getInstance();
                 syncController.refreshSync();
             }
         }
 
         @Override
-        public void onLoadFailed(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             ImageLoadHelper.removeCallback(ImageLoadCallback.this);
             viewRef.clear();
         }

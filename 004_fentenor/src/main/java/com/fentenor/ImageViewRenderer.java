@@ -13,7 +13,7 @@ public class ImageViewRenderer extends ViewRender {
     @Override
     void renderExtra(View target, PropertyItem property, ChangeItem change) {
         ImageView imageView = (ImageView) target;
-        int type = PropertyTypeMapper.map(property.getType());
+        int type = PropertyTypeMapper.getTypeCode(property.getKey());
         switch (type) {
             case 1020:
                 applyImageProperty(imageView, property, change);
@@ -27,7 +27,7 @@ public class ImageViewRenderer extends ViewRender {
     }
 
     public void applyImageProperty(ImageView imageView, PropertyItem property, ChangeItem change) {
-        int method = ImagePropertyMapper.map(property.getName());
+        int method = ImagePropertyMapper.getImageType(property.getMappingKey());
         switch (method) {
             case 10001:
                 applyImageUrl(imageView, property, change);

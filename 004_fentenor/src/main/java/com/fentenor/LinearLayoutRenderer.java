@@ -12,7 +12,7 @@ public class LinearLayoutRenderer extends ViewRender {
     @Override
     void renderExtra(View target, PropertyItem property, ChangeItem change) {
         LinearLayout linearLayout = (LinearLayout) target;
-        int type = PropertyTypeMapper.map(property.getType());
+        int type = PropertyTypeMapper.getTypeCode(property.getKey());
         switch (type) {
             case 1011:
                 applyGravity(linearLayout, property);
@@ -30,7 +30,7 @@ public class LinearLayoutRenderer extends ViewRender {
      */
     public void applyOrientation(LinearLayout linearLayout, PropertyItem property) {
         String value = property.getValue();
-        if (PropertyValidator.isInteger(value)) {
+        if (PropertyValidator.isInt(value)) {
             int orientation = Integer.parseInt(value);
             switch (orientation) {
                 case 0:
@@ -48,7 +48,7 @@ public class LinearLayoutRenderer extends ViewRender {
      */
     public void applyGravity(LinearLayout linearLayout, PropertyItem property) {
         String value = property.getValue();
-        if (PropertyValidator.isInteger(value)) {
+        if (PropertyValidator.isInt(value)) {
             int gravity = Integer.parseInt(value);
             linearLayout.setGravity(gravity);
         }

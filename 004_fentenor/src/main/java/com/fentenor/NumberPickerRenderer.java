@@ -15,7 +15,7 @@ public class NumberPickerRenderer extends LinearLayoutRenderer {
         // The parent runs first, so gravity and orientation apply here too.
         super.renderExtra(target, property, change);
         NumberPicker numberPicker = (NumberPicker) target;
-        int type = PropertyTypeMapper.map(property.getType());
+        int type = PropertyTypeMapper.getTypeCode(property.getKey());
         switch (type) {
             case 1023:
                 applyMaxValue(numberPicker, property);
@@ -31,7 +31,7 @@ public class NumberPickerRenderer extends LinearLayoutRenderer {
      */
     public void applyMaxValue(NumberPicker numberPicker, PropertyItem property) {
         String value = property.getValue();
-        if (PropertyValidator.isInteger(value)) {
+        if (PropertyValidator.isInt(value)) {
             int maxValue = Integer.parseInt(value);
             numberPicker.setMaxValue(maxValue);
         }
@@ -42,7 +42,7 @@ public class NumberPickerRenderer extends LinearLayoutRenderer {
      */
     public void applyMinValue(NumberPicker numberPicker, PropertyItem property) {
         String value = property.getValue();
-        if (PropertyValidator.isInteger(value)) {
+        if (PropertyValidator.isInt(value)) {
             int minValue = Integer.parseInt(value);
             numberPicker.setMinValue(minValue);
         }

@@ -12,7 +12,7 @@ public class ProgressBarRenderer extends ViewRender {
     @Override
     void renderExtra(View target, PropertyItem property, ChangeItem change) {
         ProgressBar progressBar = (ProgressBar) target;
-        int type = PropertyTypeMapper.map(property.getType());
+        int type = PropertyTypeMapper.getTypeCode(property.getKey());
         switch (type) {
             // The property type decides which single setter runs. Unknown types do nothing.
             case 1026:
@@ -34,7 +34,7 @@ public class ProgressBarRenderer extends ViewRender {
         // The value goes to setProgress unchanged. Whether it is held within max is left to
         // ProgressBar.
         String value = property.getValue();
-        if (PropertyValidator.isInteger(value)) {
+        if (PropertyValidator.isInt(value)) {
             int progress = Integer.parseInt(value);
             progressBar.setProgress(progress);
         }
@@ -45,7 +45,7 @@ public class ProgressBarRenderer extends ViewRender {
      */
     public void applyMax(ProgressBar progressBar, PropertyItem property) {
         String value = property.getValue();
-        if (PropertyValidator.isInteger(value)) {
+        if (PropertyValidator.isInt(value)) {
             int max = Integer.parseInt(value);
             progressBar.setMax(max);
         }

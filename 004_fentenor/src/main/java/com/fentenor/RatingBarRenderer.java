@@ -14,7 +14,7 @@ public class RatingBarRenderer extends ProgressBarRenderer {
         // The parent runs first, so progress and max still apply to a RatingBar.
         super.renderExtra(target, property, change);
         RatingBar ratingBar = (RatingBar) target;
-        int type = PropertyTypeMapper.map(property.getType());
+        int type = PropertyTypeMapper.getTypeCode(property.getKey());
         switch (type) {
             case 1029:
                 applyNumStars(ratingBar, property);
@@ -45,7 +45,7 @@ public class RatingBarRenderer extends ProgressBarRenderer {
      */
     public void applyNumStars(RatingBar ratingBar, PropertyItem property) {
         String value = property.getValue();
-        if (PropertyValidator.isInteger(value)) {
+        if (PropertyValidator.isInt(value)) {
             int numStars = Integer.parseInt(value);
             ratingBar.setNumStars(numStars);
         }

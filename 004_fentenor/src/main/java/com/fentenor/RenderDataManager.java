@@ -3,6 +3,8 @@ package com.fentenor;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.fentenor.editor.AdhocEditorUtils;
+
 import java.util.List;
 
 import org.json.JSONObject;
@@ -59,7 +61,7 @@ public class RenderDataManager {
      */
     public void checkNeedRefresh() {
         AdhocLog.debug("RenderDataManager", "checkNeedRefresh -------- 111");
-        if (isNeedRefresh() && !SyncController.getInstance().isSyncing()) {
+        if (isNeedRefresh() && !AdhocEditorUtils.isEditing()) {
             AdhocLog.debug("RenderDataManager", "checkNeedRefresh -------- 222");
             VisualExperimentStore.getInstance().removeByKey("__visualexperiment__");
             JSONObject configJson = AdhocConfig.getConfigJson();

@@ -57,7 +57,7 @@ public class RenderDispatcher implements RenderCallback {
     private void applyChange(String path, ChangeItem change, View rootView) {
         // The lookup may return null. The log line handles that case, and applyToView then skips
         // the change.
-        View targetView = ViewRenderUtils.findNormalTargetView(path, rootView, change.getTargetPath());
+        View targetView = ViewRenderUtils.findNormalTargetView(path, rootView, change.getPositions());
         AdhocLog.warn("view is null " + (targetView == null ? "true" : "false" + targetView.toString() + " " +targetView.hashCode()) + change.toString());
         applyToView(targetView, change);
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.fentenor.adhocsdk.AdhocTracker;
+import com.fentenor.editor.AdhocEditorUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -142,14 +143,14 @@ public class RenderManager {
     }
 
     public void renderIfEnabled() {
-        if (SyncController.getInstance().isSyncing()) {
+        if (AdhocEditorUtils.isEditing()) {
             return;
         }
         renderDefaultIfEnabled();
     }
 
     public void renderDefaultIfEnabled() {
-        if (SyncController.getInstance().isSyncing()) return;
+        if (AdhocEditorUtils.isEditing()) return;
         renderDefault();
     }
 

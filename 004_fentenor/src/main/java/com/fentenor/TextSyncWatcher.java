@@ -4,11 +4,13 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
+import com.fentenor.editor.AdhocEditorUtils;
+
 import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * Pins a TextView to a fixed text: any edit is reverted unless TextChangeGuard is active.
+ * Pins a TextView to a fixed text: any edit is reverted unless the visual editor is on.
  */
 public class TextSyncWatcher implements TextWatcher {
     public String text;
@@ -26,7 +28,7 @@ public class TextSyncWatcher implements TextWatcher {
         AdhocLog.debug("AdhocTextWatcher", "onTextChanged: " + s.toString());
 
 
-        if (TextChangeGuard.isGuarded()) {
+        if (AdhocEditorUtils.isEditing()) {
             return;
         }
 

@@ -8,6 +8,8 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fentenor.editor.AdhocEditorUtils;
+
 /**
  * Renders text-specific properties. It accepts only TextView and its subclasses, which include
  * Button and EditText.
@@ -84,7 +86,7 @@ public class TextViewRender extends ViewRender {
 
 
             // if is Guarded, don't remove textwatcher and add textwatcher
-            if (TextChangeGuard.isGuarded()) {
+            if (AdhocEditorUtils.isEditing()) {
                 return;
             }
 

@@ -147,7 +147,7 @@ public class ViewRenderUtils {
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public static void renderView(View view, ChangeItem changeItem, RenderCallback callback){
+    public static void renderView(View view, ChangeItem changeItem, ViewRenderCallback callback){
         // A callback replaces rendering entirely and receives even null views or changes.
         if(callback != null){
             callback.handle(view,changeItem);
@@ -183,7 +183,7 @@ public class ViewRenderUtils {
             cancelTargetView = findTargetChild(cancelTargetView, positionBean, pagerIndex,true);
             pagerIndex = positionBean.getPagerIndex();
         }
-        renderView(cancelTargetView,changeItem,(RenderCallback)null);
+        renderView(cancelTargetView,changeItem,(ViewRenderCallback)null);
     }
 
     public static void setClickListener(View targetView, StatItem statItem, PositionListItem mPositionBean) {
@@ -235,7 +235,7 @@ public class ViewRenderUtils {
             AdapterClick adapterClick = ClickTargetFinder.findAdapterClick((AdapterView)resultView,statItem);
             SyncController.getInstance().getActionDispatcher().dispatchClick(activity, resultView, statItem, adapterClick);
         }else {
-            ViewClick click = WindowUtils.createViewClick(resultView, statItem.getId());
+            ViewChanger.TrackingClickListener click = WindowUtils.createViewClick(resultView, statItem.getId());
             SyncController.getInstance().getActionDispatcher().dispatchClick(activity, resultView, statItem, click);
         }
     }
@@ -329,10 +329,10 @@ public class ViewRenderUtils {
             String childClassName = childView.getClass().getName();
             if(classname.equals(childClassName)){
                 index++;
-            }
-            int childIndex = positionBean.getChildIndex();
-            if(index == childIndex){
-                return childView;
+                int childIndex = positionBean.getChildIndex();
+                if(index == childIndex){
+                    return childView;
+                }
             }
 
         }

@@ -4,14 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.fentenor.AdhocDataSender;
-import com.fentenor.AdhocEventStore;
 import com.fentenor.AdhocLog;
+import com.fentenor.TrackerUtils;
 import com.fentenor.adhocsdk.AdhocTracker;
 
 public class ReceiverAdhoc extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+        // SDK尚未保存context时，保存应用的context
         // Seed the shared context only when unset, so an already-initialized tracker context is
         // never replaced by the receiver's.
         if (AdhocTracker.sAdhocContext == null) {
@@ -19,8 +19,8 @@ public class ReceiverAdhoc extends BroadcastReceiver {
             // during this call.
             AdhocTracker.sAdhocContext = context.getApplicationContext();
         }
-        AdhocDataSender.send(context, true);
-        AdhocEventStore.flush();
+        TrackerUtils.isSending = true;
+        TrackerUtils.flushCacheAsync();
         AdhocLog.print("AdhocReceiver", "send tracker data");
     }
 }

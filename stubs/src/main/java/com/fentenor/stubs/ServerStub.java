@@ -30,11 +30,13 @@ import java.util.regex.Pattern;
  * Serves the few endpoints the SDK calls, from the data file
  * {@code /com/fentenor/stubs/server-data.json} on the classpath. Only the path of a request
  * matters (the SDK's HTTP clients point every URL at {@link #getBaseUrl()}), the method is not
- * checked. Every body received is kept, by path, for tests to look at.
+ * checked. Every body received is kept, by path, for tests to look at. Any path under /images/
+ * answers with one tiny solid PNG, for the images the visual config names.
  */
 public final class ServerStub {
 
     private static final String DATA_RESOURCE = "/com/fentenor/stubs/server-data.json";
+    private static final String IMAGE_RESOURCE = "/com/fentenor/stubs/images/solid.png";
     private static final Pattern SDK_CONFIG = Pattern.compile("/apps/([^/]+)/sdk_config");
 
     private final HttpServer server;
@@ -112,6 +114,10 @@ public final class ServerStub {
     // ---- request handling ----
 
     private void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith("/images/")) {
+            serveImage(ex);
+            return;
+        }
         int status = 200;
         JSONObject answer;
         try {
@@ -151,6 +157,19 @@ public final class ServerStub {
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    private void serveImage(HttpExchange ex) throws IOException {
+        record(ex.getRequestURI().getPath(), new JSONObject());
+        byte[] png;
+        try (InputStream in = ServerStub.class.getResourceAsStream(IMAGE_RESOURCE)) {
+            png = in.readAllBytes();
+        }
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(png);
         }
     }
 

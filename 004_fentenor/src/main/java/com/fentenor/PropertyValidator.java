@@ -1,0 +1,92 @@
+package com.fentenor;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.IBinder;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.fentenor.adhocsdk.AdhocTracker;
+import com.fentenor.editor.AdhocEditorUtils;
+
+/**
+ * Checks on property values, dp and px conversion, and the pick of the window to render besides
+ * the activity's own.
+ */
+public class PropertyValidator {
+
+    /**
+     * The root of the topmost dialog or popup window of the activity whose decor view is given: a
+     * window of the activity's token (a dialog) or one attached to the decor's window (a popup).
+     * Null when there is none.
+     */
+    public static View findTargetView(View[] rootViews, WindowManager.LayoutParams[] rootParams, View decorView) {
+        int count = Math.min(rootViews.length, rootParams.length);
+        IBinder activityToken = null;
+        for (int i = 0; i < count; i++) {
+            if (rootViews[i] == decorView) {
+                activityToken = rootParams[i].token;
+            }
+        }
+        for (int i = count - 1; i >= 0; i--) {
+            IBinder token = rootParams[i].token;
+            if (rootViews[i] != decorView && token != null && (token == activityToken || token == decorView.getWindowToken())) {
+                return rootViews[i];
+            }
+        }
+        return null;
+    }
+
+    public static boolean isVisualEditorEnabled() {
+        return !AdhocEditorUtils.isMin();
+    }
+
+    public static boolean isInt(String value) {
+        try {
+            Integer.parseInt(value);
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    public static boolean isFloat(String value) {
+        try {
+            Float.parseFloat(value);
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    public static boolean isBoolean(String value) {
+        return "true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value);
+    }
+
+    /**
+     * A "#RRGGBB" or "#AARRGGBB" string.
+     */
+    public static boolean isColor(String value) {
+        if (value == null || !value.startsWith("#")) {
+            return false;
+        }
+        try {
+            Color.parseColor(value);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static int dpToPx(float dp) {
+        return Math.round(dp * AdhocTracker.sAdhocContext.getResources().getDisplayMetrics().density);
+    }
+
+    public static float pxToDp(float px) {
+        return px / AdhocTracker.sAdhocContext.getResources().getDisplayMetrics().density;
+    }
+}
