@@ -18,11 +18,16 @@ import org.robolectric.shadows.ShadowLooper;
 public final class Sdk {
 
 	public static ServerStub start(String clientId) {
+		return start("app-key", clientId);
+	}
+
+	/** The stand-in serves an experiment that names app keys only to those apps. */
+	public static ServerStub start(String appKey, String clientId) {
 		ServerStub server = ServerStub.start("127.0.0.1", 0);
 		System.setProperty("fentenor.server", server.getBaseUrl());
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.2.0";
-		AdhocConfig.apply(new AdhocConfig.Builder().context(app).appKey("app-key").clientId(clientId).build());
+		AdhocConfig.apply(new AdhocConfig.Builder().context(app).appKey(appKey).clientId(clientId).build());
 		await(() -> ExperimentManager.getInstance().hasFlags());
 		drain();
 		drain();

@@ -32,12 +32,13 @@ import java.util.zip.GZIPInputStream;
  * {@code /com/fentenor/stubs/server-data.json} on the classpath. Only the path of a request
  * matters (the SDK's HTTP clients point every URL at {@link #getBaseUrl()}), the method is not
  * checked. Every body received is kept, by path, for tests to look at; a gzipped one is gunzipped.
- * Images are served from the resources {@code /com/fentenor/stubs/images/}, under the path
- * {@code /images/NAME}.
+ * Any path under /images/ answers with one tiny solid PNG, for the images the visual config names.
+ * An experiment that lists app_keys is served only to those apps.
  */
 public final class ServerStub {
 
     private static final String DATA_RESOURCE = "/com/fentenor/stubs/server-data.json";
+    private static final String IMAGE_RESOURCE = "/com/fentenor/stubs/images/solid.png";
     private static final Pattern SDK_CONFIG = Pattern.compile("/apps/([^/]+)/sdk_config");
 
     private final HttpServer server;
@@ -116,7 +117,7 @@ public final class ServerStub {
 
     private void handle(HttpExchange ex) throws IOException {
         if (ex.getRequestURI().getPath().startsWith("/images/")) {
-            serveImage(ex, ex.getRequestURI().getPath().substring(1));
+            serveImage(ex);
             return;
         }
         int status = 200;
@@ -161,20 +162,16 @@ public final class ServerStub {
         }
     }
 
-    /** The PNG of that name under images/ beside this class; 404 when there is none. */
-    private static void serveImage(HttpExchange ex, String name) throws IOException {
-        try (InputStream in = ServerStub.class.getResourceAsStream(name)) {
-            ex.getResponseHeaders().set("Content-Type", "image/png");
-            if (in == null) {
-                ex.sendResponseHeaders(404, -1);
-                ex.close();
-                return;
-            }
-            byte[] png = in.readAllBytes();
-            ex.sendResponseHeaders(200, png.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(png);
-            }
+    private void serveImage(HttpExchange ex) throws IOException {
+        record(ex.getRequestURI().getPath(), new JSONObject());
+        byte[] png;
+        try (InputStream in = ServerStub.class.getResourceAsStream(IMAGE_RESOURCE)) {
+            png = in.readAllBytes();
+        }
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(png);
         }
     }
 
@@ -206,7 +203,7 @@ public final class ServerStub {
                 if (clientId.isEmpty()) {
                     return new Object[] {400, error("client_id required")};
                 }
-                return new Object[] {200, flagsFor(clientId)};
+                return new Object[] {200, flagsFor(clientId, body.optString("app_key"))};
             }
             case "/force_clients":
                 return forceClient(body.optString("client_id", ""), body.optString("qr_code", ""));
@@ -228,7 +225,7 @@ public final class ServerStub {
     }
 
     /** The client's variant of each experiment: a forced one, else one picked by hash. */
-    private JSONObject flagsFor(String clientId) throws JSONException {
+    private JSONObject flagsFor(String clientId, String appKey) throws JSONException {
         Map<String, String> forcedHere;
         synchronized (this) {
             Map<String, String> f = forced.get(clientId);
@@ -239,6 +236,9 @@ public final class ServerStub {
         JSONArray all = data.getJSONArray("experiments");
         for (int i = 0; i < all.length(); i++) {
             JSONObject exp = all.getJSONObject(i);
+            if (exp.has("app_keys") && !exp.getJSONArray("app_keys").toString().contains("\"" + appKey + "\"")) {
+                continue;
+            }
             String expId = exp.getString("id");
             JSONArray variants = exp.getJSONArray("variants");
             JSONObject variant = null;
