@@ -11,7 +11,7 @@ public class CheckBoxRenderer extends ViewRender {
     @Override
     void applyProperty(View view, Property property, ChangeSpec change) {
         CheckBox checkBox = (CheckBox) view;
-        switch (PropertyCode.lookup(property.getCode())) {
+        switch (PropertyCode.fromName(property.getName())) {
             case 1025:
                 setChecked(checkBox, property);
                 break;

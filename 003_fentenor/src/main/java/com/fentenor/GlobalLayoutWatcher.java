@@ -23,17 +23,17 @@ public class GlobalLayoutWatcher implements ViewTreeObserver.OnGlobalLayoutListe
 
     @Override
     public void onGlobalLayout() {
-        AdhocLogger.debug("RenderingViewChange", "onGlobalLayout" + " -------- ");
+        AdhocLog.debug("RenderingViewChange", "onGlobalLayout" + " -------- ");
         try {
             RenderManager.getInstance().normalRender();
         } catch (Throwable e) {
-            AdhocLogger.error(e);
+            AdhocLog.error(e);
         }
     }
 
     public void attach() {
         if (this.activity == null) {
-            AdhocLogger.info("RenderingViewChange",
+            AdhocLog.info("RenderingViewChange",
                     "start method" + " activity is null");
             return;
         }

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.fentenor.adhocsdk.AdhocTracker;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;
@@ -20,7 +22,7 @@ public class ImageViewLoader {
     /**
      * Keeps each pending callback reachable until it either succeeds or fails.
      */
-    private static List<ImageCallback> pendingCallbacks;
+    private static List<Target> pendingCallbacks;
 
     protected static void loadIntoImageView(ImageView imageView, Property property) {
         loadImage(imageView, property, true);
@@ -36,12 +38,12 @@ public class ImageViewLoader {
         }
     }
 
-    private static void addCallback(ImageCallback imageCallback) {
+    private static void addCallback(Target imageCallback) {
         ensureCallbackList();
         pendingCallbacks.add(imageCallback);
     }
 
-    private static void removeCallback(ImageCallback imageCallback) {
+    private static void removeCallback(Target imageCallback) {
         ensureCallbackList();
         pendingCallbacks.remove(imageCallback);
     }
@@ -54,9 +56,9 @@ public class ImageViewLoader {
         // image arrives.
         final WeakReference<View> viewRef = new WeakReference<View>(view);
 
-        final ImageCallback callback = new ImageCallback() {
+        final Target callback = new Target() {
             @Override
-            public void onBitmapLoaded(Bitmap bitmap, ImageRequestManager.LoadedFrom loadedFrom) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 // Removed first, so the list shrinks even when the view is gone and nothing is
                 // applied.
                 ImageViewLoader.removeCallback(this);
@@ -90,8 +92,8 @@ public class ImageViewLoader {
         };
 
         addCallback(callback);
-        ImageRequestManager.with(AdhocTracker.sAdhocContext)
-                .load(imageUrl)
+        Picasso.with(AdhocTracker.sAdhocContext)
+                .load(HttpManager.resolve(imageUrl))
                 .into(callback);
     }
 

@@ -13,7 +13,7 @@ public class ImageViewRenderer extends ViewRender {
     @Override
     void applyProperty(View view, Property property, ChangeSpec change) {
         ImageView imageView = (ImageView) view;
-        switch (PropertyCode.lookup(property.getCode())) {
+        switch (PropertyCode.fromName(property.getName())) {
             case 1020:
                 applyImageProperty(imageView, property, change);
                 break;
@@ -30,7 +30,7 @@ public class ImageViewRenderer extends ViewRender {
 
     public void applyImageProperty(ImageView imageView, Property property,
             ChangeSpec change) {
-        switch (ImageOperation.lookup(property.getOperation())) {
+        switch (ImageOperation.fromType(property.getType())) {
             case 10001:
                 setImageBitmap(imageView, property, change);
                 break;
@@ -51,14 +51,14 @@ public class ImageViewRenderer extends ViewRender {
     public void setImageBitmap(ImageView imageView, Property property, ChangeSpec change) {
         RenderState state = RenderState.getInstance();
 
-        AdhocLogger.debug("ImageViewRender", "setImageBitmap" + " -------- " + "reset = "
+        AdhocLog.debug("ImageViewRender", "setImageBitmap" + " -------- " + "reset = "
                 + state.resetMode);
         if (state.resetMode) {
-            imageView.setImageDrawable(state.getCachedDrawable(change, "image"));
+            imageView.setImageDrawable(state.getDrawable(change, "image"));
         } else {
 
             // Caching must come before loading, or reset would restore the new image.
-            state.cacheDrawable(change, "image", imageView.getDrawable());
+            state.saveDrawable(change, "image", imageView.getDrawable());
             ImageViewLoader.loadIntoImageView(imageView, property);
         }
     }
@@ -66,11 +66,11 @@ public class ImageViewRenderer extends ViewRender {
     public void setImageColor(ImageView imageView, Property property, ChangeSpec change) {
         RenderState state = RenderState.getInstance();
         if (state.resetMode) {
-            imageView.setImageDrawable(state.getCachedDrawable(change, "image"));
+            imageView.setImageDrawable(state.getDrawable(change, "image"));
         } else {
             String value = property.getValue();
 
-            state.cacheDrawable(change, "image", imageView.getDrawable());
+            state.saveDrawable(change, "image", imageView.getDrawable());
             // Value is a decimal ARGB int; a non-integer throws NumberFormatException here.
             imageView.setImageDrawable(new ColorDrawable(Integer.parseInt(value)));
         }
@@ -79,10 +79,10 @@ public class ImageViewRenderer extends ViewRender {
     public void clearImage(ImageView imageView, Property property, ChangeSpec change) {
         RenderState state = RenderState.getInstance();
         if (state.resetMode) {
-            imageView.setImageDrawable(state.getCachedDrawable(change, "image"));
+            imageView.setImageDrawable(state.getDrawable(change, "image"));
         } else {
 
-            state.cacheDrawable(change, "image", imageView.getDrawable());
+            state.saveDrawable(change, "image", imageView.getDrawable());
             imageView.setImageDrawable(null);
         }
     }

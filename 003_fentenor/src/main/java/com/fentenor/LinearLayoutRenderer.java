@@ -11,7 +11,7 @@ public class LinearLayoutRenderer extends ViewRender {
     @Override
     void applyProperty(View view, Property property, ChangeSpec change) {
         LinearLayout linearLayout = (LinearLayout) view;
-        switch (PropertyCode.lookup(property.getCode())) {
+        switch (PropertyCode.fromName(property.getName())) {
             case 1021:
                 setOrientation(linearLayout, property);
                 break;

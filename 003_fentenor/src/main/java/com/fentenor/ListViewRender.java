@@ -25,8 +25,8 @@ public class ListViewRender extends AbstractRender {
 
         // Groups are merged into the existing map, so groups from earlier calls are iterated again
         // here.
-        groupSpecs(mergedGroups, specs);
-        LogUtils.debug("ListViewRender", "It will to be cycle.Map size = " + mergedGroups.size());
+        mergeGroups(mergedGroups, specs);
+        AdhocLog.debug("ListViewRender", "It will to be cycle.Map size = " + mergedGroups.size());
         Set<Map.Entry<String, ListStatGroup>> entrySet = mergedGroups.entrySet();
         for (Map.Entry<String, ListStatGroup> entry : entrySet) {
             ListStatGroup listStatGroup = entry.getValue();
@@ -34,11 +34,11 @@ public class ListViewRender extends AbstractRender {
             if (listEntries == null || listEntries.isEmpty()) {
                 continue;
             }
-            LogUtils.info("ListViewRender", "After merge bean size = " + listEntries.size());
+            AdhocLog.info("ListViewRender", "After merge bean size = " + listEntries.size());
             List<ListEntry> sortedBeans = listEntries;
             // The first entry's node path is used to locate the list view, so every entry in a
             // group must share that path up to the list.
-            View view = findView(path, ((ChangeSpec) sortedBeans.get(0)).getNodes(), rootView);
+            View view = findView(path, ((ChangeSpec) sortedBeans.get(0)).getPath(), rootView);
             if (view == null) {
                 continue;
             }
@@ -50,7 +50,8 @@ public class ListViewRender extends AbstractRender {
                 // The observer is attached before binding the wrapper, so later data changes
                 // re-render the visible rows.
                 registerAdapterObserver(listStatGroup, absListView, sortedBeans, changeApplier);
-                final ListAdapterWrapper wrapper = new ListAdapterWrapper();
+                ListAdapterWrapper bound = ListViewBinder.getAdapterWrapper(absListView);
+                final ListAdapterWrapper wrapper = bound != null ? bound : new ListAdapterWrapper();
                 wrapper.setRender(this);
                 wrapper.setEntries(sortedBeans);
                 ListViewBinder.bind(absListView, wrapper);
@@ -63,7 +64,7 @@ public class ListViewRender extends AbstractRender {
 
     private boolean canUpdateAdapter(AbsListView absListView) {
         RenderState renderState = RenderState.getInstance();
-        if (!renderState.reset) {
+        if (!renderState.resetMode) {
             return false;
         }
 
@@ -110,12 +111,12 @@ public class ListViewRender extends AbstractRender {
         if (spec == null) {
             return;
         }
-        ChildNode[] childNodes = spec.getNodes();
+        ChildNode[] childNodes = spec.getPath();
 
         // Nodes up to the binding index lead to the row itself, so only the nodes after it are
         // walked inside the row view.
         for (int i = bp.getNodeIndex() + 1; i < childNodes.length; i++) {
-            LogUtils.debug("ListViewRender", "i = " + i);
+            AdhocLog.debug("ListViewRender", "i = " + i);
             ChildNode node = childNodes[i];
             view = DrawableUtils.findChild(view, node);
             // This is overwritten on each step, so after the loop it holds the value of the last
@@ -146,7 +147,7 @@ public class ListViewRender extends AbstractRender {
             @Override
             public void onChanged() {
                 super.onChanged();
-                LogUtils.debug("ListViewRender", "setAbsListObserable");
+                AdhocLog.debug("ListViewRender", "setAbsListObserable");
                 renderVisibleItems(sortedBeans, absListView, changeApplier);
                 // After the visible rows are redone, the last full render is replayed as well.
                 RenderManager.getInstance().renderLastJson();

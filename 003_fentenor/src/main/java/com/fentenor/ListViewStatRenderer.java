@@ -23,7 +23,7 @@ public class ListViewStatRenderer extends AbstractRender {
     public void collectListViewStats(String activityName, View rootView, EventBinding[] bindings) {
         mergeGroups(mergedGroups, bindings);
 
-        AdhocLogger.debug("ListViewStat", "setStats" + " -------- " + "activity name = "
+        AdhocLog.debug("ListViewStat", "setStats" + " -------- " + "activity name = "
                 + activityName);
 
         for (Map.Entry<String, ListStatGroup> groupEntry : mergedGroups.entrySet()) {
@@ -32,12 +32,12 @@ public class ListViewStatRenderer extends AbstractRender {
             if (entries == null || entries.isEmpty())
                 continue;
 
-            AdhocLogger.debug("ListViewStat", "ListViewStat after merge size = " + entries.size());
+            AdhocLog.debug("ListViewStat", "ListViewStat after merge size = " + entries.size());
 
             // The first entry's path stands for the whole group's list view.
             EventBinding binding = (EventBinding) entries.get(0);
 
-            View target = findTargetView(activityName, binding.getPath(), rootView);
+            View target = findView(activityName, binding.getPath(), rootView);
             if (target == null)
                 continue;
             if (!(target instanceof AbsListView)) {
@@ -62,7 +62,7 @@ public class ListViewStatRenderer extends AbstractRender {
             listAdapter.setEntries(entries);
 
             // 设置 ListView 的 追踪 Adapter
-            ListViewBinder.setAdapterWrapper(listView, listAdapter);
+            ListViewBinder.bind(listView, listAdapter);
             applyStatValues(entries, listView);
         }
     }
@@ -72,7 +72,7 @@ public class ListViewStatRenderer extends AbstractRender {
      * observer. Nothing is bound while reset mode is on.
      */
     public void applyStatValues(final List<ListEntry> entries, final AbsListView listView) {
-        AdhocLogger.debug("ListViewStat", "setStatValue" + " -------- ");
+        AdhocLog.debug("ListViewStat", "setStatValue" + " -------- ");
         if (entries == null) {
             return;
         }
@@ -81,7 +81,7 @@ public class ListViewStatRenderer extends AbstractRender {
             return;
         }
 
-        AdhocLogger.debug("ListViewStat", "setStatValue" + " --------1111 ");
+        AdhocLog.debug("ListViewStat", "setStatValue" + " --------1111 ");
 
         int firstVisible = listView.getFirstVisiblePosition();
         int lastVisible = listView.getLastVisiblePosition();
@@ -90,7 +90,7 @@ public class ListViewStatRenderer extends AbstractRender {
         ActivityListenerRegistry clickRegistry = RenderManager.getInstance().getClickRegistry();
         for (int i = 0; i < entries.size(); i++) {
             final EventBinding binding = (EventBinding) entries.get(i);
-            BindingPosition bindingPosition = BindingPosition.fromBinding(binding);
+            BindingPosition bindingPosition = BindingPosition.from(binding);
 
             int position = bindingPosition.getPosition();
             if (position < firstVisible)
@@ -113,7 +113,7 @@ public class ListViewStatRenderer extends AbstractRender {
             return;
         }
         View.OnClickListener listener = ListViewBinder.createClickListener(
-                AdhocTracker.sAdhocContext, child, binding.getEventType());
+                AdhocTracker.sAdhocContext, child, binding.getEventName());
         RenderManager.getInstance().getClickRegistry().register(activity, binding, listener);
     }
 
@@ -136,7 +136,7 @@ public class ListViewStatRenderer extends AbstractRender {
             @Override
             public void onChanged() {
                 super.onChanged();
-                AdhocLogger.info("ListViewStat", "setAbsListObserable");
+                AdhocLog.info("ListViewStat", "setAbsListObserable");
                 applyStatValues(entries, listView);
             }
         };

@@ -37,7 +37,7 @@ public class RenderDispatcher {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            AdhocLogger.info("Dispatcher", "handleMessage msg.what " + msg.what);
+            AdhocLog.info("Dispatcher", "handleMessage msg.what " + msg.what);
             switch (msg.what) {
                 case 1000:
                     RenderManager.getInstance().initialize(dispatcher);
@@ -77,7 +77,7 @@ public class RenderDispatcher {
          * afterwards.
          */
         void performRenderActivity(Message aMessage, boolean resetMode) {
-            AdhocLogger.debug("Dispatcher",
+            AdhocLog.debug("Dispatcher",
                     "performRenderActivity" + " -------- " + "Render change = " + aMessage.obj);
             if (aMessage.obj == null) {
                 RenderManager.getInstance().renderLastJson();
@@ -95,7 +95,7 @@ public class RenderDispatcher {
             if (aMessage.obj == null) {
                 RenderManager.getInstance().resetLastJson();
             } else {
-                AdhocLogger.debug("Dispatcher",
+                AdhocLog.debug("Dispatcher",
                         "performRenderReset" + " -------- " + "reset json = " + aMessage.obj);
                 JSONObject changes = (JSONObject) aMessage.obj;
                 RenderManager.getInstance().resetRender(changes);
@@ -142,6 +142,15 @@ public class RenderDispatcher {
         handler.removeMessages(1006);
         Message msg = handler.obtainMessage(1006, mode, 0);
         handler.sendMessageDelayed(msg, 50L);
+    }
+
+    /**
+     * Starts rendering and the editor state with this dispatcher; a host calls it once after
+     * AdhocConfig.apply.
+     */
+    public void start() {
+        handler.sendEmptyMessage(1000);
+        handler.sendEmptyMessage(1003);
     }
 
     /**

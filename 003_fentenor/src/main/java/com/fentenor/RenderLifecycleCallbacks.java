@@ -16,12 +16,12 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
     private GlobalLayoutWatcher layoutWatcher = null;
 
     public RenderLifecycleCallbacks() {
-        AdhocLogger.info("RenderLifecycleCallback", "RenderLifecycleCallbacks init");
+        AdhocLog.info("RenderLifecycleCallback", "RenderLifecycleCallbacks init");
     }
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        ActivityTracker.onCreated(activity);
+        ActivityTracker.getInstance().onActivityCreated(activity, savedInstanceState);
 
     }
 
@@ -32,9 +32,9 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityResumed(Activity activity) {
-        AdhocLogger.info("RenderLifecycleCallback",
+        AdhocLog.info("RenderLifecycleCallback",
                 "onActivityResumed");
-        ActivityTracker.onResumed(activity);
+        ActivityTracker.getInstance().onActivityResumed(activity);
         RenderManager.getInstance().setCurrentActivity(activity);
 
         // Window hooks are installed only in edit mode; the layout watch runs in every mode.
@@ -48,7 +48,7 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityPaused(Activity activity) {
-        AdhocLogger.info("RenderLifecycleCallback",
+        AdhocLog.info("RenderLifecycleCallback",
                 "onActivityPaused");
 
         // stop global layout listener
@@ -63,9 +63,9 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityStopped(Activity activity) {
-        AdhocLogger.info("RenderLifecycleCallback",
+        AdhocLog.info("RenderLifecycleCallback",
                 "onActivityStopped");
-        ActivityTracker.onStopped(activity);
+        ActivityTracker.getInstance().onActivityStopped(activity);
 
         RenderState.getInstance().onActivityStopped(activity);
     }
@@ -79,7 +79,7 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
     public void onActivityDestroyed(Activity activity) {
         // Drops this activity's listeners so hashCode-keyed entries do not leak to a later
         // activity.
-        ActivityRegistry.getInstance().unregister(activity);
+        ActivityTracker.getInstance().onActivityDestroyed(activity);
         RenderManager.getInstance().getClickRegistry().unregister(activity);
         RenderState.getInstance().getRegistry().onActivityDestroyed(activity);
     }

@@ -68,7 +68,7 @@ public class RenderManager {
 
     public void renderChanges(JSONObject changes) {
         if (currentActivity == null) {
-            AdhocLogger.info("Rendering",
+            AdhocLog.info("Rendering",
                     "renderingActivity method" + " mCurrentActivity is null");
             return;
         }
@@ -113,7 +113,7 @@ public class RenderManager {
         // code is used, so it matches.
         int codeVersion = changes.optInt("app_ver_code", appVersionCode);
         if (appVersionCode != codeVersion) {
-            AdhocLogger.warn("当前应用版本号和线上版本不一致,用户将不进入试验.");
+            AdhocLog.warn("当前应用版本号和线上版本不一致,用户将不进入试验.");
             return;
         }
 
@@ -132,10 +132,11 @@ public class RenderManager {
         if (RenderState.getInstance().isEditMode()) {
             return;
         }
-        AdhocLogger.debug("Rendering",
+        AdhocLog.debug("Rendering",
                 "normalRender" + " --------" + "It is not edit mode");
 
-        JSONObject pageJson = PageData.getJson();
+        JSONObject flags = ExperimentManager.getInstance().getFlags();
+        JSONObject pageJson = flags == null ? null : flags.optJSONObject("__autoexperiment__");
         if (pageJson == null)
             return;
         scheduleRender(pageJson);
@@ -152,11 +153,11 @@ public class RenderManager {
         this.renderDispatcher = dispatcher;
         // Lifecycle callbacks need API 14, but the dispatcher is kept even on older devices.
         if (Build.VERSION.SDK_INT < 14) {
-            AdhocLogger.warn("设备的SDK" + "level不支持可视化编辑版本");
+            AdhocLog.warn("设备的SDK" + "level不支持可视化编辑版本");
             return;
         }
 
-        if (AppUtils.isRenderDisabled())
+        if (SdkFlavor.isMin())
             return;
 
         // Registers callbacks once even if initialize runs again.

@@ -31,7 +31,7 @@ public class RenderTargetImpl implements RenderTarget, ViewChangeApplier {
         try {
             return ChangeSpec.parseAll(targetActivityName, changesJson, resetMode);
         } catch (JSONException e) {
-            AdhocLogger.error(e);
+            AdhocLog.error(e);
         }
         return null;
     }

@@ -34,12 +34,10 @@ public class RenderTask implements Runnable {
         // Parsing always passes false for reset mode; the reset flag reaches rendering only
         // through setResetMode.
         ChangeSpec[] changes = renderTarget.parseChanges(activityName, json, false);
-        if (changes == null)
-            return;
-
-        renderTarget.applyChanges(activityName, rootView, changes);
-
-        renderTarget.renderChanges(activityName, changes, rootView);
+        if (changes != null) {
+            renderTarget.applyChanges(activityName, rootView, changes);
+            renderTarget.renderChanges(activityName, changes, rootView);
+        }
         renderTarget.renderEvents(activityName, rootView, json);
 
         renderTarget.clearResetMode(reset);

@@ -56,7 +56,7 @@ public class TextViewRender extends ViewRender {
         final String valueText = textView.getText().toString();
         final String newValue = property.getValue();
         final String oldValue = property.getOldValue();
-        LogUtils.info("TextViewRender", "setText -------- valueText = " + valueText + "new_value = " + newValue + "old_value = " + oldValue);
+        AdhocLog.info("TextViewRender", "setText -------- valueText = " + valueText + "new_value = " + newValue + "old_value = " + oldValue);
         textView.setText(newValue);
     }
 
@@ -109,7 +109,7 @@ public class TextViewRender extends ViewRender {
 
     public void setTextColor(TextView textView, Property property) {
         String text_color = property.getValue();
-        LogUtils.info("TextViewRender", "setTextColor -------- text_color = " + text_color);
+        AdhocLog.info("TextViewRender", "setTextColor -------- text_color = " + text_color);
         if (AppUtils.isColor(text_color)) {
             textView.setTextColor(Color.parseColor(text_color));
         } else {
@@ -117,7 +117,7 @@ public class TextViewRender extends ViewRender {
                 int color = Integer.parseInt(text_color);
                 textView.setTextColor(Color.parseColor("#" + Integer.toHexString(color)));
             } catch (Throwable throwable) {
-                LogUtils.printStackTrace(throwable);
+                AdhocLog.logThrowable(throwable);
             }
         }
     }
@@ -125,10 +125,10 @@ public class TextViewRender extends ViewRender {
     public void setTextSize(TextView textView, Property property) {
         String text_size = property.getValue();
 
-        LogUtils.info("TextViewRender", "setTextSize -------- " + text_size);
+        AdhocLog.info("TextViewRender", "setTextSize -------- " + text_size);
         if (AppUtils.isFloat(text_size)) {
             RenderState renderState = RenderState.getInstance();
-            if (renderState.reset) {
+            if (renderState.resetMode) {
                 // The size is always taken in dp.
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Float.parseFloat(text_size));
             } else {

@@ -78,7 +78,7 @@ public class ViewEventBinder {
             return;
         }
         View.OnClickListener listener = ListViewBinder.createClickListener(
-                AdhocTracker.sAdhocContext, targetView, binding.getEventType());
+                AdhocTracker.sAdhocContext, targetView, binding.getEventName());
         clickRegistry.register(mCurrentActivity, binding, listener);
     }
 }

@@ -39,12 +39,12 @@ public class ViewRender {
             Property[] propertyArray = spec.getProperties();
             for (int i = 0; i < propertyArray.length; i++) {
                 Property property = propertyArray[i];
-                LogUtils.debug("ViewRender", "ready Rendering!Property = " + property.getName() + "|Value = " + property.getValue());
+                AdhocLog.debug("ViewRender", "ready Rendering!Property = " + property.getName() + "|Value = " + property.getValue());
                 dispatchProperty(view, property, spec);
             }
         } catch (Throwable e) {
-            LogUtils.printStackTrace(e);
-            LogUtils.error("render error!");
+            AdhocLog.logThrowable(e);
+            AdhocLog.error("render error!");
         }
     }
 
@@ -125,31 +125,31 @@ public class ViewRender {
             // The value is in dp and is converted to pixels before comparing.
             int new_width = AppUtils.dip2px(AdhocTracker.sAdhocContext, Integer.parseInt(width));
 
-            LogUtils.debug("ViewRender", "old_width : " + old_width);
+            AdhocLog.debug("ViewRender", "old_width : " + old_width);
             // The layout is not requested again when the width is unchanged.
             if (old_width == new_width) {
-                LogUtils.debug("ViewRender", "width is same ,do not change view width");
+                AdhocLog.debug("ViewRender", "width is same ,do not change view width");
                 return;
             }
             params.width = new_width;
             view.setLayoutParams(params);
-            LogUtils.debug("ViewRender", "change Width " + width);
+            AdhocLog.debug("ViewRender", "change Width " + width);
         }
     }
 
     public void setHeight(View view, Property property) {
         String height = property.getValue();
-        LogUtils.info("ViewRender", "setHeight -------- height = " + height);
+        AdhocLog.info("ViewRender", "setHeight -------- height = " + height);
         if (AppUtils.isInteger(height)) {
             LayoutParams params = view.getLayoutParams();
             if (params == null) {
-                LogUtils.debug("ViewRender", "setHeight -------- params is null");
+                AdhocLog.debug("ViewRender", "setHeight -------- params is null");
                 params = new LayoutParams(view.getWidth(), view.getHeight());
             }
             int old_height = params.height;
-            LogUtils.info("ViewRender", "setHeight -------- old_height = " + old_height);
+            AdhocLog.info("ViewRender", "setHeight -------- old_height = " + old_height);
             int new_height = AppUtils.dip2px(AdhocTracker.sAdhocContext, Integer.parseInt(height));
-            LogUtils.info("ViewRender", "setHeight -------- new_height = " + new_height);
+            AdhocLog.info("ViewRender", "setHeight -------- new_height = " + new_height);
             // Unlike setWidth, height is set even when unchanged.
             params.height = new_height;
             view.setLayoutParams(params);
@@ -184,7 +184,7 @@ public class ViewRender {
 
     public void setPaddingTop(View view, Property property) {
         final String paddingTop = property.getValue();
-        LogUtils.info("ViewRender", "setPaddingTop = " + paddingTop);
+        AdhocLog.info("ViewRender", "setPaddingTop = " + paddingTop);
         try {
             // Values are in dp. A non-numeric value throws here and is logged, leaving the padding
             // unchanged.
@@ -192,43 +192,43 @@ public class ViewRender {
             view.setPadding(view.getPaddingLeft(), AppUtils.toPx(top), view.getPaddingRight(),
                     view.getPaddingBottom());
         } catch (Throwable throwable) {
-            LogUtils.printStackTrace(throwable);
+            AdhocLog.logThrowable(throwable);
         }
     }
 
     public void setPaddingBottom(View view, Property property) {
         final String paddingBottom = property.getValue();
-        LogUtils.info("ViewRender", "setPaddingBottom = " + paddingBottom);
+        AdhocLog.info("ViewRender", "setPaddingBottom = " + paddingBottom);
         try {
             float bottom = Float.parseFloat(paddingBottom);
             view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(),
                     AppUtils.toPx(bottom));
         } catch (Throwable throwable) {
-            LogUtils.printStackTrace(throwable);
+            AdhocLog.logThrowable(throwable);
         }
     }
 
     public void setPaddingLeft(View view, Property property) {
         final String paddingLeft = property.getValue();
-        LogUtils.info("ViewRender", "setPaddingLeft = " + paddingLeft);
+        AdhocLog.info("ViewRender", "setPaddingLeft = " + paddingLeft);
         try {
             float left = Float.parseFloat(paddingLeft);
             view.setPadding(AppUtils.toPx(left), view.getPaddingTop(),
                     view.getPaddingRight(), view.getPaddingBottom());
         } catch (Throwable throwable) {
-            LogUtils.printStackTrace(throwable);
+            AdhocLog.logThrowable(throwable);
         }
     }
 
     public void setPaddingRight(View view, Property property) {
         final String paddingRight = property.getValue();
-        LogUtils.info("ViewRender", "setPaddingRight = " + paddingRight);
+        AdhocLog.info("ViewRender", "setPaddingRight = " + paddingRight);
         try {
             float right = Float.parseFloat(paddingRight);
             view.setPadding(view.getPaddingLeft(), view.getPaddingTop(),
                     AppUtils.toPx(right), view.getPaddingBottom());
         } catch (Throwable throwable) {
-            LogUtils.printStackTrace(throwable);
+            AdhocLog.logThrowable(throwable);
         }
     }
 
@@ -250,10 +250,10 @@ public class ViewRender {
     public void setBackgroundImage(View view, Property property, ChangeSpec spec) {
 
         RenderState renderState = RenderState.getInstance();
-        LogUtils.info("ViewRender", "setBGImage -------- reset = " + renderState.reset);
+        AdhocLog.info("ViewRender", "setBGImage -------- reset = " + renderState.resetMode);
         // In reset mode, the background saved before the first change is restored instead of
         // loading the image.
-        if (renderState.reset) {
+        if (renderState.resetMode) {
             resetBackground(view, spec);
         } else {
             // The current background is saved before it is replaced, so a later reset can restore
@@ -265,7 +265,7 @@ public class ViewRender {
 
     public void setBackgroundColor(View view, Property property, ChangeSpec spec) {
         RenderState renderState = RenderState.getInstance();
-        if (renderState.reset) {
+        if (renderState.resetMode) {
             resetBackground(view, spec);
         } else {
             String color = property.getValue();
@@ -294,21 +294,21 @@ public class ViewRender {
                 // The ColorDrawable color is ARGB, so 0xFFFF0000 becomes "#ffff0000", which
                 // parseColor accepts. Below API 11 the color is not restored.
                 color = "#" + Integer.toHexString(((ColorDrawable)drawable).getColor());
-                LogUtils.info("ViewRender", "resetDrawable -------- color" + color);
-                LogUtils.info("ViewRender", "resetDrawable -------- before translationY = " + AppUtils.toDp(view.getY()));
+                AdhocLog.info("ViewRender", "resetDrawable -------- color" + color);
+                AdhocLog.info("ViewRender", "resetDrawable -------- before translationY = " + AppUtils.toDp(view.getY()));
                 view.setBackgroundColor(Color.parseColor(color));
-                LogUtils.info("ViewRender", "resetDrawable -------- after translationY = " + AppUtils.toDp(view.getY()));
+                AdhocLog.info("ViewRender", "resetDrawable -------- after translationY = " + AppUtils.toDp(view.getY()));
             }
             return;
         }
 
-        LogUtils.info("ViewRender", "resetDrawable -------- not colorDrawable");
+        AdhocLog.info("ViewRender", "resetDrawable -------- not colorDrawable");
         view.setBackgroundDrawable(drawable);
     }
 
     public void clearBackground(View view, Property property, ChangeSpec spec) {
         RenderState renderState = RenderState.getInstance();
-        if (renderState.reset) {
+        if (renderState.resetMode) {
             resetBackground(view, spec);
         } else {
             renderState.saveDrawable(spec, "background", view.getBackground());
@@ -335,7 +335,7 @@ public class ViewRender {
                 view.setX(AppUtils.toPx(translationX));
             }
         } catch (Throwable throwable) {
-            LogUtils.printStackTrace(throwable);
+            AdhocLog.logThrowable(throwable);
         }
     }
 
@@ -343,13 +343,13 @@ public class ViewRender {
         String translateY = property.getValue();
         try {
             float translationY = Float.parseFloat(translateY);
-            LogUtils.info("ViewRender", "setTranslationY -------- translationY = " + translationY);
+            AdhocLog.info("ViewRender", "setTranslationY -------- translationY = " + translationY);
             if (Build.VERSION.SDK_INT >= 11) {
                 view.setY(AppUtils.toPx(translationY));
-                LogUtils.info("ViewRender", "setTranslationY -------- get translationY = " + AppUtils.toDp(view.getY()));
+                AdhocLog.info("ViewRender", "setTranslationY -------- get translationY = " + AppUtils.toDp(view.getY()));
             }
         } catch (Throwable throwable) {
-            LogUtils.printStackTrace(throwable);
+            AdhocLog.logThrowable(throwable);
         }
     }
 
@@ -361,7 +361,7 @@ public class ViewRender {
 
         // Rendered views are reported only outside reset mode; resets are reported in
         // reportPropertyChange.
-        if (renderState.reset) {
+        if (renderState.resetMode) {
             return;
         }
 
@@ -379,7 +379,7 @@ public class ViewRender {
         }
 
         // Only in reset mode, which is the reverse of reportRenderedView.
-        if (!renderState.reset) {
+        if (!renderState.resetMode) {
             return;
         }
 
@@ -393,7 +393,7 @@ public class ViewRender {
             json.put("type", property_type);
             eventTracker.trackPropertyReset(activity, json, spec);
         } catch (JSONException e) {
-            LogUtils.printStackTrace(e);
+            AdhocLog.logThrowable(e);
         }
     }
 

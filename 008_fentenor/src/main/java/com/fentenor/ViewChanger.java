@@ -134,7 +134,7 @@ public class ViewChanger {
 		}
 	}
 
-	private static View.OnClickListener getOnClickListener(View view) {
+	static View.OnClickListener getOnClickListener(View view) {
 		if (!view.hasOnClickListeners()) {
 			return null;
 		}
@@ -157,7 +157,7 @@ public class ViewChanger {
 	/**
 	 * Tracks the event, then does what the click did before.
 	 */
-	private static class TrackingClickListener implements View.OnClickListener {
+	static class TrackingClickListener implements View.OnClickListener {
 
 		private final String eventName;
 		private final View.OnClickListener original;
