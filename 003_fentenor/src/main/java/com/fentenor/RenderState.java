@@ -57,7 +57,8 @@ public class RenderState {
     }
 
     /**
-     * Keeps the first drawable saved for a change, which is the view's own.
+     * Keeps a copy of the first drawable saved for a change, which is the view's own; a copy,
+     * because setting a colour on a view recolours its colour drawable in place.
      */
     public synchronized void saveDrawable(ChangeSpec spec, String kind, Drawable drawable) {
         Map<String, Drawable> saved = drawables.get(spec.getPath()[0].getActivity());
@@ -66,7 +67,8 @@ public class RenderState {
             drawables.put(spec.getPath()[0].getActivity(), saved);
         }
         if (!saved.containsKey(spec.getKey() + "/" + kind)) {
-            saved.put(spec.getKey() + "/" + kind, drawable);
+            saved.put(spec.getKey() + "/" + kind, drawable == null || drawable.getConstantState() == null
+                    ? drawable : drawable.getConstantState().newDrawable().mutate());
         }
     }
 

@@ -28,7 +28,8 @@ import java.util.regex.Pattern;
  * Stand-in for the experiment and tracking server, which cannot be had here.
  * <p>
  * Serves the few endpoints the SDK calls, from the data file
- * {@code /com/fentenor/stubs/server-data.json} on the classpath. Only the path of a request
+ * {@code /com/fentenor/stubs/server-data.json} on the classpath, and the images of
+ * {@code /com/fentenor/stubs/images/} under {@code /images/}. Only the path of a request
  * matters (the SDK's HTTP clients point every URL at {@link #getBaseUrl()}), the method is not
  * checked. Every body received is kept, by path, for tests to look at.
  */
@@ -112,6 +113,10 @@ public final class ServerStub {
     // ---- request handling ----
 
     private void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith("/images/")) {
+            serveImage(ex);
+            return;
+        }
         int status = 200;
         JSONObject answer;
         try {
@@ -151,6 +156,20 @@ public final class ServerStub {
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    private static void serveImage(HttpExchange ex) throws IOException {
+        byte[] out;
+        try (InputStream in = ServerStub.class.getResourceAsStream("/com/fentenor/stubs" + ex.getRequestURI().getPath())) {
+            out = in == null ? null : in.readAllBytes();
+        }
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            if (out != null) {
+                os.write(out);
+            }
         }
     }
 
