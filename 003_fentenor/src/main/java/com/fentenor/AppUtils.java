@@ -14,27 +14,21 @@ public class AppUtils {
         return "true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value);
     }
 
-    public static boolean isInteger(String value) {
-        try {
-            Integer.parseInt(value);
-            return true;
-        } catch (RuntimeException e) {
-            return false;
-        }
+    public static boolean isInteger(final String value) {
+        return parses(() -> Integer.parseInt(value));
     }
 
-    public static boolean isFloat(String value) {
-        try {
-            Float.parseFloat(value);
-            return true;
-        } catch (RuntimeException e) {
-            return false;
-        }
+    public static boolean isFloat(final String value) {
+        return parses(() -> Float.parseFloat(value));
     }
 
-    public static boolean isColor(String value) {
+    public static boolean isColor(final String value) {
+        return parses(() -> Color.parseColor(value));
+    }
+
+    private static boolean parses(Runnable parse) {
         try {
-            Color.parseColor(value);
+            parse.run();
             return true;
         } catch (RuntimeException e) {
             return false;

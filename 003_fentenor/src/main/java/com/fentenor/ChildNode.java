@@ -9,7 +9,6 @@ import org.json.JSONObject;
 public class ChildNode {
 
     private String activity;
-    private String view;
     private int index;
     private int row;
     private int value;
@@ -17,7 +16,6 @@ public class ChildNode {
     static ChildNode parse(JSONObject json) {
         ChildNode node = new ChildNode();
         node.activity = json.optString("activity", "");
-        node.view = json.optString("view", "");
         node.index = json.optInt("index", -1);
         node.row = json.optInt("row", -1);
         node.value = json.optInt("cur_item", -1);
@@ -26,10 +24,6 @@ public class ChildNode {
 
     public String getActivity() {
         return activity;
-    }
-
-    public String getView() {
-        return view;
     }
 
     public int getIndex() {

@@ -1,6 +1,5 @@
 package com.fentenor;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
@@ -52,17 +51,9 @@ final class Page {
 
 	/** Runs the main looper while the render executor and the image loader work, until the condition holds. */
 	static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+		Sdk.await(() -> {
 			settle(10);
-		}
+			return condition.getAsBoolean();
+		});
 	}
 }
