@@ -61,10 +61,10 @@ public class AbsListViewRenderImpl implements ListRenderer {
                 AdhocLog.debug(TAG, "setListValue -------- row = " + position.getRow());
                 AdhocLog.debug(TAG, "setListValue -------- first_visiable = " + firstVisiable);
                 AdhocLog.debug(TAG, "setListValue -------- last_visiable = " + lastVisiable);
-                RenderRule[] renderRuleBeans = renderRuleSet.getRules();
+                RenderProperty[] renderRuleBeans = renderRuleSet.getRules();
                 if (renderRuleBeans != null) {
-                    for (RenderRule renderRuleBean : renderRuleBeans) {
-                        AdhocLog.debug(TAG, "setListValue -------- key = " + renderRuleBean.getKey());
+                    for (RenderProperty renderRuleBean : renderRuleBeans) {
+                        AdhocLog.debug(TAG, "setListValue -------- key = " + renderRuleBean.getName());
                         AdhocLog.debug(TAG, "setListValue -------- value = " + renderRuleBean.getValue());
                     }
                 } else {
@@ -105,7 +105,7 @@ public class AbsListViewRenderImpl implements ListRenderer {
         }
         AbsListView listView = (AbsListView) viewGroup;
 
-        Object scrollerListener = ViewUtils.getListener(listView);
+        Object scrollerListener = ViewUtils.getScrollListener(listView);
         if (scrollerListener != null) {
             return;
         }

@@ -39,9 +39,8 @@ public class EventRenderer {
             if (since) {
                 continue;
             }
-            String path = event.getPath();
             // find may return null when the path no longer matches; applyEvent then does nothing.
-            View targetView = ViewFinder.find(activityName, root, path);
+            View targetView = ViewRenderUtils.findRenderView(activityName, root, event.getPositions());
             applyEvent(targetView, event, activity);
         }
     }
@@ -50,7 +49,6 @@ public class EventRenderer {
         if (targetView == null) {
             return;
         }
-        String viewId = ViewIdentifier.identify(targetView);
-        ViewUtils.bindEvent(viewId, since.getAction());
+        ViewRenderUtils.reportClick(targetView, since, activity);
     }
 }

@@ -11,9 +11,9 @@ import org.json.JSONObject;
 public class ListViewRenderer extends BaseRenderer {
 
     @Override
-    public boolean isNeedRevert(RevertData revertData) {
+    public boolean canRender(RevertData revertData) {
         AdhocLog.debug("RenderListView", "isNeedRevert -------- ");
-        return super.isNeedRevert(revertData);
+        return super.canRender(revertData);
     }
 
     /**
@@ -21,15 +21,15 @@ public class ListViewRenderer extends BaseRenderer {
      * differs from the rule's value.
      */
     @Override
-    boolean isInvalid(View view, RenderRule rule) {
-        if (super.isInvalid(view, rule)) {
+    boolean isPropertyInvalid(View view, RenderProperty rule) {
+        if (super.isPropertyInvalid(view, rule)) {
             return true;
         }
 
         JSONObject viewJSONObject = ViewJsonExporter.getInstance().toJson(view, null);
         AdhocLog.debug("RenderListView", "invalid -------- current json = " + viewJSONObject);
 
-        String property = rule.getProperty();
+        String property = rule.getName();
         String value = rule.getValue();
         String currentValue = viewJSONObject.optString(property);
         AdhocLog.debug("RenderListView", "invalid -------- property = " + property + "////value = " + value + "/////currentValue = " + currentValue);
@@ -45,10 +45,10 @@ public class ListViewRenderer extends BaseRenderer {
 
 
     @Override
-    void revertView(RevertData node) {
+    void refreshAdapter(RevertData node) {
     }
 
     private boolean isColorProperty(String property) {
-        return RenderPropertyType.getType(property) == 1013;
+        return PropertyTypes.getType(property) == 1013;
     }
 }

@@ -20,6 +20,11 @@ public class MessageDispatcher {
     public MessageDispatcher() {
     }
 
+    public void sendInit() {
+        handler.sendEmptyMessage(1000);
+        handler.sendEmptyMessage(1003);
+    }
+
     public void sendResetRender()  {
         Message message = handler.obtainMessage(1009);
         handler.sendMessage(message);
@@ -113,7 +118,7 @@ public class MessageDispatcher {
             if (revertDataList == null) {
                 return;
             }
-            new NormalViewRenderer().revertAll(revertDataList);
+            new NormalViewRenderer().renderAll(revertDataList);
         }
 
         /**
@@ -127,7 +132,7 @@ public class MessageDispatcher {
             }
             NormalViewRenderer renderer = new NormalViewRenderer();
             for (List<RevertData> revertDataList : data.values()) {
-                renderer.revertAll(revertDataList);
+                renderer.renderAll(revertDataList);
             }
             data.clear();
             RenderDataManager.getInstance().resetData();

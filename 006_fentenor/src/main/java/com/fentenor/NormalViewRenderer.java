@@ -16,14 +16,14 @@ public class NormalViewRenderer extends BaseRenderer {
     }
 
     @Override
-    boolean isInvalid(View view, RenderRule rule) {
-        return super.isInvalid(view, rule);
+    boolean isPropertyInvalid(View view, RenderProperty rule) {
+        return super.isPropertyInvalid(view, rule);
     }
 
     @Override
-    void revertView(RevertData revertData) {
+    void refreshAdapter(RevertData revertData) {
         // Views not flagged for list refresh need no further work.
-        if (!revertData.shouldRefreshList()) {
+        if (!revertData.isRevertable()) {
             return;
         }
         ViewGroup rootListView = findListParent(revertData.getView());
@@ -35,7 +35,7 @@ public class NormalViewRenderer extends BaseRenderer {
     }
 
     /**
-     * Returns early when the list has no adapter.
+     * Returns early when the list has no adapter; otherwise its rows are rebuilt.
      */
     private void refreshAbsListView(ViewGroup viewGroup) {
         if (!(viewGroup instanceof AbsListView)) {
@@ -45,6 +45,7 @@ public class NormalViewRenderer extends BaseRenderer {
         if (ViewUtils.getAdapter(absListView) == null) {
             return;
         }
+        absListView.invalidateViews();
     }
 
     private void refreshRecyclerView(ViewGroup viewGroup) {

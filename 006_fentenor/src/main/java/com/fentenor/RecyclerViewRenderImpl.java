@@ -90,7 +90,7 @@ public class RecyclerViewRenderImpl implements ListRenderer {
     public void setOnScrollerListener(ViewGroup viewGroup) {
         AdhocLog.debug(TAG, "setOnScrollerListener -------- ");
         RecyclerView recyclerView = (RecyclerView) viewGroup;
-        Object scrollerListener = ViewUtils.getListener(recyclerView);
+        Object scrollerListener = ViewUtils.getScrollListener(recyclerView);
         if (scrollerListener != null) {
             return;
         }
@@ -99,6 +99,6 @@ public class RecyclerViewRenderImpl implements ListRenderer {
 
     @Override
     public boolean canRender(View view) {
-        return view != null && SdkVersionCheck.isSupported() && view instanceof RecyclerView;
+        return view != null && SdkVersionCheck.isRecyclerViewAvailable() && view instanceof RecyclerView;
     }
 }

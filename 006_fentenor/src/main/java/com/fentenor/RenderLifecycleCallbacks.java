@@ -28,7 +28,6 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
             return;
         }
         DataCoordinator.getInstance().onActivityCreated(activity);
-        ActivityFilter.markCreated(activity);
         AdhocLog.debug("RenderLifecycleCallback", "onActivityCreated -------- " + activity.getClass().getName());
     }
 
@@ -48,7 +47,6 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
         }
         AdhocLog.debug("RenderLifecycleCallback", "onActivityResumed -------- " + activity.getClass().getName());
         RenderManager.getInstance().setCurrentActivity(activity);
-        ActivityFilter.markResumed(activity);
         // Stored data marked pending is reloaded here, when a new screen comes to front.
         RenderDataManager.getInstance().refreshIfNeeded();
         startViewChangeListener(activity);
@@ -85,7 +83,6 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
             return;
         }
         AdhocLog.debug("RenderLifecycleCallback", "onActivityStopped -------- " + activity.getClass().getName());
-        ActivityFilter.markStopped(activity);
         DataCoordinator.getInstance().onActivityStopped(activity);
     }
 
@@ -107,7 +104,6 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
             return;
         }
         AdhocLog.debug("RenderLifecycleCallback", "onActivityDestroyed -------- " + activity.getClass().getName());
-        ActivityCleaner.getInstance().clear(activity);
         DataCoordinator.getInstance().onActivityDestroyed(activity);
         ActivityStateCleaner.clear(activity);
         ActivityMetricsCleaner.clear(activity);
@@ -115,10 +111,10 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
     }
 
     /**
-     * A new listener is created on each resume; the old reference is replaced without
-     * unregistering it here.
+     * A new listener is created on each resume; the previous one is unregistered first.
      */
     private void startViewChangeListener(Activity activity) {
+        stopViewChangeListener();
         viewChangeListener = new ViewTreeLayoutListener(activity);
         viewChangeListener.register();
     }

@@ -24,7 +24,6 @@ public class RenderManager {
     MessageDispatcher dispatcher;
     private Activity currentActivity;
     private Context context = AdhocTracker.sAdhocContext;
-    private int displayMode = ViewCounter.getDisplayMode(context);
     private EventRenderer eventRenderer = new EventRenderer();
     private RenderHandler renderer = new ViewRenderer(eventRenderer);
     private RenderLifecycleCallbacks lifecycleCallbacks;
@@ -134,7 +133,7 @@ public class RenderManager {
             AdhocLog.warn("设备的SDKlevel不支持可视化编辑版本");
             return;
         }
-        if (ViewCounter.isDisabled()) {
+        if (RenderUtils.isDisabled()) {
             return;
         }
         if (lifecycleCallbacks == null) {

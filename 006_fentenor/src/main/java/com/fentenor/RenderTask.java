@@ -39,7 +39,7 @@ public class RenderTask implements Runnable {
             if (views.length == 0) {
                 return;
             }
-            RenderLogger.log("Rendering", "Task start." + "getView" + activityName);
+            AdhocLog.debug("Rendering", "Task start." + "getView" + activityName);
             String taskActivityName = this.activityName;
             // Outside editor mode the stored data is used and the passed JSON is ignored.
             if (!DataCoordinator.getInstance().isEditorMode()) {
@@ -65,7 +65,7 @@ public class RenderTask implements Runnable {
             AdhocLog.error(e);
         } finally {
             renderer.finish();
-            RenderLogger.log("Rendering", "Task end.");
+            AdhocLog.debug("Rendering", "Task end.");
         }
     }
 }

@@ -36,7 +36,7 @@ public class RevertManager {
         if (element == null) {
             return;
         }
-        RenderRule[] rules = element.getRules();
+        RenderProperty[] rules = element.getRules();
         if (rules == null) {
             return;
         }
@@ -57,23 +57,23 @@ public class RevertManager {
             JSONObject originViewJson = ViewJsonExporter.getInstance().toJson(targetView, null);
             revertData = new RevertData(targetView, originViewJson, isEdit);
             if (isEdit) {
-                revertData.setPath(element.getPath());
+                revertData.setPositions(element.getPositions());
             }
             revertDataList.add(revertData);
         }
         // Rules are added on every call, even when the snapshot already exists, so one view may
         // collect rules from several rule sets.
-        for (RenderRule rule : rules) {
-            revertData.addRule(rule);
+        for (RenderProperty rule : rules) {
+            revertData.addProperty(rule);
             // keep the original background or image so the view can be restored later
-            switch (RenderPropertyType.getType(rule.getProperty())) {
+            switch (PropertyTypes.getType(rule.getName())) {
                 case 1000:
-                    revertData.setBackground(targetView.getBackground());
+                    revertData.setBgDrawable(targetView.getBackground());
                     break;
                 case 1020:
                     if (targetView instanceof ImageView) {
                         Drawable drawable = ((ImageView) targetView).getDrawable();
-                        revertData.setDrawable(drawable);
+                        revertData.setSrcDrawable(drawable);
                     }
                     break;
             }
@@ -84,7 +84,7 @@ public class RevertManager {
      * Only edit events are kept here; a non-edit event returns before anything is added to the
      * map.
      */
-    public void saveRevertDataWithBackgroundCallback(Activity activity, View targetView, RenderEvent event, BackgroundRevertCallback callback) {
+    public void saveRevertDataWithBackgroundCallback(Activity activity, View targetView, RenderEvent event, TrackingClickListener callback) {
         if (activity == null) {
             return;
         }
@@ -112,21 +112,21 @@ public class RevertManager {
             JSONObject originViewJson = ViewJsonExporter.getInstance().toJson(targetView, null);
             revertData = new RevertData(targetView, originViewJson, isEdit);
             if (isEdit) {
-                revertData.setPath(event.getPath());
+                revertData.setPositions(event.getPositions());
             }
             revertDataList.add(revertData);
         }
         // The first registered callback wins; a later background or image callback for the same
         // view is ignored once any callback is set.
-        if (revertData.getCallback() == null) {
-            revertData.setBackgroundCallback(callback);
+        if (revertData.getViewClickListener() == null && revertData.getItemClickListener() == null) {
+            revertData.setViewClickListener(callback);
         }
     }
 
     /**
      * Same flow as the background variant, but registers an image callback.
      */
-    public void saveRevertDataWithImageCallback(Activity activity, View targetView, RenderEvent event, ImageRevertCallback callback) {
+    public void saveRevertDataWithImageCallback(Activity activity, View targetView, RenderEvent event, ItemClickTracker callback) {
         if (activity == null) {
             return;
         }
@@ -154,12 +154,12 @@ public class RevertManager {
             JSONObject originViewJson = ViewJsonExporter.getInstance().toJson(targetView, null);
             revertData = new RevertData(targetView, originViewJson, isEdit);
             if (isEdit) {
-                revertData.setPath(event.getPath());
+                revertData.setPositions(event.getPositions());
             }
             revertDataList.add(revertData);
         }
-        if (revertData.getCallback() == null) {
-            revertData.setImageCallback(callback);
+        if (revertData.getViewClickListener() == null && revertData.getItemClickListener() == null) {
+            revertData.setItemClickListener(callback);
         }
     }
 

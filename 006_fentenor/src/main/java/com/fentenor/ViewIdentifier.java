@@ -68,20 +68,20 @@ public class ViewIdentifier {
     }
 
     /**
-     * If the listener is already an ImageRevertCallback, only its event is replaced, so repeated
+     * If the listener is already an ItemClickTracker, only its event is replaced, so repeated
      * calls never nest wrappers. Otherwise the original listener is kept inside the new callback.
      */
-    public static ImageRevertCallback wrapItemClickListener(AdapterView adapterView, RenderEvent event) {
+    public static ItemClickTracker wrapItemClickListener(AdapterView adapterView, RenderEvent event) {
         AdapterView.OnItemClickListener listener = adapterView.getOnItemClickListener();
-        ImageRevertCallback revertCallback = null;
+        ItemClickTracker revertCallback = null;
 
-        if (listener instanceof ImageRevertCallback) {
-            revertCallback = (ImageRevertCallback) listener;
-            revertCallback.setRenderEvent(event);
+        if (listener instanceof ItemClickTracker) {
+            revertCallback = (ItemClickTracker) listener;
+            revertCallback.bindTrackEvent(event);
         } else {
-            revertCallback = new ImageRevertCallback();
-            revertCallback.setRenderEvent(event);
-            revertCallback.setOriginalListener(listener);
+            revertCallback = new ItemClickTracker();
+            revertCallback.bindTrackEvent(event);
+            revertCallback.setDelegate(listener);
             adapterView.setOnItemClickListener(revertCallback);
         }
         return revertCallback;

@@ -2,20 +2,9 @@ package com.fentenor;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.NumberPicker;
-import android.widget.ProgressBar;
-import android.widget.RatingBar;
-import android.widget.TextView;
-
-import com.fentenor.adhocsdk.AdhocTracker;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -25,30 +14,6 @@ import java.util.List;
 public class ViewRenderUtils {
 
     private static final String TAG = "ViewRenderUtils";
-
-    /**
-     * Order matters: CheckBox is a TextView and RatingBar is a ProgressBar, so the subclasses must
-     * be tested first or they get the more general renderer.
-     */
-    public static ViewRender createRender(View view) {
-        if (view instanceof CheckBox) {
-            return new CheckBoxRender();
-        } else if (view instanceof ImageView) {
-            return new ImageViewRender();
-        } else if (view instanceof NumberPicker) {
-            return new NumberPickerRender();
-        } else if (view instanceof LinearLayout) {
-            return new LinearLayoutRender();
-        } else if (view instanceof RatingBar) {
-            return new RatingBarRender();
-        } else if (view instanceof ProgressBar) {
-            return new ProgressBarRender();
-        } else if (view instanceof TextView) {
-            return new TextViewRender();
-        } else {
-            return new ViewRender();
-        }
-    }
 
     /**
      * Only views whose collected class names include the support ViewPager are handled. The child
@@ -203,7 +168,7 @@ public class ViewRenderUtils {
             return;
         }
         try {
-            ViewRender render = createRender(view);
+            ViewRender render = ViewRender.forView(view);
             render.render(view, set);
         } catch (Throwable t) {
             AdhocLog.warn("render error!");
@@ -269,8 +234,8 @@ public class ViewRenderUtils {
         }
 
         View clickSuiteView = ViewIdentifier.findClickView(sourceView);
-        ImageRevertCallback callback = null;
-        BackgroundRevertCallback backgroundRevertCallback = null;
+        ItemClickTracker callback = null;
+        TrackingClickListener backgroundRevertCallback = null;
         if (clickSuiteView instanceof AdapterView) {
             callback = ViewIdentifier.wrapItemClickListener(
                     (AdapterView) clickSuiteView, renderEvent);
@@ -283,17 +248,5 @@ public class ViewRenderUtils {
             DataCoordinator.getInstance().getClickReporter().report(activity,
                     clickSuiteView, renderEvent, backgroundRevertCallback);
         }
-    }
-
-    /**
-     * Case-sensitive: "x.9.PNG" does not match.
-     */
-    public static boolean isNinePatchName(String resName) {
-        return resName.endsWith(".9.png");
-    }
-
-    static Drawable ninePatchDrawable(Bitmap bitmap) {
-        return NinePatchHelper.createNinePatchDrawable(AdhocTracker.sAdhocContext,
-                bitmap, "adhoc-ninepatch");
     }
 }

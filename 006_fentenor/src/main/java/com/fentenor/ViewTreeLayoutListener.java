@@ -45,7 +45,7 @@ public class ViewTreeLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
             boolean canInterceptViewChange = RenderManager.getInstance().isRendering() && RenderManager.getInstance().getRenderState().isObserving();
             if (canInterceptViewChange) {
                 int count = ViewCountStore.getInstance().getCount(activity);
-                int countNow = ViewCounter.countViews(activity.getWindow().getDecorView());
+                int countNow = RenderUtils.countViews(activity.getWindow().getDecorView());
                 AdhocLog.debug("RenderViewChangeListener", "onGlobalLayout -------- countNow = " + countNow + "/////count = " + count);
                 // re-render at once when the number of views changed, otherwise schedule a render
                 if (!rendering && countNow != count) {

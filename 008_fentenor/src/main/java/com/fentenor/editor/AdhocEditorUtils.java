@@ -1,8 +1,11 @@
 package com.fentenor.editor;
 
+import android.app.Activity;
+
 import com.fentenor.adhocsdk.AdhocTracker;
 import com.fentenor.ClientIdManager;
 import com.fentenor.CommonUtils;
+import com.fentenor.DebugUtils;
 import com.fentenor.ExperimentManager;
 import com.fentenor.HttpCallback;
 import com.fentenor.HttpManager;
@@ -32,6 +35,15 @@ public class AdhocEditorUtils {
 
     public static void setEditing(boolean isEditing) {
         EditorState.setEditing(isEditing);
+    }
+
+    /**
+     * The editor acts on the app's screens while the debug assist is on, never on the SDK's own.
+     */
+    public static boolean isCanEditor(Activity activity) {
+        String name = activity.getClass().getName();
+        return !isMin() && DebugUtils.isDebugMode() && !name.startsWith("com.fentenor.editor.")
+                && !name.startsWith("com.adhocsdk.editor.");
     }
 
 

@@ -21,10 +21,10 @@ public class TrackingClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		LogUtil.debug("AdhocViewClickedListener", "onClick -------- this is adhoc view clicked listener.");
+		AdhocLog.debug("AdhocViewClickedListener", "onClick -------- this is adhoc view clicked listener.");
 		String eventName = this.trackKey;
 		AdhocTracker.track(eventName, 1);
-		LogUtil.log("AdhocViewClickedListener", "key = 16843240/已经被跟踪" + v.getClass().getName());
+		AdhocLog.debug("AdhocViewClickedListener", "key = 16843240/已经被跟踪" + v.getClass().getName());
 		if (originalListener != null) {
 			originalListener.onClick(v);
 		}

@@ -33,17 +33,17 @@ public class ItemClickTracker implements AdapterView.OnItemClickListener {
 	 * Binds the event to the last list-item position in the array and returns false if there is
 	 * none. A later bind for the same position replaces the earlier event name.
 	 */
-	public boolean bindTrackEvent(EventConfig config) {
-		PositionInfo[] positions = config.getPositions();
+	public boolean bindTrackEvent(RenderEvent config) {
+		PositionBean[] positions = config.getPositions();
 		if (positions == null || positions.length == 0) {
 			return false;
 		}
-		String eventName = config.getEventName();
+		String eventName = config.getName();
 		int index = -1;
 		for (int i = positions.length - 1; i >= 0; i--) {
-			PositionInfo info = positions[i];
-			if (info.isListItem()) {
-				index = info.getPosition();
+			PositionBean info = positions[i];
+			if (info.getRowIndex() != -1) {
+				index = info.getRowIndex();
 				break;
 			}
 		}

@@ -31,7 +31,7 @@ public abstract class BaseRenderer {
 	}
 	View view = item.getView();
 	List<RenderProperty> properties = item.getProperties();
-	LogUtil.debug("RenderView", "renderItem -------- " + view.getClass().getName());
+	AdhocLog.debug("RenderView", "renderItem -------- " + view.getClass().getName());
 	JSONObject viewTree = item.getViewJson();
 
 	// Order is drawables, then adapter refresh, then the other properties from the snapshot, then
@@ -70,13 +70,13 @@ public abstract class BaseRenderer {
     private void applyImages(RevertData item, View view) {
 	Drawable backGroundDrawable = item.getBgDrawable();
 	Drawable srcDrawable = item.getSrcDrawable();
-	LogUtil.debug("RenderView", "processChangeImage -------- srcDrawable is null = " + (srcDrawable == null));
+	AdhocLog.debug("RenderView", "processChangeImage -------- srcDrawable is null = " + (srcDrawable == null));
 	if (item.isBgDrawableSet()) {
-	    LogUtil.debug("RenderView", "processChangeImage -------- change bg drawable");
-	    ViewUtils.setBackground(view, backGroundDrawable);
+	    AdhocLog.debug("RenderView", "processChangeImage -------- change bg drawable");
+	    view.setBackgroundDrawable(backGroundDrawable);
 	}
 	if (view instanceof ImageView && item.isSrcDrawableSet()) {
-	    LogUtil.debug("RenderView", "processChangeImage -------- change src drawable");
+	    AdhocLog.debug("RenderView", "processChangeImage -------- change src drawable");
 	    ((ImageView) view).setImageDrawable(srcDrawable);
 	}
     }
@@ -89,7 +89,7 @@ public abstract class BaseRenderer {
 	String property = prop.getName();
 	String originValue = viewTree.optString(property);
 	prop.setValue(originValue);
-	ViewResolver.forView(view).apply(view, prop, null);
+	ViewRender.forView(view).render(view, prop, null);
     }
 
     /**

@@ -23,7 +23,7 @@ public class RevertData {
 
 	private boolean revertable = false;
 
-	private PositionInfo[] positions;
+	private PositionBean[] positions;
 
 	private boolean bgDrawableSet;
 
@@ -84,7 +84,7 @@ public class RevertData {
 			RenderProperty newProperty = RenderProperty.fromJson(new JSONObject(property.toString()));
 			properties.add(newProperty);
 		} catch (JSONException e) {
-			LogUtil.log(e);
+			AdhocLog.error(e);
 		}
 	}
 
@@ -92,11 +92,11 @@ public class RevertData {
 		return properties;
 	}
 
-	public PositionInfo[] getPositions() {
+	public PositionBean[] getPositions() {
 		return positions;
 	}
 
-	public void setPositions(PositionInfo[] positions) {
+	public void setPositions(PositionBean[] positions) {
 		this.positions = positions;
 	}
 
@@ -126,7 +126,7 @@ public class RevertData {
 	 * Same first-capture rule as the image source. A null background still counts as captured.
 	 */
 	public void setBgDrawable(Drawable bgDrawable) {
-		LogUtil.debug("AdhocRevertData", "setBackGroundDrawable -------- backGroundDrawable =" + (bgDrawable == null));
+		AdhocLog.debug("AdhocRevertData", "setBackGroundDrawable -------- backGroundDrawable =" + (bgDrawable == null));
 		if (bgDrawableSet) {
 			return;
 		} else if (this.bgDrawable != null) {

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.fentenor.adhocsdk.AdhocTracker;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;
@@ -17,7 +19,7 @@ public class ImageLoaderUtils {
   /**
    * Holds strong references to the callbacks so loads in flight stay reachable until they finish.
    */
-  private static List<ImageLoadCallback> pendingLoads;
+  private static List<Target> pendingLoads;
 
   // 加载图片并设置为 imageView 的内容
   protected static void loadImageView(ImageView imageView, RenderProperty imageProperty) {
@@ -30,16 +32,16 @@ public class ImageLoaderUtils {
 
   private static void ensurePendingLoads() {
     if (pendingLoads == null) {
-      pendingLoads = new LinkedList<ImageLoadCallback>();
+      pendingLoads = new LinkedList<Target>();
     }
   }
 
-  private static void addPendingLoad(ImageLoadCallback imageLoadCallback) {
+  private static void addPendingLoad(Target imageLoadCallback) {
     ensurePendingLoads();
     pendingLoads.add(imageLoadCallback);
   }
 
-  private static void removePendingLoad(ImageLoadCallback imageLoadCallback) {
+  private static void removePendingLoad(Target imageLoadCallback) {
     ensurePendingLoads();
     pendingLoads.remove(imageLoadCallback);
   }
@@ -52,9 +54,9 @@ public class ImageLoaderUtils {
     // Held weakly so a pending load does not keep the view alive.
     final WeakReference<View> viewRef = new WeakReference<View>(view);
 
-    final ImageLoadCallback imageLoadCallback = new ImageLoadCallback() {
+    final Target imageLoadCallback = new Target() {
       @Override
-      public void onBitmapLoaded(Bitmap bitmap, ImageLoader.ImageSource from) {
+      public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         // Taken off the list first, on success and failure alike.
         removePendingLoad(this);
 
@@ -65,18 +67,15 @@ public class ImageLoaderUtils {
         }
         // 生成要设置的drawable
         Bitmap processed = bitmap;
-        boolean useResolver = ViewResolver.needsResolve(url);
+        boolean useResolver = NinePatchHelper.isNinePatchName(url);
         Drawable d = createDrawable(processed, useResolver);
         // 设置 drawable 到对应的 view 上
         setDrawable(view, useForegroundDrawable, d);
         viewRef.clear();
-
-        // A loaded image can change the layout, so the editor is told.
-        EditorManager.getInstance().onLayoutChanged();
       }
 
       @Override
-      public void onLoadFailed(Drawable errorDrawable) {
+      public void onBitmapFailed(Drawable errorDrawable) {
         removePendingLoad(this);
         viewRef.clear();
       }
@@ -88,7 +87,7 @@ public class ImageLoaderUtils {
     };
     addPendingLoad(imageLoadCallback);
 
-    ImageLoader.with(AdhocTracker.sAdhocContext).load(url).into(imageLoadCallback);
+    Picasso.with(AdhocTracker.sAdhocContext).load(HttpManager.resolve(url)).into(imageLoadCallback);
   }
 
 
@@ -96,7 +95,7 @@ public class ImageLoaderUtils {
   private static Drawable createDrawable(Bitmap processed, boolean useResolver) {
     Drawable d;
     if (useResolver) {
-      d = ViewResolver.createDrawable(processed);
+      d = NinePatchHelper.ninePatchDrawable(processed);
     } else {
       // The deprecated constructor takes no Resources, so the bitmap is not scaled for screen
       // density.

@@ -8,13 +8,13 @@ import android.widget.ImageView;
 /**
  * Handles the image property of an ImageView: url, colour, or clear.
  */
-public class ImageViewStyler extends ViewStyler {
+public class ImageViewStyler extends ViewRender {
 
   @Override
-  void applyStyle(View view, RenderProperty property, RenderChange bean) {
+  void render(View view, RenderProperty property, RenderRuleSet bean) {
+    super.render(view, property, bean);
     ImageView imageView = (ImageView) view;
-    int pType = property.getType();
-    int type = PropertyTypes.resolve(pType);
+    int type = PropertyTypes.getType(property.getName());
     switch (type) {
       case 1020:
         applyImageProperty(imageView, property,bean);
@@ -25,13 +25,12 @@ public class ImageViewStyler extends ViewStyler {
   }
 
   @Override
-  public boolean canStyle(View view) {
+  public boolean canRender(View view) {
     return view instanceof ImageView;
   }
 
-  public void applyImageProperty(ImageView imageView, RenderProperty property,RenderChange bean) {
-    int pType = property.getImageType();
-    int type = ImagePropertyTypes.resolve(pType);
+  public void applyImageProperty(ImageView imageView, RenderProperty property,RenderRuleSet bean) {
+    int type = property.getImageType();
     switch (type) {
       case 10001:
         applyImageUrl(imageView, property, bean);
@@ -47,11 +46,11 @@ public class ImageViewStyler extends ViewStyler {
     }
   }
 
-  public void applyImageUrl(ImageView imageView, RenderProperty property, RenderChange bean) {
+  public void applyImageUrl(ImageView imageView, RenderProperty property, RenderRuleSet bean) {
     ImageLoaderUtils.loadImageView(imageView, property);
   }
 
-  public void applyBackgroundColor(ImageView imageView, RenderProperty property, RenderChange bean) {
+  public void applyBackgroundColor(ImageView imageView, RenderProperty property, RenderRuleSet bean) {
     String imageColor = property.getValue();
     // The value must be a decimal int such as "-16777216"; other text throws
     // NumberFormatException.
@@ -59,7 +58,7 @@ public class ImageViewStyler extends ViewStyler {
     imageView.setImageDrawable(drawable);
   }
 
-  public void clearImage(ImageView imageView, RenderProperty property, RenderChange bean) {
+  public void clearImage(ImageView imageView, RenderProperty property, RenderRuleSet bean) {
     // A typed null local picks the Drawable overload of setImageDrawable.
     Drawable drawable = null;
     imageView.setImageDrawable(drawable);

@@ -3,12 +3,12 @@ package com.fentenor;
 import android.view.View;
 import android.widget.NumberPicker;
 
-public class NumberPickerStyler extends ViewStyler {
+public class NumberPickerStyler extends ViewRender {
     @Override
-    void applyStyle(View view, RenderProperty property, RenderChange bean) {
+    void render(View view, RenderProperty property, RenderRuleSet bean) {
+        super.render(view, property, bean);
         NumberPicker numberPicker = (NumberPicker) view;
-        int pType = property.getType();
-        int type = PropertyTypes.resolve(pType);
+        int type = PropertyTypes.getType(property.getName());
         switch (type) {
             case 1023:
                 applyMaxValue(numberPicker, property);
@@ -43,7 +43,7 @@ public class NumberPickerStyler extends ViewStyler {
     }
 
     @Override
-    public boolean canStyle(View view) {
+    public boolean canRender(View view) {
         return view instanceof NumberPicker;
     }
 }

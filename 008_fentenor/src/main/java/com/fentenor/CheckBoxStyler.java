@@ -6,13 +6,13 @@ import android.widget.CheckBox;
 /**
  * Handles only CheckBox and only the checked property type.
  */
-public class CheckBoxStyler extends ViewStyler {
+public class CheckBoxStyler extends TextViewRender {
 
   @Override
-  void applyStyle(View view, RenderProperty property, RenderChange bean) {
+  void render(View view, RenderProperty property, RenderRuleSet bean) {
+    super.render(view, property, bean);
     CheckBox checkBox = (CheckBox) view;
-    int pType = property.getType();
-    int type = PropertyTypes.resolve(pType);
+    int type = PropertyTypes.getType(property.getName());
     switch (type) {
       case 1025:
         applyChecked(checkBox, property);
@@ -23,7 +23,7 @@ public class CheckBoxStyler extends ViewStyler {
   }
 
   @Override
-  public boolean canStyle(View view) {
+  public boolean canRender(View view) {
     return view instanceof CheckBox;
   }
 

@@ -6,13 +6,13 @@ import android.widget.RatingBar;
 /**
  * Handles stars, rating and step size; a value that does not parse is ignored.
  */
-public class RatingBarStyler extends ViewStyler {
+public class RatingBarStyler extends ViewRender {
 
   @Override
-  void applyStyle(View view, RenderProperty property, RenderChange bean) {
+  void render(View view, RenderProperty property, RenderRuleSet bean) {
+    super.render(view, property, bean);
     RatingBar ratingBar = (RatingBar) view;
-    int pType = property.getType();
-    int type = PropertyTypes.resolve(pType);
+    int type = PropertyTypes.getType(property.getName());
     switch (type) {
       case 1029:
         applyNumStars(ratingBar, property);
@@ -54,7 +54,7 @@ public class RatingBarStyler extends ViewStyler {
   }
 
   @Override
-  public boolean canStyle(View view) {
+  public boolean canRender(View view) {
     return view instanceof RatingBar;
   }
 }

@@ -12,10 +12,10 @@ public class TextViewRender extends ViewRender {
     private static final String TAG = "TextViewRender";
 
     @Override
-    void render(View view, RenderRule renderRule, RenderRuleSet set) {
+    void render(View view, RenderProperty renderRule, RenderRuleSet set) {
         super.render(view, renderRule, set);
         final TextView textView = (TextView) view;
-        switch (RenderPropertyType.getType(renderRule.getKey())) {
+        switch (PropertyTypes.getType(renderRule.getName())) {
             case 1012:
                 renderText(textView, renderRule);
                 break;
@@ -51,7 +51,7 @@ public class TextViewRender extends ViewRender {
         return view instanceof TextView;
     }
 
-    public void renderText(TextView view, RenderRule renderRule) {
+    public void renderText(TextView view, RenderProperty renderRule) {
         final String valueText = view.getText().toString();
         final String new_value = renderRule.getValue();
         final String old_value = renderRule.getOldValue();
@@ -66,7 +66,7 @@ public class TextViewRender extends ViewRender {
         }
     }
 
-    public void renderEllipsize(TextView view, RenderRule renderRule) {
+    public void renderEllipsize(TextView view, RenderProperty renderRule) {
         final String value = renderRule.getValue();
         // Any value other than "none" must match a TruncateAt constant name exactly, so "end" in
         // lower case makes valueOf throw IllegalArgumentException.
@@ -97,9 +97,9 @@ public class TextViewRender extends ViewRender {
 
     }
 
-    public void renderMaxLines(TextView view, RenderRule renderRule) {
+    public void renderMaxLines(TextView view, RenderProperty renderRule) {
         final String value = renderRule.getValue();
-        if (ViewCounter.isNumeric(value)) {
+        if (RenderUtils.isInt(value)) {
             int maxLine = Integer.parseInt(value);
             // Only 1 switches to single-line mode. Other counts turn single-line off first so an
             // earlier single-line setting does not keep the view at one line. Non-numeric values
@@ -113,11 +113,11 @@ public class TextViewRender extends ViewRender {
         }
     }
 
-    public void renderTextColor(TextView view, RenderRule renderRule) {
+    public void renderTextColor(TextView view, RenderProperty renderRule) {
         final String value = renderRule.getValue();
         AdhocLog.debug(TAG, "setTextColor -------- text_color = " + value);
 
-        if (ViewCounter.isColor(value)) {
+        if (RenderUtils.isColor(value)) {
             view.setTextColor(Color.parseColor(value));
         } else {
             try {
@@ -131,12 +131,12 @@ public class TextViewRender extends ViewRender {
         }
     }
 
-    public void renderTextSize(TextView view, RenderRule renderRule) {
+    public void renderTextSize(TextView view, RenderProperty renderRule) {
         final String value = renderRule.getValue();
         AdhocLog.debug(TAG, "setTextSize -------- " + value);
 
-        if (ViewCounter.isFloat(value)) {
-            float old_size = ViewCounter.pxToDip(view.getTextSize());
+        if (RenderUtils.isFloat(value)) {
+            float old_size = RenderUtils.pxToDip(view.getTextSize());
             float value_size = Float.parseFloat(value);
 
             AdhocLog.debug(TAG, "setTextSize -------- value = " + value_size);
@@ -151,18 +151,18 @@ public class TextViewRender extends ViewRender {
         }
     }
 
-    public void renderGravity(TextView view, RenderRule renderRule) {
+    public void renderGravity(TextView view, RenderProperty renderRule) {
         final String value = renderRule.getValue();
-        if (ViewCounter.isNumeric(value)) {
+        if (RenderUtils.isInt(value)) {
             // The value is passed straight through as raw Gravity flag bits.
             int value_gravity = Integer.parseInt(value);
             view.setGravity(value_gravity);
         }
     }
 
-    public void renderTypeface(TextView view, RenderRule renderRule) {
+    public void renderTypeface(TextView view, RenderProperty renderRule) {
         String value = renderRule.getValue();
-        if (ViewCounter.isNumeric(value)) {
+        if (RenderUtils.isInt(value)) {
             int t = Integer.parseInt(value);
             view.setTypeface(null, t);
             // The skew is also set by hand, so going back to NORMAL or BOLD clears a skew left by
@@ -181,7 +181,7 @@ public class TextViewRender extends ViewRender {
         }
     }
 
-    public void renderTextSelectable(TextView view, RenderRule renderRule) {
+    public void renderTextSelectable(TextView view, RenderProperty renderRule) {
         final String value = renderRule.getValue();
         // Anything but "true" in any case, including null, gives false. setTextIsSelectable needs
         // API 11, so older devices skip it.
@@ -191,7 +191,7 @@ public class TextViewRender extends ViewRender {
         }
     }
 
-    public void renderHint(TextView view, RenderRule renderRule) {
+    public void renderHint(TextView view, RenderProperty renderRule) {
         final String value = renderRule.getValue();
         final CharSequence hint = view.getHint();
         final String oldValue = hint == null ? null : hint.toString();

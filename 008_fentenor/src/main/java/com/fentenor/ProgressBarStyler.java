@@ -6,12 +6,12 @@ import android.widget.ProgressBar;
 /**
  * Handles indeterminate, progress and max; a value that does not parse is ignored.
  */
-public class ProgressBarStyler extends ViewStyler {
+public class ProgressBarStyler extends ViewRender {
   @Override
-  void applyStyle(View view, RenderProperty property, RenderChange bean) {
+  void render(View view, RenderProperty property, RenderRuleSet bean) {
+    super.render(view, property, bean);
     ProgressBar progressBar = (ProgressBar) view;
-    int pType = property.getType();
-    int type = PropertyTypes.resolve(pType);
+    int type = PropertyTypes.getType(property.getName());
     switch (type) {
       case 1026:
         applyIndeterminate(progressBar, property);
@@ -54,7 +54,7 @@ public class ProgressBarStyler extends ViewStyler {
   }
 
   @Override
-  public boolean canStyle(View view) {
+  public boolean canRender(View view) {
     return view instanceof ProgressBar;
   }
 }

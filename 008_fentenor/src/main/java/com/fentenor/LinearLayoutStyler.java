@@ -3,12 +3,12 @@ package com.fentenor;
 import android.view.View;
 import android.widget.LinearLayout;
 
-public class LinearLayoutStyler extends ViewStyler {
+public class LinearLayoutStyler extends ViewRender {
   @Override
-  void applyStyle(View view, RenderProperty property, RenderChange bean) {
+  void render(View view, RenderProperty property, RenderRuleSet bean) {
+    super.render(view, property, bean);
     final LinearLayout linearLayout = (LinearLayout) view;
-    int pType = property.getType();
-    int type = PropertyTypes.resolve(pType);
+    int type = PropertyTypes.getType(property.getName());
     switch (type) {
       case 1011:
         applyGravity(linearLayout, property);
@@ -51,7 +51,7 @@ public class LinearLayoutStyler extends ViewStyler {
   }
 
   @Override
-  public boolean canStyle(View view) {
+  public boolean canRender(View view) {
     return view instanceof LinearLayout;
   }
 }

@@ -1,0 +1,109 @@
+package com.fentenor;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Puts 008's ListAdapterInterceptor around a list's adapter, so rows bound later get the entry's
+ * changes and click tracking, and recycled rows lose those of their old position.
+ */
+public class ActivityMetricsCleaner {
+
+    private static final Map<Activity, List<AbsListView>> swizzled = new WeakHashMap<Activity, List<AbsListView>>();
+
+    public static boolean isSwizzled(AbsListView listView) {
+        return listView.getAdapter() instanceof ListAdapterInterceptor;
+    }
+
+    public static void swizzle(Activity activity, AbsListView listView, MergeEntry entry) {
+        ListAdapter adapter = (ListAdapter) listView.getAdapter();
+        if (adapter == null || isSwizzled(listView)) {
+            return;
+        }
+        ListAdapterInterceptor interceptor = new ListAdapterInterceptor(adapter);
+        interceptor.setListBean(toListBean(entry));
+        listView.setAdapter(interceptor);
+        List<AbsListView> lists = swizzled.get(activity);
+        if (lists == null) {
+            lists = new ArrayList<AbsListView>();
+            swizzled.put(activity, lists);
+        }
+        lists.add(listView);
+    }
+
+    public static void clear(Activity activity) {
+        swizzled.remove(activity);
+    }
+
+    private static AbsListBean toListBean(MergeEntry entry) {
+        List<ItemChange> items = new ArrayList<ItemChange>();
+        List<GroupChange> groups = new ArrayList<GroupChange>();
+        if (entry.getRowList() != null) {
+            for (RenderRuleSet set : entry.getRowList()) {
+                Map<String, Object> properties = new HashMap<String, Object>();
+                for (RenderProperty rule : set.getRules()) {
+                    putProperty(properties, rule);
+                }
+                items.add(new ItemChange(ItemPosition.of(set).getRow(), pathInRow(set), properties));
+            }
+        }
+        if (entry.getItemList() != null) {
+            for (RenderEvent event : entry.getItemList()) {
+                groups.add(new GroupChange(ItemPosition.of(event).getRow(), pathInRow(event), event.getName()));
+            }
+        }
+        return new AbsListBean(items, groups);
+    }
+
+    private static int[] pathInRow(BaseBean bean) {
+        PositionBean[] positions = bean.getPositions();
+        int start = ItemPosition.of(bean).getIndex() + 1;
+        int[] path = new int[positions.length - start];
+        for (int i = 0; i < path.length; i++) {
+            path[i] = positions[start + i].getIndex();
+        }
+        return path;
+    }
+
+    /**
+     * The properties ViewChanger sets, with its value types; others are left to the renderer.
+     */
+    private static void putProperty(Map<String, Object> properties, RenderProperty rule) {
+        String value = rule.getValue();
+        switch (PropertyTypes.getType(rule.getName())) {
+            case 1012:
+                properties.put("text", value);
+                break;
+            case 1013:
+            case 1000:
+                String key = rule.getName().equals("textColor") ? "textColor" : "backgroundColor";
+                if (RenderUtils.isColor(value)) {
+                    properties.put(key, Color.parseColor(value));
+                } else if (RenderUtils.isInt(value)) {
+                    properties.put(key, Integer.parseInt(value));
+                }
+                break;
+            case 1002:
+                if (RenderUtils.isInt(value)) {
+                    properties.put("visibility", Integer.parseInt(value));
+                }
+                break;
+            case 1001:
+                if (RenderUtils.isFloat(value)) {
+                    properties.put("alpha", Float.parseFloat(value));
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.fentenor;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Renders the entry's rules and events on each row a RecyclerView binds and attaches later.
+ */
+public class ActivityStateCleaner {
+
+    private static final Map<Activity, List<RecyclerView>> swizzled = new WeakHashMap<Activity, List<RecyclerView>>();
+
+    public static boolean isSwizzled(RecyclerView recyclerView) {
+        for (List<RecyclerView> lists : swizzled.values()) {
+            if (lists.contains(recyclerView)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void swizzle(Activity activity, final RecyclerView recyclerView, final MergeEntry entry) {
+        if (isSwizzled(recyclerView)) {
+            return;
+        }
+        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View row) {
+                renderRow(row, recyclerView.getChildAdapterPosition(row), entry);
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View row) {
+            }
+        });
+        List<RecyclerView> lists = swizzled.get(activity);
+        if (lists == null) {
+            lists = new ArrayList<RecyclerView>();
+            swizzled.put(activity, lists);
+        }
+        lists.add(recyclerView);
+    }
+
+    public static void clear(Activity activity) {
+        swizzled.remove(activity);
+    }
+
+    private static void renderRow(View row, int position, MergeEntry entry) {
+        if (entry.getRowList() != null) {
+            for (RenderRuleSet set : entry.getRowList()) {
+                ItemPosition itemPosition = ItemPosition.of(set);
+                if (itemPosition.getRow() == position) {
+                    ViewRenderUtils.renderListView(row, set, itemPosition);
+                }
+            }
+        }
+        if (entry.getItemList() != null) {
+            for (RenderEvent event : entry.getItemList()) {
+                ItemPosition itemPosition = ItemPosition.of(event);
+                if (itemPosition.getRow() == position) {
+                    ViewRenderUtils.renderListItem(row, event, itemPosition);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.fentenor;
+
+import android.view.ViewGroup;
+
+/**
+ * Receives each merged list entry with the list that holds its rows.
+ */
+public interface ClickListener {
+
+    void onEntry(ViewGroup listContainer, MergeEntry entry);
+}
