@@ -14,7 +14,8 @@ import java.util.WeakHashMap;
 
 /**
  * Puts 008's ListAdapterInterceptor around a list's adapter, so rows bound later get the entry's
- * changes and click tracking, and recycled rows lose those of their old position.
+ * changes and recycled rows lose those of their old position. Row clicks are tracked by position
+ * through the list's ItemClickTracker.
  */
 public class ActivityMetricsCleaner {
 
@@ -46,7 +47,6 @@ public class ActivityMetricsCleaner {
 
     private static AbsListBean toListBean(MergeEntry entry) {
         List<ItemChange> items = new ArrayList<ItemChange>();
-        List<GroupChange> groups = new ArrayList<GroupChange>();
         if (entry.getRowList() != null) {
             for (RenderRuleSet set : entry.getRowList()) {
                 Map<String, Object> properties = new HashMap<String, Object>();
@@ -56,12 +56,7 @@ public class ActivityMetricsCleaner {
                 items.add(new ItemChange(ItemPosition.of(set).getRow(), pathInRow(set), properties));
             }
         }
-        if (entry.getItemList() != null) {
-            for (RenderEvent event : entry.getItemList()) {
-                groups.add(new GroupChange(ItemPosition.of(event).getRow(), pathInRow(event), event.getName()));
-            }
-        }
-        return new AbsListBean(items, groups);
+        return new AbsListBean(items, new ArrayList<GroupChange>());
     }
 
     private static int[] pathInRow(BaseBean bean) {

@@ -28,8 +28,11 @@ public class DataCoordinator {
             new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+                    if (!"adhoc_abtest_flags".equals(key)) {
+                        return;
+                    }
                     String answer = preferences.getString(key, "");
-                    if (!"adhoc_abtest_flags".equals(key) || TextUtils.isEmpty(answer)) {
+                    if (TextUtils.isEmpty(answer)) {
                         return;
                     }
                     try {

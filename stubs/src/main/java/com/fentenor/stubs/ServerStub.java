@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,6 +24,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the experiment and tracking server, which cannot be had here.
@@ -120,7 +123,10 @@ public final class ServerStub {
             String text = readBody(ex);
             JSONObject body = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
             Matcher m = SDK_CONFIG.matcher(path);
-            if (m.matches()) {
+            if (path.startsWith("/images/")) {
+                sendImage(ex);
+                return;
+            } else if (m.matches()) {
                 record("/sdk_config", new JSONObject().put("app_id", m.group(1)));
                 answer = data.getJSONObject("sdk_config");
             } else if (isKnown(path)) {
@@ -244,7 +250,8 @@ public final class ServerStub {
                     .put("variant", variant.getString("name"))
                     .put("flags", names));
         }
-        return new JSONObject().put("flags", flags).put("experiments", experiments);
+        return new JSONObject().put("flags", flags).put("experiments", experiments)
+                .put("adhoc_has_auto_experiment", flags.has("__autoexperiment__"));
     }
 
     /** Forces the client into the variant whose qr_code matches, replacing an earlier force. */
@@ -271,6 +278,23 @@ public final class ServerStub {
     }
 
     // ---- helpers ----
+
+    /** Any image asked for is a placeholder: an 8 x 8 PNG of one colour. */
+    private static void sendImage(HttpExchange ex) throws IOException {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                image.setRGB(x, y, 0x3366CC);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream os = ex.getResponseBody()) {
+            png.writeTo(os);
+        }
+    }
 
     private synchronized void record(String path, JSONObject body) {
         received.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
