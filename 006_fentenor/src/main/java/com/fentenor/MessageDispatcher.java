@@ -20,9 +20,12 @@ public class MessageDispatcher {
     public MessageDispatcher() {
     }
 
+    /**
+     * The coordinator first, so flags stored while the renderer loads the stored ones still reach it.
+     */
     public void sendInit() {
-        handler.sendEmptyMessage(1000);
         handler.sendEmptyMessage(1003);
+        handler.sendEmptyMessage(1000);
     }
 
     public void sendResetRender()  {

@@ -2,10 +2,12 @@ package com.fentenor.example;
 
 import android.app.Application;
 
+import com.fentenor.MessageDispatcher;
 import com.fentenor.config.AdhocConfig;
 
 /**
- * The host app: configures the SDK when the process starts.
+ * The host app: configures the SDK when the process starts, with the tester's debug assist on, and
+ * starts the visual-experiment renderer.
  */
 public class ExampleApplication extends Application {
 
@@ -18,6 +20,8 @@ public class ExampleApplication extends Application {
                 .clientId("example-client")
                 .addCustom("plan", "free")
                 .reportImmediately()
+                .enableDebugAssist(true)
                 .build());
+        new MessageDispatcher().sendInit();
     }
 }

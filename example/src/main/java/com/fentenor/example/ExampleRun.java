@@ -2,6 +2,7 @@ package com.fentenor.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import com.fentenor.adhocsdk.AdhocTracker;
@@ -19,7 +20,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * Runs the app on Robolectric's Android: starts the screen, waits for the flags, buys twice.
+ * Runs the app on Robolectric's Android: waits for the flags, opens the screen (rendered with the
+ * visual experiment), buys twice.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = ExampleApplication.class)
@@ -27,19 +29,20 @@ public class ExampleRun {
 
     @Test
     public void run() throws InterruptedException {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-
         AtomicReference<String> color = new AtomicReference<>();
         AdhocTracker.asyncGetFlag("button_color", "grey", color::set);
         for (int i = 0; i < 250 && color.get() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        activity.showFlags();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        ShadowLooper.idleMainLooper();
         System.out.println("client id:      " + AdhocTracker.getClientId());
         System.out.println("flag value:     button_color = " + color.get());
         System.out.println("screen shows:   " + activity.welcome.getText() + " / " + activity.buy.getText());
+        System.out.println("rendered:       welcome text colour " + String.format("#%06X", activity.welcome.getCurrentTextColor() & 0xFFFFFF)
+                + ", button background " + String.format("#%06X", ((ColorDrawable) activity.buy.getBackground()).getColor() & 0xFFFFFF));
 
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
             if ("adhoc_float".equals(view.getTag())) {

@@ -21,7 +21,7 @@ public class Main {
         Result result = JUnitCore.runClasses(ExampleRun.class);
         result.getFailures().forEach(f -> System.out.println("failed: " + f.getTrace()));
 
-        for (int i = 0; i < 250 && server.getEvents().stream().filter(e -> "buy".equals(e.optString("key"))).count() < 2; i++) {
+        for (int i = 0; i < 250 && server.getEvents().stream().filter(e -> e.optString("key").matches("buy|visual_buy")).count() < 4; i++) {
             Thread.sleep(20);
         }
         System.out.println("server received " + server.getReceived("/tracker").size() + " uploads:");

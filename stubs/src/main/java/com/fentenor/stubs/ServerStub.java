@@ -33,7 +33,7 @@ import javax.imageio.ImageIO;
  * Serves the few endpoints the SDK calls, from the data file
  * {@code /com/fentenor/stubs/server-data.json} on the classpath. Only the path of a request
  * matters (the SDK's HTTP clients point every URL at {@link #getBaseUrl()}), the method is not
- * checked. Every body received is kept, by path, for tests to look at.
+ * checked. Every body received is kept, by path, for tests to look at. Images are placeholders.
  */
 public final class ServerStub {
 
