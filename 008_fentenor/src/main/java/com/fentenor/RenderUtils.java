@@ -1,7 +1,10 @@
 package com.fentenor;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.fentenor.adhocsdk.AdhocTracker;
 
@@ -15,6 +18,33 @@ public class RenderUtils {
 	 */
 	public static boolean isDisabled() {
 		return SdkFlavor.isMin();
+	}
+
+	public static int getVersionCode(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			AdhocLog.error(e);
+			return 0;
+		}
+	}
+
+	/**
+	 * The topmost window root above the activity's decor view (a dialog or a popup), or null when
+	 * the decor view is on top.
+	 */
+	public static View findTopView(View[] views, WindowManager.LayoutParams[] params, View decorView) {
+		for (int i = views.length - 1; i >= 0; i--) {
+			if (views[i] == decorView) {
+				return null;
+			}
+			int type = params[i].type;
+			if (type >= WindowManager.LayoutParams.FIRST_APPLICATION_WINDOW
+					&& type <= WindowManager.LayoutParams.LAST_SUB_WINDOW && views[i].isShown()) {
+				return views[i];
+			}
+		}
+		return null;
 	}
 
 	public static int countViews(View view) {

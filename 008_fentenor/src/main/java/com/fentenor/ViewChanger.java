@@ -134,7 +134,7 @@ public class ViewChanger {
 		}
 	}
 
-	private static View.OnClickListener getOnClickListener(View view) {
+	static View.OnClickListener getOnClickListener(View view) {
 		if (!view.hasOnClickListeners()) {
 			return null;
 		}

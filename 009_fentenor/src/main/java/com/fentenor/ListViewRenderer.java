@@ -14,9 +14,9 @@ import org.json.JSONObject;
  */
 public class ListViewRenderer extends BaseRenderer {
 
-    private List<ListItemConfig> configs;
+    private List<ItemChange> configs;
 
-    public ListViewRenderer(List<ListItemConfig> configs) {
+    public ListViewRenderer(List<ItemChange> configs) {
 	this.configs = configs;
     }
 
@@ -24,8 +24,8 @@ public class ListViewRenderer extends BaseRenderer {
      * Calls from any thread other than the main one return without acting. The entries are taken
      * out of the store by getRevertDataForView, so each is reverted only once.
      */
-    public static void resetListView(View view, List<ListItemConfig> configs) {
-	LogUtil.debug("RenderListView", "resetListView -------- ");
+    public static void resetListView(View view, List<ItemChange> configs) {
+	AdhocLog.debug("RenderListView", "resetListView -------- ");
 	Looper myLooper = Looper.myLooper();
 	Looper mainLooper = Looper.getMainLooper();
 	boolean mainThread = mainLooper == myLooper;
@@ -41,7 +41,7 @@ public class ListViewRenderer extends BaseRenderer {
 
     @Override
     public boolean canRender(RevertData item) {
-	LogUtil.debug("RenderListView", "isNeedRevert -------- ");
+	AdhocLog.debug("RenderListView", "isNeedRevert -------- ");
 	return super.canRender(item);
     }
 
@@ -55,16 +55,16 @@ public class ListViewRenderer extends BaseRenderer {
 	if (invalid) {
 	    return true;
 	}
-	JSONObject tree = ViewTreeBuilder.getInstance().toJson(view, null);
-	LogUtil.debug("RenderListView", "invalid -------- current json = " + tree);
+	JSONObject tree = ViewJsonExporter.getInstance().toJson(view, null);
+	AdhocLog.debug("RenderListView", "invalid -------- current json = " + tree);
 	String property = prop.getName();
 	String value = prop.getValue();
 	String currentValue = tree.optString(property);
-	LogUtil.debug("RenderListView", "invalid -------- property = " + property + "////value = " + value + "/////currentValue = " + currentValue);
+	AdhocLog.debug("RenderListView", "invalid -------- property = " + property + "////value = " + value + "/////currentValue = " + currentValue);
 	// Colors are compared as ints: the stored string goes through Color.parseColor, e.g.
 	// "#FF0000", while the snapshot holds a decimal int string.
 	if (isColorProperty(property)) {
-	    LogUtil.debug("RenderListView", "invalid -------- turn color = " + Color.parseColor(value));
+	    AdhocLog.debug("RenderListView", "invalid -------- turn color = " + Color.parseColor(value));
 	    boolean sameValue = Color.parseColor(value) != Integer.parseInt(currentValue);
 	    return sameValue;
 	} else {

@@ -72,15 +72,15 @@ public class RenderController {
   }
 
   public void beginRender() {
-    renderState.start();
+    renderState.begin();
   }
 
   public void endRender() {
-    renderState.finish();
+    renderState.end();
   }
 
   public boolean isRendering() {
-    return renderState.isStarted();
+    return renderState.isRendering();
   }
 
   public RenderState getRenderState() {
@@ -111,7 +111,7 @@ public class RenderController {
   // 渲染当前的Activity
   public void renderCurrentActivity(JSONObject currentRender) {
     if (currentActivity == null) {
-      AdhocLogger.log("Rendering", "renderingActivity method mCurrentActivity is null");
+      AdhocLog.debug("Rendering", "renderingActivity method mCurrentActivity is null");
       return;
     }
 
@@ -134,7 +134,7 @@ public class RenderController {
       if (contentView != null) {
         popupContentView = contentView;
       } else {
-        AdhocLogger.debug("Rendering", "sendScreenBitmapNormal -------- PopupWindow content view is null.");
+        AdhocLog.debug("Rendering", "sendScreenBitmapNormal -------- PopupWindow content view is null.");
       }
     }
 
@@ -146,7 +146,7 @@ public class RenderController {
               activityDecorView, popupContentView
       };
     } else {
-      AdhocLogger.warn("not found Dialog View");
+      AdhocLog.warn("not found Dialog View");
       rootViews = new View[] {
               activityDecorView
       };
@@ -183,11 +183,11 @@ public class RenderController {
     final int appVersionCode = renderJson.optInt("app_ver_code", this.appVersionCode);
 
     if (RenderController.this.appVersionCode != appVersionCode) {
-      AdhocLogger.warn("当前应用版本号和线上版本不一致,用户将不进入试验.");
+      AdhocLog.warn("当前应用版本号和线上版本不一致,用户将不进入试验.");
       return;
     }
 
-    AdhocLogger.debug("Test---Debug","rendering -------- ");
+    AdhocLog.debug("Test---Debug","rendering -------- ");
 
     RenderTask renderTask = new RenderTask(renderJson, rootViews, activityName, renderLogic);
     executor.execute(renderTask);
@@ -201,8 +201,8 @@ public class RenderController {
     if (EditorManager.getInstance().isEditMode()) {
       return;
     }
-    AdhocLogger.debug("Rendering", "normalRender --------It is not edit mode");
-    final JSONObject changeJson = TemplateLoader.getRenderJson();
+    AdhocLog.debug("Rendering", "normalRender --------It is not edit mode");
+    final JSONObject changeJson = ConfigProvider.getRenderConfig();
     if (changeJson == null) {
       return;
     }
@@ -216,7 +216,7 @@ public class RenderController {
 
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       // 设备的SDKlevel不支持可视化编辑版本
-      AdhocLogger.warn("设备的SDKlevel不支持可视化编辑版本");
+      AdhocLog.warn("设备的SDKlevel不支持可视化编辑版本");
       return;
     }
 
@@ -226,7 +226,7 @@ public class RenderController {
 
     // Registers the lifecycle callbacks once; later attaches reuse the same instance.
     if (lifecycleCallbacks == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-      lifecycleCallbacks = new RenderLifecycleCallbacks(EditorHooks.createTarget(context));
+      lifecycleCallbacks = new RenderLifecycleCallbacks(EditorBridge.create(context));
       Application app = (Application) context.getApplicationContext();
       app.registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }

@@ -61,7 +61,7 @@ public class RenderDispatcher {
     public void handleMessage(Message msg) {
       // Logs every message, including kinds the switch ignores.
       super.handleMessage(msg);
-      AdhocLogger.log("Dispatcher", "handleMessage msg.what " + msg.what);
+      AdhocLog.debug("Dispatcher", "handleMessage msg.what " + msg.what);
       switch (msg.what) {
         case HANDLE_MESSAGE_RENDER_ACTIVITY:
           handleRenderActivity(msg);
@@ -97,7 +97,7 @@ public class RenderDispatcher {
 
     // 调用RenderController.getInstance()中render功能
     void performRenderActivity(Message msg, boolean fromReset) {
-      AdhocLogger.debug("Dispatcher", "performRenderActivity -------- Render change = " + msg.obj);
+      AdhocLog.debug("Dispatcher", "performRenderActivity -------- Render change = " + msg.obj);
       // A null payload re-renders the last json the controller kept, so a reset with no json
       // repeats the previous render.
       if (msg.obj == null) {
@@ -115,20 +115,20 @@ public class RenderDispatcher {
     void performNewRenderReset(Message msg) {
       // Null when the current activity has no bindings or there is no current activity; nothing is
       // applied then.
-      final List newRenderInfo = EditorManager.getInstance().getBindings()
-          .bindingsFor(RenderController.getInstance().getCurrentActivity());
+      final List newRenderInfo = EditorManager.getInstance().getRevertManager()
+          .removeRevertData(RenderController.getInstance().getCurrentActivity());
 
-      AdhocLogger.debug("Dispatcher", "performNewRenderReset -------- " + (newRenderInfo == null));
+      AdhocLog.debug("Dispatcher", "performNewRenderReset -------- " + (newRenderInfo == null));
       if (newRenderInfo == null) {
         return;
       }
       RenderBatch batch = new RenderBatch();
-      batch.apply(newRenderInfo);
+      batch.renderAll(newRenderInfo);
     }
 
     // 处理全部编辑信息后清空
     void performRenderRecycle() {
-      final Map newBindings = EditorManager.getInstance().getBindings().allBindings();
+      final Map newBindings = EditorManager.getInstance().getRevertManager().drainAllRevertData();
       if (newBindings == null) {
         return;
       }
@@ -136,7 +136,7 @@ public class RenderDispatcher {
       // Applies the bindings of every state before the map is cleared, so no binding is dropped
       // unapplied.
       for (List stateBindings : (Collection<List>) newBindings.values()) {
-        batch.apply(stateBindings);
+        batch.renderAll(stateBindings);
       }
       // 清理编辑模式的编辑信息
       newBindings.clear();
@@ -145,6 +145,14 @@ public class RenderDispatcher {
     void applyRenderMode(int mode) {
       EditorManager.getInstance().setMode(mode);
     }
+  }
+
+  /**
+   * The editor side first, then the controller, which registers the lifecycle callbacks.
+   */
+  public void attach() {
+    handler.sendEmptyMessage(HANDLE_MESSAGE_CONNECT_EDITOR_ON_WIFI);
+    handler.sendEmptyMessage(HANDLE_MESSAGE_ATTACH_DISPATCHER);
   }
 
   // 属性改变触发的 schedule

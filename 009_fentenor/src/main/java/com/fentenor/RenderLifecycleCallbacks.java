@@ -17,15 +17,13 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
     private RenderViewChangeListener layoutListener = null;
 
     public RenderLifecycleCallbacks(Object hookTarget) {
-        AdhocLogger.log("RenderLifecycleCallback", "RenderLifecycleCallbacks init");
+        AdhocLog.debug("RenderLifecycleCallback", "RenderLifecycleCallbacks init");
         this.hookTarget = hookTarget;
     }
 
     @Override
     public void onActivityCreated(final Activity activity, Bundle savedInstanceState) {
         EditorManager.getInstance().onActivityCreated(activity);
-        // Activity tracking happens for every activity, editable or not.
-        ActivityTracker.onCreated(activity);
     }
 
     @Override
@@ -35,8 +33,7 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityResumed(final Activity activity) {
-        AdhocLogger.log("RenderLifecycleCallback","onActivityResumed");
-        ActivityTracker.onResumed(activity);
+        AdhocLog.debug("RenderLifecycleCallback","onActivityResumed");
 
         // Set for every resumed activity, but cleared on pause only for editable ones.
         RenderController.getInstance().setCurrentActivity(activity);
@@ -48,27 +45,26 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
 
             // A new listener is made on every resume; the field keeps only the latest one.
             attachLayoutListener(activity);
-            EditorHooks.attach(hookTarget, activity);
+            EditorBridge.attach(hookTarget, activity);
         }
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        AdhocLogger.log("RenderLifecycleCallback","onActivityPaused");
+        AdhocLog.debug("RenderLifecycleCallback","onActivityPaused");
         if (AdhocEditorUtils.isCanEditor(activity)) {
             EditorManager.getInstance().onActivityPaused(activity);
             // Cleared before the layout listener is removed, so any render arriving now returns
             // early for lack of an activity.
             RenderController.getInstance().clearCurrentActivity();
             detachLayoutListener();
-            EditorHooks.detach(hookTarget, activity);
+            EditorBridge.detach(hookTarget, activity);
         }
     }
 
     @Override
     public void onActivityStopped(final Activity activity) {
-        AdhocLogger.log("RenderLifecycleCallback","onActivityStopped");
-        ActivityTracker.onStopped(activity);
+        AdhocLog.debug("RenderLifecycleCallback","onActivityStopped");
         EditorManager.getInstance().onActivityStopped(activity);
     }
 
@@ -80,7 +76,6 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        ActivityRegistry.getInstance().remove(activity);
         EditorManager.getInstance().onActivityDestroyed(activity);
         // Hands the destroyed activity to the render logic; only its executor and recorder see it.
         RenderController.getInstance().bindActivity(activity);

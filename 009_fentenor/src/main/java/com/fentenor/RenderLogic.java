@@ -17,9 +17,9 @@ public interface RenderLogic {
     void startRender(boolean fromReset);
 
     /**
-     * 构建 RenderChange 的对象
+     * 构建 RenderRuleSet 的对象
      */
-    RenderChange[] buildChanges(String activityName, JSONObject render, boolean isNew);
+    RenderRuleSet[] buildChanges(String activityName, JSONObject render, boolean isNew);
 
     /**
      * 处理所有的修改
@@ -27,7 +27,7 @@ public interface RenderLogic {
      * @param rootView 当前的根 view
      * @param changes 所有的修改
      */
-    void applyChanges(String activityName, View rootView, RenderChange[] changes);
+    void applyChanges(String activityName, View rootView, RenderRuleSet[] changes);
 
     /**
      * 将修改应用到指定的 view 上
@@ -35,7 +35,7 @@ public interface RenderLogic {
      * @param changes 所有的修改
      * @param rootView 当前的根 view
      */
-    void renderChangesToView(String activityName, RenderChange[] changes,
+    void renderChangesToView(String activityName, RenderRuleSet[] changes,
                          View rootView, boolean force);
 
     /**

@@ -21,21 +21,21 @@ public class RenderRecorder {
     final void dispatchEvents(String key, View view, JSONObject eventConfig) {
 	if (TextUtils.isEmpty(key))
 	    return;
-	EventConfig[] configs = EventConfig.parse(key, eventConfig);
+	RenderEvent[] configs = RenderEvent.parse(key, eventConfig).toArray(new RenderEvent[0]);
 	if (configs == null)
 	    return;
 	applyEvents(key, configs, view);
 	cacheEvents(key, configs, view);
     }
 
-    private void applyEvents(String key, EventConfig[] configs, View view) {
+    private void applyEvents(String key, RenderEvent[] configs, View view) {
 	Activity activity = RenderController.getInstance().getCurrentActivity();
 	for (int i = 0; i < configs.length; i++) {
-	    EventConfig config = configs[i];
+	    RenderEvent config = configs[i];
 	    if (config == null) {
 		continue;
 	    }
-	    boolean revertable = config.isRevertable();
+	    boolean revertable = config.isEdit();
 	    // Revertable configs are not applied here; they are only cached.
 	    if (revertable) {
 		continue;
@@ -49,16 +49,16 @@ public class RenderRecorder {
 	}
     }
 
-    private void cacheEvents(String key, EventConfig[] configs, View view) {
+    private void cacheEvents(String key, RenderEvent[] configs, View view) {
 	cache.save(key, view, configs);
     }
 
-    private void applyToView(View match, EventConfig config, Activity activity) {
+    private void applyToView(View match, RenderEvent config, Activity activity) {
 	if (match == null) {
 	    return;
 	}
-	String eventName = config.getEventName();
-	WindowUtils.trackClick(ViewResolver2.from(match), eventName);
+	String eventName = config.getName();
+	WindowUtils.trackClick(match, eventName);
     }
 
     public void clearActivity(Activity activity) {

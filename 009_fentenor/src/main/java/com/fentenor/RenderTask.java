@@ -39,7 +39,7 @@ public class RenderTask implements Runnable {
             return;
         }
 
-        RenderLogger.log("Rendering", "Task start.");
+        AdhocLog.debug("Rendering", "Task start.");
         // Set before any change is queued; endRender runs later on the main thread through the
         // idle message.
         RenderController.getInstance().beginRender();
@@ -49,7 +49,7 @@ public class RenderTask implements Runnable {
 
         String activityName = renderName;
         // 通过RenderChange类构造了一系列RenderChange对象
-        RenderChange[] changes = logic.buildChanges(activityName, changeJson, false);
+        RenderRuleSet[] changes = logic.buildChanges(activityName, changeJson, false);
 
         // 遍历当前窗口的顶层view对象
         for (View rootView : targetViews) {
@@ -57,7 +57,7 @@ public class RenderTask implements Runnable {
             if (rootView != null) {
 
                 if (changes != null) {
-                    RenderLogger.log("Rendering", "修改数量 :" + changes.length);
+                    AdhocLog.debug("Rendering", "修改数量 :" + changes.length);
                     // 应用Changes到view
                     logic.applyChanges(activityName, rootView, changes);
                     // render 所有的 changes 到对应的 view 上
@@ -70,6 +70,6 @@ public class RenderTask implements Runnable {
 
         // 通知RenderLogic退出render状态
         logic.finishRender(false);
-        RenderLogger.log("Rendering", "Task end.");
+        AdhocLog.debug("Rendering", "Task end.");
     }
 }

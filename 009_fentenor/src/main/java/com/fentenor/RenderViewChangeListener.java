@@ -28,26 +28,26 @@ public class RenderViewChangeListener implements ViewTreeObserver.OnGlobalLayout
     @Override
     public void onGlobalLayout() {
 
-        AdhocLogger.debug("Test---Debug","onGlobalLayout -------- " + RenderController.getInstance().isRendering());
-        AdhocLogger.debug("Test---Debug","onGlobalLayout1111 -------- " + RenderController.getInstance().getRenderState().isFinished());
+        AdhocLog.debug("Test---Debug","onGlobalLayout -------- " + RenderController.getInstance().isRendering());
+        AdhocLog.debug("Test---Debug","onGlobalLayout1111 -------- " + RenderController.getInstance().getRenderState().isObserving());
             try {
                 // Renders only when a render has started and has also finished; before the first
                 // render nothing is triggered here.
-                if (RenderController.getInstance().isRendering() && RenderController.getInstance().getRenderState().isFinished()) {
+                if (RenderController.getInstance().isRendering() && RenderController.getInstance().getRenderState().isObserving()) {
                     // 如果不是编辑模式，进行渲染
                     RenderController.getInstance().renderIfNotEditing();
                     EditorManager.getInstance().onNormalRender();
                 }
                 EditorManager.getInstance().onLayoutChanged();
             } catch (Throwable e) {
-                AdhocLogger.error(e);
+                AdhocLog.error(e);
             }
     }
 
 
     public void attachListener(){
         if (activity == null) {
-            AdhocLogger.log("RenderViewChangeListener","start method activity is null");
+            AdhocLog.debug("RenderViewChangeListener","start method activity is null");
             return;
         }
         View decorView = activity.getWindow().getDecorView();

@@ -3,7 +3,6 @@ package com.fentenor;
 import android.app.Activity;
 import android.view.View;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -16,37 +15,31 @@ public class RenderingLogicImpl implements RenderLogic, ViewChangeCallback {
 
     public RenderingLogicImpl(RenderRecorder recorder) {
         this.recorder = recorder;
-        this.renderExecutor = new RenderExecutor(RenderEnvironment.getInstance());
+        this.renderExecutor = new RenderExecutor();
         this.viewChangeRenderer = new ViewChangeRenderer();
     }
 
     @Override
     public void startRender(boolean fromReset) {
-        AdhocLogger.debug("RenderingLogicImpl","renderStart -------- start");
+        AdhocLog.debug("RenderingLogicImpl","renderStart -------- start");
         // Only a reset start posts a message, and the handler ignores it.
         viewChangeRenderer.postRenderStart(fromReset);
     }
 
     @Override
-    public RenderChange[] buildChanges(String activityName, JSONObject changeJson, boolean overlayOnly) {
-        try {
-            // Returns null on a parse error; callers treat that as having no changes.
-            return RenderChange.parse(activityName, changeJson, overlayOnly);
-        } catch (JSONException e) {
-            AdhocLogger.error(e);
-        }
-        return null;
+    public RenderRuleSet[] buildChanges(String activityName, JSONObject changeJson, boolean overlayOnly) {
+        return RenderRuleSet.parse(activityName, changeJson).toArray(new RenderRuleSet[0]);
     }
 
     @Override
-    public void applyChanges(String activityName, View rootView, RenderChange[] changes) {
+    public void applyChanges(String activityName, View rootView, RenderRuleSet[] changes) {
         // 循环调用方法
         applyAllChanges(activityName, changes, rootView);
     }
 
     // 渲染所有的renderChange到所属的view节点
     @Override
-    public void renderChangesToView(String activityName, RenderChange[] changes, View rootView,
+    public void renderChangesToView(String activityName, RenderRuleSet[] changes, View rootView,
                                     boolean ignoreViewCheck) {
         // Passes itself as the callback so found views come back through applyViewChange.
         renderExecutor.render(activityName, changes, rootView, this, ignoreViewCheck);
@@ -54,27 +47,27 @@ public class RenderingLogicImpl implements RenderLogic, ViewChangeCallback {
 
     @Override
     public void recordViewState(String activityName, View rootView, JSONObject changeJson) {
-        recorder.record(activityName, rootView, changeJson);
+        recorder.dispatchEvents(activityName, rootView, changeJson);
     }
 
     @Override
     public void finishRender(boolean fromReset) {
-        AdhocLogger.debug("RenderingLogicImpl","renderFinish -------- end");
+        AdhocLog.debug("RenderingLogicImpl","renderFinish -------- end");
         viewChangeRenderer.postRenderFinish(fromReset);
     }
 
     @Override
     public void setActivity(Activity activity) {
         renderExecutor.setActivity(activity);
-        recorder.setActivity(activity);
+        recorder.clearActivity(activity);
     }
 
     // view属性循环修改
-    private void applyAllChanges(String activityName, RenderChange[] changes, View rootView) {
+    private void applyAllChanges(String activityName, RenderRuleSet[] changes, View rootView) {
 
         // Null entries and skipped changes are passed over.
-        for (RenderChange renderChange : changes) {
-            if (renderChange == null || renderChange.isSkipped()) {
+        for (RenderRuleSet renderChange : changes) {
+            if (renderChange == null || renderChange.isValid()) {
                 continue;
             }
             applyChange(activityName, renderChange, rootView);
@@ -82,7 +75,7 @@ public class RenderingLogicImpl implements RenderLogic, ViewChangeCallback {
     }
 
     // 按照每个renderChange去寻找正确的 view 放到 ViewChange 里面去
-    private void applyChange(String activityName, RenderChange renderChange, View rootView) {
+    private void applyChange(String activityName, RenderRuleSet renderChange, View rootView) {
 
         String path = renderChange.getPath();
         View view = null;
@@ -93,7 +86,7 @@ public class RenderingLogicImpl implements RenderLogic, ViewChangeCallback {
         postViewChange(view, renderChange);
     }
 
-    private void postViewChange(View view, RenderChange renderChange) {
+    private void postViewChange(View view, RenderRuleSet renderChange) {
         if (view == null) {
             return;
         }
@@ -105,7 +98,7 @@ public class RenderingLogicImpl implements RenderLogic, ViewChangeCallback {
     }
 
     @Override
-    public void applyViewChange(View target, RenderChange bean) {
+    public void applyViewChange(View target, RenderRuleSet bean) {
         postViewChange(target, bean);
     }
 

@@ -30,20 +30,20 @@ public class RevertDataStore {
      * a view fixes its JSON snapshot, revertable flag and positions. Later saves only add
      * properties.
      */
-    public void saveRevertData(Activity activity, View view, RenderChange change) {
+    public void saveRevertData(Activity activity, View view, RenderRuleSet change) {
 	if (activity == null)
 	    return;
 	if (view == null)
 	    return;
 	if (change == null)
 	    return;
-	RenderProperty[] properties = change.getProperties();
+	RenderProperty[] properties = change.getRules();
 	if (properties == null)
 	    return;
 	if (properties.length == 0)
 	    return;
-	LogUtil.debug("AdhocRevert", "saveRevertData -------- ");
-	boolean revertable = change.isRevertable();
+	AdhocLog.debug("AdhocRevert", "saveRevertData -------- ");
+	boolean revertable = change.isEdit();
 	List<RevertData> revertDatas = revertDataByActivity.get(activity);
 	if (revertDatas == null) {
 	    revertDatas = new ArrayList<RevertData>();
@@ -51,7 +51,7 @@ public class RevertDataStore {
 	}
 	RevertData revertData = findRevertData(revertDatas, view);
 	if (revertData == null) {
-	    JSONObject viewJson = ViewTreeBuilder.getInstance().toJson(view, null);
+	    JSONObject viewJson = ViewJsonExporter.getInstance().toJson(view, null);
 	    revertData = new RevertData(view, viewJson, revertable);
 	    if (revertable) {
 		revertData.setPositions(change.getPositions());
@@ -82,10 +82,10 @@ public class RevertDataStore {
      * Only revertable configs are recorded. The first listener stored for a view is kept and later
      * ones are ignored; the item-click variant below works the same way.
      */
-    public void saveViewClickRevert(Activity activity, View view, EventConfig config, TrackingClickListener listener) {
+    public void saveViewClickRevert(Activity activity, View view, RenderEvent config, TrackingClickListener listener) {
 	if (activity == null || view == null || config == null || listener == null)
 	    return;
-	boolean revertable = config.isRevertable();
+	boolean revertable = config.isEdit();
 	if (!revertable)
 	    return;
 	List<RevertData> revertDatas = revertDataByActivity.get(activity);
@@ -95,7 +95,7 @@ public class RevertDataStore {
 	}
 	RevertData revertData = findRevertData(revertDatas, view);
 	if (revertData == null) {
-	    JSONObject viewJson = ViewTreeBuilder.getInstance().toJson(view, null);
+	    JSONObject viewJson = ViewJsonExporter.getInstance().toJson(view, null);
 	    revertData = new RevertData(view, viewJson, revertable);
 	    if (revertable) {
 		revertData.setPositions(config.getPositions());
@@ -107,10 +107,10 @@ public class RevertDataStore {
 	}
     }
 
-    public void saveItemClickRevert(Activity activity, View view, EventConfig config, ItemClickTracker listener) {
+    public void saveItemClickRevert(Activity activity, View view, RenderEvent config, ItemClickTracker listener) {
 	if (activity == null || view == null || config == null || listener == null)
 	    return;
-	boolean revertable = config.isRevertable();
+	boolean revertable = config.isEdit();
 	if (!revertable)
 	    return;
 	List<RevertData> revertDatas = revertDataByActivity.get(activity);
@@ -120,7 +120,7 @@ public class RevertDataStore {
 	}
 	RevertData revertData = findRevertData(revertDatas, view);
 	if (revertData == null) {
-	    JSONObject viewJson = ViewTreeBuilder.getInstance().toJson(view, null);
+	    JSONObject viewJson = ViewJsonExporter.getInstance().toJson(view, null);
 	    revertData = new RevertData(view, viewJson, revertable);
 	    if (revertable) {
 		revertData.setPositions(config.getPositions());
@@ -246,7 +246,7 @@ public class RevertDataStore {
     }
 
     private boolean isOffRecyclerViewport(View container, RevertData revertData, int index) {
-	if (VersionUtils.supportsRecyclerView()) {
+	if (SdkVersionCheck.isRecyclerViewAvailable()) {
 	    if (container instanceof RecyclerView) {
 		RecyclerView recyclerView = (RecyclerView) container;
 		int first = ViewUtils.getFirstVisiblePosition(recyclerView);
@@ -263,12 +263,12 @@ public class RevertDataStore {
      * depth 3 reads index 0. A depth beyond the array gives -1.
      */
     private int getPositionForIndex(RevertData revertData, View container, int index) {
-	PositionInfo[] positionInfos = revertData.getPositions();
+	PositionBean[] positionInfos = revertData.getPositions();
 	int length = positionInfos.length;
 	int pos = length - index - 1;
 	if (pos < 0 || pos > length - 1) {
 	    return -1;
 	}
-	return positionInfos[pos].getPosition();
+	return positionInfos[pos].getRowIndex();
     }
 }

@@ -23,15 +23,15 @@ public class RevertManager {
 		revertStore = new RevertDataStore();
 	}
 
-	public void saveRevertData(Activity activity, View view, RenderChange change) {
+	public void saveRevertData(Activity activity, View view, RenderRuleSet change) {
 		revertStore.saveRevertData(activity, view, change);
 	}
 
-	public void saveViewClickRevert(Activity activity, View view, EventConfig config, TrackingClickListener listener) {
+	public void saveViewClickRevert(Activity activity, View view, RenderEvent config, TrackingClickListener listener) {
 		revertStore.saveViewClickRevert(activity, view, config, listener);
 	}
 
-	public void saveItemClickRevert(Activity activity, View view, EventConfig config, ItemClickTracker listener) {
+	public void saveItemClickRevert(Activity activity, View view, RenderEvent config, ItemClickTracker listener) {
 		revertStore.saveItemClickRevert(activity, view, config, listener);
 	}
 

@@ -7,7 +7,7 @@ import android.view.View;
  */
 public interface ViewChangeCallback {
 
-    void applyViewChange(View target, RenderChange bean);
+    void applyViewChange(View target, RenderRuleSet bean);
 
     void scheduleRenderIdle();
 }

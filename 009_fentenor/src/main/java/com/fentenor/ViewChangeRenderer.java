@@ -24,7 +24,7 @@ public class ViewChangeRenderer {
                 case 1:
                     View target = (View) msg.obj;
                     Bundle bundle = msg.getData();
-                    RenderChange change = bundle.getParcelable("change_bean");
+                    RenderRuleSet change = bundle.getParcelable("change_bean");
                     performViewChanges(target, change);
                     break;
                 case 4:
@@ -33,7 +33,7 @@ public class ViewChangeRenderer {
                     queueRenderIdle();
                     break;
                 case 5:
-                    AdhocLogger.debug("Test---Debug","handleMessage -------- Render_Idle");
+                    AdhocLog.debug("Test---Debug","handleMessage -------- Render_Idle");
                     // Marks the render finished, which the global layout listener checks before
                     // its next render.
                     RenderController.getInstance().endRender();
@@ -44,7 +44,7 @@ public class ViewChangeRenderer {
         }
     };
 
-    public void queueViewChange(View target, RenderChange renderChange) {
+    public void queueViewChange(View target, RenderRuleSet renderChange) {
         // A null view or change is dropped before any message is built.
         if (target == null) {
             return;
@@ -84,11 +84,13 @@ public class ViewChangeRenderer {
     }
 
     // 子线程完全消息传给主线程，进行view属性的修改
-    private void performViewChanges(View target, RenderChange change) {
-        // Picks the styler that matches the target's view type.
-        ViewStyler styler = ViewResolver.getStyler(target);
-        styler.apply(target, change);
-        AdhocLogger.debug("Test---Debug","performViewChanges -------- Render_View end");
+    private void performViewChanges(View target, RenderRuleSet change) {
+        // Picks the styler that matches the target's view type, after keeping the undo record.
+        EditorManager.getInstance().getRevertManager().saveRevertData(
+                RenderController.getInstance().getCurrentActivity(), target, change);
+        ViewRender styler = ViewRender.forView(target);
+        styler.render(target, change);
+        AdhocLog.debug("Test---Debug","performViewChanges -------- Render_View end");
 
     }
 }

@@ -27,12 +27,12 @@ public class ViewUtils {
 		JSONObject convertView = new JSONObject();
 
 		try {
-			ViewTreeBuilder.getInstance().buildViewTree(convertView, 0, view, activity, 1, 1);
+			ViewJsonExporter.getInstance().buildViewTree(convertView, 0, view, activity, 1, 1);
 		} catch (JSONException e) {
-			LogUtil.log(e);
+			AdhocLog.error(e);
 		}
 
-		LogUtil.log((System.currentTimeMillis() - begin) + " getViewTree time");
+		AdhocLog.debug((System.currentTimeMillis() - begin) + " getViewTree time");
 		JSONObject json = new JSONObject();
 		JSONArray childArray = new JSONArray();
 
@@ -41,14 +41,14 @@ public class ViewUtils {
 		float density = activity.getResources().getDisplayMetrics().density;
 		try {
 			json.put("dpi", density);
-			json.put("screenWidth", DisplayUtils.pxToDp(activity.getWindow().getDecorView().getWidth()));
-			json.put("screenHeight", DisplayUtils.pxToDp(activity.getWindow().getDecorView().getHeight()));
+			json.put("screenWidth", RenderUtils.pxToDip(activity.getWindow().getDecorView().getWidth()));
+			json.put("screenHeight", RenderUtils.pxToDip(activity.getWindow().getDecorView().getHeight()));
 
 			json.put("windows", childArray.put(convertView));
 			json.put("activity", activity.getClass().getName());
 
 		} catch (JSONException e) {
-			LogUtil.log(e.toString());
+			AdhocLog.debug(e.toString());
 		}
 
 		return json;
@@ -65,10 +65,10 @@ public class ViewUtils {
 		long start = System.currentTimeMillis();
 		Bitmap bitmap = drawViewToBitmap(view, view.getWidth(), view.getHeight());
 		if (bitmap == null)
-			LogUtil.debug("ViewUtils", "bitmap null");
+			AdhocLog.debug("ViewUtils", "bitmap null");
 		// getByteCount exists only from API 12, so the timing and size log is skipped below that.
 		if (Build.VERSION.SDK_INT >= 12 && bitmap != null) {
-			LogUtil.debug("ViewUtils", "view 获取图片消耗时间:" + (System.currentTimeMillis() - start) + " 图片大小:" + (bitmap.getByteCount() >> 10) + "k"
+			AdhocLog.debug("ViewUtils", "view 获取图片消耗时间:" + (System.currentTimeMillis() - start) + " 图片大小:" + (bitmap.getByteCount() >> 10) + "k"
 					+ " count " + bitmap.getByteCount());
 		}
 		return bitmap;
@@ -105,9 +105,9 @@ public class ViewUtils {
 			quality -= 10;// 图片质量每次减少10
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);// 将压缩后的图片保存到baos中
 		}
-		LogUtil.debug("ViewUtils", "图片处理之后大小" + (stream.toByteArray().length >> 10));
+		AdhocLog.debug("ViewUtils", "图片处理之后大小" + (stream.toByteArray().length >> 10));
 		bitmap.recycle();
-		LogUtil.debug("ViewUtils", "图片处理" + count + "次" + "");
+		AdhocLog.debug("ViewUtils", "图片处理" + count + "次" + "");
 		bitmap = null;
 		return stream;
 	}

@@ -1,5 +1,6 @@
 package com.fentenor;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -9,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,6 +24,26 @@ public class ViewJsonExporter {
 
     public static ViewJsonExporter getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * The editor's view tree: each view's class, index, size and values, with its children.
+     */
+    public void buildViewTree(JSONObject out, int index, View view, Activity activity, int scaleX, int scaleY) throws JSONException {
+        out.put("class", view.getClass().getName());
+        out.put("index", index);
+        out.put("width", view.getWidth() / scaleX);
+        out.put("height", view.getHeight() / scaleY);
+        out.put("properties", toJson(view, null));
+        if (view instanceof ViewGroup) {
+            JSONArray children = new JSONArray();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                JSONObject child = new JSONObject();
+                buildViewTree(child, i, ((ViewGroup) view).getChildAt(i), activity, scaleX, scaleY);
+                children.put(child);
+            }
+            out.put("children", children);
+        }
     }
 
     public JSONObject toJson(View view, Object unused) {
