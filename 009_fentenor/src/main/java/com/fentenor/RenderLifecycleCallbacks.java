@@ -37,14 +37,14 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
 
         // Set for every resumed activity, but cleared on pause only for editable ones.
         RenderController.getInstance().setCurrentActivity(activity);
+        // A new listener is made on every resume, replacing the previous one, so every screen
+        // is rendered.
+        attachLayoutListener(activity);
 
-        // Hooks, listener and editor resume are set up only for activities that can be edited.
+        // Hooks and editor resume are set up only for activities that can be edited.
         if (AdhocEditorUtils.isCanEditor(activity)) {
             hookWindow(activity);
             EditorManager.getInstance().onActivityResumed(activity);
-
-            // A new listener is made on every resume; the field keeps only the latest one.
-            attachLayoutListener(activity);
             EditorBridge.attach(hookTarget, activity);
         }
     }
@@ -82,6 +82,7 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
     }
 
     private void attachLayoutListener(Activity activity) {
+        detachLayoutListener();
         layoutListener = new RenderViewChangeListener(activity);
         layoutListener.attachListener();
     }
