@@ -28,12 +28,11 @@ public class ViewUtils {
     /**
      * The click listener: the item click listener of an AdapterView, else the view's own.
      */
-    public static Object getListener(View view) throws ReflectiveOperationException {
+    public static Object getListener(View view) {
         if (view instanceof AdapterView) {
             return ((AdapterView<?>) view).getOnItemClickListener();
         }
-        Object info = readField(View.class, view, "mListenerInfo");
-        return info == null ? null : readField(info.getClass(), info, "mOnClickListener");
+        return ViewChanger.getOnClickListener(view);
     }
 
     public static Object getScrollListener(View view) {
@@ -89,12 +88,7 @@ public class ViewUtils {
      * keeps it.
      */
     public static TrackingClickListener backgroundRevertFor(View view, String eventName) {
-        Object listener = null;
-        try {
-            listener = getListener(view);
-        } catch (ReflectiveOperationException e) {
-            AdhocLog.error(e);
-        }
+        Object listener = getListener(view);
         if (listener instanceof TrackingClickListener) {
             return (TrackingClickListener) listener;
         }
