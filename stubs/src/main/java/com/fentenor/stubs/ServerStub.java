@@ -268,7 +268,8 @@ public final class ServerStub {
                     .put("variant", variant.getString("name"))
                     .put("flags", names));
         }
-        return new JSONObject().put("flags", flags).put("experiments", experiments);
+        return new JSONObject().put("flags", flags).put("experiments", experiments)
+                .put("adhoc_has_auto_experiment", flags.has("__autoexperiment__"));
     }
 
     /** Forces the client into the variant whose qr_code matches, replacing an earlier force. */
