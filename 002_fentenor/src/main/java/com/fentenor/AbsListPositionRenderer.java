@@ -45,7 +45,7 @@ public class AbsListPositionRenderer implements PositionRenderer {
             return;
         }
 
-        final ActivityHolder holder = ActivityHolder.getInstance();
+        final RenderManager holder = RenderManager.getInstance();
         Activity activity = holder.getCurrentActivity();
         // A false result means this view already has an observer for the activity.
         boolean register = this.viewRegistry.register(activity, listParentView);
@@ -57,7 +57,7 @@ public class AbsListPositionRenderer implements PositionRenderer {
             @Override
             public void onChanged() {
                 super.onChanged();
-                LogUtils.debug("AbsListViewStatImpl", "setAbsListObserable");
+                Logger.debug("AbsListViewStatImpl", "setAbsListObserable");
                 // Reads the group's items when the change fires, so it sees the current list.
                 List items = group.getItems();
                 owner.renderVisibleItems(items, absListView);

@@ -30,7 +30,7 @@ public class AbsListScrollListener extends BaseListener implements AbsListView.O
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                LogUtils.debug("OnScrollListener", "onScrollStateChanged");
+                Logger.debug("OnScrollListener", "onScrollStateChanged");
                 if (this.render != null) {
                     // A null callback means rows render without deferral.
                     render.onItemsChanged(view, this.items, null);

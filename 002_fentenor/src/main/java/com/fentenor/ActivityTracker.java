@@ -4,6 +4,13 @@ import android.app.Activity;
 
 public class ActivityTracker {
 
+    /**
+     * The first activity of the process starts the session clock.
+     */
+    public static void onCreated(Activity activity) {
+        SessionTracker.getInstance().onStart();
+    }
+
     public static void onActivityDestroy(Activity activity) {
         SessionTracker.getInstance().onDestroy();
 
@@ -33,7 +40,7 @@ public class ActivityTracker {
         Logger.logInfoLong("CommonUtils", "onActivityStop -------- ");
 
         // 应用不在前台时，视为已退到后台
-        if (!DensityUtils.isAppOnForeground(activity)) {
+        if (!ValueUtils.isAppOnForeground(activity)) {
 
             SessionState.markBackgrounded();
             SessionTracker.getInstance().onBackground();

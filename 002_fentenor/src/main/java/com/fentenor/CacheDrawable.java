@@ -35,9 +35,7 @@ public class CacheDrawable {
     }
 
     public Drawable getDrawable(ChangeRule rule, String imageId) {
-        // The lookup key uses the raw position JSON, while saveDrawable normalizes it, so a hit
-        // needs the raw text to match the normalized form.
-        String key = rule.getPositionJson() + imageId;
+        String key = normalizeJson(rule.getPositionJson()) + imageId;
         Logger.debug("CacheDrawable", "getDrawable -------- " + key);
         if (this.drawableCache == null) {
             return null;

@@ -102,7 +102,7 @@ public class ChangeRule extends ListItem implements Parcelable {
             object.put("properties", Property.toJsonArray(properties));
             object.put("position", ViewPosition.toJsonArray(positions));
         } catch (JSONException e) {
-            Logger.error(e);
+            Logger.logThrowable(e);
         }
         return object.toString();
     }
@@ -139,7 +139,7 @@ public class ChangeRule extends ListItem implements Parcelable {
         builder.append("#");
         if (properties != null) {
             for (Property p : properties) {
-                builder.append(p.getName());
+                builder.append(p.getProperty());
                 builder.append("_");
                 builder.append("_");
                 builder.append(p.getValue());

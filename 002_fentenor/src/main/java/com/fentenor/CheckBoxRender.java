@@ -10,7 +10,7 @@ public class CheckBoxRender extends ViewRender {
     @Override
     void renderProperty(View modifyView, Property property, ChangeRule rule) {
         CheckBox view = (CheckBox) modifyView;
-        switch (ElementTypes.fromId(property.getElementType())) {
+        switch (PropertyKeys.getId(property.getProperty())) {
             case 1025:
                 setChecked(view, property);
                 break;
@@ -26,7 +26,7 @@ public class CheckBoxRender extends ViewRender {
 
     public void setChecked(CheckBox checkBox, Property property) {
         String value = property.getValue();
-        if (DensityUtils.isBoolean(value)) {
+        if (ValueUtils.isBoolean(value)) {
             checkBox.setChecked(Boolean.parseBoolean(value));
         }
     }

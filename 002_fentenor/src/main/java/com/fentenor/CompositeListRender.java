@@ -26,8 +26,8 @@ public class CompositeListRender implements ListViewListener {
     }
 
     @Override
-    public void onGroupChanged(ViewGroup listView, ListGroup group, RenderCallback callback) {
-        LogUtils.info("ListRenderImpl", "handleDataItem: ");
+    public void onGroupChanged(ViewGroup listView, ListGroup group, AdapterRenderer callback) {
+        Logger.logInfoLong("ListRenderImpl", "handleDataItem: ");
         ListViewListener render = pickRender(listView);
         if (render == null) {
             return;
@@ -40,8 +40,8 @@ public class CompositeListRender implements ListViewListener {
     }
 
     @Override
-    public void onItemsChanged(ViewGroup listView, List<ListItem> items, RenderCallback callback) {
-        LogUtils.info("ListRenderImpl", "setListValue -------- ");
+    public void onItemsChanged(ViewGroup listView, List<ListItem> items, AdapterRenderer callback) {
+        Logger.logInfoLong("ListRenderImpl", "setListValue -------- ");
         if (items == null) {
             return;
         }
@@ -53,7 +53,7 @@ public class CompositeListRender implements ListViewListener {
     }
 
     @Override
-    public boolean canMerge(ViewGroup listView, RenderCallback callback) {
+    public boolean canMerge(ViewGroup listView, AdapterRenderer callback) {
         ListViewListener render = pickRender(listView);
         if (render == null) {
             return false;
@@ -62,7 +62,7 @@ public class CompositeListRender implements ListViewListener {
     }
 
     @Override
-    public void onGroupRemoved(ViewGroup listView, ListGroup group, RenderCallback callback) {
+    public void onGroupRemoved(ViewGroup listView, ListGroup group, AdapterRenderer callback) {
         ListViewListener render = pickRender(listView);
         if (render == null) {
             return;
@@ -71,7 +71,7 @@ public class CompositeListRender implements ListViewListener {
     }
 
     @Override
-    public void onItemsRemoved(ViewGroup listView, List<ListItem> items, RenderCallback callback) {
+    public void onItemsRemoved(ViewGroup listView, List<ListItem> items, AdapterRenderer callback) {
         ListViewListener render = pickRender(listView);
         if (render == null) {
             return;

@@ -51,7 +51,7 @@ public class EditModeData {
                         HttpResponse response = EditModeData.fetchFlags();
                         // No listener is passed, so a background refresh only saves and applies
                         // the flags.
-                        EditModeData.handleResponse(HttpClient.getBodyText(response), (OnAdHocReceivedData)null);
+                        EditModeData.handleResponse(HttpResponse.getBodyString(response), (OnAdHocReceivedData)null);
                     }
                 }
             });
@@ -61,7 +61,7 @@ public class EditModeData {
 
     private static HttpResponse fetchFlags() {
         JSONObject getFlagsRequestPayload = PayloadBuilder.getInstance(AdhocTracker.sAdhocContext).build();
-        HttpRequest httpRequest = HttpRequest.newRequest().setBody(getFlagsRequestPayload.toString()).setUrl("https://experiment.appadhoc.com/get_flags_async");
+        HttpRequest httpRequest = HttpRequest.create().setBody(getFlagsRequestPayload.toString()).setUrl("https://experiment.abtest.example/get_flags_async");
         return HttpClient.getInstance().execute(httpRequest);
     }
 
@@ -82,7 +82,7 @@ public class EditModeData {
             // the request then fails.
             updateRefreshTime();
             String requestPayload = PayloadBuilder.getInstance(AdhocTracker.sAdhocContext).build().toString();
-            HttpRequest request = HttpRequest.newRequest().setUrl("https://experiment.appadhoc.com/get_flags_async").setBody(requestPayload).setTimeout(timeoutInMillis);
+            HttpRequest request = HttpRequest.create().setUrl("https://experiment.abtest.example/get_flags_async").setBody(requestPayload).setTimeout(timeoutInMillis);
             HttpCallback callback = createCallback(onAdHocReceivedData);
             HttpClient.getInstance().executeAsync(request, callback);
         }
@@ -91,11 +91,13 @@ public class EditModeData {
     private static HttpCallback createCallback(final OnAdHocReceivedData onAdHocReceivedData) {
         return new HttpCallback() {
             // A failure is only logged, and the listener is not notified.
-            public void onFailure(HttpRequest request, HttpResponse response) {
+            @Override
+            public void onFailed(HttpRequest request, HttpResponse response) {
                 String bodyString = HttpResponse.getBodyString(response);
                 Logger.logErrorLong("FlagUtils", bodyString);
             }
 
+            @Override
             public void onSuccess(HttpRequest request, HttpResponse response) {
                 String responseJSONStr = response.getBody().getText();
                 EditModeData.handleResponse(responseJSONStr, onAdHocReceivedData);
@@ -173,12 +175,12 @@ public class EditModeData {
             JSONArray experimentsJson = resultJSON.optJSONArray("experiments");
 
             // Each experiment's list of flag names becomes a list of {name: boolean} objects
-            for(int i = 0; i < experimentsJson.length(); ++i) {
+            for(int i = 0; experimentsJson != null && i < experimentsJson.length(); ++i) {
                 JSONObject curExperiment = experimentsJson.optJSONObject(i);
                 JSONArray flags = curExperiment.optJSONArray("flags");
                 JSONArray newFlags = new JSONArray();
 
-                for(int j = 0; j < flags.length(); ++j) {
+                for(int j = 0; flags != null && j < flags.length(); ++j) {
                     JSONObject curNewFlagObj = new JSONObject();
                     if("__autoexperiment__".equals(flags.getString(j))) {
                         curNewFlagObj.put("__autoexperiment__", true);

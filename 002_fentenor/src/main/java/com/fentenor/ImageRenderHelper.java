@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.fentenor.adhocsdk.AdhocTracker;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;
@@ -29,20 +31,20 @@ public class ImageRenderHelper {
      * Created lazily. It holds each callback strongly until it completes, because the view is held
      * only weakly.
      */
-    private static List<ImageCallback> pendingCallbacks;
+    private static List<Target> pendingCallbacks;
 
     private static void ensureList() {
         if (pendingCallbacks == null) {
-            pendingCallbacks = new LinkedList<ImageCallback>();
+            pendingCallbacks = new LinkedList<Target>();
         }
     }
 
-    private static void track(ImageCallback cb) {
+    private static void track(Target cb) {
         ensureList();
         pendingCallbacks.add(cb);
     }
 
-    private static void untrack(ImageCallback cb) {
+    private static void untrack(Target cb) {
         ensureList();
         if (pendingCallbacks.contains(cb)) {
             pendingCallbacks.remove(cb);
@@ -56,8 +58,8 @@ public class ImageRenderHelper {
     private static void loadImageInto(final View view,Property prop,final boolean ninePatch) {
         final String value = prop.getValue();
         final WeakReference<View> viewRef = new WeakReference<View>(view);
-        ImageCallback cb = new ImageCallback() {
-            @Override public void onLoaded(Bitmap bitmap,ImageLoader.Source source) {
+        Target cb = new Target() {
+            @Override public void onBitmapLoaded(Bitmap bitmap,Picasso.LoadedFrom source) {
                 untrack(this);
                 View v = viewRef.get();
                 // The view was collected while the image loaded, so there is nothing to apply.
@@ -80,13 +82,13 @@ public class ImageRenderHelper {
 
             // On failure the view keeps its current image; the callback is untracked and the
             // reference is cleared.
-            @Override public void onFailed(Drawable errorDrawable) {
+            @Override public void onBitmapFailed(Drawable errorDrawable) {
                 untrack(this);
                 viewRef.clear();
             }
         };
         track(cb);
-        ImageLoader loader = ImageLoader.with(AdhocTracker.sAdhocContext);
+        Picasso loader = Picasso.with(AdhocTracker.sAdhocContext);
         loader.load(value).into(cb);
     }
 

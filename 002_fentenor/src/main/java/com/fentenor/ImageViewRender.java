@@ -12,7 +12,7 @@ public class ImageViewRender extends ViewRender {
     @Override
     void renderProperty(View view, Property property, ChangeRule rule) {
         ImageView imageView = (ImageView) view;
-        switch (ElementTypes.fromId(property.getElementType())) {
+        switch (PropertyKeys.getId(property.getProperty())) {
             case 1020:
                 applyImage(imageView, property, rule);
                 break;
@@ -27,7 +27,7 @@ public class ImageViewRender extends ViewRender {
     }
 
     public void applyImage(ImageView imageView, Property property, ChangeRule rule) {
-        switch (PropertyTypes.fromId(property.getPropertyType())) {
+        switch (ValueTypes.getId(property.getType())) {
             case 10001:
                 setImageBitmap(imageView, property, rule);
                 break;
@@ -43,14 +43,14 @@ public class ImageViewRender extends ViewRender {
     public void setImageBitmap(ImageView imageView, Property property, ChangeRule rule) {
         AdhocManager manager = AdhocManager.getInstance();
 
-        Logger.debug("ImageViewRender", "setImageBitmap -------- reset = "+manager.resetting);
+        Logger.debug("ImageViewRender", "setImageBitmap -------- reset = "+manager.reset);
 
         // While resetting, the cached drawable comes back instead of a new image loading.
-        if (manager.resetting) {
-            imageView.setImageDrawable(manager.getCachedDrawable(rule,"image"));
+        if (manager.reset) {
+            imageView.setImageDrawable(manager.getSavedDrawable(rule,"image"));
         } else {
 
-            manager.cacheDrawable(rule,"image",imageView.getDrawable());
+            manager.saveDrawable(rule,"image",imageView.getDrawable());
 
             ImageRenderHelper.loadImage(imageView, property);
         }
@@ -59,12 +59,12 @@ public class ImageViewRender extends ViewRender {
 
     public void setImageColor(ImageView imageView, Property property, ChangeRule rule) {
         AdhocManager manager = AdhocManager.getInstance();
-        if (manager.resetting) {
-            imageView.setImageDrawable(manager.getCachedDrawable(rule,"image"));
+        if (manager.reset) {
+            imageView.setImageDrawable(manager.getSavedDrawable(rule,"image"));
         } else {
             String value = property.getValue();
 
-            manager.cacheDrawable(rule,"image",imageView.getDrawable());
+            manager.saveDrawable(rule,"image",imageView.getDrawable());
 
             // The value is read as a decimal ARGB int; a non-number throws NumberFormatException.
             imageView.setImageDrawable(new ColorDrawable(Integer.parseInt(value)));
@@ -74,10 +74,10 @@ public class ImageViewRender extends ViewRender {
 
     public void clearImage(ImageView imageView, Property property, ChangeRule rule) {
         AdhocManager manager = AdhocManager.getInstance();
-        if (manager.resetting) {
-            imageView.setImageDrawable(manager.getCachedDrawable(rule,"image"));
+        if (manager.reset) {
+            imageView.setImageDrawable(manager.getSavedDrawable(rule,"image"));
         } else {
-            manager.cacheDrawable(rule,"image",imageView.getDrawable());
+            manager.saveDrawable(rule,"image",imageView.getDrawable());
 
             imageView.setImageDrawable(null);
         }

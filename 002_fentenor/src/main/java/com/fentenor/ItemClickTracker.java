@@ -38,7 +38,7 @@ public class ItemClickTracker implements AdapterView.OnItemClickListener {
         ViewPosition[] positions = eventBinding.getPositions();
         if (positions == null || positions.length == 0) return false;
 
-        String trackName = eventBinding.getTrackName();
+        String trackName = eventBinding.getEventName();
 
         int row = -1;
         // Searches from the innermost position outward, so the deepest level with a row decides

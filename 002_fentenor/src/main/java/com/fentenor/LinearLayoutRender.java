@@ -11,7 +11,7 @@ public class LinearLayoutRender extends ViewRender {
     void renderProperty(View modifyView, Property property, ChangeRule rule) {
         LinearLayout linearLayout = (LinearLayout) modifyView;
 
-        switch (ElementTypes.fromId(property.getElementType())) {
+        switch (PropertyKeys.getId(property.getProperty())) {
             case 1021:
                 setOrientation(linearLayout, property);
                 break;
@@ -24,7 +24,7 @@ public class LinearLayoutRender extends ViewRender {
 
     public void setOrientation(LinearLayout linearLayout, Property property) {
         String value = property.getValue();
-        if (DensityUtils.isInteger(value)) {
+        if (ValueUtils.isInt(value)) {
             // 0 sets horizontal, 1 vertical; any other number is ignored.
             switch (Integer.parseInt(value)) {
                 case 0:
@@ -41,7 +41,7 @@ public class LinearLayoutRender extends ViewRender {
 
     public void setGravity(LinearLayout linearLayout, Property property) {
         String value = property.getValue();
-        if (DensityUtils.isInteger(value)) {
+        if (ValueUtils.isInt(value)) {
             // Gravity is passed on as the raw Gravity flag integer.
             linearLayout.setGravity(Integer.parseInt(value));
         }

@@ -22,29 +22,29 @@ public interface ListViewListener {
      * @param callback 回调接口
      * @return <code> true / false </code>
      */
-    boolean canMerge(ViewGroup root,RenderCallback callback);
+    boolean canMerge(ViewGroup root,AdapterRenderer callback);
 
     /**
      * @param root direct root
      * @param item listviewItem
      * @param callback callback
      */
-    void onItemsChanged(ViewGroup root,List<ListItem> item,RenderCallback callback);
+    void onItemsChanged(ViewGroup root,List<ListItem> item,AdapterRenderer callback);
     /**
      * Counterpart of onItemsChanged, called for items whose changes are removed.
      */
-    void onItemsRemoved(ViewGroup root,List<ListItem> nid,RenderCallback callback);
+    void onItemsRemoved(ViewGroup root,List<ListItem> nid,AdapterRenderer callback);
 
     /**
      * @param root direct root
      * @param group g
      * @param callback callback
      */
-    void onGroupChanged(ViewGroup root,ListGroup group,RenderCallback callback);
+    void onGroupChanged(ViewGroup root,ListGroup group,AdapterRenderer callback);
     /**
      * Counterpart of onGroupChanged, called for a merged group whose changes are removed.
      */
-    void onGroupRemoved(ViewGroup root,ListGroup group,RenderCallback callback);
+    void onGroupRemoved(ViewGroup root,ListGroup group,AdapterRenderer callback);
 
     void onActivityChanged(Activity a);
 }

@@ -16,14 +16,14 @@ public abstract class ListViewMerger {
     private Map<String,ListGroup> itemGroups = new HashMap<String,ListGroup>();
 
     protected synchronized void mergeItems(ListItem[] items,final String activityName,
-                                           final View root,RenderCallback cb,boolean reset) {
+                                           final View root,AdapterRenderer cb,boolean reset) {
 
         for (ListItem item : items) {
             if (item == null) {
                 continue;
             }
 
-            LogUtils.debug("AdhocListView",reset + "combineListViewChangeItems -------- " + item.toString());
+            Logger.debug("AdhocListView",reset + "combineListViewChangeItems -------- " + item.toString());
 
             // Items that cannot be merged, and every item in reset mode, are left out of the
             // groups, but the existing groups are still cycled.
@@ -57,8 +57,8 @@ public abstract class ListViewMerger {
         cycleMerged(activityName,root,cb,reset);
     }
 
-    private synchronized void cycleMerged(String activityName,View root,RenderCallback cb,boolean reset) {
-        LogUtils.info("AdhocListView","It will to be cycle.Map size = " + itemGroups.size());
+    private synchronized void cycleMerged(String activityName,View root,AdapterRenderer cb,boolean reset) {
+        Logger.logInfoLong("AdhocListView","It will to be cycle.Map size = " + itemGroups.size());
         Iterator<Map.Entry<String,ListGroup>> it = itemGroups.entrySet().iterator();
 
         while (it.hasNext()) {
@@ -82,20 +82,20 @@ public abstract class ListViewMerger {
      * @return true 时不再处理后续的group
      */
     protected abstract boolean handleGroup(ListGroup group,String activityName,
-                                            View root,RenderCallback cb,boolean reset);
+                                            View root,AdapterRenderer cb,boolean reset);
 
     protected String keyOf(ListItem v) {
         return v.getKey();
     }
 
-    protected View findListView(String activityName,ViewPath[] pathString,View view) {
+    protected View findListView(String activityName,ViewPosition[] pathString,View view) {
         if (pathString == null) {
             return null;
         }
 
         String name = pathString[0].getActivity();
 
-        LogUtils.info("AdhocListView","activityName = " + name +
+        Logger.logInfoLong("AdhocListView","activityName = " + name +
                 "\nname = " + activityName +
                 "\nbeans.length = " + pathString.length);
         if (!activityName.equals(name)) {
@@ -114,25 +114,27 @@ public abstract class ListViewMerger {
                 break;
             }
         }
-        LogUtils.info("AdhocListView","getListView position = " + len);
+        Logger.logInfoLong("AdhocListView","getListView position = " + len);
+
+        RenderUtils.currentItem = -1;
 
         for (int i = 2;i < len;i++) {
-            ViewPath pt = pathString[i];
+            ViewPosition pt = pathString[i];
             view = RenderUtils.findChildView(view,pt);
             // This writes the shared pager index in RenderUtils, which later lookups read.
             RenderUtils.currentItem = pt.getCurItem();
-            LogUtils.info("AdhocListView","set current item " + RenderUtils.currentItem);
+            Logger.logInfoLong("AdhocListView","set current item " + RenderUtils.currentItem);
         }
 
-        LogUtils.debug("AdhocListView","getListView: ");
+        Logger.debug("AdhocListView","getListView: ");
         if (view == null) {
-            LogUtils.info("AdhocListView","view is null when function is end.");
+            Logger.logInfoLong("AdhocListView","view is null when function is end.");
         }
         return view;
     }
 
     public synchronized void clearMerged() {
-        LogUtils.debug("AdhocListView","clearMergeData -------- ");
+        Logger.debug("AdhocListView","clearMergeData -------- ");
         itemGroups.clear();
     }
 }

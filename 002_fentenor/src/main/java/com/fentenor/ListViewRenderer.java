@@ -16,8 +16,8 @@ public class ListViewRenderer extends ListViewMerger {
         this.listRender = render;
     }
 
-    public void renderItems(String parentPath, RenderData[] tracks, View parentView,
-                            RenderCallback callback, boolean isForce) {
+    public void renderItems(String parentPath, ChangeRule[] tracks, View parentView,
+                            AdapterRenderer callback, boolean isForce) {
         // A non-forced render starts from an empty merge state; a forced one adds to the existing
         // merged data.
         if (!isForce) {
@@ -28,12 +28,12 @@ public class ListViewRenderer extends ListViewMerger {
 
     @Override
     protected boolean handleGroup(ListGroup group, String clickPath, View parentView,
-                                  RenderCallback callback, boolean statOnly) {
+                                  AdapterRenderer callback, boolean statOnly) {
         List items = group.getItems();
         if (items != null && !items.isEmpty()) {
-            LogUtils.info("ListViewRender", "After merge bean size = " + items.size());
-            RenderData event = (RenderData) items.get(0);
-            ViewPath[] listViewPaths = event.getPaths();
+            Logger.logInfoLong("ListViewRender", "After merge bean size = " + items.size());
+            ChangeRule event = (ChangeRule) items.get(0);
+            ViewPosition[] listViewPaths = event.getPositions();
             View listView = this.findListView(clickPath, listViewPaths, parentView);
             if (!(listView instanceof ViewGroup)) {
                 return false;

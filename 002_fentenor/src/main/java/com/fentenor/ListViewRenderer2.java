@@ -21,7 +21,7 @@ public class ListViewRenderer2 implements ListViewListener {
     }
 
     @Override
-    public void onGroupChanged(ViewGroup listView, ListGroup group, RenderCallback callback) {
+    public void onGroupChanged(ViewGroup listView, ListGroup group, AdapterRenderer callback) {
         if (!this.canHandle((View) listView)) {
             return;
         }
@@ -35,7 +35,7 @@ public class ListViewRenderer2 implements ListViewListener {
     }
 
     @Override
-    public void onItemsChanged(ViewGroup listView, List<ListItem> items, RenderCallback callback) {
+    public void onItemsChanged(ViewGroup listView, List<ListItem> items, AdapterRenderer callback) {
         if (!this.canHandle((View) listView)) {
             return;
         }
@@ -52,7 +52,7 @@ public class ListViewRenderer2 implements ListViewListener {
         int lastVisible = absListView.getLastVisiblePosition();
         // Items outside the visible range are skipped, since their rows have no child view.
         for (int i = 0; i < items.size(); ++i) {
-            RenderData bean = (RenderData) items.get(i);
+            ChangeRule bean = (ChangeRule) items.get(i);
             RowPosition position = RowPosition.fromTracker(bean);
             if (position.getRow() >= firstVisible && position.getRow() <= lastVisible) {
                 int index = position.getRow() - firstVisible;
@@ -63,7 +63,7 @@ public class ListViewRenderer2 implements ListViewListener {
     }
 
     @Override
-    public boolean canMerge(ViewGroup listView, RenderCallback callback) {
+    public boolean canMerge(ViewGroup listView, AdapterRenderer callback) {
         // Returns true when there is no adapter, and false when no BaseAdapter can be found, even
         // behind a header wrapper.
         if (!this.canHandle((View) listView)) {
@@ -99,7 +99,7 @@ public class ListViewRenderer2 implements ListViewListener {
     }
 
     @Override
-    public void onGroupRemoved(ViewGroup listView, ListGroup group, RenderCallback callback) {
+    public void onGroupRemoved(ViewGroup listView, ListGroup group, AdapterRenderer callback) {
         if (!this.canHandle((View) listView)) {
             return;
         }
@@ -110,7 +110,7 @@ public class ListViewRenderer2 implements ListViewListener {
         }
 
         // Register the observer only once per view and activity.
-        ActivityHolder holder = ActivityHolder.getInstance();
+        RenderManager holder = RenderManager.getInstance();
         Activity activity = holder.getCurrentActivity();
         // Only the first call per view and activity adds an observer, so repeated renders don't
         // stack observers.
@@ -124,7 +124,7 @@ public class ListViewRenderer2 implements ListViewListener {
             public void onChanged() {
                 // Any dataset change rerenders the last render through the holder.
                 super.onChanged();
-                ActivityHolder holder = ActivityHolder.getInstance();
+                RenderManager holder = RenderManager.getInstance();
                 holder.renderLast();
             }
         };
@@ -132,7 +132,7 @@ public class ListViewRenderer2 implements ListViewListener {
     }
 
     @Override
-    public void onItemsRemoved(ViewGroup listView, List<ListItem> items, RenderCallback callback) {
+    public void onItemsRemoved(ViewGroup listView, List<ListItem> items, AdapterRenderer callback) {
         if (!this.canHandle((View) listView)) {
             return;
         }
@@ -163,16 +163,16 @@ public class ListViewRenderer2 implements ListViewListener {
         this.viewRegistry.clearActivity(activity);
     }
 
-    protected void renderItem(View item, RenderData data, RowPosition position, RenderCallback callback) {
+    protected void renderItem(View item, ChangeRule data, RowPosition position, AdapterRenderer callback) {
         if (data == null) {
             return;
         }
-        ViewPath[] trackerPaths = data.getPaths();
+        ViewPosition[] trackerPaths = data.getPositions();
         View itemView2 = item;
         // Walks the path segments below the row, as in the stat path.
         for (int varPathIdx = position.getIndex() + 1; varPathIdx < trackerPaths.length; ++varPathIdx) {
-            LogUtils.debug("AbsListViewRenderImpl", "i = " + varPathIdx);
-            ViewPath trackPath = trackerPaths[varPathIdx];
+            Logger.debug("AbsListViewRenderImpl", "i = " + varPathIdx);
+            ViewPosition trackPath = trackerPaths[varPathIdx];
             itemView2 = RenderUtils.findChildView(itemView2, trackPath);
             int itemIndex = trackPath.getCurItem();
             RenderUtils.currentItem = itemIndex;

@@ -20,6 +20,15 @@ public class Logger {
         }
     }
 
+    public static void debug(String tag, String message) {
+        if (message == null || tag == null) {
+            return;
+        }
+        if (LOG_ENABLED) {
+            Log.d(tag, message);
+        }
+    }
+
     /**
      * Splits into 4000-character pieces to stay under logcat's per-entry length limit. An empty or
      * null message logs nothing.

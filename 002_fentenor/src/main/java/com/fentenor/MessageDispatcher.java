@@ -19,6 +19,15 @@ public class MessageDispatcher {
         this.handler = new DispatchHandler(this);
     }
 
+    /**
+     * The render runtime's start: on the main thread, RenderManager registers its activity
+     * callbacks and AdhocManager takes this dispatcher.
+     */
+    public void init() {
+        handler.sendEmptyMessage(1000);
+        handler.sendEmptyMessage(1003);
+    }
+
     public void scheduleRender(JSONObject json) {
         // 每次添加的时候都清空，保证集合里只有一个值
         handler.removeMessages(1001);
@@ -81,7 +90,7 @@ public class MessageDispatcher {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Logger.info("Dispatcher", "handleMessage msg.what " + msg.what);
+            Logger.logInfoLong("Dispatcher", "handleMessage msg.what " + msg.what);
             switch (msg.what) {
                 case 1001:
                     performRender(msg);
@@ -124,7 +133,7 @@ public class MessageDispatcher {
                 return;
             }
 
-            AdhocManager.getInstance().resetting = false;
+            AdhocManager.getInstance().reset = false;
         }
 
         /**

@@ -21,7 +21,7 @@ public class NetworkUtils {
 
             Context ct = context;
 
-            boolean hasPermission = DensityUtils.hasPermission(ct, Manifest.permission.ACCESS_NETWORK_STATE);
+            boolean hasPermission = ValueUtils.hasPermission(ct, Manifest.permission.ACCESS_NETWORK_STATE);
 
             if (!hasPermission) {
                 return "NETWORK_STATE_UNKNOWN";
@@ -65,7 +65,7 @@ public class NetworkUtils {
      */
     public static boolean isNetworkConnected(Context context) {
         // Without the network-state permission the answer is false, even if a network exists.
-        if (!DensityUtils.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
+        if (!ValueUtils.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
             return false;
         }
 
@@ -87,7 +87,7 @@ public class NetworkUtils {
      * Check if the wifi is available.
      */
     public static boolean isWifiAvailable(Context context) {
-        if (!DensityUtils.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
+        if (!ValueUtils.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
             return false;
         }
         if (context == null) {

@@ -11,7 +11,7 @@ public class NumberPickerRender extends ViewRender {
     void renderProperty(View view, Property property, ChangeRule rule) {
         NumberPicker numberPicker = (NumberPicker) view;
 
-        switch (ElementTypes.fromId(property.getElementType())) {
+        switch (PropertyKeys.getId(property.getProperty())) {
             case 1023:
                 setMaxValue(numberPicker, property);
                 break;
@@ -28,14 +28,14 @@ public class NumberPickerRender extends ViewRender {
      */
     public void setMaxValue(NumberPicker numberPicker, Property property) {
         String value = property.getValue();
-        if (DensityUtils.isInteger(value)) {
+        if (ValueUtils.isInt(value)) {
             numberPicker.setMaxValue(Integer.parseInt(value));
         }
     }
 
     public void setMinValue(NumberPicker numberPicker, Property property) {
         String value = property.getValue();
-        if (DensityUtils.isInteger(value)) {
+        if (ValueUtils.isInt(value)) {
             numberPicker.setMinValue(Integer.parseInt(value));
         }
     }

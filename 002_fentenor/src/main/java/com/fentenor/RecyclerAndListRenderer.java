@@ -24,15 +24,15 @@ public class RecyclerAndListRenderer extends ListViewMerger {
 
     public void renderView(String clickPath, View parentView, EventBinding[] bindings) {
         // No callback is passed, and a non-forced merge is used.
-        this.mergeItems(bindings, clickPath, parentView, (RenderCallback) null, false);
+        this.mergeItems(bindings, clickPath, parentView, (AdapterRenderer) null, false);
     }
 
     @Override
-    protected boolean handleGroup(ListGroup group, String clickPath, View parentView, RenderCallback callback, boolean statOnly) {
+    protected boolean handleGroup(ListGroup group, String clickPath, View parentView, AdapterRenderer callback, boolean statOnly) {
         List eventBeans = group.getItems();
         if (eventBeans != null && !eventBeans.isEmpty()) {
             EventBinding firstBean = (EventBinding) eventBeans.get(0);
-            ViewPath[] trackerPaths = firstBean.getPaths();
+            ViewPosition[] trackerPaths = firstBean.getPositions();
             View listViewTrackPath = this.findListView(clickPath, trackerPaths, parentView);
             PositionRenderer render = pickRender(listViewTrackPath);
             if (render == null) {
@@ -70,7 +70,7 @@ public class RecyclerAndListRenderer extends ListViewMerger {
         try {
             firstVisible = render.getFirstPosition(listView);
         } catch (Throwable e) {
-            LogUtils.error(e);
+            Logger.logThrowable(e);
             return;
         }
 
@@ -78,10 +78,10 @@ public class RecyclerAndListRenderer extends ListViewMerger {
         try {
             lastVisible = render.getLastPosition(listView);
         }catch (Throwable e){
-            LogUtils.error(e);
+            Logger.logThrowable(e);
             return;
         }
-        if (JsonUtils.isNoPosition(firstVisible) || JsonUtils.isNoPosition(lastVisible)) {
+        if (ViewUtils.isNoPosition(firstVisible) || ViewUtils.isNoPosition(lastVisible)) {
             return;
         }
         for (int i = 0; i < items.size(); i++) {
@@ -99,18 +99,18 @@ public class RecyclerAndListRenderer extends ListViewMerger {
 
     // Walks the remaining path segments below the row to reach the tracked view.
     private void applyStatPath(View itemView, EventBinding eventBinding, RowPosition rowPosition) {
-        ViewPath[] statPaths = eventBinding.getPaths();
+        ViewPosition[] statPaths = eventBinding.getPositions();
         View itemViewNew = itemView;
         // Starts one past the row segment, so only the segments inside the row are walked.
         for (int j1 = rowPosition.getIndex() + 1; j1 < statPaths.length; ++j1) {
-            LogUtils.debug("ListViewStat", "i = " + j1);
-            ViewPath trackPath = statPaths[j1];
+            Logger.debug("ListViewStat", "i = " + j1);
+            ViewPosition trackPath = statPaths[j1];
             itemViewNew = RenderUtils.findChildView(itemViewNew, trackPath);
             // Sets a static shared by all renders, so after the loop it holds the last segment's
             // item.
             RenderUtils.currentItem = trackPath.getCurItem();
         }
-        trackClick(itemViewNew, eventBinding, ActivityHolder.getInstance().getCurrentActivity());
+        trackClick(itemViewNew, eventBinding, RenderManager.getInstance().getCurrentActivity());
     }
 
     private void trackClick(View itemView, EventBinding beanItem, Activity activity) {
@@ -118,16 +118,16 @@ public class RecyclerAndListRenderer extends ListViewMerger {
         if (itemView == null) {
             return;
         }
-        View leafView = ViewFinder.findTargetView(itemView);
+        View leafView = ViewFinder.findClickableView(itemView);
         // An AdapterView leaf gets an item-click binding instead of a click listener.
         if (leafView instanceof AdapterView) {
-            ViewFinder.bindItemClick((AdapterView) leafView, beanItem);
+            ViewFinder.wrapItemClickListener((AdapterView) leafView, beanItem);
             return;
         }
 
         Context context = AdhocTracker.sAdhocContext;
-        View.OnClickListener clickListener = ReflectUtils.createClickListener(context, leafView, beanItem.getEvent());
-        ActivityHolder.getInstance().getClickListeners().register(activity, beanItem, clickListener);
+        View.OnClickListener clickListener = ReflectUtils.createClickListener(context, leafView, beanItem.getEventName());
+        RenderManager.getInstance().getClickListeners().addListener(activity, beanItem, clickListener);
     }
 
     public void clearActivity(Activity activity) {

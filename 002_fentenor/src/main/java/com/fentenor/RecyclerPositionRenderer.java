@@ -23,8 +23,8 @@ public class RecyclerPositionRenderer implements PositionRenderer {
     @Override
     public int getFirstPosition(ViewGroup vg) throws Throwable {
         RecyclerView recyclerView = (RecyclerView) vg;
-        int firstPosition = JsonUtils.getFirstPosition(recyclerView);
-        if (JsonUtils.isNoPosition(firstPosition)) {
+        int firstPosition = ViewUtils.getFirstPosition(recyclerView);
+        if (ViewUtils.isNoPosition(firstPosition)) {
             throw new Exception("The recyclerview first visiable position is invalid.");
         }
         return firstPosition;
@@ -33,8 +33,8 @@ public class RecyclerPositionRenderer implements PositionRenderer {
     @Override
     public int getLastPosition(ViewGroup vg) throws Throwable {
         RecyclerView recyclerView = (RecyclerView) vg;
-        int lastPosition = JsonUtils.getLastPosition(recyclerView);
-        if (JsonUtils.isNoPosition(lastPosition)) {
+        int lastPosition = ViewUtils.getLastPosition(recyclerView);
+        if (ViewUtils.isNoPosition(lastPosition)) {
             throw new Exception("The recyclerview last visiable position is invalid.");
         }
         return lastPosition;
@@ -48,7 +48,7 @@ public class RecyclerPositionRenderer implements PositionRenderer {
             return;
         }
 
-        final ActivityHolder holder = ActivityHolder.getInstance();
+        final RenderManager holder = RenderManager.getInstance();
         Activity activity = holder.getCurrentActivity();
         boolean register = this.viewRegistry.register(activity, vg);
         if (!register) {
@@ -90,7 +90,7 @@ public class RecyclerPositionRenderer implements PositionRenderer {
         RecyclerScrollListener recyclerScrollListener = new RecyclerScrollListener();
         recyclerScrollListener.setStatRender(owner);
         recyclerScrollListener.setStatItems(items);
-        ReflectUtils.setScrollListener(listParentView, recyclerScrollListener);
+        ReflectUtils.setScrollListener(parentView, recyclerScrollListener);
     }
 
 

@@ -17,16 +17,16 @@ public class RecyclerViewRenderer implements ListViewListener {
     }
 
     @Override
-    public void onGroupChanged(ViewGroup listView, ListGroup group, RenderCallback callback) {
+    public void onGroupChanged(ViewGroup listView, ListGroup group, AdapterRenderer callback) {
     }
 
     @Override
-    public void onItemsChanged(ViewGroup listView, List<ListItem> items, RenderCallback callback) {
-        LogUtils.info("RecyclerViewRenderImpl", "setListValue -------- " + (callback == null));
+    public void onItemsChanged(ViewGroup listView, List<ListItem> items, AdapterRenderer callback) {
+        Logger.logInfoLong("RecyclerViewRenderImpl", "setListValue -------- " + (callback == null));
         // A null callback starts edit mode. Each exit below stops it again, and the normal path
         // stops it after the next frame.
         if (callback == null) {
-            ActivityHolder activityHolder = ActivityHolder.getInstance();
+            RenderManager activityHolder = RenderManager.getInstance();
             activityHolder.startEditMode();
         }
 
@@ -43,23 +43,23 @@ public class RecyclerViewRenderer implements ListViewListener {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         // With no layout manager, visible positions can't be worked out.
         if (layoutManager == null) {
-            LogUtils.info("RecyclerViewRenderImpl", "setListValue -------- layoutManager == null");
+            Logger.logInfoLong("RecyclerViewRenderImpl", "setListValue -------- layoutManager == null");
             this.resetStatistics();
             return;
         }
 
-        int firstVisiable = JsonUtils.getFirstPosition(recyclerView);
-        int lastVisiable = JsonUtils.getLastPosition(recyclerView);
-        LogUtils.info("RecyclerViewRenderImpl", "setListValue -------- first_visiable = " + firstVisiable);
-        LogUtils.info("RecyclerViewRenderImpl", "setListValue -------- last_visiable = " + lastVisiable);
-        if (JsonUtils.isNoPosition(firstVisiable) || JsonUtils.isNoPosition(lastVisiable)) {
+        int firstVisiable = ViewUtils.getFirstPosition(recyclerView);
+        int lastVisiable = ViewUtils.getLastPosition(recyclerView);
+        Logger.logInfoLong("RecyclerViewRenderImpl", "setListValue -------- first_visiable = " + firstVisiable);
+        Logger.logInfoLong("RecyclerViewRenderImpl", "setListValue -------- last_visiable = " + lastVisiable);
+        if (ViewUtils.isNoPosition(firstVisiable) || ViewUtils.isNoPosition(lastVisiable)) {
             this.resetStatistics();
             return;
         }
 
-        LogUtils.info("RecyclerViewRenderImpl", "setListValue -------- recycler view has changes.Size = " + items.size());
+        Logger.logInfoLong("RecyclerViewRenderImpl", "setListValue -------- recycler view has changes.Size = " + items.size());
         for (int i = 0; i < items.size(); ++i) {
-            RenderData data = (RenderData) items.get(i);
+            ChangeRule data = (ChangeRule) items.get(i);
             RowPosition position = RowPosition.fromTracker(data);
             if (position.getRow() >= firstVisiable && position.getRow() <= lastVisiable) {
                 // Offset into the attached children: row 7 with first visible 5 gives child 2.
@@ -88,7 +88,7 @@ public class RecyclerViewRenderer implements ListViewListener {
      * Always returns true, including when there is no adapter.
      */
     @Override
-    public boolean canMerge(ViewGroup listView, RenderCallback callback) {
+    public boolean canMerge(ViewGroup listView, AdapterRenderer callback) {
         RecyclerView recyclerView = (RecyclerView) listView;
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter == null) {
@@ -105,7 +105,7 @@ public class RecyclerViewRenderer implements ListViewListener {
     }
 
     @Override
-    public void onGroupRemoved(final ViewGroup listView, final ListGroup group, RenderCallback callback) {
+    public void onGroupRemoved(final ViewGroup listView, final ListGroup group, AdapterRenderer callback) {
         RecyclerView recyclerView = (RecyclerView) listView;
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter == null) {
@@ -113,7 +113,7 @@ public class RecyclerViewRenderer implements ListViewListener {
         }
 
         // Register the observer only once per view and activity.
-        ActivityHolder holder = ActivityHolder.getInstance();
+        RenderManager holder = RenderManager.getInstance();
         Activity activity = holder.getCurrentActivity();
         // Only the first call per view and activity adds an observer.
         boolean register = this.viewRegistry.register(activity, listView);
@@ -125,8 +125,8 @@ public class RecyclerViewRenderer implements ListViewListener {
             @Override
             public void onChanged() {
                 super.onChanged();
-                LogUtils.info("RecyclerViewRenderImpl", "onChanged -------- ");
-                ActivityHolder activityHolder = ActivityHolder.getInstance();
+                Logger.logInfoLong("RecyclerViewRenderImpl", "onChanged -------- ");
+                RenderManager activityHolder = RenderManager.getInstance();
                 activityHolder.renderLast();
             }
 
@@ -140,8 +140,8 @@ public class RecyclerViewRenderer implements ListViewListener {
     }
 
     @Override
-    public void onItemsRemoved(ViewGroup listView, List<ListItem> items, RenderCallback callback) {
-        LogUtils.info("RecyclerViewRenderImpl", "setOnScrollerListener -------- ");
+    public void onItemsRemoved(ViewGroup listView, List<ListItem> items, AdapterRenderer callback) {
+        Logger.logInfoLong("RecyclerViewRenderImpl", "setOnScrollerListener -------- ");
 
         RecyclerView recyclerView = (RecyclerView) listView;
 
@@ -170,16 +170,16 @@ public class RecyclerViewRenderer implements ListViewListener {
         this.viewRegistry.clearActivity(activity);
     }
 
-    protected void renderItem(View item, RenderData data, RowPosition position, RenderCallback callback) {
+    protected void renderItem(View item, ChangeRule data, RowPosition position, AdapterRenderer callback) {
         if (data == null) {
             return;
         }
-        ViewPath[] trackerPaths = data.getPaths();
+        ViewPosition[] trackerPaths = data.getPositions();
         View itemView2 = item;
 
         for (int varPathIdx = position.getIndex() + 1; varPathIdx < trackerPaths.length; ++varPathIdx) {
-            LogUtils.debug("RecyclerViewRenderImpl", "i = " + varPathIdx);
-            ViewPath trackPath = trackerPaths[varPathIdx];
+            Logger.debug("RecyclerViewRenderImpl", "i = " + varPathIdx);
+            ViewPosition trackPath = trackerPaths[varPathIdx];
             itemView2 = RenderUtils.findChildView(itemView2, trackPath);
             int itemIndex = trackPath.getCurItem();
             RenderUtils.currentItem = itemIndex;
@@ -191,7 +191,7 @@ public class RecyclerViewRenderer implements ListViewListener {
      * Stops edit mode; it doesn't clear any counters.
      */
     private void resetStatistics() {
-        ActivityHolder activityHolder = ActivityHolder.getInstance();
+        RenderManager activityHolder = RenderManager.getInstance();
         activityHolder.stopEditMode();
     }
 

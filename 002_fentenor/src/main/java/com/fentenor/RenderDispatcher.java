@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.fentenor.adhocsdk.AdhocTracker;
+
 import org.json.JSONObject;
 
 /**
@@ -50,7 +52,7 @@ public class RenderDispatcher {
 
         for (int i = 0; i < rules.length; i++) {
             EventBinding rule = rules[i];
-            if (rule == null || rule.isDisabled()) {
+            if (rule == null || rule.isInvalid()) {
                 continue;
             }
 
@@ -58,7 +60,7 @@ public class RenderDispatcher {
             // config do not stack listeners.
             boolean isListenerHasBinding = listenerStore.hasListener(activity, rule.getEventName());
             if (!isListenerHasBinding) {
-                View view = RenderUtils.findViewByPath(pageName, decorView, rule.getPath());
+                View view = RenderUtils.findViewByPath(pageName, decorView, rule.getPositions());
                 bindListener(view, rule, activity);
             }
         }
@@ -76,9 +78,8 @@ public class RenderDispatcher {
             return;
         }
 
-        String path = ViewFinder.getPath(clickedView);
-        View.OnClickListener listener = ListenerFactory.createListener(activity,
-                path, rule.getEventType());
+        View.OnClickListener listener = ReflectUtils.createClickListener(AdhocTracker.sAdhocContext,
+                ViewFinder.findClickableView(clickedView), rule.getEventName());
 
         listenerStore.addListener(activity, rule, listener);
     }

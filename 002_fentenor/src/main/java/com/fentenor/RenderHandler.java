@@ -33,7 +33,7 @@ public class RenderHandler {
                 // Final step: clears the resetting flag and ends edit mode.
                 case 5: {
                     Logger.debug("Test---Debug", "handleMessage -------- Render_Idle");
-                    AdhocManager.getInstance().resetting = false;
+                    AdhocManager.getInstance().reset = false;
                     RenderManager.getInstance().stopEditMode();
                     Logger.debug("RenderHandler", "handleMessage -------- the render task is finish on main thread.Second.");
                     break;
@@ -42,7 +42,7 @@ public class RenderHandler {
                 // new ones.
                 case 3: {
                     Logger.debug("RenderHandler", "handleMessage -------- the render task is start on main thread.");
-                    AdhocManager.getInstance().resetting = true;
+                    AdhocManager.getInstance().reset = true;
                     break;
                 }
                 // Idle runs 20 ms after finish, after view-change messages already queued.

@@ -15,7 +15,7 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
     private RenderViewChangeListener viewListener = null;
 
     public RenderLifecycleCallbacks() {
-        Logger.info("RenderLifecycleCallback", "RenderLifecycleCallbacks init");
+        Logger.logInfoLong("RenderLifecycleCallback", "RenderLifecycleCallbacks init");
     }
 
 
@@ -34,9 +34,9 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityResumed(Activity activity) {
-        Logger.info("RenderLifecycleCallback", "onActivityResumed");
+        Logger.logInfoLong("RenderLifecycleCallback", "onActivityResumed");
 
-        ActivityTracker.onResumed(activity);
+        ActivityTracker.onActivityResume(activity);
 
         // The current activity is set before the hook and listener so they see this activity.
         RenderManager.getInstance().setCurrentActivity(activity);
@@ -48,7 +48,7 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityPaused(Activity activity) {
-        Logger.info("RenderLifecycleCallback", "onActivityPaused");
+        Logger.logInfoLong("RenderLifecycleCallback", "onActivityPaused");
         // Stops layout listening before the current activity is cleared.
         stopViewListener();
 
@@ -59,9 +59,9 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityStopped(Activity activity) {
-        Logger.info("RenderLifecycleCallback", "onActivityStopped");
+        Logger.logInfoLong("RenderLifecycleCallback", "onActivityStopped");
 
-        ActivityTracker.onStopped(activity);
+        ActivityTracker.onActivityStop(activity);
 
         AdhocManager.getInstance().onActivityStopped(activity);
     }
@@ -74,7 +74,7 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
     @Override
     public void onActivityDestroyed(Activity activity) {
         // Click listeners for the activity are cleared before renderers are told it changed.
-        ActivityCache.getInstance().remove(activity);
+        ActivityCache.getInstance().checkActivity(activity);
         RenderManager.getInstance().getClickListeners().clearListeners(activity);
 
         AdhocManager.getInstance().onActivityDestroyed(activity);

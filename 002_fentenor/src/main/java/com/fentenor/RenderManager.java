@@ -31,7 +31,7 @@ public class RenderManager {
      */
     private Context context = AdhocTracker.sAdhocContext;
 
-    private int appVersionCode = DensityUtils.getVersionCode(context);
+    private int appVersionCode = ValueUtils.getVersionCode(context);
 
     private RenderDispatcher renderController = new RenderDispatcher();
 
@@ -96,7 +96,7 @@ public class RenderManager {
 
     public void renderCurrent(JSONObject json) {
         if (currentActivity == null) {
-            Logger.info("Rendering", "renderingActivity method mCurrentActivity is null");
+            Logger.logInfoLong("Rendering", "renderingActivity method mCurrentActivity is null");
             return;
         }
 
@@ -132,7 +132,7 @@ public class RenderManager {
         }
         //正常渲染
         Logger.debug("Rendering", "normalRender --------It is not edit mode");
-        JSONObject data = EditModeData.load();
+        JSONObject data = EditModeData.getSavedAutoFlags();
         if (data == null){
             return;
         }
@@ -154,11 +154,11 @@ public class RenderManager {
     public void init(MessageDispatcher dispatcher) {
         this.dispatcher = dispatcher;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            Logger.warn("设备的SDKlevel不支持可视化编辑版本");
+            Logger.logWarning("设备的SDKlevel不支持可视化编辑版本");
             return;
         }
 
-        if (DensityUtils.isUnsupported()) {
+        if (ValueUtils.isUnsupported()) {
             return;
         }
 
@@ -189,7 +189,7 @@ public class RenderManager {
         // A config without app_ver_code defaults to the app's own code and so passes the check.
         int hitAppVersionCode = json.optInt("app_ver_code", appVersionCode);
         if (this.appVersionCode != hitAppVersionCode) {
-            Logger.warn("当前应用版本号和线上版本不一致,用户将不进入试验.");
+            Logger.logWarning("当前应用版本号和线上版本不一致,用户将不进入试验.");
             return;
         }
 

@@ -95,7 +95,7 @@ public class RenderUtils {
             if(clName.equals("android.support.v4.view.ViewPager")){
                 ReflectUtils.makeAccessible(v);
                 Object vp = ReflectUtils.getField(v,index);
-                LogUtils.info("ViewRenderUtils","find pager view");
+                Logger.logInfoLong("ViewRenderUtils","find pager view");
                 return toView(vp);
             }
         }
@@ -114,7 +114,7 @@ public class RenderUtils {
         try {
             // A failed cast is swallowed on purpose; it only means the fallback below is tried.
             dup = (View)vp;
-            LogUtils.debug("ViewRenderUtils","getViewPagerChildView -------- 111");
+            Logger.debug("ViewRenderUtils","getViewPagerChildView -------- 111");
         } catch(Throwable e) {
         }
         if (dup != null) {
@@ -130,11 +130,11 @@ public class RenderUtils {
         try {
             dup = (View)m.invoke(vp);
         } catch (IllegalAccessException e) {
-            LogUtils.error(e);
+            Logger.logThrowable(e);
         } catch (InvocationTargetException e) {
-            LogUtils.error(e);
+            Logger.logThrowable(e);
         }
-        LogUtils.debug("ViewRenderUtils","getViewPagerChildView -------- view is null = " + (dup == null));
+        Logger.debug("ViewRenderUtils","getViewPagerChildView -------- view is null = " + (dup == null));
         return dup;
     }
 
@@ -146,7 +146,7 @@ public class RenderUtils {
      * @param pathString 路径
      * @return 查找的view
      */
-    public static View findViewByPath(String name,View view,ViewPath[] pathString) {
+    public static View findViewByPath(String name,View view,ViewPosition[] pathString) {
         if (pathString == null) {
             return null;
         }
@@ -166,9 +166,10 @@ public class RenderUtils {
             return null;
         }
 
+        currentItem = -1;
         // 路径的长度大于2
         for (int i = 2;i < pathString.length;i++) {
-            ViewPath pt = pathString[i];
+            ViewPosition pt = pathString[i];
             view = findChildView(view,pt);
             // The pager index is updated after each step, so it affects the next step of the walk.
             currentItem = pt.getCurItem();
@@ -176,7 +177,7 @@ public class RenderUtils {
         return view;
     }
 
-    public static View findChildView(View v,ViewPath pt) {
+    public static View findChildView(View v,ViewPosition pt) {
         if (v == null) {
             return null;
         }
@@ -198,7 +199,7 @@ public class RenderUtils {
             int index = pt.getIndex();
             return ((ViewGroup)v).getChildAt(index);
         } catch (Throwable e) {
-            LogUtils.error(e);
+            Logger.logThrowable(e);
         }
         return null;
     }
@@ -208,7 +209,7 @@ public class RenderUtils {
      * @param v 要渲染的view
      * @param ruler 规则
      */
-    @TargetApi(Build.VERSION_CODES.HONEYCOMB) public static void renderAll(View v,ChangeRule ruler,RenderCallback callback) {
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB) public static void renderAll(View v,ChangeRule ruler,AdapterRenderer callback) {
         if (callback != null) {
             callback.applyChange(v,ruler);
             return;
@@ -226,7 +227,7 @@ public class RenderUtils {
                 render.renderAll(v,ruler);
             }
         } catch (Throwable e) {
-            LogUtils.error("render error!");
+            Logger.logErrorLong("ViewRender", "render error!");
         }
     }
 

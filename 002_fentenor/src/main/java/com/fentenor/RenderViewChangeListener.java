@@ -33,13 +33,13 @@ public class RenderViewChangeListener implements ViewTreeObserver.OnGlobalLayout
             }
             AdhocManager.getInstance().onLayout();
         } catch (Throwable e) {
-           Logger.error(e);
+           Logger.logThrowable(e);
         }
     }
 
     public void startListening() {
         if (activity == null) {
-            Logger.info("RenderViewChangeListener", "start method activity is null");
+            Logger.logInfoLong("RenderViewChangeListener", "start method activity is null");
             return;
         }
         Window window = activity.getWindow();

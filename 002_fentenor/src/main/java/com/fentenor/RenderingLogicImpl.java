@@ -37,7 +37,7 @@ public class RenderingLogicImpl implements RenderingLogic, AdapterRenderer {
         try {
             return ChangeRule.parseRules(activityName, json, reset);
         } catch (JSONException e) {
-            Logger.error(e);
+            Logger.logThrowable(e);
             return null;
         }
     }
@@ -89,7 +89,7 @@ public class RenderingLogicImpl implements RenderingLogic, AdapterRenderer {
     }
 
     private void applyRule(String pageName, ChangeRule rule, View rootView) {
-        View modifyView = RenderUtils.findViewByPath(pageName, rootView, rule.getPath());
+        View modifyView = RenderUtils.findViewByPath(pageName, rootView, rule.getPositions());
         sendChanges(modifyView, rule);
     }
 

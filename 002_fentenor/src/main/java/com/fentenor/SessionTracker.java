@@ -24,7 +24,7 @@ public class SessionTracker {
         // the first foreground.
         mDuration = Preferences.getFloat("stat_duration");
         mExitTimeMillSeconds = Preferences.getLong("stat_exit_app_time");
-        LogUtils.info("AdhocAutoStatTrack", String.format("AdhocAutoStatTrack Duration = %f \nmExitTimeMillSeconds = %d",
+        Logger.logInfoLong("AdhocAutoStatTrack", String.format("AdhocAutoStatTrack Duration = %f \nmExitTimeMillSeconds = %d",
                 mDuration, mExitTimeMillSeconds));
     }
 
@@ -39,23 +39,27 @@ public class SessionTracker {
         if (mEnterTimeMillSeconds != 0) {
             return;
         }
-        LogUtils.info("AdhocAutoStatTrack", "start -------- mEnterTimeMillSeconds = " + mEnterTimeMillSeconds);
+        Logger.logInfoLong("AdhocAutoStatTrack", "start -------- mEnterTimeMillSeconds = " + mEnterTimeMillSeconds);
         mEnterTimeMillSeconds = System.currentTimeMillis();
+    }
+
+    public void onDestroy() {
+        --startCount;
     }
 
     public void onBackground() {
         mExitTimeMillSeconds = System.currentTimeMillis();
-        LogUtils.info("AdhocAutoStatTrack", "forceground -------- mExitTimeMillSeconds = " + mExitTimeMillSeconds);
+        Logger.logInfoLong("AdhocAutoStatTrack", "forceground -------- mExitTimeMillSeconds = " + mExitTimeMillSeconds);
         Preferences.putLong("stat_exit_app_time", mExitTimeMillSeconds);
         // If no start or foreground came first, the enter time is 0 and the difference is the
         // whole epoch time.
         long cha = mExitTimeMillSeconds - mEnterTimeMillSeconds;
-        LogUtils.info("AdhocAutoStatTrack", "forceground -------- cha = " + cha);
+        Logger.logInfoLong("AdhocAutoStatTrack", "forceground -------- cha = " + cha);
         // Milliseconds to seconds: 90,000 ms adds 90.0.
         float durationCha = (float) cha / 1000.0F;
-        LogUtils.info("AdhocAutoStatTrack", "forceground -------- duration cha = " + durationCha);
+        Logger.logInfoLong("AdhocAutoStatTrack", "forceground -------- duration cha = " + durationCha);
         mDuration += durationCha;
-        LogUtils.info("AdhocAutoStatTrack", "forceground -------- mDuration = " + mDuration);
+        Logger.logInfoLong("AdhocAutoStatTrack", "forceground -------- mDuration = " + mDuration);
         Preferences.putFloat("stat_duration", mDuration);
     }
 
@@ -66,7 +70,7 @@ public class SessionTracker {
         // only this stretch.
         mEnterTimeMillSeconds = currentTimeMillSeconds;
 
-        LogUtils.info("AdhocAutoStatTrack", "back2App -------- max gap time = " + sessionGapMillis);
+        Logger.logInfoLong("AdhocAutoStatTrack", "back2App -------- max gap time = " + sessionGapMillis);
         // Only an absence longer than the gap ends the current session.
         if (gap <= sessionGapMillis) {
             return;
@@ -96,7 +100,7 @@ public class SessionTracker {
             return;
         }
         mDuration = Preferences.getFloat("stat_duration");
-        LogUtils.info("AdhocAutoStatTrack", "sendDuration -------- mduration = " + mDuration);
+        Logger.logInfoLong("AdhocAutoStatTrack", "sendDuration -------- mduration = " + mDuration);
         // Zero or negative totals are not sent.
         if (mDuration <= 0) {
             return;

@@ -92,7 +92,7 @@ public class StatsItem {
             jsonObject.put("timestamp", timestamp);
             jsonObject.put("experiment_ids", new JSONArray().put(experimentId));
         } catch (JSONException e) {
-            Logger.error(e);
+            Logger.logThrowable(e);
         }
         return jsonObject.toString();
     }

@@ -62,7 +62,7 @@ public class TextViewRender extends ViewRender {
         String valueText = tv.getText().toString();
         String new_value = property.getValue();
         String old_value = property.getOldValue();
-        LogUtils.debug("TextViewRender","setText -------- valueText = " + valueText + "new_value = " + new_value + "old_value = " + old_value);
+        Logger.debug("TextViewRender","setText -------- valueText = " + valueText + "new_value = " + new_value + "old_value = " + old_value);
         tv.setText(new_value);
     }
 
@@ -116,7 +116,7 @@ public class TextViewRender extends ViewRender {
 
     public void setTextColor(TextView tv,Property property){
         String value = property.getValue();
-        LogUtils.debug("TextViewRender","setTextColor -------- text_color = " + value);
+        Logger.debug("TextViewRender","setTextColor -------- text_color = " + value);
         if(ValueUtils.isColor(value)){
            tv.setTextColor(Color.parseColor(value));
         } else {
@@ -127,14 +127,14 @@ public class TextViewRender extends ViewRender {
                 int color = Integer.parseInt(value);
                 tv.setTextColor(Color.parseColor("#" + Integer.toHexString(color)));
             }catch(Throwable e){
-                LogUtils.error(e);
+                Logger.logThrowable(e);
             }
         }
     }
 
     public void setTextSize(TextView tv,Property property){
         String textSize = property.getValue();
-        LogUtils.debug("TextViewRender","setTextSize -------- " + textSize);
+        Logger.debug("TextViewRender","setTextSize -------- " + textSize);
         if(ValueUtils.isFloat(textSize)){
             // Both branches set the same size in dip, so reset mode makes no difference here.
             if(AdhocManager.getInstance().reset) {

@@ -241,7 +241,7 @@ public class TrackerStats {
     private static JSONObject wrapPayload(JSONObject data, int typ) {
 
 
-        PayloadBuilder builder = PayloadBuilder.from(AdhocTracker.sAdhocContext);
+        PayloadBuilder builder = PayloadBuilder.getInstance(AdhocTracker.sAdhocContext);
 
         JSONObject payload = builder.build();
 
@@ -279,7 +279,7 @@ public class TrackerStats {
                 .setUrl("https://experiment.tracker.example/android_track_throwable_log");
 
 
-        HttpClient.getInstance().execute(request, new HttpCallback() {
+        HttpClient.getInstance().executeAsync(request, new HttpCallback() {
             @Override
             public void onSuccess(HttpRequest request, HttpResponse response) {
                 Logger.logErrorLong("AdhocStack", "onSuccess -------- ");

@@ -40,7 +40,7 @@ public class TrackerUtils {
     static {
         // Restored from preferences so the upload interval survives process restarts; 0 means the
         // first check always passes.
-        lastTrackTime = Preferences.getLong("push_tracker_last_time", 0L);
+        lastTrackTime = Preferences.getLongOrDefault("push_tracker_last_time", 0L);
         onlyWifi = Preferences.getBoolean("push_tracker_only_wifi");
 
         Logger.debug("TrackerUtils", "MAX_TIME_MILLSECONDS = " + maxIntervalMillis);
@@ -65,16 +65,16 @@ public class TrackerUtils {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                Logger.info("TrackerUtils", "run -------- start");
-                statsRecorder.record(key, value);
+                Logger.logInfoLong("TrackerUtils", "run -------- start");
+                statsRecorder.recordEvent(key, value);
                 try {
                     // A JSONException here is only logged, so the event is still cached and sent.
-                    TrackerStats.recordValue(key, value.doubleValue());
+                    TrackerStats.reportValue(key, value.doubleValue());
                 } catch (JSONException e) {
-                    Logger.error(e);
+                    Logger.logThrowable(e);
                 }
                 trackSync(key, value, customProperties, experiments);
-                Logger.info("TrackerUtils", "run -------- end");
+                Logger.logInfoLong("TrackerUtils", "run -------- end");
             }
         });
     }
@@ -91,12 +91,12 @@ public class TrackerUtils {
             } else {
                 remoteExperiments = experiments;
             }
-            Logger.info("TrackerUtils", "trackSync -------- experiments = " + remoteExperiments);
+            Logger.logInfoLong("TrackerUtils", "trackSync -------- experiments = " + remoteExperiments);
             JSONObject body = PayloadBuilder.getInstance(AdhocTracker.sAdhocContext).buildTrackData(key, value, remoteExperiments);
             saveObject(body, customProperties);
             sendRequestSync();
         } catch (Throwable throwable) {
-            Logger.error(throwable);
+            Logger.logThrowable(throwable);
         }
     }
 
@@ -108,25 +108,25 @@ public class TrackerUtils {
             return false;
         }
         try {
-            HttpRequest request = HttpRequest.create().url("https://tracker.example/tracker").body(requestBody.toString());
-            Logger.info("TrackerUtils", "send -------- url = " + request.getUrl());
+            HttpRequest request = HttpRequest.create().setUrl("https://tracker.example/tracker").setBody(requestBody.toString());
+            Logger.logInfoLong("TrackerUtils", "send -------- url = " + request.getUrl());
             HttpResponse response = HttpClient.getInstance().execute(request);
             if (response == null) {
                 return false;
             }
-            ResponseBody responseBody = response.body();
+            ResponseBody responseBody = response.getBody();
             // Only a successful status counts; a non-null but failed response returns false so the
             // caller re-caches the batch.
             if (response.isSuccessful()) {
-                String result = responseBody.string();
-                Logger.info("TrackerUtils", "send -------- success response result = " + result);
+                String result = responseBody.getText();
+                Logger.logInfoLong("TrackerUtils", "send -------- success response result = " + result);
                 return true;
             } else {
                 return false;
             }
         } catch (Throwable e) {
-            Logger.info("TrackerUtils", "send -------- Throw error = " + e.getMessage());
-            Logger.error(e);
+            Logger.logInfoLong("TrackerUtils", "send -------- Throw error = " + e.getMessage());
+            Logger.logThrowable(e);
         }
         return false;
     }
@@ -174,7 +174,7 @@ public class TrackerUtils {
         customProperties = mergeExperiments(customProperties);
         // The serialized merged map is the grouping key, so two maps that serialize differently
         // land in separate groups.
-        String jsonCustomMapKey = DensityUtils.toJsonString(customProperties);
+        String jsonCustomMapKey = ValueUtils.toJsonString(customProperties);
         if (TextUtils.isEmpty(jsonCustomMapKey)) {
             return;
         }
@@ -195,7 +195,7 @@ public class TrackerUtils {
             CacheStore.getInstance().delete("other_increment_cache_file");
             CacheStore.getInstance().write("other_increment_cache_file", cachedData.toString());
         } catch (JSONException e) {
-            Logger.error(e);
+            Logger.logThrowable(e);
         }
     }
 
@@ -228,11 +228,11 @@ public class TrackerUtils {
     }
 
     public static void sendRequestSync() {
-        if (!NetworkUtils.isConnected(AdhocTracker.sAdhocContext)) {
+        if (!NetworkUtils.isNetworkConnected(AdhocTracker.sAdhocContext)) {
             return;
         }
         boolean isCanPush = isNetworkAllowed() && isTimeToPush();
-        Logger.info("TrackerUtils", "sendRequestSync -------- isCanPush = " + isCanPush + "mSending = " + sending);
+        Logger.logInfoLong("TrackerUtils", "sendRequestSync -------- isCanPush = " + isCanPush + "mSending = " + sending);
         if (!isCanPush || sending) {
         } else {
             sendAll();
@@ -252,7 +252,7 @@ public class TrackerUtils {
         if (!onlyWifi) {
             return true;
         }
-        return NetworkUtils.isWifiConnected(AdhocTracker.sAdhocContext);
+        return NetworkUtils.isWifiAvailable(AdhocTracker.sAdhocContext);
     }
 
     private static void updateLastTime() {
@@ -345,7 +345,7 @@ public class TrackerUtils {
             }
 
         } catch (JSONException e) {
-            Logger.error(e);
+            Logger.logThrowable(e);
         }
         return map;
     }
@@ -388,9 +388,9 @@ public class TrackerUtils {
         Map<StatsItem, StatsItem> map = new HashMap<>();
         aggregateStats(dataList, map);
 
-        Logger.info("TrackerUtils", "segmentationTrackerData -------- size = " + dataList.size() + "map size = " + map.size());
+        Logger.logInfoLong("TrackerUtils", "segmentationTrackerData -------- size = " + dataList.size() + "map size = " + map.size());
         JSONObject requestBody = PayloadBuilder.getInstance(AdhocTracker.sAdhocContext).buildAggregatedBody(map, customProperties);
-        Logger.info("TrackerUtils", "segmentationTrackerData -------- " + (requestBody == null));
+        Logger.logInfoLong("TrackerUtils", "segmentationTrackerData -------- " + (requestBody == null));
         if (requestBody == null) {
             return true;
         }
@@ -405,9 +405,9 @@ public class TrackerUtils {
     private static void aggregateStats(List<String> dataList, Map<StatsItem, StatsItem> map) {
         Iterator<String> iterator = dataList.iterator();
         try {
-            TrackerStats.recordCount(dataList.size());
+            TrackerStats.reportSize(dataList.size());
         } catch (JSONException e) {
-            Logger.error(e);
+            Logger.logThrowable(e);
         }
         while (iterator.hasNext()) {
             String item = iterator.next();
@@ -424,14 +424,14 @@ public class TrackerUtils {
                 }
                 map.put(newItem, merged);
             } catch (JSONException e) {
-                Logger.error(e);
+                Logger.logThrowable(e);
             }
         }
 
         try {
-            TrackerStats.recordMerged(map, dataList.size());
+            TrackerStats.reportMap(map, dataList.size());
         } catch (Throwable throwable) {
-            Logger.error(throwable);
+            Logger.logThrowable(throwable);
         }
     }
 

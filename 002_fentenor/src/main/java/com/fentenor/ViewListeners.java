@@ -16,7 +16,7 @@ public class ViewListeners {
 
     public ViewListeners() {
 
-        Logger.info("ViewListeners", "ViewListeners -------- " + Build.VERSION.SDK_INT);
+        Logger.logInfoLong("ViewListeners", "ViewListeners -------- " + Build.VERSION.SDK_INT);
         // ArrayMap needs API 19, so older devices fall back to HashMap.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             listeners = new ArrayMap<>();

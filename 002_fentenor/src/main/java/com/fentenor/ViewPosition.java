@@ -73,7 +73,7 @@ public class ViewPosition implements Parcelable {
                     array.put(jsonObject);
                 }
             } catch (JSONException e) {
-                Logger.error(e);
+                Logger.logThrowable(e);
             }
             i++;
         }

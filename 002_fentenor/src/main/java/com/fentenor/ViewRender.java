@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class ViewRender {
 
     // 负责发送操作事件
-    DataSet dispatcher;
+    ViewRevert dispatcher;
 
     public ViewRender() {
         dispatcher = AdhocManager.getInstance().getEventSender();
@@ -43,13 +43,13 @@ public class ViewRender {
             for(int i = 0;i < properties.length;i++){
                 Property property = properties[i];
                 boolean isReset = AdhocManager.getInstance().reset;
-                LogUtils.info("ViewRender","isreset = " + isReset + "|ready Rendering!Property = " +
+                Logger.logInfoLong("ViewRender","isreset = " + isReset + "|ready Rendering!Property = " +
                         property.getProperty() + "|Value = " + property.getValue());
                 dispatchProperty(view,property,rule);
             }
         } catch (Throwable e) {
-            LogUtils.error(e);
-            LogUtils.error("render error!");
+            Logger.logThrowable(e);
+            Logger.logErrorLong("ViewRender", "render error!");
         }
     }
 
@@ -135,7 +135,7 @@ public class ViewRender {
             // A view that is not yet attached has no layout params, so new ones are built from its
             // current measured size and then set on the view.
             if(params == null) {
-                LogUtils.debug("ViewRender", "setWidth -------- params is null width.");
+                Logger.debug("ViewRender", "setWidth -------- params is null width.");
                 params = new ViewGroup.LayoutParams(view.getWidth(), view.getHeight());
             }
 
@@ -144,18 +144,18 @@ public class ViewRender {
             // the current params.
             int new_width = ValueUtils.toPx(AdhocTracker.sAdhocContext, Integer.parseInt(width));
 
-            LogUtils.info("ViewRender", "old_width : " + old_width);
+            Logger.logInfoLong("ViewRender", "old_width : " + old_width);
 
             // Skips setLayoutParams when nothing changes, which avoids a needless layout pass.
             if (old_width == new_width) {
-                LogUtils.info("ViewRender", "width is same ,do not change view width");
+                Logger.logInfoLong("ViewRender", "width is same ,do not change view width");
                 return;
             }
             // 重设View的宽度
             params.width = new_width;
 
             view.setLayoutParams(params);
-            LogUtils.info("ViewRender", "change Width " + width);
+            Logger.logInfoLong("ViewRender", "change Width " + width);
         }
     }
 
@@ -168,23 +168,23 @@ public class ViewRender {
     public void setHeight(View view,Property property){
 
         String height = property.getValue();
-        LogUtils.debug("ViewRender", "setHeight -------- height = " + height);
+        Logger.debug("ViewRender", "setHeight -------- height = " + height);
         if(ValueUtils.isInt(height)){
             ViewGroup.LayoutParams params = view.getLayoutParams();
 
             if(params == null) {
-                LogUtils.info("ViewRender", "setHeight -------- params is null");
+                Logger.logInfoLong("ViewRender", "setHeight -------- params is null");
                 params = new ViewGroup.LayoutParams(view.getWidth(), view.getHeight());
             }
 
             int old_height = params.height;
 
-            LogUtils.debug("ViewRender", "setHeight -------- old_height = " + old_height);
+            Logger.debug("ViewRender", "setHeight -------- old_height = " + old_height);
 
             // The height is converted from dp to px the same way as the width.
             int new_height = ValueUtils.toPx(AdhocTracker.sAdhocContext, Integer.parseInt(height));
 
-            LogUtils.debug("ViewRender", "setHeight -------- new_height = " + new_height);
+            Logger.debug("ViewRender", "setHeight -------- new_height = " + new_height);
 
             if (old_height == new_height) {
                 return;
@@ -243,7 +243,7 @@ public class ViewRender {
 
     public void setPaddingTop(View view,Property property){
         String value = property.getValue();
-        LogUtils.debug("ViewRender","setPaddingTop = " + value);
+        Logger.debug("ViewRender","setPaddingTop = " + value);
         // A float is accepted and converted from dp to px; the other three padding sides are kept.
         // A parse failure is logged, not thrown.
         try{
@@ -251,43 +251,43 @@ public class ViewRender {
             int _top = ValueUtils.toPx(top);
             view.setPadding(view.getPaddingLeft(),_top,view.getPaddingRight(),view.getPaddingBottom());
         }catch(Throwable e){
-            LogUtils.error(e);
+            Logger.logThrowable(e);
         }
     }
 
     public void setPaddingBottom(View view,Property property){
         String value = property.getValue();
-        LogUtils.debug("ViewRender","setPaddingBottom new value = " + value + "old value = " + view.getBottom());
+        Logger.debug("ViewRender","setPaddingBottom new value = " + value + "old value = " + view.getBottom());
         try{
             float bottom = Float.parseFloat(value);
             int _bottom = ValueUtils.toPx(bottom);
             view.setPadding(view.getPaddingLeft(),view.getPaddingTop(),view.getPaddingRight(),_bottom);
         }catch(Throwable e){
-            LogUtils.error(e);
+            Logger.logThrowable(e);
         }
     }
 
     public void setPaddingLeft(View view,Property property){
         String value = property.getValue();
-        LogUtils.debug("ViewRender","setPaddingLeft = " + value);
+        Logger.debug("ViewRender","setPaddingLeft = " + value);
         try{
             float left = Float.parseFloat(value);
             int _left = ValueUtils.toPx(left);
             view.setPadding(_left,view.getPaddingTop(),view.getPaddingRight(),view.getPaddingBottom());
         }catch(Throwable e){
-            LogUtils.error(e);
+            Logger.logThrowable(e);
         }
     }
 
     public void setPaddingRight(View view,Property property){
         String value = property.getValue();
-        LogUtils.debug("ViewRender","setPaddingRight = " + value);
+        Logger.debug("ViewRender","setPaddingRight = " + value);
         try{
             float right = Float.parseFloat(value);
             int _right = ValueUtils.toPx(right);
             view.setPadding(view.getPaddingLeft(),view.getPaddingTop(),_right,view.getPaddingBottom());
         }catch(Throwable e){
-            LogUtils.error(e);
+            Logger.logThrowable(e);
         }
     }
 
@@ -320,7 +320,7 @@ public class ViewRender {
     public void setBackgroundImage(View view,Property property,ChangeRule ruler) {
         final AdhocManager manager = AdhocManager.getInstance();
 
-        LogUtils.debug("ViewRender","setBGImage -------- reset = " + manager.reset);
+        Logger.debug("ViewRender","setBGImage -------- reset = " + manager.reset);
         // In reset mode the saved original background is restored instead of the new one being
         // applied.
         if (manager.reset) {
@@ -371,13 +371,13 @@ public class ViewRender {
                 ColorDrawable colorDrawable = (ColorDrawable)dr;
                 int colorValue = colorDrawable.getColor();
                 color = "#" + Integer.toHexString(colorValue);
-                LogUtils.debug("ViewRender","resetDrawable -------- color" + color);
-                LogUtils.debug("ViewRender","resetDrawable -------- before translationY = " + ValueUtils.toDp(view.getY()));
+                Logger.debug("ViewRender","resetDrawable -------- color" + color);
+                Logger.debug("ViewRender","resetDrawable -------- before translationY = " + ValueUtils.toDp(view.getY()));
                 view.setBackgroundDrawable(dr);
-                LogUtils.debug("ViewRender","resetDrawable -------- after translationY = " + ValueUtils.toDp(view.getY()));
+                Logger.debug("ViewRender","resetDrawable -------- after translationY = " + ValueUtils.toDp(view.getY()));
             }
         } else {
-            LogUtils.debug("ViewRender","resetDrawable -------- not colorDrawable");
+            Logger.debug("ViewRender","resetDrawable -------- not colorDrawable");
             view.setBackgroundDrawable(dr);
         }
     }
@@ -428,7 +428,7 @@ public class ViewRender {
                 view.setX(ValueUtils.toPx(x));
             }
         } catch (Throwable e) {
-            LogUtils.error(e);
+            Logger.logThrowable(e);
         }
     }
 
@@ -441,15 +441,15 @@ public class ViewRender {
         String value = property.getValue();
         try {
             float distance = Float.parseFloat(value);
-            LogUtils.debug("ViewRender","setTranslationY -------- translationY = " + distance);
+            Logger.debug("ViewRender","setTranslationY -------- translationY = " + distance);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // setY sets the absolute position, so the dp value is a y position rather than a
                 // distance added to the current one.
                 view.setY(ValueUtils.toPx(distance));
-                LogUtils.debug("ViewRender","setTranslationY -------- get translationY = " + ValueUtils.toDp(view.getY()));
+                Logger.debug("ViewRender","setTranslationY -------- get translationY = " + ValueUtils.toDp(view.getY()));
             }
         } catch (Throwable e) {
-            LogUtils.error(e);
+            Logger.logThrowable(e);
         }
     }
 
@@ -467,10 +467,9 @@ public class ViewRender {
             return;
         }
 
-        Activity ac = ActivityHolder.getInstance().getCurrentActivity();
-        JSONObject p = JsonUtils.buildPropertyJson(prop,"");
-        ViewFinder resolver = ViewFinder.getInstance();
-        JSONObject v = resolver.find(view,ac,null);
+        Activity ac = RenderManager.getInstance().getCurrentActivity();
+        JSONObject p = ViewUtils.buildPropertyJson(prop,"");
+        JSONObject v = ViewTreeBuilder.getInstance().toJson(view);
         dispatcher.saveChange(ac,v,ruler,p);
     }
 
@@ -488,7 +487,7 @@ public class ViewRender {
             return;
         }
 
-        Activity ac = ActivityHolder.getInstance().getCurrentActivity();
+        Activity ac = RenderManager.getInstance().getCurrentActivity();
         String t = prop.getProperty();
         String v = prop.getType();
         JSONObject objType = new JSONObject();
@@ -498,7 +497,7 @@ public class ViewRender {
             objType.put("type",v);
             dispatcher.revertChange(ac,objType,ruler);
         } catch (JSONException e) {
-            LogUtils.error(e);
+            Logger.logThrowable(e);
         }
     }
 }

@@ -106,7 +106,7 @@ public class ViewRevert {
         String oldValue = allProperties.optString(propertyType);
 
         // plainKey returns the value unchanged, so the type lookup does not affect the result.
-        propertyType = plainKey(ElementTypes.getType(propertyType), oldValue);
+        propertyType = plainKey(PropertyKeys.getId(propertyType), oldValue);
 
         try {
             property.put("value", propertyType);

@@ -39,7 +39,7 @@ public class ViewUtils {
         }
 
         long dx = System.currentTimeMillis() - beginTime;
-        Logger.log(dx + " getViewTree time");
+        Logger.logInfo(dx + " getViewTree time");
 
         JSONObject jsonObject = new JSONObject();
         JSONArray windows = new JSONArray();
@@ -52,12 +52,12 @@ public class ViewUtils {
             jsonObject.put("dpi", dpi);
             // Screen size is reported in dp alongside the raw density, so receivers can map dp
             // positions back to pixels.
-            jsonObject.put("screenWidth", DensityUtils.pxToDp(displayMetrics.widthPixels));
-            jsonObject.put("screenHeight", DensityUtils.pxToDp(displayMetrics.heightPixels));
+            jsonObject.put("screenWidth", ValueUtils.toDp(displayMetrics.widthPixels));
+            jsonObject.put("screenHeight", ValueUtils.toDp(displayMetrics.heightPixels));
             jsonObject.put("windows", windows.put(viewJson));
             jsonObject.put("activity", activity.getClass().getName());
         } catch (JSONException e) {
-            Logger.log(e.toString());
+            Logger.logInfo(e.toString());
         }
         return jsonObject;
     }
@@ -141,7 +141,7 @@ public class ViewUtils {
 
         JSONObject property = new JSONObject();
         try {
-            property.put("property", prop.getName());
+            property.put("property", prop.getProperty());
             property.put("value", value);
             String type = prop.getType();
             // "type" is written only when present; an absent type reads back as an empty string in

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fentenor.adhocsdk.AdhocTracker;
-import com.fentenor.AdhocLogger;
+import com.fentenor.Logger;
 import com.fentenor.service.BackHomeTrackService;
 
 public class ReceiverAdhoc extends BroadcastReceiver {
@@ -21,6 +21,6 @@ public class ReceiverAdhoc extends BroadcastReceiver {
         }
 
         context.startService(new Intent(context, BackHomeTrackService.class));
-        AdhocLogger.log("AdhocReceiver", "send tracker data");
+        Logger.logInfoLong("AdhocReceiver", "send tracker data");
     }
 }

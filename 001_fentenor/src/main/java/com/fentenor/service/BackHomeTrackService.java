@@ -4,8 +4,8 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.fentenor.adhocsdk.AdhocTracker;
-import com.fentenor.AdhocLogger;
-import com.fentenor.DataSender;
+import com.fentenor.Logger;
+import com.fentenor.TrackerUtils;
 
 public class BackHomeTrackService extends IntentService {
     public BackHomeTrackService(String name) {
@@ -23,17 +23,17 @@ public class BackHomeTrackService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Without the tracker context the intent is dropped after logging.
         if (AdhocTracker.sAdhocContext == null) {
-            AdhocLogger.error("AdhocTracker context is null when send app data in background");
+            Logger.logErrorLong("BackHomeTrackService", "AdhocTracker context is null when send app data in background");
             return;
         }
 
         // Sending failures, even Errors, are only logged.
         try {
-            AdhocLogger.info("start intent service track data");
-            DataSender.sendData();
+            Logger.logInfo("start intent service track data");
+            TrackerUtils.sendRequestSync();
 
         } catch (Throwable e) {
-            AdhocLogger.error(e);
+            Logger.logThrowable(e);
         }
     }
 }

@@ -71,7 +71,7 @@ public class AdhocWebViewClient extends WebViewClient {
     } catch (ParseException e) {
       e.printStackTrace();
     } catch (Exception e) {
-      Logger.log(e);
+      Logger.logException(e);
       e.printStackTrace();
     }
 

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.fentenor.adhocsdk.AdhocTracker;
-import com.fentenor.ClientIdStore;
-import com.fentenor.CustomParams;
 import com.fentenor.CrashHandler;
+import com.fentenor.PayloadBuilder;
+import com.fentenor.Preferences;
 import com.fentenor.SessionTracker;
-import com.fentenor.WifiReportSettings;
+import com.fentenor.TrackerUtils;
 
 import java.util.HashMap;
 
@@ -54,17 +54,20 @@ public class AdhocConfig {
         // AdhocTracker.sAdhocContext rather than the config directly.
         AdhocTracker.sAdhocContext = config.getContext();
         AdhocTracker.APPKEY = config.getAppKey();
-        WifiReportSettings.setWifiReport(config.getWifiReport());
+        TrackerUtils.setOnlyWifi(config.getWifiReport());
         CrashHandler.getInstance().setCrashReport(config.getCrashReport());
-        ClientIdStore.setClientId(config.getClientId());
+        // Without an id of the app's own, the stored one stays.
+        if (!TextUtils.isEmpty(config.getClientId())) {
+            Preferences.setClientId(config.getClientId());
+        }
         // Passes the builder's own map, not a copy, so later addCustom calls on the same Builder
         // change what was applied.
-        CustomParams.getInstance(AdhocTracker.sAdhocContext).setCustom(config.getCustom());
-        SessionTracker.getInstance().setDurationReport(config.getDurationReport());
-        SessionTracker.getInstance().setSessionReport(config.getSessionReport());
+        PayloadBuilder.getInstance(AdhocTracker.sAdhocContext).setCustom(config.getCustom());
+        SessionTracker.getInstance().setDurationEnabled(config.getDurationReport());
+        SessionTracker.getInstance().setSessionEnabled(config.getSessionReport());
         // Always applied, even when never set: the interval then stays at the Builder default of
         // 0.
-        SessionTracker.getInstance().setSessionIntervalTime(config.getSessionIntervalTime());
+        SessionTracker.getInstance().setSessionGapMillis(config.getSessionIntervalTime());
     }
 
     private Context getContext() {
