@@ -20,12 +20,13 @@ public class MessageDispatcher {
     }
 
     /**
-     * The render runtime's start: on the main thread, RenderManager registers its activity
-     * callbacks and AdhocManager takes this dispatcher.
+     * The render runtime's start, called on the main thread (e.g. in Application.onCreate) so the
+     * first activity is seen: RenderManager registers its activity callbacks and AdhocManager
+     * takes this dispatcher.
      */
     public void init() {
-        handler.sendEmptyMessage(1000);
-        handler.sendEmptyMessage(1003);
+        handler.dispatchMessage(handler.obtainMessage(1000));
+        handler.dispatchMessage(handler.obtainMessage(1003));
     }
 
     public void scheduleRender(JSONObject json) {

@@ -10,6 +10,7 @@ import com.fentenor.adhocsdk.AdhocTracker;
 import com.fentenor.stubs.ServerStub;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +35,7 @@ public final class Sdk {
         Preferences.setClientId(clientId);
         dispatcher = new MessageDispatcher();
         dispatcher.init();
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         return server;
     }
 
@@ -60,7 +61,7 @@ public final class Sdk {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
     }
 }
