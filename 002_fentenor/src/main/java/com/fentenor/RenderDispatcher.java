@@ -52,7 +52,8 @@ public class RenderDispatcher {
 
         for (int i = 0; i < rules.length; i++) {
             EventBinding rule = rules[i];
-            if (rule == null || rule.isInvalid()) {
+            // Rows are bound by the list binder below.
+            if (rule == null || rule.isInvalid() || rule.isMergeable()) {
                 continue;
             }
 

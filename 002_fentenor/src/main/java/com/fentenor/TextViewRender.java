@@ -120,12 +120,11 @@ public class TextViewRender extends ViewRender {
         if(ValueUtils.isColor(value)){
            tv.setTextColor(Color.parseColor(value));
         } else {
-            // A value that is not a color string is read as a decimal int and rendered as hex. For
-            // example -16777216 becomes "#ff000000", which is black. A failure is logged and the
-            // color is kept.
+            // A value that is not a color string is read as a decimal ARGB int. For example
+            // -16777216 is black. A failure is logged and the color is kept.
             try{
                 int color = Integer.parseInt(value);
-                tv.setTextColor(Color.parseColor("#" + Integer.toHexString(color)));
+                tv.setTextColor(color);
             }catch(Throwable e){
                 Logger.logThrowable(e);
             }

@@ -4,15 +4,23 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.fentenor.adhocsdk.AdhocTracker;
 import com.fentenor.stubs.ServerStub;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,6 +45,25 @@ public final class Sdk {
         dispatcher.init();
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         return server;
+    }
+
+    /**
+     * The editor's position path of a view: the activity, the decor view, then the child index of
+     * each view below it; a row marks the view as that row of its list.
+     */
+    public static JSONArray path(Activity activity, View view, int row) throws JSONException {
+        List<JSONObject> steps = new ArrayList<>();
+        for (View v = view; v != activity.getWindow().getDecorView(); v = (View) v.getParent()) {
+            JSONObject step = new JSONObject().put("view", v.getClass().getSimpleName())
+                    .put("index", ((ViewGroup) v.getParent()).indexOfChild(v));
+            steps.add(0, v == view && row >= 0 ? step.put("row", row) : step);
+        }
+        JSONArray path = new JSONArray().put(new JSONObject().put("activity", activity.getClass().getName()))
+                .put(new JSONObject().put("view", "DecorView"));
+        for (JSONObject step : steps) {
+            path.put(step);
+        }
+        return path;
     }
 
     /** Waits for the tasks queued on the SDK's background thread so far. */

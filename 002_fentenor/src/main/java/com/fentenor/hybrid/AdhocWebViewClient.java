@@ -47,7 +47,7 @@ public class AdhocWebViewClient extends WebViewClient {
         }
         if (defaultValue instanceof String) {
           String flagValue = AdhocTracker.getFlag(key, value);
-          String ret = "javascript:" + functionId + "('" + flagValue + "')";
+          String ret = "javascript:" + functionId + "(" + JSONObject.quote(flagValue) + ")";
           callJs(view, ret);
         } else if (defaultValue instanceof Boolean) {
           boolean flagValue = AdhocTracker.getFlag(key, Boolean.valueOf(value));
