@@ -19,6 +19,16 @@ public class MessageDispatcher {
         this.handler = new DispatchHandler(this);
     }
 
+    /**
+     * The render runtime's start, called on the main thread (e.g. in Application.onCreate) so the
+     * first activity is seen: RenderManager registers its activity callbacks and AdhocManager
+     * takes this dispatcher.
+     */
+    public void init() {
+        handler.dispatchMessage(handler.obtainMessage(1000));
+        handler.dispatchMessage(handler.obtainMessage(1003));
+    }
+
     public void scheduleRender(JSONObject json) {
         // 每次添加的时候都清空，保证集合里只有一个值
         handler.removeMessages(1001);
@@ -81,7 +91,7 @@ public class MessageDispatcher {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Logger.info("Dispatcher", "handleMessage msg.what " + msg.what);
+            Logger.logInfoLong("Dispatcher", "handleMessage msg.what " + msg.what);
             switch (msg.what) {
                 case 1001:
                     performRender(msg);
@@ -124,7 +134,7 @@ public class MessageDispatcher {
                 return;
             }
 
-            AdhocManager.getInstance().resetting = false;
+            AdhocManager.getInstance().reset = false;
         }
 
         /**

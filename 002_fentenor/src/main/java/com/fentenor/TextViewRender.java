@@ -62,7 +62,7 @@ public class TextViewRender extends ViewRender {
         String valueText = tv.getText().toString();
         String new_value = property.getValue();
         String old_value = property.getOldValue();
-        LogUtils.debug("TextViewRender","setText -------- valueText = " + valueText + "new_value = " + new_value + "old_value = " + old_value);
+        Logger.debug("TextViewRender","setText -------- valueText = " + valueText + "new_value = " + new_value + "old_value = " + old_value);
         tv.setText(new_value);
     }
 
@@ -116,25 +116,24 @@ public class TextViewRender extends ViewRender {
 
     public void setTextColor(TextView tv,Property property){
         String value = property.getValue();
-        LogUtils.debug("TextViewRender","setTextColor -------- text_color = " + value);
+        Logger.debug("TextViewRender","setTextColor -------- text_color = " + value);
         if(ValueUtils.isColor(value)){
            tv.setTextColor(Color.parseColor(value));
         } else {
-            // A value that is not a color string is read as a decimal int and rendered as hex. For
-            // example -16777216 becomes "#ff000000", which is black. A failure is logged and the
-            // color is kept.
+            // A value that is not a color string is read as a decimal ARGB int. For example
+            // -16777216 is black. A failure is logged and the color is kept.
             try{
                 int color = Integer.parseInt(value);
-                tv.setTextColor(Color.parseColor("#" + Integer.toHexString(color)));
+                tv.setTextColor(color);
             }catch(Throwable e){
-                LogUtils.error(e);
+                Logger.logThrowable(e);
             }
         }
     }
 
     public void setTextSize(TextView tv,Property property){
         String textSize = property.getValue();
-        LogUtils.debug("TextViewRender","setTextSize -------- " + textSize);
+        Logger.debug("TextViewRender","setTextSize -------- " + textSize);
         if(ValueUtils.isFloat(textSize)){
             // Both branches set the same size in dip, so reset mode makes no difference here.
             if(AdhocManager.getInstance().reset) {
