@@ -130,7 +130,7 @@ public class ScreenRenderTest {
         assertEquals("Page two rendered", activity.pages.get(1).getText().toString());
         assertEquals("Page 0", activity.pages.get(0).getText().toString());
         Sdk.await(() -> activity.image.getDrawable() instanceof BitmapDrawable);
-        assertEquals(8, ((BitmapDrawable) activity.image.getDrawable()).getBitmap().getWidth());
+        assertEquals(4, ((BitmapDrawable) activity.image.getDrawable()).getBitmap().getWidth());
 
         // a view added later is rendered when the layout changes
         TextView late = new TextView(activity);

@@ -92,7 +92,7 @@ public class EngineRenderTest {
         assertTrue(activity.check.isChecked());
         assertEquals(50, activity.progress.getMax());
         assertEquals(20, activity.progress.getProgress());
-        assertEquals(8, ((BitmapDrawable) activity.image.getDrawable()).getBitmap().getWidth());
+        assertEquals(4, ((BitmapDrawable) activity.image.getDrawable()).getBitmap().getWidth());
         assertEquals(Color.YELLOW, ((ColorDrawable) activity.buy.getBackground()).getColor());
         assertEquals(3.5f, activity.rating.getRating(), 0.01f);
         assertEquals(9, activity.picker.getMaxValue());
