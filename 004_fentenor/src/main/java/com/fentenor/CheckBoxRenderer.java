@@ -31,7 +31,7 @@ public class CheckBoxRenderer extends TextViewRender {
      */
     public void applyChecked(CheckBox checkBox, PropertyItem property) {
         String value = property.getValue();
-        if (PropertyValidator.isBoolean(value)) {
+        if (RenderUtils.isBoolean(value)) {
             checkBox.setChecked(Boolean.parseBoolean(value));
         }
     }

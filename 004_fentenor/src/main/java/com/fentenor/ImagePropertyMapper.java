@@ -10,7 +10,7 @@ public class ImagePropertyMapper {
      * Returns -1 for any other kind.
      */
     public static int getImageType(String mappingKey) {
-        int code = PropertyValidator.isInt(mappingKey) ? Integer.parseInt(mappingKey) : -1;
+        int code = RenderUtils.isInt(mappingKey) ? Integer.parseInt(mappingKey) : -1;
         return code >= 10001 && code <= 10003 ? code : -1;
     }
 }

@@ -30,7 +30,7 @@ public class LinearLayoutRenderer extends ViewRender {
      */
     public void applyOrientation(LinearLayout linearLayout, PropertyItem property) {
         String value = property.getValue();
-        if (PropertyValidator.isInt(value)) {
+        if (RenderUtils.isInt(value)) {
             int orientation = Integer.parseInt(value);
             switch (orientation) {
                 case 0:
@@ -48,7 +48,7 @@ public class LinearLayoutRenderer extends ViewRender {
      */
     public void applyGravity(LinearLayout linearLayout, PropertyItem property) {
         String value = property.getValue();
-        if (PropertyValidator.isInt(value)) {
+        if (RenderUtils.isInt(value)) {
             int gravity = Integer.parseInt(value);
             linearLayout.setGravity(gravity);
         }

@@ -31,7 +31,7 @@ public class NumberPickerRenderer extends LinearLayoutRenderer {
      */
     public void applyMaxValue(NumberPicker numberPicker, PropertyItem property) {
         String value = property.getValue();
-        if (PropertyValidator.isInt(value)) {
+        if (RenderUtils.isInt(value)) {
             int maxValue = Integer.parseInt(value);
             numberPicker.setMaxValue(maxValue);
         }
@@ -42,7 +42,7 @@ public class NumberPickerRenderer extends LinearLayoutRenderer {
      */
     public void applyMinValue(NumberPicker numberPicker, PropertyItem property) {
         String value = property.getValue();
-        if (PropertyValidator.isInt(value)) {
+        if (RenderUtils.isInt(value)) {
             int minValue = Integer.parseInt(value);
             numberPicker.setMinValue(minValue);
         }

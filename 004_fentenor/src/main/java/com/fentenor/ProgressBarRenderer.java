@@ -34,7 +34,7 @@ public class ProgressBarRenderer extends ViewRender {
         // The value goes to setProgress unchanged. Whether it is held within max is left to
         // ProgressBar.
         String value = property.getValue();
-        if (PropertyValidator.isInt(value)) {
+        if (RenderUtils.isInt(value)) {
             int progress = Integer.parseInt(value);
             progressBar.setProgress(progress);
         }
@@ -45,7 +45,7 @@ public class ProgressBarRenderer extends ViewRender {
      */
     public void applyMax(ProgressBar progressBar, PropertyItem property) {
         String value = property.getValue();
-        if (PropertyValidator.isInt(value)) {
+        if (RenderUtils.isInt(value)) {
             int max = Integer.parseInt(value);
             progressBar.setMax(max);
         }
@@ -56,7 +56,7 @@ public class ProgressBarRenderer extends ViewRender {
      */
     public void applyIndeterminate(ProgressBar progressBar, PropertyItem property) {
         String value = property.getValue();
-        if (PropertyValidator.isBoolean(value)) {
+        if (RenderUtils.isBoolean(value)) {
             boolean indeterminate = Boolean.parseBoolean(value);
             progressBar.setIndeterminate(indeterminate);
         }

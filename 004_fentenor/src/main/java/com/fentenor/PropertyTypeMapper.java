@@ -10,7 +10,7 @@ public class PropertyTypeMapper {
      * Returns -1 for a key that is no property code.
      */
     public static int getTypeCode(String key) {
-        int code = PropertyValidator.isInt(key) ? Integer.parseInt(key) : -1;
+        int code = RenderUtils.isInt(key) ? Integer.parseInt(key) : -1;
         return code >= 1000 && code <= 1036 ? code : -1;
     }
 }

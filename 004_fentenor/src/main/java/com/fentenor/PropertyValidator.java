@@ -1,7 +1,6 @@
 package com.fentenor;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.IBinder;
 import android.view.View;
 import android.view.WindowManager;
@@ -10,8 +9,7 @@ import com.fentenor.adhocsdk.AdhocTracker;
 import com.fentenor.editor.AdhocEditorUtils;
 
 /**
- * Checks on property values, dp and px conversion, and the pick of the window to render besides
- * the activity's own.
+ * dp to px conversion, and the pick of the window to render besides the activity's own.
  */
 public class PropertyValidator {
 
@@ -41,52 +39,11 @@ public class PropertyValidator {
         return !AdhocEditorUtils.isMin();
     }
 
-    public static boolean isInt(String value) {
-        try {
-            Integer.parseInt(value);
-            return true;
-        } catch (RuntimeException e) {
-            return false;
-        }
-    }
-
-    public static boolean isFloat(String value) {
-        try {
-            Float.parseFloat(value);
-            return true;
-        } catch (RuntimeException e) {
-            return false;
-        }
-    }
-
-    public static boolean isBoolean(String value) {
-        return "true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value);
-    }
-
-    /**
-     * A "#RRGGBB" or "#AARRGGBB" string.
-     */
-    public static boolean isColor(String value) {
-        if (value == null || !value.startsWith("#")) {
-            return false;
-        }
-        try {
-            Color.parseColor(value);
-            return true;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
-
     public static int dpToPx(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
     public static int dpToPx(float dp) {
         return Math.round(dp * AdhocTracker.sAdhocContext.getResources().getDisplayMetrics().density);
-    }
-
-    public static float pxToDp(float px) {
-        return px / AdhocTracker.sAdhocContext.getResources().getDisplayMetrics().density;
     }
 }

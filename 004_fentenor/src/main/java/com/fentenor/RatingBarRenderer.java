@@ -34,7 +34,7 @@ public class RatingBarRenderer extends ProgressBarRenderer {
     public void applyStepSize(RatingBar ratingBar, PropertyItem property) {
         // Step size and rating accept float strings, e.g. "0.5". Invalid values are ignored.
         String value = property.getValue();
-        if (PropertyValidator.isFloat(value)) {
+        if (RenderUtils.isFloat(value)) {
             float stepSize = Float.parseFloat(value);
             ratingBar.setStepSize(stepSize);
         }
@@ -45,7 +45,7 @@ public class RatingBarRenderer extends ProgressBarRenderer {
      */
     public void applyNumStars(RatingBar ratingBar, PropertyItem property) {
         String value = property.getValue();
-        if (PropertyValidator.isInt(value)) {
+        if (RenderUtils.isInt(value)) {
             int numStars = Integer.parseInt(value);
             ratingBar.setNumStars(numStars);
         }
@@ -56,7 +56,7 @@ public class RatingBarRenderer extends ProgressBarRenderer {
      */
     public void applyRating(RatingBar ratingBar, PropertyItem property) {
         String value = property.getValue();
-        if (PropertyValidator.isFloat(value)) {
+        if (RenderUtils.isFloat(value)) {
             float rating = Float.parseFloat(value);
             ratingBar.setRating(rating);
         }

@@ -142,7 +142,7 @@ public class TextViewRender extends ViewRender {
 
     public void setMaxLines(TextView targetView, PropertyItem propertyVo) {
         String maxLines = propertyVo.getValue();
-        if (PropertyValidator.isInt(maxLines)) {
+        if (RenderUtils.isInt(maxLines)) {
             int mMaxLines = Integer.parseInt(maxLines);
             // getMaxLines exists only from JELLY_BEAN onward, so older devices always reapply the
             // value.
@@ -166,7 +166,7 @@ public class TextViewRender extends ViewRender {
         String text_color_hex_str = propertyVo.getValue();
         AdhocLog.debug("TextViewRender", "setTextColor -------- text_color_hex_str = " + text_color_hex_str);
         try {
-            if (PropertyValidator.isColor(text_color_hex_str)) {
+            if (RenderUtils.isColor(text_color_hex_str)) {
                 int old_color = targetView.getCurrentTextColor();
                 int new_color = Color.parseColor(text_color_hex_str);
                 if (old_color != new_color) {
@@ -199,10 +199,10 @@ public class TextViewRender extends ViewRender {
     public void setTextSize(TextView targetView, PropertyItem propertyVo) {
         String textSzie = propertyVo.getValue();
         AdhocLog.debug("TextViewRender", "setTextSize -------- " + textSzie);
-        if (PropertyValidator.isFloat(textSzie)) {
+        if (RenderUtils.isFloat(textSzie)) {
             // The current size is converted back to dp so it can be compared with the server
             // value. A float rounding mismatch only causes a redundant set.
-            float oldSize = PropertyValidator.pxToDp(targetView.getTextSize());
+            float oldSize = RenderUtils.pxToDip(targetView.getTextSize());
             float value = Float.parseFloat(textSzie);
             AdhocLog.debug("TextViewRender", "setTextSize -------- value = " + value);
             AdhocLog.debug("TextViewRender", "setTextSize -------- oldSize = " + oldSize);
@@ -216,7 +216,7 @@ public class TextViewRender extends ViewRender {
 
     public void setGravity(TextView targetView, PropertyItem propertyVo) {
         String gravityString = propertyVo.getValue();
-        if (PropertyValidator.isInt(gravityString)) {
+        if (RenderUtils.isInt(gravityString)) {
             targetView.setGravity(Integer.parseInt(gravityString));
         }
 
@@ -224,7 +224,7 @@ public class TextViewRender extends ViewRender {
 
     public void setTextStyle(TextView targetView, PropertyItem propertyVo) {
         String giavity = propertyVo.getValue();
-        if (PropertyValidator.isInt(giavity)) {
+        if (RenderUtils.isInt(giavity)) {
             int style = Integer.parseInt(giavity);
             // Passing a null base with a style synthesizes the style. Skew is also set explicitly
             // so that italic shows even where the font has no italic face, and is reset to 0 for

@@ -132,7 +132,7 @@ public class ViewRender {
      */
     public void setWidth(View targetView, PropertyItem propertyVo) {
         String widthString = propertyVo.getValue();
-        if (PropertyValidator.isInt(widthString)) {
+        if (RenderUtils.isInt(widthString)) {
             ViewGroup.LayoutParams params = targetView.getLayoutParams();
             if (params == null) {
                 AdhocLog.debug("ViewRender", "setWidth -------- params is null width.");
@@ -160,7 +160,7 @@ public class ViewRender {
     public void setHeight(View targetView, PropertyItem propertyVo) {
         String height = propertyVo.getValue();
         AdhocLog.debug("ViewRender", "setHeight -------- height = " + height);
-        if (PropertyValidator.isInt(height)) {
+        if (RenderUtils.isInt(height)) {
             ViewGroup.LayoutParams params = targetView.getLayoutParams();
             if (params == null) {
                 AdhocLog.info("ViewRender", "setHeight -------- params is null");
@@ -184,7 +184,7 @@ public class ViewRender {
 
     public void setAlpha(View targetView, PropertyItem propertyVo) {
         String alpha = propertyVo.getValue();
-        if (PropertyValidator.isFloat(alpha)) {
+        if (RenderUtils.isFloat(alpha)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 targetView.setAlpha(Float.parseFloat(alpha));
             }
@@ -193,7 +193,7 @@ public class ViewRender {
 
     public void setVisibility(View targetView, PropertyItem propertyVo) {
         String visibility = propertyVo.getValue();
-        if (PropertyValidator.isInt(visibility)) {
+        if (RenderUtils.isInt(visibility)) {
             int old_visibility = targetView.getVisibility();
             int new_visibility = Integer.parseInt(visibility);
             if (old_visibility == new_visibility) {
@@ -351,7 +351,7 @@ public class ViewRender {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 targetView.setTranslationY(PropertyValidator.dpToPx(transY));
-                AdhocLog.debug("ViewRender", "setTranslationY -------- get translationY = " + PropertyValidator.pxToDp(targetView.getY()));
+                AdhocLog.debug("ViewRender", "setTranslationY -------- get translationY = " + RenderUtils.pxToDip(targetView.getY()));
             }
         } catch (Throwable t) {
             AdhocLog.error(t);

@@ -12,7 +12,7 @@ public class ReflectUtils {
      * The no-argument method of that name declared by the class or a superclass, up to the class
      * whose simple name is stopAt; null when none has it.
      */
-    static Method findMethod(Class<?> type, String name, String stopAt) {
+    public static Method findMethod(Class<?> type, String name, String stopAt) {
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             try {
                 Method method = c.getDeclaredMethod(name);
@@ -30,7 +30,7 @@ public class ReflectUtils {
     /**
      * The field declared by the superclass of that name.
      */
-    static Field getField(Class<?> type, String name, String ownerClassName) throws NoSuchFieldException {
+    public static Field getField(Class<?> type, String name, String ownerClassName) throws NoSuchFieldException {
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             if (c.getName().equals(ownerClassName)) {
                 return c.getDeclaredField(name);
@@ -39,7 +39,7 @@ public class ReflectUtils {
         throw new NoSuchFieldException(ownerClassName + "." + name);
     }
 
-    static Object getFieldValue(Field field, Object target) throws IllegalAccessException {
+    public static Object getFieldValue(Field field, Object target) throws IllegalAccessException {
         field.setAccessible(true);
         return field.get(target);
     }
