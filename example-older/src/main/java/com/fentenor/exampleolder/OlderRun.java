@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 
 import com.fentenor.EditModeData;
+import com.fentenor.TaskExecutor;
 import com.fentenor.adhocsdk.AdhocTracker;
 import com.fentenor.receiver.ReceiverAdhoc;
 import com.fentenor.service.BackHomeTrackService;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -68,5 +70,9 @@ public class OlderRun {
         Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildService(BackHomeTrackService.class, service).create().startCommand(0, 1);
         System.out.println("app went home:  the receiver started " + service.getComponent().getShortClassName());
+        // The uploads queued on the SDK's background thread end before the app is torn down.
+        CountDownLatch sent = new CountDownLatch(1);
+        TaskExecutor.getInstance().execute(sent::countDown);
+        sent.await(5, TimeUnit.SECONDS);
     }
 }
