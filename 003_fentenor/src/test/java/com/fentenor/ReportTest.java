@@ -2,6 +2,8 @@ package com.fentenor;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.HashMap;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,7 @@ public class ReportTest {
 
 	private static JSONObject find(EventTracker tracker, RenderTestActivity activity) {
 		synchronized (tracker) {
-			for (JSONObject record : tracker.records.getOrDefault(activity, new java.util.HashMap<>()).values()) {
+			for (JSONObject record : tracker.records.getOrDefault(activity, new HashMap<>()).values()) {
 				if ("background".equals(record.optString("property")) && record.optString("old_value").startsWith("#")) {
 					return record;
 				}

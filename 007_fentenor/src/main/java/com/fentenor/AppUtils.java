@@ -2,6 +2,7 @@ package com.fentenor;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Process;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,7 +18,7 @@ public class AppUtils {
      * The main process is the one named after the package.
      */
     public static boolean isMainProcess(Context context) {
-        return context.getPackageName().equals(getProcessName(context, android.os.Process.myPid()));
+        return context.getPackageName().equals(getProcessName(context, Process.myPid()));
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.fentenor;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.fentenor.adhocsdk.AdhocTracker;
 
@@ -46,7 +47,7 @@ public class CacheStore {
             return null;
         }
         try {
-            return new JSONObject(android.text.TextUtils.join("\n", lines));
+            return new JSONObject(TextUtils.join("\n", lines));
         } catch (Throwable e) {
             SdkLogger.error(e);
             return null;

@@ -15,6 +15,7 @@ import com.fentenor.stubs.ServerStub;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -78,7 +79,7 @@ public class RecyclerViewRenderImplTest {
             renderer.setOnScrollListener(list);
             assertSame(scrollListener, ListenerHelper.getListener(list));
 
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             assertEquals("changed", text(list, 2).getText().toString());
             assertEquals("row 3", text(list, 3).getText().toString());
             text(list, 1).performClick();
