@@ -21,21 +21,17 @@ import org.json.JSONObject;
  */
 public class PayloadBuilder {
 
-    private static PayloadBuilder instance;
-
-    private final Context context;
-
     private Map<String, String> custom = new HashMap<>();
 
-    private PayloadBuilder(Context context) {
-        this.context = context.getApplicationContext();
+    private PayloadBuilder() {
     }
 
-    public static synchronized PayloadBuilder getInstance(Context context) {
-        if (instance == null) {
-            instance = new PayloadBuilder(context);
-        }
-        return instance;
+    public static PayloadBuilder getInstance(Context context) {
+        return Holder.INSTANCE;
+    }
+
+    static class Holder {
+        private static final PayloadBuilder INSTANCE = new PayloadBuilder();
     }
 
     public void setCustom(HashMap<String, String> custom) {
@@ -72,7 +68,7 @@ public class PayloadBuilder {
         Map<String, String> properties = new HashMap<>();
         properties.put("os", "android");
         properties.put("os_version", String.valueOf(Build.VERSION.SDK_INT));
-        properties.put("app_version_code", String.valueOf(ValueUtils.getVersionCode(context)));
+        properties.put("app_version_code", String.valueOf(ValueUtils.getVersionCode(AdhocTracker.sAdhocContext)));
         if (custom != null) {
             properties.putAll(custom);
         }

@@ -20,20 +20,17 @@ import org.json.JSONObject;
  */
 public class ParamManager {
 
-    private static ParamManager instance;
-
-    private final Context context;
     private final JSONObject params = new JSONObject();
 
-    private ParamManager(Context context) {
-        this.context = context;
+    private ParamManager() {
     }
 
-    public static synchronized ParamManager get(Context context) {
-        if (instance == null) {
-            instance = new ParamManager(context.getApplicationContext());
-        }
-        return instance;
+    public static ParamManager get(Context context) {
+        return InstanceHolder.instance;
+    }
+
+    static class InstanceHolder {
+        private static final ParamManager instance = new ParamManager();
     }
 
     public JSONObject getParams() {
@@ -41,6 +38,7 @@ public class ParamManager {
     }
 
     public LinkedHashMap<String, String> getCommonParams() {
+        Context context = AdhocTracker.sAdhocContext;
         LinkedHashMap<String, String> common = new LinkedHashMap<>();
         common.put("_package", context.getPackageName());
         try {
