@@ -29,7 +29,7 @@ public class CheckBoxRenderer extends ViewRender {
     public void setChecked(CheckBox checkBox, Property property) {
         String value = property.getValue();
         // A non-boolean value leaves the box unchanged.
-        if (AppUtils.isBoolean(value)) {
+        if (RenderUtils.isBoolean(value)) {
             checkBox.setChecked(Boolean.parseBoolean(value));
         }
     }

@@ -74,7 +74,7 @@ public class ImageViewLoader {
                 applyDrawable(view, isImageView, drawable);
                 viewRef.clear();
 
-                RenderState renderState = RenderState.getInstance();
+                RenderCoordinator renderState = RenderCoordinator.getInstance();
                 // Render state is refreshed only after an image has actually been applied.
                 renderState.refresh();
             }

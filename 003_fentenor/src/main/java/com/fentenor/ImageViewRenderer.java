@@ -49,7 +49,7 @@ public class ImageViewRenderer extends ViewRender {
     }
 
     public void setImageBitmap(ImageView imageView, Property property, ChangeSpec change) {
-        RenderState state = RenderState.getInstance();
+        RenderCoordinator state = RenderCoordinator.getInstance();
 
         AdhocLog.debug("ImageViewRender", "setImageBitmap" + " -------- " + "reset = "
                 + state.resetMode);
@@ -64,7 +64,7 @@ public class ImageViewRenderer extends ViewRender {
     }
 
     public void setImageColor(ImageView imageView, Property property, ChangeSpec change) {
-        RenderState state = RenderState.getInstance();
+        RenderCoordinator state = RenderCoordinator.getInstance();
         if (state.resetMode) {
             imageView.setImageDrawable(state.getDrawable(change, "image"));
         } else {
@@ -77,7 +77,7 @@ public class ImageViewRenderer extends ViewRender {
     }
 
     public void clearImage(ImageView imageView, Property property, ChangeSpec change) {
-        RenderState state = RenderState.getInstance();
+        RenderCoordinator state = RenderCoordinator.getInstance();
         if (state.resetMode) {
             imageView.setImageDrawable(state.getDrawable(change, "image"));
         } else {

@@ -26,7 +26,7 @@ public class LinearLayoutRenderer extends ViewRender {
 
     public void setOrientation(LinearLayout layout, Property property) {
         String value = property.getValue();
-        if (AppUtils.isInteger(value)) {
+        if (RenderUtils.isInt(value)) {
             // Only 0 (horizontal) and 1 (vertical) apply; any other integer is ignored.
             switch (Integer.parseInt(value)) {
                 case 0:
@@ -43,7 +43,7 @@ public class LinearLayoutRenderer extends ViewRender {
 
     public void setGravity(LinearLayout layout, Property property) {
         String value = property.getValue();
-        if (AppUtils.isInteger(value)) {
+        if (RenderUtils.isInt(value)) {
             // The integer is passed straight through as Gravity flags; non-integers are ignored.
             layout.setGravity(Integer.parseInt(value));
         }

@@ -63,7 +63,7 @@ public class ListViewRender extends AbstractRender {
     }
 
     private boolean canUpdateAdapter(AbsListView absListView) {
-        RenderState renderState = RenderState.getInstance();
+        RenderCoordinator renderState = RenderCoordinator.getInstance();
         if (!renderState.resetMode) {
             return false;
         }

@@ -77,7 +77,7 @@ public class ListViewStatRenderer extends AbstractRender {
             return;
         }
 
-        if (RenderState.getInstance().resetMode) {
+        if (RenderCoordinator.getInstance().resetMode) {
             return;
         }
 

@@ -26,7 +26,7 @@ public class NumberPickerRender extends ViewRender {
         String max_value_text = property.getValue();
 
         // A non-integer value is ignored and the current maximum stays.
-        if (AppUtils.isInteger(max_value_text)) {
+        if (RenderUtils.isInt(max_value_text)) {
             picker.setMaxValue(Integer.parseInt(max_value_text));
         }
     }
@@ -35,7 +35,7 @@ public class NumberPickerRender extends ViewRender {
         String min_value_text = property.getValue();
         // Min and max are set independently, so the result can depend on the order in which the
         // two properties arrive.
-        if (AppUtils.isInteger(min_value_text)) {
+        if (RenderUtils.isInt(min_value_text)) {
             picker.setMinValue(Integer.parseInt(min_value_text));
         }
     }

@@ -28,7 +28,7 @@ public class ProgressBarRender extends ViewRender {
         String progress_text = property.getValue();
         // ProgressBar clamps progress into 0..max, so a progress value applied before a larger max
         // can be cut short.
-        if (AppUtils.isInteger(progress_text)) {
+        if (RenderUtils.isInt(progress_text)) {
             progressBar.setProgress(Integer.parseInt(progress_text));
         }
     }
@@ -37,7 +37,7 @@ public class ProgressBarRender extends ViewRender {
         String max_text = property.getValue();
 
         // A non-integer value is ignored and the current maximum stays.
-        if (AppUtils.isInteger(max_text)) {
+        if (RenderUtils.isInt(max_text)) {
             progressBar.setMax(Integer.parseInt(max_text));
         }
     }
@@ -46,7 +46,7 @@ public class ProgressBarRender extends ViewRender {
         String indeterminate_text = property.getValue();
         // Only values accepted by isBoolean are applied, so an unrecognised string leaves the mode
         // unchanged.
-        if (AppUtils.isBoolean(indeterminate_text)) {
+        if (RenderUtils.isBoolean(indeterminate_text)) {
             progressBar.setIndeterminate(Boolean.parseBoolean(indeterminate_text));
         }
     }

@@ -30,11 +30,11 @@ public class PropertyChangeHandler {
                     break;
 
                 case 3:
-                    RenderState.getInstance().resetMode = true;
+                    RenderCoordinator.getInstance().resetMode = true;
                     break;
 
                 case 4:
-                    RenderState.getInstance().resetMode = false;
+                    RenderCoordinator.getInstance().resetMode = false;
                     break;
 
                 default:

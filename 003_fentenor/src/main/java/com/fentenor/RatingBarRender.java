@@ -29,7 +29,7 @@ public class RatingBarRender extends ViewRender {
         String step_size_text = property.getValue();
         // Step size and rating are parsed as floats and star count as an integer; values that fail
         // the check are ignored.
-        if (AppUtils.isFloat(step_size_text)) {
+        if (RenderUtils.isFloat(step_size_text)) {
             ratingBar.setStepSize(Float.parseFloat(step_size_text));
         }
     }
@@ -38,14 +38,14 @@ public class RatingBarRender extends ViewRender {
         String number_stars_text = property.getValue();
         // Changing the star count can change how an existing rating is displayed, so arrival order
         // matters.
-        if (AppUtils.isInteger(number_stars_text)) {
+        if (RenderUtils.isInt(number_stars_text)) {
             ratingBar.setNumStars(Integer.parseInt(number_stars_text));
         }
     }
 
     public void setRating(RatingBar ratingBar, Property property) {
         String rating_text = property.getValue();
-        if (AppUtils.isFloat(rating_text)) {
+        if (RenderUtils.isFloat(rating_text)) {
             ratingBar.setRating(Float.parseFloat(rating_text));
         }
     }

@@ -56,7 +56,7 @@ public class RenderDispatcher {
                     break;
 
                 case 1003:
-                    RenderState.getInstance().initialize(dispatcher);
+                    RenderCoordinator.getInstance().initialize(dispatcher);
                     break;
 
                 case 1006:
@@ -88,7 +88,7 @@ public class RenderDispatcher {
 
             if (!resetMode)
                 return;
-            RenderState.getInstance().resetMode = false;
+            RenderCoordinator.getInstance().resetMode = false;
         }
 
         void performRenderReset(Message aMessage) {
@@ -103,7 +103,7 @@ public class RenderDispatcher {
         }
 
         void applyRenderMode(int mode) {
-            RenderState.getInstance().setRenderMode(mode);
+            RenderCoordinator.getInstance().setRenderMode(mode);
         }
     }
 

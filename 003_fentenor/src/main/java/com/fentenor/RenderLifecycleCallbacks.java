@@ -43,7 +43,7 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
         // start global layout listener
         startLayoutWatch(activity);
 
-        RenderState.getInstance().onActivityResumed(activity);
+        RenderCoordinator.getInstance().onActivityResumed(activity);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
 
         // The layout watch stops before the current activity is cleared, so a late layout callback
         // finds no stale activity.
-        RenderState.getInstance().onActivityPaused(activity);
+        RenderCoordinator.getInstance().onActivityPaused(activity);
 
         RenderManager.getInstance().clearCurrentActivity();
     }
@@ -67,7 +67,7 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
                 "onActivityStopped");
         ActivityTracker.getInstance().onActivityStopped(activity);
 
-        RenderState.getInstance().onActivityStopped(activity);
+        RenderCoordinator.getInstance().onActivityStopped(activity);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
         // activity.
         ActivityTracker.getInstance().onActivityDestroyed(activity);
         RenderManager.getInstance().getClickRegistry().unregister(activity);
-        RenderState.getInstance().getRegistry().onActivityDestroyed(activity);
+        RenderCoordinator.getInstance().getRegistry().onActivityDestroyed(activity);
     }
 
     /**
@@ -94,7 +94,7 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
 
     private void attachWindowHooks(Activity activity) {
         // only in edit mode
-        if (!RenderState.getInstance().isEditMode()) {
+        if (!RenderCoordinator.getInstance().isEditMode()) {
             return;
         }
         final Window window = activity.getWindow();

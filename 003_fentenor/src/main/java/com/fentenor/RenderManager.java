@@ -36,7 +36,7 @@ public class RenderManager {
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private RenderManager() {
         this.context = AdhocTracker.sAdhocContext;
-        this.appVersionCode = AppUtils.getVersionCode(context);
+        this.appVersionCode = RenderUtils.getVersionCode(context);
         this.viewBinder = new ViewEventBinder();
         this.executor = Executors.newSingleThreadExecutor();
         this.renderTarget = new RenderTargetImpl(viewBinder);
@@ -129,7 +129,7 @@ public class RenderManager {
      * Outside edit mode, layout changes replay the page JSON through the 50 ms debounce.
      */
     public void normalRender() {
-        if (RenderState.getInstance().isEditMode()) {
+        if (RenderCoordinator.getInstance().isEditMode()) {
             return;
         }
         AdhocLog.debug("Rendering",
@@ -143,7 +143,7 @@ public class RenderManager {
     }
 
     public void scheduleRender(JSONObject changes) {
-        if (RenderState.getInstance().isEditMode()) {
+        if (RenderCoordinator.getInstance().isEditMode()) {
             return;
         }
         renderDispatcher.scheduleRender(changes);

@@ -94,7 +94,7 @@ public class TextViewRender extends ViewRender {
 
     public void setMaxLines(TextView textView, Property property) {
         String maxLines = property.getValue();
-        if (AppUtils.isInteger(maxLines)) {
+        if (RenderUtils.isInt(maxLines)) {
             final int nLines = Integer.parseInt(maxLines);
             // A value of 1 uses single-line mode, which also disables wrapping. Other counts turn
             // it off and cap the lines.
@@ -126,8 +126,8 @@ public class TextViewRender extends ViewRender {
         String text_size = property.getValue();
 
         AdhocLog.info("TextViewRender", "setTextSize -------- " + text_size);
-        if (AppUtils.isFloat(text_size)) {
-            RenderState renderState = RenderState.getInstance();
+        if (RenderUtils.isFloat(text_size)) {
+            RenderCoordinator renderState = RenderCoordinator.getInstance();
             if (renderState.resetMode) {
                 // The size is always taken in dp.
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Float.parseFloat(text_size));
@@ -140,14 +140,14 @@ public class TextViewRender extends ViewRender {
     public void setGravity(TextView textView, Property property) {
         String gravity = property.getValue();
         // The integer is passed as raw Gravity bit flags.
-        if (AppUtils.isInteger(gravity)) {
+        if (RenderUtils.isInt(gravity)) {
             textView.setGravity(Integer.parseInt(gravity));
         }
     }
 
     public void setTextStyle(TextView textView, Property property) {
         String text_style = property.getValue();
-        if (AppUtils.isInteger(text_style)) {
+        if (RenderUtils.isInt(text_style)) {
             int style = Integer.parseInt(text_style);
             // A null typeface with a style picks the default family in that style.
             textView.setTypeface(null, style);

@@ -92,7 +92,7 @@ public class ViewInfoCollector {
     }
 
     private static String dp(float px) {
-        return String.valueOf(AppUtils.toDp(px));
+        return String.valueOf(RenderUtils.pxToDip(px));
     }
 
     /**

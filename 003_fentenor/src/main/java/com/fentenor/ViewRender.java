@@ -23,7 +23,7 @@ public class ViewRender {
     /**
      * The tracker is captured once, when the renderer is constructed.
      */
-    EventTracker eventTracker = RenderState.getInstance().getEventTracker();
+    EventTracker eventTracker = RenderCoordinator.getInstance().getEventTracker();
 
     /**
      * 渲染UI所有属性
@@ -114,7 +114,7 @@ public class ViewRender {
     public void setWidth(View view, Property property) {
         final String width = property.getValue();
 
-        if (AppUtils.isInteger(width)) {
+        if (RenderUtils.isInt(width)) {
             LayoutParams params = view.getLayoutParams();
             // Without layout params, the measured size is used as the starting point. Before
             // layout, this is 0 by 0.
@@ -140,7 +140,7 @@ public class ViewRender {
     public void setHeight(View view, Property property) {
         String height = property.getValue();
         AdhocLog.info("ViewRender", "setHeight -------- height = " + height);
-        if (AppUtils.isInteger(height)) {
+        if (RenderUtils.isInt(height)) {
             LayoutParams params = view.getLayoutParams();
             if (params == null) {
                 AdhocLog.debug("ViewRender", "setHeight -------- params is null");
@@ -159,14 +159,14 @@ public class ViewRender {
     public void setAlpha(View view, Property property) {
         final String alpha = property.getValue();
         // On API levels below 11, or when the value is not a float, alpha is left unchanged.
-        if (AppUtils.isFloat(alpha) && Build.VERSION.SDK_INT >= 11) {
+        if (RenderUtils.isFloat(alpha) && Build.VERSION.SDK_INT >= 11) {
             view.setAlpha(Float.parseFloat(alpha));
         }
     }
 
     public void setVisibility(View view, Property property) {
         final String visibility = property.getValue();
-        if (AppUtils.isInteger(visibility)) {
+        if (RenderUtils.isInt(visibility)) {
             // Only the three visibility constants are applied; other integers are ignored.
             switch (Integer.parseInt(visibility)) {
                 case View.VISIBLE:
@@ -249,7 +249,7 @@ public class ViewRender {
 
     public void setBackgroundImage(View view, Property property, ChangeSpec spec) {
 
-        RenderState renderState = RenderState.getInstance();
+        RenderCoordinator renderState = RenderCoordinator.getInstance();
         AdhocLog.info("ViewRender", "setBGImage -------- reset = " + renderState.resetMode);
         // In reset mode, the background saved before the first change is restored instead of
         // loading the image.
@@ -264,7 +264,7 @@ public class ViewRender {
     }
 
     public void setBackgroundColor(View view, Property property, ChangeSpec spec) {
-        RenderState renderState = RenderState.getInstance();
+        RenderCoordinator renderState = RenderCoordinator.getInstance();
         if (renderState.resetMode) {
             resetBackground(view, spec);
         } else {
@@ -280,7 +280,7 @@ public class ViewRender {
 
 
     private void resetBackground(View view, ChangeSpec spec) {
-        RenderState renderState = RenderState.getInstance();
+        RenderCoordinator renderState = RenderCoordinator.getInstance();
         Drawable drawable = renderState.getDrawable(spec, "background");
         // If nothing was saved, the background is cleared.
         if (drawable == null) {
@@ -295,9 +295,9 @@ public class ViewRender {
                 // parseColor accepts. Below API 11 the color is not restored.
                 color = "#" + Integer.toHexString(((ColorDrawable)drawable).getColor());
                 AdhocLog.info("ViewRender", "resetDrawable -------- color" + color);
-                AdhocLog.info("ViewRender", "resetDrawable -------- before translationY = " + AppUtils.toDp(view.getY()));
+                AdhocLog.info("ViewRender", "resetDrawable -------- before translationY = " + RenderUtils.pxToDip(view.getY()));
                 view.setBackgroundColor(Color.parseColor(color));
-                AdhocLog.info("ViewRender", "resetDrawable -------- after translationY = " + AppUtils.toDp(view.getY()));
+                AdhocLog.info("ViewRender", "resetDrawable -------- after translationY = " + RenderUtils.pxToDip(view.getY()));
             }
             return;
         }
@@ -307,7 +307,7 @@ public class ViewRender {
     }
 
     public void clearBackground(View view, Property property, ChangeSpec spec) {
-        RenderState renderState = RenderState.getInstance();
+        RenderCoordinator renderState = RenderCoordinator.getInstance();
         if (renderState.resetMode) {
             resetBackground(view, spec);
         } else {
@@ -346,7 +346,7 @@ public class ViewRender {
             AdhocLog.info("ViewRender", "setTranslationY -------- translationY = " + translationY);
             if (Build.VERSION.SDK_INT >= 11) {
                 view.setY(AppUtils.toPx(translationY));
-                AdhocLog.info("ViewRender", "setTranslationY -------- get translationY = " + AppUtils.toDp(view.getY()));
+                AdhocLog.info("ViewRender", "setTranslationY -------- get translationY = " + RenderUtils.pxToDip(view.getY()));
             }
         } catch (Throwable throwable) {
             AdhocLog.logThrowable(throwable);
@@ -354,7 +354,7 @@ public class ViewRender {
     }
 
     private void reportRenderedView(View view, Property property, ChangeSpec spec) {
-        RenderState renderState = RenderState.getInstance();
+        RenderCoordinator renderState = RenderCoordinator.getInstance();
         if (!renderState.isReportEnabled()) {
             return;
         }
@@ -373,7 +373,7 @@ public class ViewRender {
     }
 
     private void reportPropertyChange(Property property, ChangeSpec spec) {
-        RenderState renderState = RenderState.getInstance();
+        RenderCoordinator renderState = RenderCoordinator.getInstance();
         if (!renderState.isReportEnabled()) {
             return;
         }

@@ -29,7 +29,7 @@ public class ChangeSetRenderTest {
 
 		Page.dispatcher.postRenderReset(null);
 		Page.await(() -> Page.color(plain) == GREEN);
-		assertFalse(RenderState.getInstance().resetMode);
+		assertFalse(RenderCoordinator.getInstance().resetMode);
 
 		Page.dispatcher.postRender(changeSet);
 		Page.await(() -> Page.color(plain) == RED);

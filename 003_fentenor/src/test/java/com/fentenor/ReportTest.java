@@ -15,7 +15,7 @@ public class ReportTest {
 	@Test
 	public void renderedPropertiesAreRecordedWithTheirOldValueUntilReset() {
 		RenderTestActivity activity = Page.open(true).get();
-		EventTracker tracker = RenderState.getInstance().getEventTracker();
+		EventTracker tracker = RenderCoordinator.getInstance().getEventTracker();
 		Page.dispatcher.postRender(Page.changeSet());
 		Page.await(() -> find(tracker, activity) != null);
 		assertEquals("#ff00ff00", find(tracker, activity).optString("old_value"));

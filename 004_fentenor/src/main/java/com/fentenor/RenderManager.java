@@ -43,15 +43,15 @@ public class RenderManager {
     }
 
     public void startRendering() {
-        renderState.start();
+        renderState.begin();
     }
 
     public void stopRendering() {
-        renderState.stop();
+        renderState.end();
     }
 
     public boolean isNewData() {
-        return renderState.isNewData();
+        return !renderState.isObserving();
     }
 
     public RenderState getRenderState() {

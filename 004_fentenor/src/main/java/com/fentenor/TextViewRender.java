@@ -255,7 +255,6 @@ public class TextViewRender extends ViewRender {
         String oldValue = ViewHelper.getHint(targetView);
         AdhocLog.debug("TextViewRender", "setHint -------- value = " + value);
         AdhocLog.debug("TextViewRender", "setHint -------- oldValue = " + oldValue);
-        // If ViewHelper.getHint returns null, this equals call throws NullPointerException.
         if (oldValue.equals(value)) {
             AdhocLog.debug("TextViewRender", "setHint -------- is same");
             return;

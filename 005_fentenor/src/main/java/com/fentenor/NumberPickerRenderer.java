@@ -8,7 +8,7 @@ public class NumberPickerRenderer extends ViewRenderer {
 	@Override
 	void onApplyProperty(View view, ViewProperty property, RenderData data) {
 		String value = property.getNewValue();
-		if (!ValueUtils.isInteger(value)) {
+		if (!RenderUtils.isInt(value)) {
 			return;
 		}
 		switch (PropertyCodes.codeOf(property.getName())) {

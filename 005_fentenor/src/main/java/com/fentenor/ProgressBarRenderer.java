@@ -14,12 +14,12 @@ public class ProgressBarRenderer extends ViewRenderer {
 			bar.setIndeterminate(Boolean.valueOf(value));
 			break;
 		case 1027: // progress
-			if (ValueUtils.isInteger(value)) {
+			if (RenderUtils.isInt(value)) {
 				bar.setProgress(Integer.parseInt(value));
 			}
 			break;
 		case 1028: // max
-			if (ValueUtils.isInteger(value)) {
+			if (RenderUtils.isInt(value)) {
 				bar.setMax(Integer.parseInt(value));
 			}
 			break;

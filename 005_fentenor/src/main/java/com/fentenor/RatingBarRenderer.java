@@ -11,17 +11,17 @@ public class RatingBarRenderer extends ViewRenderer {
 		String value = property.getNewValue();
 		switch (PropertyCodes.codeOf(property.getName())) {
 		case 1029: // num_stars
-			if (ValueUtils.isInteger(value)) {
+			if (RenderUtils.isInt(value)) {
 				bar.setNumStars(Integer.parseInt(value));
 			}
 			break;
 		case 1030: // rating
-			if (ValueUtils.isFloat(value)) {
+			if (RenderUtils.isFloat(value)) {
 				bar.setRating(Float.parseFloat(value));
 			}
 			break;
 		case 1031: // step_size
-			if (ValueUtils.isFloat(value)) {
+			if (RenderUtils.isFloat(value)) {
 				bar.setStepSize(Float.parseFloat(value));
 			}
 			break;

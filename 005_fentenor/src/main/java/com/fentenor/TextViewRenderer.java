@@ -92,7 +92,7 @@ public class TextViewRenderer extends ViewRenderer{
 	public void setMaxLines(TextView tVw, ViewProperty property) {
 		
 		String value  = property.getNewValue();
-		if(!ValueUtils.isInteger(value)) {
+		if(!RenderUtils.isInt(value)) {
 			return;
 		}
 		int max_lines = Integer.parseInt(value);
@@ -134,7 +134,7 @@ public class TextViewRenderer extends ViewRenderer{
 		String value = property.getNewValue();
 		AdhocLog.debug("TextViewRender", "setTextSize -------- " + value);
 		
-		if(!ValueUtils.isFloat(value)) {
+		if(!RenderUtils.isFloat(value)) {
 			return;
 		}
 		
@@ -149,7 +149,7 @@ public class TextViewRenderer extends ViewRenderer{
 	public void setGravity(TextView tVw, ViewProperty property) {
 		
 		String value = property.getNewValue();
-		if(ValueUtils.isInteger(value)) {
+		if(RenderUtils.isInt(value)) {
 			tVw.setGravity(Integer.parseInt(value));
 		}
 	}
@@ -157,7 +157,7 @@ public class TextViewRenderer extends ViewRenderer{
 	public void setTypeface(TextView tVw, ViewProperty property) {
 		String value = property.getNewValue();
 		// the value is an Android typeface style; italic styles also get a text skew
-		if(ValueUtils.isInteger(value)) {
+		if(RenderUtils.isInt(value)) {
 				int typeface = Integer.parseInt(value);
 				tVw.setTypeface(null, typeface);
 				switch(typeface) {

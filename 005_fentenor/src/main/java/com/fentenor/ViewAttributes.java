@@ -24,14 +24,14 @@ public class ViewAttributes {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("alpha", view.getAlpha()).put("visibility", view.getVisibility())
-					.put("padding_top", ValueUtils.toDp(view.getPaddingTop())).put("padding_bottom", ValueUtils.toDp(view.getPaddingBottom()))
-					.put("padding_left", ValueUtils.toDp(view.getPaddingLeft())).put("padding_right", ValueUtils.toDp(view.getPaddingRight()))
-					.put("width", ValueUtils.toDp(view.getWidth())).put("height", ValueUtils.toDp(view.getHeight()))
-					.put("x", ValueUtils.toDp(view.getX())).put("y", ValueUtils.toDp(view.getY()));
+					.put("padding_top", RenderUtils.pxToDip(view.getPaddingTop())).put("padding_bottom", RenderUtils.pxToDip(view.getPaddingBottom()))
+					.put("padding_left", RenderUtils.pxToDip(view.getPaddingLeft())).put("padding_right", RenderUtils.pxToDip(view.getPaddingRight()))
+					.put("width", RenderUtils.pxToDip(view.getWidth())).put("height", RenderUtils.pxToDip(view.getHeight()))
+					.put("x", RenderUtils.pxToDip(view.getX())).put("y", RenderUtils.pxToDip(view.getY()));
 			if (view instanceof TextView) {
 				TextView text = (TextView) view;
 				json.put("text", String.valueOf(text.getText())).put("text_color", text.getCurrentTextColor())
-						.put("text_size", ValueUtils.toDp(text.getTextSize()));
+						.put("text_size", RenderUtils.pxToDip(text.getTextSize()));
 			}
 		} catch (JSONException e) {
 			AdhocLog.logThrowable(e);

@@ -108,7 +108,7 @@ public class ViewRenderer {
 	
 	public void setWidth(View view, ViewProperty property) {
 		String width_valueString = property.getNewValue();
-		if(!ValueUtils.isInteger(width_valueString)) {
+		if(!RenderUtils.isInt(width_valueString)) {
 			return;
 		}
 		ViewGroup.LayoutParams params = view.getLayoutParams();
@@ -137,7 +137,7 @@ public class ViewRenderer {
 	public void setHeight(View view, ViewProperty property) {
 		String height = property.getNewValue();
 		AdhocLog.debug("ViewRender", "setHeight -------- height = " + height);
-		if(!ValueUtils.isInteger(height)) {
+		if(!RenderUtils.isInt(height)) {
 			return;
 		}
 		
@@ -159,7 +159,7 @@ public class ViewRenderer {
 	
 	public void setAlpha(View view, ViewProperty property) {
 		String alpha = property.getNewValue();
-		if(!ValueUtils.isFloat(alpha)) {
+		if(!RenderUtils.isFloat(alpha)) {
 			return;
 		}
 		if(Build.VERSION.SDK_INT >= 11) {
@@ -169,7 +169,7 @@ public class ViewRenderer {
 	
 	public void setVisibility(View view, ViewProperty property) {
 		String valueText = property.getNewValue();
-		if(!ValueUtils.isInteger(valueText)) {
+		if(!RenderUtils.isInt(valueText)) {
 			return;
 		}
 
@@ -305,9 +305,9 @@ public class ViewRenderer {
 					colorString = String.format("#%08x", ((ColorDrawable)resetDrawable).getColor());
 					AdhocLog.debug("ViewRender", "resetDrawable -------- color" + colorString);
 	
-					AdhocLog.debug("ViewRender", "resetDrawable -------- before translationY = " + ValueUtils.toDp(view.getY()));
+					AdhocLog.debug("ViewRender", "resetDrawable -------- before translationY = " + RenderUtils.pxToDip(view.getY()));
 					view.setBackgroundColor(Color.parseColor(colorString));
-					AdhocLog.debug("ViewRender", "resetDrawable -------- after translationY = " + ValueUtils.toDp(view.getY()));
+					AdhocLog.debug("ViewRender", "resetDrawable -------- after translationY = " + RenderUtils.pxToDip(view.getY()));
 				}
 			}else {
 				AdhocLog.debug("ViewRender", "resetDrawable -------- not colorDrawable");
@@ -357,7 +357,7 @@ public class ViewRenderer {
 			
 			if(Build.VERSION.SDK_INT >= 11) {
 				view.setY(ValueUtils.toPx(translationY));
-				AdhocLog.debug("ViewRender", "setTranslationY -------- get translationY = " + ValueUtils.toDp(view.getY()));
+				AdhocLog.debug("ViewRender", "setTranslationY -------- get translationY = " + RenderUtils.pxToDip(view.getY()));
 			}
 		}catch(Throwable t) {
 			AdhocLog.logThrowable(t);

@@ -168,7 +168,7 @@ public class ViewRenderUtils {
             return;
         }
         try {
-            ViewRender render = ViewRender.forView(view);
+            ViewStyler render = ViewStyler.forView(view);
             render.render(view, set);
         } catch (Throwable t) {
             AdhocLog.warn("render error!");

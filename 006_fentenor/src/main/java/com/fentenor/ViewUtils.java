@@ -7,7 +7,6 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -38,9 +37,9 @@ public class ViewUtils {
     public static Object getScrollListener(View view) {
         try {
             if (view instanceof AbsListView) {
-                return readField(AbsListView.class, view, "mOnScrollListener");
+                return ReflectUtils.readField(AbsListView.class, view, "mOnScrollListener");
             }
-            return readField(RecyclerView.class, view, "mScrollListener");
+            return ReflectUtils.readField(RecyclerView.class, view, "mScrollListener");
         } catch (ReflectiveOperationException e) {
             AdhocLog.error(e);
             return null;
@@ -71,10 +70,10 @@ public class ViewUtils {
             pagerClass = pagerClass.getSuperclass();
         }
         try {
-            List<?> items = (List<?>) readField(pagerClass, pager, "mItems");
+            List<?> items = (List<?>) ReflectUtils.readField(pagerClass, pager, "mItems");
             for (Object item : items) {
-                if ((Integer) readField(item.getClass(), item, "position") == position) {
-                    return readField(item.getClass(), item, "object");
+                if ((Integer) ReflectUtils.readField(item.getClass(), item, "position") == position) {
+                    return ReflectUtils.readField(item.getClass(), item, "object");
                 }
             }
         } catch (NoSuchFieldException e) {
@@ -95,11 +94,5 @@ public class ViewUtils {
         TrackingClickListener tracking = new TrackingClickListener(eventName, (View.OnClickListener) listener);
         view.setOnClickListener(tracking);
         return tracking;
-    }
-
-    private static Object readField(Class<?> clazz, Object target, String name) throws NoSuchFieldException, IllegalAccessException {
-        Field field = clazz.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
     }
 }

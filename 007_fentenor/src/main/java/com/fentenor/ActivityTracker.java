@@ -2,18 +2,16 @@ package com.fentenor;
 
 import android.app.Activity;
 
-import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * The resumed activity, and the activities shown and not yet stopped.
+ * The activities shown and not yet stopped.
  */
 public class ActivityTracker {
 
     private final Set<Activity> shown = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
-    private WeakReference<Activity> current = new WeakReference<>(null);
 
     private ActivityTracker() {
     }
@@ -23,20 +21,14 @@ public class ActivityTracker {
     }
 
     public synchronized void onResume(Activity activity) {
-        current = new WeakReference<>(activity);
         shown.add(activity);
     }
 
     public synchronized void onPause() {
-        current = new WeakReference<>(null);
     }
 
     public synchronized void onStop(Activity activity) {
         shown.remove(activity);
-    }
-
-    public synchronized Activity getCurrentActivity() {
-        return current.get();
     }
 
     /**

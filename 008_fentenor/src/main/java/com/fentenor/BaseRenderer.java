@@ -89,7 +89,7 @@ public abstract class BaseRenderer {
 	String property = prop.getName();
 	String originValue = viewTree.optString(property);
 	prop.setValue(originValue);
-	ViewRender.forView(view).render(view, prop, null);
+	ViewStyler.forView(view).render(view, prop, null);
     }
 
     /**

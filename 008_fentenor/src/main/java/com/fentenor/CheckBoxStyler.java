@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 /**
  * Handles only CheckBox and only the checked property type.
  */
-public class CheckBoxStyler extends TextViewRender {
+public class CheckBoxStyler extends TextViewStyler {
 
   @Override
   void render(View view, RenderProperty property, RenderRuleSet bean) {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 /**
  * Handles the image property of an ImageView: url, colour, or clear.
  */
-public class ImageViewStyler extends ViewRender {
+public class ImageViewStyler extends ViewStyler {
 
   @Override
   void render(View view, RenderProperty property, RenderRuleSet bean) {

@@ -3,7 +3,7 @@ package com.fentenor;
 import android.view.View;
 import android.widget.LinearLayout;
 
-public class LinearLayoutStyler extends ViewRender {
+public class LinearLayoutStyler extends ViewStyler {
   @Override
   void render(View view, RenderProperty property, RenderRuleSet bean) {
     super.render(view, property, bean);

@@ -3,7 +3,7 @@ package com.fentenor;
 import android.view.View;
 import android.widget.NumberPicker;
 
-public class NumberPickerStyler extends ViewRender {
+public class NumberPickerStyler extends ViewStyler {
     @Override
     void render(View view, RenderProperty property, RenderRuleSet bean) {
         super.render(view, property, bean);

@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 /**
  * Handles indeterminate, progress and max; a value that does not parse is ignored.
  */
-public class ProgressBarStyler extends ViewRender {
+public class ProgressBarStyler extends ViewStyler {
   @Override
   void render(View view, RenderProperty property, RenderRuleSet bean) {
     super.render(view, property, bean);

@@ -6,7 +6,7 @@ import android.widget.RatingBar;
 /**
  * Handles stars, rating and step size; a value that does not parse is ignored.
  */
-public class RatingBarStyler extends ViewRender {
+public class RatingBarStyler extends ViewStyler {
 
   @Override
   void render(View view, RenderProperty property, RenderRuleSet bean) {

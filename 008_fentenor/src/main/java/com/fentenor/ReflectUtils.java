@@ -43,4 +43,11 @@ public class ReflectUtils {
         field.setAccessible(true);
         return field.get(target);
     }
+
+    /**
+     * The value of the field declared by that class on the target.
+     */
+    public static Object readField(Class<?> type, Object target, String name) throws NoSuchFieldException, IllegalAccessException {
+        return getFieldValue(type.getDeclaredField(name), target);
+    }
 }

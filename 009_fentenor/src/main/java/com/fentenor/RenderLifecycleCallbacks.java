@@ -92,7 +92,7 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
     }
 
     private void detachLayoutListener() {
-        // Null before the first editable resume.
+        // Null before the first resume.
         if (layoutListener != null) {
             layoutListener.detachListener();
         }

@@ -31,8 +31,8 @@ public class RenderViewChangeListener implements ViewTreeObserver.OnGlobalLayout
         AdhocLog.debug("Test---Debug","onGlobalLayout -------- " + RenderController.getInstance().isRendering());
         AdhocLog.debug("Test---Debug","onGlobalLayout1111 -------- " + RenderController.getInstance().getRenderState().isObserving());
             try {
-                // Renders only when a render has started and has also finished; before the first
-                // render nothing is triggered here.
+                // Renders only when a render has started and has also finished; the state starts
+                // that way, so the first layout pass renders too.
                 if (RenderController.getInstance().isRendering() && RenderController.getInstance().getRenderState().isObserving()) {
                     // 如果不是编辑模式，进行渲染
                     RenderController.getInstance().renderIfNotEditing();

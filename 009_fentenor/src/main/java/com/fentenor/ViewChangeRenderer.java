@@ -88,7 +88,7 @@ public class ViewChangeRenderer {
         // Picks the styler that matches the target's view type, after keeping the undo record.
         EditorManager.getInstance().getRevertManager().saveRevertData(
                 RenderController.getInstance().getCurrentActivity(), target, change);
-        ViewRender styler = ViewRender.forView(target);
+        ViewStyler styler = ViewStyler.forView(target);
         styler.render(target, change);
         AdhocLog.debug("Test---Debug","performViewChanges -------- Render_View end");
 

@@ -8,7 +8,6 @@ import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.PopupWindow;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -33,7 +32,7 @@ public class WindowUtils {
 
   public static PopupWindow getPopup(View popupRoot) {
     try {
-      return (PopupWindow) readField(popupRoot.getClass(), popupRoot, "this$0");
+      return (PopupWindow) ReflectUtils.readField(popupRoot.getClass(), popupRoot, "this$0");
     } catch (ReflectiveOperationException e) {
       AdhocLog.error(e);
       return null;
@@ -76,16 +75,10 @@ public class WindowUtils {
   private static Object readGlobal(String name) {
     try {
       Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-      return readField(global, global.getMethod("getInstance").invoke(null), name);
+      return ReflectUtils.readField(global, global.getMethod("getInstance").invoke(null), name);
     } catch (ReflectiveOperationException e) {
       AdhocLog.error(e);
       return null;
     }
-  }
-
-  private static Object readField(Class<?> clazz, Object target, String name) throws ReflectiveOperationException {
-    Field field = clazz.getDeclaredField(name);
-    field.setAccessible(true);
-    return field.get(target);
   }
 }

@@ -33,10 +33,6 @@ public class ExperimentFlags {
         return flags == null ? null : flags.opt(key);
     }
 
-    public String getFlagState() {
-        return flagState;
-    }
-
     public void setFlagState(String flagState) {
         this.flagState = flagState;
     }

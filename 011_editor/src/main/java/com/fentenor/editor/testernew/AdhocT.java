@@ -1,23 +1,22 @@
 package com.fentenor.editor.testernew;
 
-import android.util.Log;
+import com.fentenor.AdhocLog;
 
 /**
  * 测试页面日志
  */
 
 public class AdhocT {
-    private static final String TAG = "ADHOC_SDK";
 
     public static void i(String msg) {
-        Log.i(TAG, String.valueOf(msg));
+        AdhocLog.info(msg);
     }
 
     public static void e(String msg) {
-        Log.e(TAG, String.valueOf(msg));
+        AdhocLog.error(msg);
     }
 
     public static void e(Throwable e) {
-        Log.e(TAG, String.valueOf(e), e);
+        AdhocLog.error(e);
     }
 }

@@ -15,13 +15,13 @@ import android.widget.TextView;
 /**
  * Sets the properties every view has; the subclasses add those of their widget.
  */
-public class ViewRender {
+public class ViewStyler {
 
     /**
      * Order matters: CheckBox is a TextView and RatingBar is a ProgressBar, so the subclasses must
      * be tested first or they get the more general renderer.
      */
-    public static ViewRender forView(View view) {
+    public static ViewStyler forView(View view) {
         if (view instanceof CheckBox) {
             return new CheckBoxStyler();
         } else if (view instanceof ImageView) {
@@ -35,9 +35,9 @@ public class ViewRender {
         } else if (view instanceof ProgressBar) {
             return new ProgressBarStyler();
         } else if (view instanceof TextView) {
-            return new TextViewRender();
+            return new TextViewStyler();
         } else {
-            return new ViewRender();
+            return new ViewStyler();
         }
     }
 

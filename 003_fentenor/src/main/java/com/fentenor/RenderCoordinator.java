@@ -12,9 +12,9 @@ import java.util.Map;
  * a reset puts back, the edit mode and the store of rendered views. The flag is written on the
  * main thread and read on the render executor.
  */
-public class RenderState {
+public class RenderCoordinator {
 
-    private static final RenderState instance = new RenderState();
+    private static final RenderCoordinator instance = new RenderCoordinator();
 
     public volatile boolean resetMode;
 
@@ -25,7 +25,7 @@ public class RenderState {
     /** activity name -> (change key + "/" + kind) -> the drawable before the first change. */
     private final Map<String, Map<String, Drawable>> drawables = new HashMap<>();
 
-    public static RenderState getInstance() {
+    public static RenderCoordinator getInstance() {
         return instance;
     }
 

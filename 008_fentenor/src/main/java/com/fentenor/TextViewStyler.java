@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-public class TextViewRender extends ViewRender {
+public class TextViewStyler extends ViewStyler {
 
-    private static final String TAG = "TextViewRender";
+    private static final String TAG = "TextViewStyler";
 
     @Override
     void render(View view, RenderProperty renderRule, RenderRuleSet set) {
