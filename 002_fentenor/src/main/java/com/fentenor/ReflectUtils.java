@@ -1,6 +1,8 @@
 package com.fentenor;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
@@ -66,16 +68,21 @@ public class ReflectUtils {
     }
 
     /**
-     * Puts a listener that tracks the event before the view's own click listener runs; a view
-     * already tracked keeps its listener.
+     * Puts a listener that tracks the event before the view's own click listener runs, on the main
+     * thread as the renderers change views; a view already tracked keeps its listener.
      */
-    public static View.OnClickListener createClickListener(Context context, View view, String eventName) {
+    public static View.OnClickListener createClickListener(Context context, final View view, String eventName) {
         View.OnClickListener current = getListener(view, "mOnClickListener");
         if (current instanceof TrackingClickListener) {
             return current;
         }
-        TrackingClickListener listener = new TrackingClickListener(eventName, current);
-        view.setOnClickListener(listener);
+        final TrackingClickListener listener = new TrackingClickListener(eventName, current);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                view.setOnClickListener(listener);
+            }
+        });
         return listener;
     }
 

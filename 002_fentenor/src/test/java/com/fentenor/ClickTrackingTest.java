@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fentenor.adhocsdk.AdhocTracker;
 import com.fentenor.stubs.ServerStub;
@@ -47,21 +48,26 @@ public class ClickTrackingTest {
             }
             list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows));
             list.setOnItemClickListener((parent, view, position, id) -> appClicks.incrementAndGet());
+            TextView label = new TextView(activity);
             root.addView(buy);
             root.addView(list);
+            root.addView(label);
             activity.setContentView(root);
             Sdk.await(() -> list.getChildCount() > 3);
 
             JSONObject config = new JSONObject().put("stats", new JSONArray()
                     .put(new JSONObject().put("position", Sdk.path(activity, buy, -1)).put("event", "buy_click"))
-                    .put(new JSONObject().put("position", Sdk.path(activity, list.getChildAt(3), 3)).put("event", "row_click")));
+                    .put(new JSONObject().put("position", Sdk.path(activity, list.getChildAt(3), 3)).put("event", "row_click"))
+                    .put(new JSONObject().put("position", Sdk.path(activity, label, -1)).put("event", "label_click")));
             RenderManager.getInstance().scheduleRenderJson(config);
-            Sdk.await(() -> list.getOnItemClickListener() instanceof ItemClickTracker);
+            // the render thread binds a view that is not clickable yet through the main thread
+            Sdk.await(() -> list.getOnItemClickListener() instanceof ItemClickTracker && label.hasOnClickListeners());
 
             buy.performClick();
             list.performItemClick(list.getChildAt(3), 3, 3);
             list.performItemClick(list.getChildAt(1), 1, 1);
-            Sdk.await(() -> count(server, "buy_click") == 1 && count(server, "row_click") == 1);
+            label.performClick();
+            Sdk.await(() -> count(server, "buy_click") == 1 && count(server, "row_click") == 1 && count(server, "label_click") == 1);
             assertEquals(3, appClicks.get());
             Sdk.drain();
             assertEquals(1, count(server, "row_click"));

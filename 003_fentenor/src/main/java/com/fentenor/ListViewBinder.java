@@ -5,10 +5,8 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.Window;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
@@ -21,21 +19,9 @@ import java.lang.reflect.Proxy;
  */
 public class ListViewBinder {
 
-    /**
-     * Wraps the view's click listener so that a click tracks the event first; a view already
-     * tracked keeps its listener.
-     */
     public static View.OnClickListener createClickListener(Context context, View view,
             String eventName) {
-        View.OnClickListener original = ViewChanger.getOnClickListener(view);
-        if (original instanceof ViewChanger.TrackingClickListener) {
-            return original;
-        }
-        ViewParent parent = view.getParent();
-        View.OnClickListener listener = new ViewChanger.TrackingClickListener(eventName, original,
-                parent instanceof AdapterView ? (AdapterView<?>) parent : null);
-        view.setOnClickListener(listener);
-        return listener;
+        return TrackingClickListener.wrap(view, eventName);
     }
 
     public static ListAdapterWrapper getAdapterWrapper(AbsListView listView) {

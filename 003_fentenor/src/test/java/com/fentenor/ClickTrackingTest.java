@@ -28,8 +28,8 @@ public class ClickTrackingTest {
 		TrackerUtils.forceTrackNow(true);
 		View button = activity.root.getChildAt(7);
 		ListView list = (ListView) activity.root.getChildAt(8);
-		Page.await(() -> ViewChanger.getOnClickListener(button) instanceof ViewChanger.TrackingClickListener
-				&& ViewChanger.getOnClickListener(list.getChildAt(2)) instanceof ViewChanger.TrackingClickListener);
+		Page.await(() -> ViewChanger.getOnClickListener(button) instanceof TrackingClickListener
+				&& ViewChanger.getOnClickListener(list.getChildAt(2)) instanceof TrackingClickListener);
 
 		button.performClick();
 		assertEquals(1, activity.clicks);

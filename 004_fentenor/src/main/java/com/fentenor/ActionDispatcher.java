@@ -35,7 +35,7 @@ public class ActionDispatcher {
         ChangeManager.getInstance().record(activity, ItemChange.revertRecord(view, originals));
     }
 
-    public void dispatchClick(Activity activity, View view, StatItem stat, ViewChanger.TrackingClickListener click) {
+    public void dispatchClick(Activity activity, View view, StatItem stat, TrackingClickListener click) {
         View.OnClickListener original = ViewChanger.getOnClickListener(view);
         if (original == click) {
             return;

@@ -3,6 +3,9 @@ package com.fentenor;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.fentenor.adhocsdk.AdhocTracker;
@@ -14,6 +17,8 @@ import com.fentenor.adhocsdk.AdhocTracker;
  * did not cause.
  */
 public class RenderLifecycle implements Application.ActivityLifecycleCallbacks, ViewTreeObserver.OnGlobalLayoutListener, ConfigSource {
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static void start() {
         RenderLifecycle lifecycle = new RenderLifecycle();
@@ -45,7 +50,7 @@ public class RenderLifecycle implements Application.ActivityLifecycleCallbacks, 
     }
 
     /**
-     * The first layout pass after a render is taken as the one it caused.
+     * The layout pass that a render asked for is not rendered again.
      */
     @Override
     public void onGlobalLayout() {
@@ -56,6 +61,18 @@ public class RenderLifecycle implements Application.ActivityLifecycleCallbacks, 
         }
         manager.startRendering();
         manager.renderIfEnabled();
+        // The render's changes run on the main looper next; once they ran, a layout they asked for
+        // is pending.
+        Activity activity = manager.getCurrentActivity();
+        final View decorView = activity == null ? null : activity.getWindow().getDecorView();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (decorView == null || !decorView.isLayoutRequested()) {
+                    RenderManager.getInstance().stopRendering();
+                }
+            }
+        });
     }
 
     @Override

@@ -235,7 +235,7 @@ public class ViewRenderUtils {
             AdapterClick adapterClick = ClickTargetFinder.findAdapterClick((AdapterView)resultView,statItem);
             SyncController.getInstance().getActionDispatcher().dispatchClick(activity, resultView, statItem, adapterClick);
         }else {
-            ViewChanger.TrackingClickListener click = WindowUtils.createViewClick(resultView, statItem.getId());
+            TrackingClickListener click = WindowUtils.createViewClick(resultView, statItem.getId());
             SyncController.getInstance().getActionDispatcher().dispatchClick(activity, resultView, statItem, click);
         }
     }

@@ -92,14 +92,9 @@ public class WindowUtils {
     }
 
     /**
-     * A listener that tracks the event, then runs the view's own click listener; the view's
-     * listener itself when it is one already.
+     * The tracking listener for the view, not yet set on it.
      */
-    public static ViewChanger.TrackingClickListener createViewClick(View view, String eventName) {
-        View.OnClickListener current = ViewChanger.getOnClickListener(view);
-        if (current instanceof ViewChanger.TrackingClickListener) {
-            return (ViewChanger.TrackingClickListener) current;
-        }
-        return new ViewChanger.TrackingClickListener(eventName, current, null);
+    public static TrackingClickListener createViewClick(View view, String eventName) {
+        return TrackingClickListener.of(view, eventName);
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -223,6 +224,11 @@ public class RenderTest {
 		ListView list = (ListView) activity.child(9);
 		assertEquals("Row changed", ((TextView) list.getChildAt(2)).getText().toString());
 		assertEquals("Row 1", ((TextView) list.getChildAt(1)).getText().toString());
+
+		// the render above caused no layout, so the next pass (rows bound anew) is rendered
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Row changed", ((TextView) list.getChildAt(2)).getText().toString());
 	}
 
 	@Test

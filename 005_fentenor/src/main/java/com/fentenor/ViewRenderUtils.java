@@ -236,6 +236,6 @@ public class ViewRenderUtils {
 	
 	@SuppressWarnings("deprecation")
 	static Drawable toNinePatchDrawable(Bitmap bitmap) {
-		return NinePatchUtils.createDrawable(AdhocTracker.sAdhocContext, bitmap, "adhoc-ninepatch");
+		return NinePatchHelper.createDrawable(AdhocTracker.sAdhocContext, bitmap, "adhoc-ninepatch");
 	}
 }

@@ -33,6 +33,8 @@ public class AbsListViewRenderImpl implements ListRenderer {
             if (!DataCoordinator.getInstance().isReady()) {
                 setListValue(viewGroup, entry.getRowList(), entry.getItemList());
             }
+        } else {
+            ActivityMetricsCleaner.swizzle(activity, (AbsListView) viewGroup, entry);
         }
 
         if (DataCoordinator.getInstance().isReady()) {

@@ -15,7 +15,7 @@ import java.util.WeakHashMap;
 /**
  * Puts 008's ListAdapterInterceptor around a list's adapter, so rows bound later get the entry's
  * changes and recycled rows lose those of their old position. Row clicks are tracked by position
- * through the list's ItemClickTracker.
+ * through the list's ItemClickTracker, clicks on views inside a row through group changes.
  */
 public class ActivityMetricsCleaner {
 
@@ -25,9 +25,16 @@ public class ActivityMetricsCleaner {
         return listView.getAdapter() instanceof ListAdapterInterceptor;
     }
 
+    /**
+     * A list wrapped already gets the entry of this render.
+     */
     public static void swizzle(Activity activity, AbsListView listView, MergeEntry entry) {
         ListAdapter adapter = (ListAdapter) listView.getAdapter();
-        if (adapter == null || isSwizzled(listView)) {
+        if (isSwizzled(listView)) {
+            ((ListAdapterInterceptor) adapter).setListBean(toListBean(entry));
+            return;
+        }
+        if (adapter == null) {
             return;
         }
         ListAdapterInterceptor interceptor = new ListAdapterInterceptor(adapter);
@@ -45,6 +52,19 @@ public class ActivityMetricsCleaner {
         swizzled.remove(activity);
     }
 
+    /**
+     * Rows bound after a reset get none of the old rules.
+     */
+    public static void reset() {
+        for (List<AbsListView> lists : swizzled.values()) {
+            for (AbsListView listView : lists) {
+                if (isSwizzled(listView)) {
+                    ((ListAdapterInterceptor) listView.getAdapter()).setListBean(null);
+                }
+            }
+        }
+    }
+
     private static AbsListBean toListBean(MergeEntry entry) {
         List<ItemChange> items = new ArrayList<ItemChange>();
         if (entry.getRowList() != null) {
@@ -56,7 +76,16 @@ public class ActivityMetricsCleaner {
                 items.add(new ItemChange(ItemPosition.of(set).getRow(), pathInRow(set), properties));
             }
         }
-        return new AbsListBean(items, new ArrayList<GroupChange>());
+        List<GroupChange> groups = new ArrayList<GroupChange>();
+        if (entry.getItemList() != null) {
+            for (RenderEvent event : entry.getItemList()) {
+                int[] path = pathInRow(event);
+                if (path.length > 0) {
+                    groups.add(new GroupChange(ItemPosition.of(event).getRow(), path, event.getName()));
+                }
+            }
+        }
+        return new AbsListBean(items, groups);
     }
 
     private static int[] pathInRow(BaseBean bean) {

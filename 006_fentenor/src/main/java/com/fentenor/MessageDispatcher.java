@@ -138,6 +138,7 @@ public class MessageDispatcher {
                 renderer.renderAll(revertDataList);
             }
             data.clear();
+            ActivityMetricsCleaner.reset();
             RenderDataManager.getInstance().resetData();
             RenderManager.getInstance().renderActivity(new JSONObject());
         }

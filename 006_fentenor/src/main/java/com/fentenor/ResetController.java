@@ -22,5 +22,6 @@ public class ResetController {
         for (List<RevertData> revertDataList : data.values()) {
             renderer.renderAll(revertDataList);
         }
+        ActivityMetricsCleaner.reset();
     }
 }

@@ -11,6 +11,8 @@ import android.view.ViewTreeObserver;
  */
 public class ViewTreeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     private volatile boolean rendering = false;
+    // the last render asked for a layout: its pass is the SDK's own, not a change of the app's
+    private boolean ownLayout;
     private Activity activity;
     private long lastCheckTime;
     private Runnable pendingRender;
@@ -51,6 +53,8 @@ public class ViewTreeLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
                 if (!rendering && countNow != count) {
                     runRender();
                     ViewCountStore.getInstance().putCount(activity, countNow);
+                } else if (ownLayout) {
+                    ownLayout = false;
                 } else {
                     // Cancel then repost keeps at most one pending render in the queue, reusing
                     // the same Runnable.
@@ -83,6 +87,7 @@ public class ViewTreeLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
         RenderManager.getInstance().onViewChanged();
         DataCoordinator.getInstance().onViewChanged();
         rendering = false;
+        ownLayout = activity != null && activity.getWindow().getDecorView().isLayoutRequested();
     }
 
     public void register() {

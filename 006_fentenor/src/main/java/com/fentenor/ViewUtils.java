@@ -82,17 +82,7 @@ public class ViewUtils {
         return null;
     }
 
-    /**
-     * Puts a tracking listener in place of the view's click listener, once: a view that has one
-     * keeps it.
-     */
     public static TrackingClickListener backgroundRevertFor(View view, String eventName) {
-        Object listener = getListener(view);
-        if (listener instanceof TrackingClickListener) {
-            return (TrackingClickListener) listener;
-        }
-        TrackingClickListener tracking = new TrackingClickListener(eventName, (View.OnClickListener) listener);
-        view.setOnClickListener(tracking);
-        return tracking;
+        return TrackingClickListener.wrap(view, eventName);
     }
 }

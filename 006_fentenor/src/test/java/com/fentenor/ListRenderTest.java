@@ -26,7 +26,8 @@ public class ListRenderTest {
     @Test
     public void rendersListRowsAndTracksTheirClicks() {
         ServerStub server = Sdk.start("list-client");
-        new MessageDispatcher().sendInit();
+        MessageDispatcher dispatcher = new MessageDispatcher();
+        dispatcher.sendInit();
         ShadowLooper.idleMainLooper();
         ListScreenActivity activity = Robolectric.buildActivity(ListScreenActivity.class).setup().get();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
@@ -51,6 +52,11 @@ public class ListRenderTest {
         activity.recycler.scrollToPosition(25);
         ShadowLooper.idleMainLooper();
         assertEquals("Recycler row twenty-five", text(activity.recycler.findViewHolderForAdapterPosition(25).itemView));
+
+        // after a reset, rows bound later get none of the old rules
+        dispatcher.sendResetRender();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Item 20", text(activity.list.getAdapter().getView(20, null, activity.list)));
         server.stop();
     }
 

@@ -24,7 +24,9 @@ import com.fentenor.stubs.ServerStub;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -100,7 +102,7 @@ public class ScreenRenderTest {
     }
 
     @Test
-    public void rendersTheFlagsExperimentOntoTheScreenAndRevertsIt() {
+    public void rendersTheFlagsExperimentOntoTheScreenAndRevertsIt() throws Exception {
         ServerStub server = Sdk.start("screen-client");
         DebugUtils.setEnabled(true);
         ExperimentManager.getInstance().clear();
@@ -132,6 +134,12 @@ public class ScreenRenderTest {
         Sdk.await(() -> activity.image.getDrawable() instanceof BitmapDrawable);
         assertEquals(4, ((BitmapDrawable) activity.image.getDrawable()).getBitmap().getWidth());
 
+        // a render that asks for a layout (maxLines) is not rendered again on that pass
+        int[] passes = new int[1];
+        activity.root.getViewTreeObserver().addOnGlobalLayoutListener(() -> passes[0]++);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(passes[0] <= 1);
+
         // a view added later is rendered when the layout changes
         TextView late = new TextView(activity);
         activity.root.addView(late);
@@ -153,6 +161,18 @@ public class ScreenRenderTest {
         assertNull(activity.image.getDrawable());
         assertEquals("Page 1", activity.pages.get(1).getText().toString());
         assertEquals("", late.getText().toString());
+
+        // new flags: the view tracked already tracks the new event name
+        String winter = new JSONObject().put("flags", ExperimentManager.getInstance().getFlags()).toString()
+                .replace("\"title_click\"", "\"title_click_winter\"");
+        ExperimentManager.getInstance().applyFlags(new JSONObject(winter));
+        RenderDataManager.getInstance().setDataPending(true);
+        controller.pause().resume();
+        activity.root.requestLayout();
+        ShadowLooper.idleMainLooper();
+        activity.buy.performClick();
+        Sdk.await(() -> server.getEvents().stream().anyMatch(e -> "title_click_winter".equals(e.optString("key"))));
+        assertEquals(1, server.getEvents().stream().filter(e -> "title_click".equals(e.optString("key"))).count());
 
         controller.pause();
         assertFalse(hasFloatingIcon(activity));

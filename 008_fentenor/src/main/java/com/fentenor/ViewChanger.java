@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.fentenor.adhocsdk.AdhocTracker;
-
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -61,8 +59,9 @@ public class ViewChanger {
 		ChangeManager.getInstance().record(activity, ItemChange.revertRecord(target, originals));
 
 		// A clickable row swallows the list's item clicks, so on the row itself they are passed on.
-		AdapterView<?> adapterView = target == row && parent instanceof AdapterView ? (AdapterView<?>) parent : null;
-		target.setOnClickListener(new TrackingClickListener(change.getEventName(), original, adapterView));
+		TrackingClickListener tracking = TrackingClickListener.of(target, change.getEventName());
+		tracking.adapterView = target == row && parent instanceof AdapterView ? (AdapterView<?>) parent : null;
+		target.setOnClickListener(tracking);
 		setAdhocTag(target, "ADHOC_CLICK");
 	}
 
@@ -151,36 +150,6 @@ public class ViewChanger {
 		} catch (Exception e) {
 			AdhocLog.error(e);
 			return null;
-		}
-	}
-
-	/**
-	 * Tracks the event, then does what the click did before.
-	 */
-	static class TrackingClickListener implements View.OnClickListener {
-
-		private final String eventName;
-		private final View.OnClickListener original;
-		private final AdapterView<?> adapterView;
-
-		TrackingClickListener(String eventName, View.OnClickListener original, AdapterView<?> adapterView) {
-			this.eventName = eventName;
-			this.original = original;
-			this.adapterView = adapterView;
-		}
-
-		@Override
-		public void onClick(View v) {
-			AdhocLog.info(TAG, "click -------- track " + eventName);
-			AdhocTracker.track(eventName, 1);
-			if (original != null) {
-				original.onClick(v);
-			} else if (adapterView != null) {
-				int position = adapterView.getPositionForView(v);
-				if (position != AdapterView.INVALID_POSITION) {
-					adapterView.performItemClick(v, position, adapterView.getItemIdAtPosition(position));
-				}
-			}
 		}
 	}
 }

@@ -50,18 +50,8 @@ public class WindowUtils {
     AdhocLog.debug("WindowUtils", "hook -------- " + activity.getClass().getName());
   }
 
-  /**
-   * Puts a tracking listener in place of the view's click listener, once: a view that has one
-   * keeps it.
-   */
   public static TrackingClickListener trackClick(View view, String eventName) {
-    View.OnClickListener listener = ViewChanger.getOnClickListener(view);
-    if (listener instanceof TrackingClickListener) {
-      return (TrackingClickListener) listener;
-    }
-    TrackingClickListener tracking = new TrackingClickListener(eventName, listener);
-    view.setOnClickListener(tracking);
-    return tracking;
+    return TrackingClickListener.wrap(view, eventName);
   }
 
   public static ListAdapterHelper getListAdapterHelper(AbsListView listView) {

@@ -92,21 +92,24 @@ public class EngineRenderTest {
         assertTrue(activity.check.isChecked());
         assertEquals(50, activity.progress.getMax());
         assertEquals(20, activity.progress.getProgress());
-        assertEquals(4, ((BitmapDrawable) activity.image.getDrawable()).getBitmap().getWidth());
+        // a .9.png is drawn without its 1-px border of stretch marks
+        assertEquals(2, ((BitmapDrawable) activity.image.getDrawable()).getBitmap().getWidth());
         assertEquals(Color.YELLOW, ((ColorDrawable) activity.buy.getBackground()).getColor());
         assertEquals(3.5f, activity.rating.getRating(), 0.01f);
         assertEquals(9, activity.picker.getMaxValue());
         assertEquals(LinearLayout.VERTICAL, activity.row.getOrientation());
 
-        // re-render on layout binds the click tracking once
+        // re-render on layout binds the click tracking once, a view not clickable yet on the main thread
         TextView late = new TextView(activity);
         ((LinearLayout) activity.title.getParent()).addView(late);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         TrackerUtils.forceTrackNow(true);
         activity.buy.performClick();
         assertEquals(1, activity.clicks);
+        assertTrue(activity.title.performClick());
         Sdk.await(() -> server.getEvents().stream().anyMatch(e -> "engine_click".equals(e.optString("key"))));
         assertEquals(1, server.getEvents().stream().filter(e -> "engine_click".equals(e.optString("key"))).count());
+        Sdk.await(() -> server.getEvents().stream().anyMatch(e -> "engine_title".equals(e.optString("key"))));
 
         // editor commands: edit mode stops the renders, a recycle reverts from the undo records
         // taken before the change, mode 2 renders again

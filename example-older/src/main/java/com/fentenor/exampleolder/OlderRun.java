@@ -66,7 +66,8 @@ public class OlderRun {
         activity.buy.performClick();
         controller.pause().stop();
 
-        new ReceiverAdhoc().onReceive(app, new Intent());
+        app.sendBroadcast(new Intent(app, ReceiverAdhoc.class));
+        ShadowLooper.idleMainLooper();
         Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildService(BackHomeTrackService.class, service).create().startCommand(0, 1);
         System.out.println("app went home:  the receiver started " + service.getComponent().getShortClassName());
