@@ -55,13 +55,13 @@ public class ViewRenderUtils {
 
     public static View findViewPager(View currentFocusView, int pagerIndex){
         List<String> classNames = new ArrayList<String>();
-        WindowUtils.collectClassNames(currentFocusView.getClass(),classNames);
+        ReflectUtils.collectClassNames(currentFocusView.getClass(),classNames);
         for (int j = 0; j < classNames.size(); j++) {
             String className = classNames.get(j);
             // The class and its superclasses are matched by name against the support-library
             // ViewPager, so subclasses count as well.
             if(className.equals("android.support.v4.view.ViewPager")){
-                Object obj = WindowUtils.getPagerItem(currentFocusView,pagerIndex);
+                Object obj = ReflectUtils.getPagerItem(currentFocusView,pagerIndex);
                 AdhocLog.info("ViewRenderUtils","find pager view");
                 return getPagerChildView(obj);
             }

@@ -4,12 +4,11 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
  * Reads the windows of the process from the window manager's global list, knows a popup window by
- * its decor view, looks into support ViewPagers and wraps click listeners for the stats.
+ * its decor view and wraps click listeners for the stats.
  */
 public class WindowUtils {
 
@@ -62,33 +61,6 @@ public class WindowUtils {
 
     public static View getPopupContentView(Object popupWindow) {
         return popupWindow instanceof PopupWindow ? ((PopupWindow) popupWindow).getContentView() : null;
-    }
-
-    /**
-     * Adds the names of the class and of all its superclasses.
-     */
-    public static void collectClassNames(Class<?> type, List<String> classNames) {
-        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-            classNames.add(c.getName());
-        }
-    }
-
-    /**
-     * The page object (a view or a fragment) a support ViewPager holds for the position, or null.
-     */
-    public static Object getPagerItem(View viewPager, int position) {
-        try {
-            List<?> items = (List<?>) ReflectUtils.getFieldValue(ReflectUtils.getField(viewPager.getClass(), "mItems", "android.support.v4.view.ViewPager"), viewPager);
-            for (Object item : items) {
-                Field positionField = item.getClass().getDeclaredField("position");
-                if (((Integer) ReflectUtils.getFieldValue(positionField, item)) == position) {
-                    return ReflectUtils.getFieldValue(item.getClass().getDeclaredField("object"), item);
-                }
-            }
-        } catch (Throwable t) {
-            AdhocLog.warn(t);
-        }
-        return null;
     }
 
     /**

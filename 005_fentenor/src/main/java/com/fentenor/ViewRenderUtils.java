@@ -102,17 +102,17 @@ public class ViewRenderUtils {
 		
 		List<String> superClassList = new ArrayList<String>();
 		
-		ViewPagerUtils.collectSuperClasses(parent.getClass(), superClassList);
+		ReflectUtils.collectClassNames(parent.getClass(), superClassList);
 		for(int i = 0; i < superClassList.size(); i++) {
 			// Matched by class name, so the support ViewPager does not have to be on the
 			// classpath.
 			if(superClassList.get(i).equals("android.support.v4.view.ViewPager")) {
-				int current = ViewPagerUtils.getCurrentItem(parent);
+				int current = ReflectUtils.getCurrentItem(parent);
 				AdhocLog.debug("ViewRenderUtils", "getViewPagerChildView -------- index = " + current + "///current_item = " + index);
 				// The child is resolved only when the pager is showing the requested page;
 				// otherwise null is returned.
 				if(current == index) {
-					Object fragment = ViewPagerUtils.getItem(parent, index);
+					Object fragment = ReflectUtils.getPagerItem(parent, index);
 					AdhocLog.info("ViewRenderUtils", "find pager view");
 					return toView(fragment);
 				}

@@ -21,10 +21,10 @@ public class ViewRenderUtils {
      */
     public static View findPagerChildView(View parent, int position) throws IllegalAccessException {
         List<String> classNames = new ArrayList<String>();
-        ViewUtils.collectClassNames(parent.getClass(), classNames);
+        ReflectUtils.collectClassNames(parent.getClass(), classNames);
         for (int i = 0; i < classNames.size(); i++) {
             if (classNames.get(i).equals("android.support.v4.view.ViewPager")) {
-                Object pager = ViewUtils.findPagerObject(parent, position);
+                Object pager = ReflectUtils.getPagerItem(parent, position);
                 AdhocLog.info(TAG, "find pager view");
                 return getViewPagerChildView(pager);
             }

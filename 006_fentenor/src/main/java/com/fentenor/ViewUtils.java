@@ -7,10 +7,8 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
-import java.util.List;
-
 /**
- * Listener, adapter and pager access that the framework does not offer, through reflection.
+ * Listener and adapter access that the framework does not offer, through reflection.
  */
 public class ViewUtils {
 
@@ -53,33 +51,6 @@ public class ViewUtils {
     @SuppressWarnings("deprecation")
     public static void setListener(ViewGroup recyclerView, RecyclerViewScrollListener listener) {
         ((RecyclerView) recyclerView).setOnScrollListener(listener);
-    }
-
-    public static void collectClassNames(Class<?> clazz, List<String> names) {
-        for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
-            names.add(c.getName());
-        }
-    }
-
-    /**
-     * The object (page view or fragment) the ViewPager holds for the page position, or null.
-     */
-    public static Object findPagerObject(View pager, int position) throws IllegalAccessException {
-        Class<?> pagerClass = pager.getClass();
-        while (!pagerClass.getName().equals("android.support.v4.view.ViewPager")) {
-            pagerClass = pagerClass.getSuperclass();
-        }
-        try {
-            List<?> items = (List<?>) ReflectUtils.readField(pagerClass, pager, "mItems");
-            for (Object item : items) {
-                if ((Integer) ReflectUtils.readField(item.getClass(), item, "position") == position) {
-                    return ReflectUtils.readField(item.getClass(), item, "object");
-                }
-            }
-        } catch (NoSuchFieldException e) {
-            AdhocLog.error(e);
-        }
-        return null;
     }
 
     /**
