@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The visual editor's state: the reset flag of the render under way, the original drawables that
@@ -14,19 +13,21 @@ import java.util.Map;
  */
 public class RenderCoordinator {
 
-    private static final RenderCoordinator instance = new RenderCoordinator();
-
     public volatile boolean resetMode;
 
     private volatile int renderMode;
     private RenderDispatcher dispatcher;
     private WeakReference<Activity> page;
-    private final EventTracker eventTracker = new EventTracker();
+    private final RenderTracker eventTracker = new RenderTracker();
     /** activity name -> (change key + "/" + kind) -> the drawable before the first change. */
-    private final Map<String, Map<String, Drawable>> drawables = new HashMap<>();
+    private final DrawableStore drawables = new DrawableStore(new HashMap<>());
 
     public static RenderCoordinator getInstance() {
-        return instance;
+        return Holder.INSTANCE;
+    }
+
+    static class Holder {
+        private static final RenderCoordinator INSTANCE = new RenderCoordinator();
     }
 
     public void initialize(RenderDispatcher dispatcher) {
@@ -48,33 +49,16 @@ public class RenderCoordinator {
         return isEditMode();
     }
 
-    public EventTracker getEventTracker() {
+    public RenderTracker getEventTracker() {
         return eventTracker;
     }
 
-    public EventTracker getRegistry() {
-        return eventTracker;
+    public void saveDrawable(ChangeSpec spec, String kind, Drawable drawable) {
+        drawables.save(spec.getPath()[0].getActivity(), spec.getKey() + "/" + kind, drawable);
     }
 
-    /**
-     * Keeps a copy of the first drawable saved for a change, which is the view's own; a copy,
-     * because setting a colour on a view recolours its colour drawable in place.
-     */
-    public synchronized void saveDrawable(ChangeSpec spec, String kind, Drawable drawable) {
-        Map<String, Drawable> saved = drawables.get(spec.getPath()[0].getActivity());
-        if (saved == null) {
-            saved = new HashMap<>();
-            drawables.put(spec.getPath()[0].getActivity(), saved);
-        }
-        if (!saved.containsKey(spec.getKey() + "/" + kind)) {
-            saved.put(spec.getKey() + "/" + kind, drawable == null || drawable.getConstantState() == null
-                    ? drawable : drawable.getConstantState().newDrawable().mutate());
-        }
-    }
-
-    public synchronized Drawable getDrawable(ChangeSpec spec, String kind) {
-        Map<String, Drawable> saved = drawables.get(spec.getPath()[0].getActivity());
-        return saved == null ? null : saved.get(spec.getKey() + "/" + kind);
+    public Drawable getDrawable(ChangeSpec spec, String kind) {
+        return drawables.get(spec.getPath()[0].getActivity(), spec.getKey() + "/" + kind);
     }
 
     /**
@@ -98,7 +82,7 @@ public class RenderCoordinator {
     /**
      * A page that closes lets go of its saved drawables, which hold its views.
      */
-    public synchronized void onActivityStopped(Activity activity) {
+    public void onActivityStopped(Activity activity) {
         if (activity.isFinishing()) {
             drawables.remove(activity.getClass().getName());
         }

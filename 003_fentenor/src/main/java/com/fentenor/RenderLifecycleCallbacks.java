@@ -81,7 +81,7 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
         // activity.
         ActivityTracker.getInstance().onActivityDestroyed(activity);
         RenderManager.getInstance().getClickRegistry().unregister(activity);
-        RenderCoordinator.getInstance().getRegistry().onActivityDestroyed(activity);
+        RenderCoordinator.getInstance().getEventTracker().onActivityDestroyed(activity);
     }
 
     /**

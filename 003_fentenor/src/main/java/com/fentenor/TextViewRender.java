@@ -110,7 +110,7 @@ public class TextViewRender extends ViewRender {
     public void setTextColor(TextView textView, Property property) {
         String text_color = property.getValue();
         AdhocLog.info("TextViewRender", "setTextColor -------- text_color = " + text_color);
-        if (AppUtils.isColor(text_color)) {
+        if (RenderUtils.parsesAsColor(text_color)) {
             textView.setTextColor(Color.parseColor(text_color));
         } else {
             try {

@@ -10,8 +10,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 
-import com.fentenor.adhocsdk.AdhocTracker;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,7 +21,7 @@ public class ViewRender {
     /**
      * The tracker is captured once, when the renderer is constructed.
      */
-    EventTracker eventTracker = RenderCoordinator.getInstance().getEventTracker();
+    RenderTracker eventTracker = RenderCoordinator.getInstance().getEventTracker();
 
     /**
      * 渲染UI所有属性
@@ -123,7 +121,7 @@ public class ViewRender {
             }
             int old_width = params.width;
             // The value is in dp and is converted to pixels before comparing.
-            int new_width = AppUtils.dip2px(AdhocTracker.sAdhocContext, Integer.parseInt(width));
+            int new_width = RenderUtils.dpToPx(Integer.parseInt(width));
 
             AdhocLog.debug("ViewRender", "old_width : " + old_width);
             // The layout is not requested again when the width is unchanged.
@@ -148,7 +146,7 @@ public class ViewRender {
             }
             int old_height = params.height;
             AdhocLog.info("ViewRender", "setHeight -------- old_height = " + old_height);
-            int new_height = AppUtils.dip2px(AdhocTracker.sAdhocContext, Integer.parseInt(height));
+            int new_height = RenderUtils.dpToPx(Integer.parseInt(height));
             AdhocLog.info("ViewRender", "setHeight -------- new_height = " + new_height);
             // Unlike setWidth, height is set even when unchanged.
             params.height = new_height;
@@ -189,7 +187,7 @@ public class ViewRender {
             // Values are in dp. A non-numeric value throws here and is logged, leaving the padding
             // unchanged.
             float top = Float.parseFloat(paddingTop);
-            view.setPadding(view.getPaddingLeft(), AppUtils.toPx(top), view.getPaddingRight(),
+            view.setPadding(view.getPaddingLeft(), RenderUtils.dpToPx(top), view.getPaddingRight(),
                     view.getPaddingBottom());
         } catch (Throwable throwable) {
             AdhocLog.logThrowable(throwable);
@@ -202,7 +200,7 @@ public class ViewRender {
         try {
             float bottom = Float.parseFloat(paddingBottom);
             view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(),
-                    AppUtils.toPx(bottom));
+                    RenderUtils.dpToPx(bottom));
         } catch (Throwable throwable) {
             AdhocLog.logThrowable(throwable);
         }
@@ -213,7 +211,7 @@ public class ViewRender {
         AdhocLog.info("ViewRender", "setPaddingLeft = " + paddingLeft);
         try {
             float left = Float.parseFloat(paddingLeft);
-            view.setPadding(AppUtils.toPx(left), view.getPaddingTop(),
+            view.setPadding(RenderUtils.dpToPx(left), view.getPaddingTop(),
                     view.getPaddingRight(), view.getPaddingBottom());
         } catch (Throwable throwable) {
             AdhocLog.logThrowable(throwable);
@@ -226,7 +224,7 @@ public class ViewRender {
         try {
             float right = Float.parseFloat(paddingRight);
             view.setPadding(view.getPaddingLeft(), view.getPaddingTop(),
-                    AppUtils.toPx(right), view.getPaddingBottom());
+                    RenderUtils.dpToPx(right), view.getPaddingBottom());
         } catch (Throwable throwable) {
             AdhocLog.logThrowable(throwable);
         }
@@ -332,7 +330,7 @@ public class ViewRender {
             if (Build.VERSION.SDK_INT >= 11) {
                 // setX sets the absolute position within the parent, not a translation offset. The
                 // value is in dp.
-                view.setX(AppUtils.toPx(translationX));
+                view.setX(RenderUtils.dpToPx(translationX));
             }
         } catch (Throwable throwable) {
             AdhocLog.logThrowable(throwable);
@@ -345,7 +343,7 @@ public class ViewRender {
             float translationY = Float.parseFloat(translateY);
             AdhocLog.info("ViewRender", "setTranslationY -------- translationY = " + translationY);
             if (Build.VERSION.SDK_INT >= 11) {
-                view.setY(AppUtils.toPx(translationY));
+                view.setY(RenderUtils.dpToPx(translationY));
                 AdhocLog.info("ViewRender", "setTranslationY -------- get translationY = " + RenderUtils.pxToDip(view.getY()));
             }
         } catch (Throwable throwable) {
@@ -366,10 +364,10 @@ public class ViewRender {
         }
 
         Activity activity = RenderManager.getInstance().getCurrentActivity();
-        JSONObject targetProp = JsonBuilder.buildPropertyJson(property, "");
+        JSONObject targetProp = PropertyJson.toJson(property.getName(), "", property.getType());
         //report view info.
         JSONObject viewJson = ViewInfoCollector.getInstance().collectViewInfo(view, activity, null);
-        eventTracker.trackRenderedView(activity, viewJson, spec, targetProp);
+        eventTracker.trackRender(activity, viewJson, spec, targetProp);
     }
 
     private void reportPropertyChange(Property property, ChangeSpec spec) {

@@ -15,7 +15,7 @@ public class ReportTest {
 	@Test
 	public void renderedPropertiesAreRecordedWithTheirOldValueUntilReset() {
 		RenderTestActivity activity = Page.open(true).get();
-		EventTracker tracker = RenderCoordinator.getInstance().getEventTracker();
+		RenderTracker tracker = RenderCoordinator.getInstance().getEventTracker();
 		Page.dispatcher.postRender(Page.changeSet());
 		Page.await(() -> find(tracker, activity) != null);
 		assertEquals("#ff00ff00", find(tracker, activity).optString("old_value"));
@@ -24,9 +24,9 @@ public class ReportTest {
 		Page.await(() -> find(tracker, activity) == null);
 	}
 
-	private static JSONObject find(EventTracker tracker, RenderTestActivity activity) {
+	private static JSONObject find(RenderTracker tracker, RenderTestActivity activity) {
 		synchronized (tracker) {
-			for (JSONObject record : tracker.records.getOrDefault(activity, new HashMap<>()).values()) {
+			for (JSONObject record : tracker.renders.getOrDefault(activity, new HashMap<>()).values()) {
 				if ("background".equals(record.optString("property")) && record.optString("old_value").startsWith("#")) {
 					return record;
 				}

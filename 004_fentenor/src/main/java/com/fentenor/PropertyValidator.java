@@ -1,15 +1,13 @@
 package com.fentenor;
 
-import android.content.Context;
 import android.os.IBinder;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.fentenor.adhocsdk.AdhocTracker;
 import com.fentenor.editor.AdhocEditorUtils;
 
 /**
- * dp to px conversion, and the pick of the window to render besides the activity's own.
+ * The pick of the window to render besides the activity's own, and the editor switch.
  */
 public class PropertyValidator {
 
@@ -37,13 +35,5 @@ public class PropertyValidator {
 
     public static boolean isVisualEditorEnabled() {
         return !AdhocEditorUtils.isMin();
-    }
-
-    public static int dpToPx(Context context, int dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
-    }
-
-    public static int dpToPx(float dp) {
-        return Math.round(dp * AdhocTracker.sAdhocContext.getResources().getDisplayMetrics().density);
     }
 }

@@ -9,8 +9,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fentenor.adhocsdk.AdhocTracker;
-
 /**
  * Applies server-sent property changes to one view. Subclasses narrow the target through accepts()
  * and add type-specific properties through renderExtra(); the base switch always runs first.
@@ -144,7 +142,7 @@ public class ViewRender {
             int old_width = params.width;
             // The value is read as dp and converted to px, so 100 becomes 300 px at density 3. A
             // value equal to the current width skips setLayoutParams and avoids a relayout.
-            int width = PropertyValidator.dpToPx(AdhocTracker.sAdhocContext, Integer.parseInt(widthString));
+            int width = RenderUtils.dpToPx(Integer.parseInt(widthString));
             AdhocLog.info("ViewRender", "old_width : " + old_width);
             if (old_width == width) {
                 AdhocLog.info("ViewRender", "width is same ,do not change view width");
@@ -171,7 +169,7 @@ public class ViewRender {
             AdhocLog.debug("ViewRender", "setHeight -------- old_height = " + oldHeight);
             // Same dp-to-px rule as width. Because the values are compared in px, a server value
             // always differs from a MATCH_PARENT (-1) or WRAP_CONTENT (-2) height.
-            int newHeight = PropertyValidator.dpToPx(AdhocTracker.sAdhocContext, Integer.parseInt(height));
+            int newHeight = RenderUtils.dpToPx(Integer.parseInt(height));
             AdhocLog.debug("ViewRender", "setHeight -------- new_height = " + newHeight);
             if (oldHeight == newHeight) {
                 return;
@@ -225,7 +223,7 @@ public class ViewRender {
             // so the padding stays unchanged. The other three sides are read back so that only one
             // side changes.
             float top = Float.parseFloat(propertyValue);
-            targetView.setPadding(targetView.getPaddingLeft(), PropertyValidator.dpToPx(top), targetView
+            targetView.setPadding(targetView.getPaddingLeft(), RenderUtils.dpToPx(top), targetView
                     .getPaddingRight(), targetView.getPaddingBottom());
 
         } catch (Throwable t) {
@@ -239,7 +237,7 @@ public class ViewRender {
         try {
             float bottom = Float.parseFloat(bottomValue);
             target.setPadding(target.getPaddingLeft(), target.getPaddingTop(), target
-                    .getPaddingRight(), PropertyValidator.dpToPx(bottom));
+                    .getPaddingRight(), RenderUtils.dpToPx(bottom));
         } catch (Throwable t) {
             AdhocLog.error(t);
 
@@ -251,7 +249,7 @@ public class ViewRender {
         AdhocLog.debug("ViewRender", "setPaddingLeft = " + left);
         try {
             float paddingLeft = Float.parseFloat(left);
-            targetView.setPadding(PropertyValidator.dpToPx(paddingLeft), targetView.getPaddingTop(), targetView
+            targetView.setPadding(RenderUtils.dpToPx(paddingLeft), targetView.getPaddingTop(), targetView
                     .getPaddingRight(), targetView.getPaddingBottom());
 
         } catch (Throwable t) {
@@ -264,7 +262,7 @@ public class ViewRender {
         AdhocLog.debug("ViewRender", "setPaddingRight = " + right);
         try {
             float paddingRight = Float.parseFloat(right);
-            targetView.setPadding(targetView.getPaddingLeft(), targetView.getPaddingTop(), PropertyValidator.dpToPx(paddingRight), targetView.getPaddingBottom());
+            targetView.setPadding(targetView.getPaddingLeft(), targetView.getPaddingTop(), RenderUtils.dpToPx(paddingRight), targetView.getPaddingBottom());
         } catch (Throwable t) {
             AdhocLog.error(t);
         }
@@ -336,7 +334,7 @@ public class ViewRender {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Translation is given in dp and set in px. On API levels below HONEYCOMB the
                 // value is parsed and then dropped.
-                targetView.setTranslationX(PropertyValidator.dpToPx(transX));
+                targetView.setTranslationX(RenderUtils.dpToPx(transX));
             }
         } catch (Throwable t) {
             AdhocLog.error(t);
@@ -350,7 +348,7 @@ public class ViewRender {
             AdhocLog.debug("ViewRender", "setTranslationY -------- translationY = " + transY);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                targetView.setTranslationY(PropertyValidator.dpToPx(transY));
+                targetView.setTranslationY(RenderUtils.dpToPx(transY));
                 AdhocLog.debug("ViewRender", "setTranslationY -------- get translationY = " + RenderUtils.pxToDip(targetView.getY()));
             }
         } catch (Throwable t) {

@@ -14,9 +14,9 @@ public class ImageViewRenderer extends ViewRenderer {
 		RenderConfig config = RenderConfig.getInstance();
 		// like the background, the first image is kept so that reset mode puts it back
 		if (config.resetMode) {
-			image.setImageDrawable(config.getOriginal(data, "image"));
+			image.setImageDrawable(config.getOriginals().get(data, "image"));
 		} else {
-			config.saveOriginal(data, "image", image.getDrawable());
+			config.getOriginals().save(data, "image", image.getDrawable());
 			ImageLoader.loadImage(image, property);
 		}
 	}

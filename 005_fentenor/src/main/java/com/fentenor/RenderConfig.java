@@ -3,7 +3,6 @@ package com.fentenor;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -16,7 +15,7 @@ public class RenderConfig {
 	public volatile boolean resetMode;
 
 	private final RenderTracker tracker = new RenderTracker();
-	private final Map<RenderData, Map<String, Drawable>> originals = new WeakHashMap<RenderData, Map<String, Drawable>>();
+	private final DrawableStore originals = new DrawableStore(new WeakHashMap<Object, Map<String, Drawable>>());
 
 	public static RenderConfig getInstance() {
 		return Holder.INSTANCE;
@@ -37,21 +36,8 @@ public class RenderConfig {
 		return EditorState.isEditing();
 	}
 
-	public synchronized void saveOriginal(RenderData data, String key, Drawable drawable) {
-		Map<String, Drawable> saved = originals.get(data);
-		if (saved == null) {
-			saved = new HashMap<String, Drawable>();
-			originals.put(data, saved);
-		}
-		// a copy with its own state, which later changes of the view's drawable leave alone
-		if (!saved.containsKey(key)) {
-			saved.put(key, drawable == null || drawable.getConstantState() == null ? drawable : drawable.getConstantState().newDrawable().mutate());
-		}
-	}
-
-	public synchronized Drawable getOriginal(RenderData data, String key) {
-		Map<String, Drawable> saved = originals.get(data);
-		return saved == null ? null : saved.get(key);
+	public DrawableStore getOriginals() {
+		return originals;
 	}
 
 	/**

@@ -112,7 +112,7 @@ public class TextViewRenderer extends ViewRenderer{
 		String value = property.getNewValue();
 		AdhocLog.debug("TextViewRender", "setTextColor -------- text_color = " + value);
 		
-		if(ValueUtils.isColor(value)) {
+		if(RenderUtils.parsesAsColor(value)) {
 			tVw.setTextColor(Color.parseColor(value));
 		}else {
 			try{

@@ -10,8 +10,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fentenor.adhocsdk.AdhocTracker;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -119,7 +117,7 @@ public class ViewRenderer {
 		}
 		
 		int old_width = params.width;
-		int new_width = ValueUtils.dpToPx(AdhocTracker.sAdhocContext, Integer.parseInt(width_valueString));
+		int new_width = RenderUtils.dpToPx(Integer.parseInt(width_valueString));
 		AdhocLog.info("ViewRender", "old_width : " + old_width);
 		
 		// Equal pixel widths skip setLayoutParams, so no relayout is requested.
@@ -150,7 +148,7 @@ public class ViewRenderer {
 		
 		int old_height = params.height;
 		AdhocLog.debug("ViewRender", "setHeight -------- old_height = " + old_height);
-		int new_height = ValueUtils.dpToPx(AdhocTracker.sAdhocContext, Integer.parseInt(height));
+		int new_height = RenderUtils.dpToPx(Integer.parseInt(height));
 		AdhocLog.debug("ViewRender", "setHeight -------- new_height = " + new_height);
 		
 		params.height = new_height;
@@ -194,7 +192,7 @@ public class ViewRenderer {
 		
 		try{
 			float paddingTop = Float.parseFloat(valueText);
-			int paddingTopPixel = ValueUtils.toPx(paddingTop);
+			int paddingTopPixel = RenderUtils.dpToPx(paddingTop);
 			view.setPadding(view.getPaddingLeft(), paddingTopPixel, view.getPaddingRight(), view.getPaddingBottom());
 		}catch(Throwable t) {
 			AdhocLog.logThrowable(t);
@@ -207,7 +205,7 @@ public class ViewRenderer {
 		
 		try{
 			float paddingBottom = Float.parseFloat(valueText);
-			int paddingBottomPixel = ValueUtils.toPx(paddingBottom);
+			int paddingBottomPixel = RenderUtils.dpToPx(paddingBottom);
 			view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), paddingBottomPixel);
 		}catch(Throwable t) {
 			AdhocLog.logThrowable(t);
@@ -220,7 +218,7 @@ public class ViewRenderer {
 		
 		try{
 			float paddingLeft = Float.parseFloat(valueText);
-			int paddingLeftPixel = ValueUtils.toPx(paddingLeft);
+			int paddingLeftPixel = RenderUtils.dpToPx(paddingLeft);
 			view.setPadding(paddingLeftPixel, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
 		}catch(Throwable t) {
 			AdhocLog.logThrowable(t);
@@ -233,7 +231,7 @@ public class ViewRenderer {
 		
 		try{
 			float paddingRight = Float.parseFloat(valueText);
-			int paddingRightPixel = ValueUtils.toPx(paddingRight);
+			int paddingRightPixel = RenderUtils.dpToPx(paddingRight);
 			view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), paddingRightPixel, view.getPaddingBottom());
 		}catch(Throwable t) {
 			AdhocLog.logThrowable(t);
@@ -264,7 +262,7 @@ public class ViewRenderer {
 			resetBackground(view, data);
 		}else {
 			// The current background is saved before loading, so reset mode can restore it later.
-			config.saveOriginal(data, "background", view.getBackground());
+			config.getOriginals().save(data, "background", view.getBackground());
 			ImageLoader.loadImage(view, property);
 		}
 	}
@@ -280,7 +278,7 @@ public class ViewRenderer {
 			if(TextUtils.isEmpty(colorString)) {
 				return;
 			}
-			config.saveOriginal(data, "background", view.getBackground());
+			config.getOriginals().save(data, "background", view.getBackground());
 			// Color.parseColor throws on malformed strings, which ends this render batch.
 			view.setBackgroundColor(Color.parseColor(colorString));
 		}
@@ -289,7 +287,7 @@ public class ViewRenderer {
 	private void resetBackground(View view, RenderData data) {
 		
 		RenderConfig config = RenderConfig.getInstance();
-		Drawable resetDrawable = config.getOriginal(data, "background");
+		Drawable resetDrawable = config.getOriginals().get(data, "background");
 
 		// A null saved value is taken to mean there was no background, so reset clears it.
 		if(resetDrawable == null) {
@@ -322,7 +320,7 @@ public class ViewRenderer {
 		if(config.resetMode) {
 			resetBackground(view, data);
 		}else {
-			config.saveOriginal(data, "background", view.getBackground());
+			config.getOriginals().save(data, "background", view.getBackground());
 			view.setBackgroundDrawable(null);
 		}
 	}
@@ -342,7 +340,7 @@ public class ViewRenderer {
 		try{
 			float translationX = Float.parseFloat(valueText);
 			if(Build.VERSION.SDK_INT >= 11) {
-				view.setX(ValueUtils.toPx(translationX));
+				view.setX(RenderUtils.dpToPx(translationX));
 			}
 		}catch(Throwable t) {
 			AdhocLog.logThrowable(t);
@@ -356,7 +354,7 @@ public class ViewRenderer {
 			AdhocLog.debug("ViewRender", "setTranslationY -------- translationY = " + translationY);
 			
 			if(Build.VERSION.SDK_INT >= 11) {
-				view.setY(ValueUtils.toPx(translationY));
+				view.setY(RenderUtils.dpToPx(translationY));
 				AdhocLog.debug("ViewRender", "setTranslationY -------- get translationY = " + RenderUtils.pxToDip(view.getY()));
 			}
 		}catch(Throwable t) {
@@ -375,7 +373,7 @@ public class ViewRenderer {
 		}
 		
 		Activity currentActivity = ActivityTracker.getInstance().getCurrentActivity();
-		JSONObject tags = PropertyJson.toJson(property, "");
+		JSONObject tags = PropertyJson.toJson(property.getName(), "", property.getType());
 		JSONObject attrs = ViewAttributes.getInstance().collect(view, currentActivity, null);
 		tracker.trackRender(currentActivity, attrs, data, tags);
 	}

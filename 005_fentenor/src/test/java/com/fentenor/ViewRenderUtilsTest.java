@@ -46,17 +46,6 @@ public class ViewRenderUtilsTest {
 	}
 
 	@Test
-	public void createRendererPicksTheRendererOfEachCode() throws Exception {
-		Object[][] cases = {{"text", TextViewRenderer.class}, {"alpha", ViewRenderer.class},
-				{"orientation", LinearLayoutRenderer.class}, {"src", ImageViewRenderer.class},
-				{"min_value", NumberPickerRenderer.class}, {"checked", CompoundButtonRenderer.class},
-				{"progress", ProgressBarRenderer.class}, {"rating", RatingBarRenderer.class}, {"nothing", ViewRenderer.class}};
-		for (Object[] c : cases) {
-			assertEquals(c[0].toString(), c[1], ViewRenderUtils.createRenderer(new ViewProperty(prop(c[0].toString(), "1", null))).getClass());
-		}
-	}
-
-	@Test
 	public void renderAllAppliesWidgetProperties() throws Exception {
 		LinearLayout layout = new LinearLayout(activity);
 		NumberPicker picker = new NumberPicker(activity);

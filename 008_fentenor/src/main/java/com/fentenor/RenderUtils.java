@@ -2,6 +2,7 @@ package com.fentenor;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -84,7 +85,23 @@ public class RenderUtils {
 		return value != null && value.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})");
 	}
 
+	/**
+	 * Any colour Color.parseColor reads, names such as "red" as well.
+	 */
+	public static boolean parsesAsColor(String value) {
+		try {
+			Color.parseColor(value);
+			return true;
+		} catch (RuntimeException e) {
+			return false;
+		}
+	}
+
 	public static float pxToDip(float px) {
 		return px / AdhocTracker.sAdhocContext.getResources().getDisplayMetrics().density;
+	}
+
+	public static int dpToPx(float dp) {
+		return Math.round(dp * AdhocTracker.sAdhocContext.getResources().getDisplayMetrics().density);
 	}
 }

@@ -1,5 +1,7 @@
 package com.fentenor;
 
+import android.text.TextUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -8,10 +10,13 @@ import org.json.JSONObject;
  */
 public class PropertyJson {
 
-	public static JSONObject toJson(ViewProperty property, String value) {
+	public static JSONObject toJson(String name, String value, String type) {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("property", property.getName()).put("value", value).putOpt("type", property.getType());
+			json.put("property", name).put("value", value);
+			if (!TextUtils.isEmpty(type)) {
+				json.put("type", type);
+			}
 		} catch (JSONException e) {
 			AdhocLog.logThrowable(e);
 		}

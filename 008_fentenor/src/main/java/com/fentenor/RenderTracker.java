@@ -13,13 +13,14 @@ import java.util.WeakHashMap;
 
 /**
  * What the editor needs of the renders on each screen: per change and property, the property with
- * the value the view had before it (the first render's), until a reset of that property.
+ * the value the view had before it (the first render's), until a reset of that property or the
+ * end of the screen.
  */
 public class RenderTracker {
 
 	final Map<Activity, Map<List<Object>, JSONObject>> renders = new WeakHashMap<Activity, Map<List<Object>, JSONObject>>();
 
-	public synchronized void trackRender(Activity activity, JSONObject viewAttrs, RenderData data, JSONObject propTags) {
+	public synchronized void trackRender(Activity activity, JSONObject viewAttrs, Object change, JSONObject propTags) {
 		if (activity == null) {
 			return;
 		}
@@ -29,7 +30,7 @@ public class RenderTracker {
 			renders.put(activity, screen);
 		}
 		String property = propTags.optString("property");
-		List<Object> key = Arrays.<Object>asList(data, property);
+		List<Object> key = Arrays.<Object>asList(change, property);
 		if (screen.containsKey(key)) {
 			return;
 		}
@@ -40,10 +41,14 @@ public class RenderTracker {
 		}
 	}
 
-	public synchronized void trackPropertyReset(Activity activity, JSONObject propTags, RenderData data) {
+	public synchronized void trackPropertyReset(Activity activity, JSONObject propTags, Object change) {
 		Map<List<Object>, JSONObject> screen = renders.get(activity);
 		if (screen != null) {
-			screen.remove(Arrays.<Object>asList(data, propTags.optString("property")));
+			screen.remove(Arrays.<Object>asList(change, propTags.optString("property")));
 		}
+	}
+
+	public synchronized void onActivityDestroyed(Activity activity) {
+		renders.remove(activity);
 	}
 }
