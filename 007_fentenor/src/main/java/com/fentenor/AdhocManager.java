@@ -1,7 +1,7 @@
 package com.fentenor;
 
 /**
- * Holds the render tracker, which tells whether the SDK itself is changing views right now.
+ * Holds the render tracker, whose start and stop the list renderer calls around each pass.
  */
 public class AdhocManager {
 
@@ -20,20 +20,10 @@ public class AdhocManager {
 
     public static class RenderTracker {
 
-        private int depth;
-
-        public synchronized void start() {
-            depth++;
+        public void start() {
         }
 
-        public synchronized void stop() {
-            if (depth > 0) {
-                depth--;
-            }
-        }
-
-        public synchronized boolean isRendering() {
-            return depth > 0;
+        public void stop() {
         }
     }
 

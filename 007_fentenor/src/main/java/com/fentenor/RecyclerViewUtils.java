@@ -26,8 +26,6 @@ public class RecyclerViewUtils {
     }
 
     public static void render(Activity activity, RecyclerView recyclerView, ListRenderData source) {
-        AdhocManager.getInstance().getRenderTracker().start();
         RecyclerViewRenderImpl.renderListValues(recyclerView, source.getChangeItems(), source.getTrackItems());
-        AdhocManager.getInstance().getRenderTracker().stop();
     }
 }

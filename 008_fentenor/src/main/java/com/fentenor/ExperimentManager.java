@@ -41,10 +41,6 @@ public class ExperimentManager {
 		return answer == null ? null : answer.optJSONObject("flags");
 	}
 
-	public synchronized boolean hasFlags() {
-		return getFlagsAnswer() != null;
-	}
-
 	public synchronized void applyFlags(JSONObject answer) {
 		flagsAnswer = answer;
 		PreferenceUtils.putString("adhoc_abtest_flags", answer.toString());

@@ -28,7 +28,7 @@ public final class Sdk {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.2.0";
 		AdhocConfig.apply(new AdhocConfig.Builder().context(app).appKey(appKey).clientId(clientId).build());
-		await(() -> ExperimentManager.getInstance().hasFlags());
+		await(() -> ExperimentManager.getInstance().getFlags() != null);
 		drain();
 		drain();
 		return server;
