@@ -17,10 +17,12 @@ import org.json.JSONObject;
  */
 public class CacheStore {
 
-    private static final CacheStore INSTANCE = new CacheStore();
-
     public static CacheStore getInstance() {
-        return INSTANCE;
+        return Holder.INSTANCE;
+    }
+
+    static class Holder {
+        private static final CacheStore INSTANCE = new CacheStore();
     }
 
     public synchronized void appendLine(Context context, String name, String line) {

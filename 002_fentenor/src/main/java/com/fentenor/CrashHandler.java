@@ -10,14 +10,16 @@ import org.json.JSONArray;
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
-    private static final CrashHandler INSTANCE = new CrashHandler();
-
     private Thread.UncaughtExceptionHandler previous;
 
     private boolean enabled;
 
     public static CrashHandler getInstance() {
-        return INSTANCE;
+        return Holder.INSTANCE;
+    }
+
+    static class Holder {
+        private static final CrashHandler INSTANCE = new CrashHandler();
     }
 
     public synchronized void setCrashReport(boolean enable) {

@@ -8,12 +8,14 @@ import org.json.JSONObject;
  */
 public class ExperimentManager {
 
-    private static final ExperimentManager INSTANCE = new ExperimentManager();
-
     private volatile JSONArray experiments;
 
     public static ExperimentManager getInstance() {
-        return INSTANCE;
+        return Holder.INSTANCE;
+    }
+
+    static class Holder {
+        private static final ExperimentManager INSTANCE = new ExperimentManager();
     }
 
     public void applyFlags(JSONObject flags) {

@@ -13,10 +13,12 @@ import java.nio.charset.StandardCharsets;
  */
 public class HttpClient {
 
-    private static final HttpClient INSTANCE = new HttpClient();
-
     public static HttpClient getInstance() {
-        return INSTANCE;
+        return Holder.INSTANCE;
+    }
+
+    static class Holder {
+        private static final HttpClient INSTANCE = new HttpClient();
     }
 
     /**

@@ -8,12 +8,14 @@ import java.util.concurrent.Executors;
  */
 public class TaskExecutor {
 
-    private static final TaskExecutor INSTANCE = new TaskExecutor();
-
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public static TaskExecutor getInstance() {
-        return INSTANCE;
+        return Holder.INSTANCE;
+    }
+
+    static class Holder {
+        private static final TaskExecutor INSTANCE = new TaskExecutor();
     }
 
     public void execute(Runnable task) {

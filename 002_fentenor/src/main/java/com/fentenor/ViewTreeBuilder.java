@@ -18,10 +18,12 @@ import org.json.JSONObject;
  */
 public class ViewTreeBuilder {
 
-    private static final ViewTreeBuilder INSTANCE = new ViewTreeBuilder();
-
     public static ViewTreeBuilder getInstance() {
-        return INSTANCE;
+        return Holder.INSTANCE;
+    }
+
+    static class Holder {
+        private static final ViewTreeBuilder INSTANCE = new ViewTreeBuilder();
     }
 
     /**

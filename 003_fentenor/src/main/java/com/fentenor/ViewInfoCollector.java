@@ -22,10 +22,12 @@ import org.json.JSONObject;
  */
 public class ViewInfoCollector {
 
-    private static final ViewInfoCollector instance = new ViewInfoCollector();
-
     public static ViewInfoCollector getInstance() {
-        return instance;
+        return Holder.INSTANCE;
+    }
+
+    static class Holder {
+        private static final ViewInfoCollector INSTANCE = new ViewInfoCollector();
     }
 
     /**

@@ -20,10 +20,12 @@ import org.json.JSONObject;
  */
 public class ViewJsonExporter {
 
-    private static final ViewJsonExporter INSTANCE = new ViewJsonExporter();
-
     public static ViewJsonExporter getInstance() {
-        return INSTANCE;
+        return Holder.INSTANCE;
+    }
+
+    static class Holder {
+        private static final ViewJsonExporter INSTANCE = new ViewJsonExporter();
     }
 
     /**
