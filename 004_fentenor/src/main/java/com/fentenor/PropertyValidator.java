@@ -1,6 +1,5 @@
 package com.fentenor;
 
-import android.os.IBinder;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -12,25 +11,10 @@ import com.fentenor.editor.AdhocEditorUtils;
 public class PropertyValidator {
 
     /**
-     * The root of the topmost dialog or popup window of the activity whose decor view is given: a
-     * window of the activity's token (a dialog) or one attached to the decor's window (a popup).
-     * Null when there is none.
+     * The root of the topmost dialog or popup window above the activity's decor view, or null.
      */
     public static View findTargetView(View[] rootViews, WindowManager.LayoutParams[] rootParams, View decorView) {
-        int count = Math.min(rootViews.length, rootParams.length);
-        IBinder activityToken = null;
-        for (int i = 0; i < count; i++) {
-            if (rootViews[i] == decorView) {
-                activityToken = rootParams[i].token;
-            }
-        }
-        for (int i = count - 1; i >= 0; i--) {
-            IBinder token = rootParams[i].token;
-            if (rootViews[i] != decorView && token != null && (token == activityToken || token == decorView.getWindowToken())) {
-                return rootViews[i];
-            }
-        }
-        return null;
+        return RenderUtils.findTopView(rootViews, rootParams, decorView);
     }
 
     public static boolean isVisualEditorEnabled() {

@@ -6,8 +6,11 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.PopupWindow;
 
 import com.fentenor.adhocsdk.AdhocTracker;
+
+import java.util.List;
 
 /**
  * Value checks and view helpers of the renderers.
@@ -46,6 +49,49 @@ public class RenderUtils {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The root views of all windows of the process (through WindowManagerGlobal), bottom first;
+	 * empty when they cannot be read.
+	 */
+	public static View[] getWindowViews() {
+		List<?> views = (List<?>) readWindowGlobal("mViews");
+		return views == null ? new View[0] : views.toArray(new View[0]);
+	}
+
+	/**
+	 * The layout params of the windows, in the order of getWindowViews.
+	 */
+	public static WindowManager.LayoutParams[] getWindowParams() {
+		List<?> params = (List<?>) readWindowGlobal("mParams");
+		return params == null ? new WindowManager.LayoutParams[0] : params.toArray(new WindowManager.LayoutParams[0]);
+	}
+
+	private static Object readWindowGlobal(String name) {
+		try {
+			Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+			return ReflectUtils.readField(global, global.getMethod("getInstance").invoke(null), name);
+		} catch (ReflectiveOperationException e) {
+			AdhocLog.error(e);
+			return null;
+		}
+	}
+
+	public static boolean isPopupWindow(View view) {
+		return view.getClass().getName().startsWith(PopupWindow.class.getName() + "$");
+	}
+
+	/**
+	 * The PopupWindow that owns the popup's root view, or null.
+	 */
+	public static PopupWindow getPopup(View popupRoot) {
+		try {
+			return (PopupWindow) ReflectUtils.readField(popupRoot.getClass(), popupRoot, "this$0");
+		} catch (ReflectiveOperationException e) {
+			AdhocLog.error(e);
+			return null;
+		}
 	}
 
 	public static int countViews(View view) {

@@ -8,35 +8,26 @@ import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.PopupWindow;
 
-import java.util.List;
-
 /**
- * The window roots of the process (through WindowManagerGlobal), popups, click tracking and the
- * list adapters.
+ * The window roots of the process and their popups (read through 008's RenderUtils), click
+ * tracking and the list adapters.
  */
 public class WindowUtils {
 
   public static View[] getViews(WindowManager windowManager) {
-    List<?> views = (List<?>) readGlobal("mViews");
-    return views == null ? new View[0] : views.toArray(new View[0]);
+    return RenderUtils.getWindowViews();
   }
 
   public static WindowManager.LayoutParams[] getLayoutParams(WindowManager windowManager) {
-    List<?> params = (List<?>) readGlobal("mParams");
-    return params == null ? new WindowManager.LayoutParams[0] : params.toArray(new WindowManager.LayoutParams[0]);
+    return RenderUtils.getWindowParams();
   }
 
   public static boolean isPopupWindow(View view) {
-    return view.getClass().getName().startsWith(PopupWindow.class.getName() + "$");
+    return RenderUtils.isPopupWindow(view);
   }
 
   public static PopupWindow getPopup(View popupRoot) {
-    try {
-      return (PopupWindow) ReflectUtils.readField(popupRoot.getClass(), popupRoot, "this$0");
-    } catch (ReflectiveOperationException e) {
-      AdhocLog.error(e);
-      return null;
-    }
+    return RenderUtils.getPopup(popupRoot);
   }
 
   public static View getContentView(PopupWindow popup) {
@@ -62,13 +53,4 @@ public class WindowUtils {
     return recyclerView.getAdapter() == null ? null : new RecyclerAdapterHelper(recyclerView.getAdapter());
   }
 
-  private static Object readGlobal(String name) {
-    try {
-      Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-      return ReflectUtils.readField(global, global.getMethod("getInstance").invoke(null), name);
-    } catch (ReflectiveOperationException e) {
-      AdhocLog.error(e);
-      return null;
-    }
-  }
 }
