@@ -12,7 +12,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -220,15 +219,22 @@ public class RenderTest {
 	@Test
 	public void listRowsAreRendered() throws Exception {
 		change(path(9, "android.widget.ListView", new JSONObject().put("row", 2).put("class", "android.widget.TextView")), "1012=Row changed");
+		change(path(11, "android.widget.TextView"), "1001=0.5");
 		RenderTestActivity activity = open();
 		ListView list = (ListView) activity.child(9);
 		assertEquals("Row changed", ((TextView) list.getChildAt(2)).getText().toString());
 		assertEquals("Row 1", ((TextView) list.getChildAt(1)).getText().toString());
 
-		// the render above caused no layout, so the next pass (rows bound anew) is rendered
-		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		// a view added later is rendered; that render caused no layout, so the app's next pass
+		// (the view set back and laid out again, as a row scrolled into view) is rendered too
+		TextView late = new TextView(activity);
+		((LinearLayout) list.getParent()).addView(late);
 		ShadowLooper.idleMainLooper();
-		assertEquals("Row changed", ((TextView) list.getChildAt(2)).getText().toString());
+		assertEquals(0.5f, late.getAlpha(), 0);
+		late.setAlpha(1);
+		late.requestLayout();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0.5f, late.getAlpha(), 0);
 	}
 
 	@Test
