@@ -95,7 +95,7 @@ public class ImageLoaderUtils {
   private static Drawable createDrawable(Bitmap processed, boolean useResolver) {
     Drawable d;
     if (useResolver) {
-      d = NinePatchHelper.createDrawable(AdhocTracker.sAdhocContext, processed, "adhoc-ninepatch");
+      d = NinePatchHelper.ninePatchDrawable(processed);
     } else {
       // The deprecated constructor takes no Resources, so the bitmap is not scaled for screen
       // density.

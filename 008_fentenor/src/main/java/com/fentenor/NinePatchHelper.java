@@ -3,7 +3,6 @@ package com.fentenor;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.NinePatch;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -34,17 +33,9 @@ public class NinePatchHelper {
                 bitmap, "adhoc-ninepatch");
     }
 
-    /**
-     * A bitmap without a nine-patch chunk is drawn as it is.
-     */
     public static Drawable createNinePatchDrawable(Context context, Bitmap bitmap, String name) {
-        byte[] chunk = bitmap.getNinePatchChunk();
-        if (chunk != null && NinePatch.isNinePatchChunk(chunk)) {
-            return new NinePatchDrawable(context.getResources(), bitmap, chunk, new Rect(), name);
-        }
-        return new BitmapDrawable(context.getResources(), bitmap);
+        return createDrawable(context, bitmap, name);
     }
-
 
     /**
      * A plain bitmap drawable when the border marks no stretch area.
