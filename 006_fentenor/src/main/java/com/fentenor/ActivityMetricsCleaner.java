@@ -2,6 +2,8 @@ package com.fentenor;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
@@ -37,7 +39,13 @@ public class ActivityMetricsCleaner {
         if (adapter == null) {
             return;
         }
-        ListAdapterInterceptor interceptor = new ListAdapterInterceptor(adapter);
+        ListAdapterInterceptor interceptor = new ListAdapterInterceptor(adapter) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                ListViewRenderer.revertRow(convertView);
+                return super.getView(position, convertView, parent);
+            }
+        };
         interceptor.setListBean(toListBean(entry));
         listView.setAdapter(interceptor);
         List<AbsListView> lists = swizzled.get(activity);
@@ -53,13 +61,16 @@ public class ActivityMetricsCleaner {
     }
 
     /**
-     * Rows bound after a reset get none of the old rules.
+     * The rows on screen are put back, and rows bound after a reset get none of the old rules.
      */
     public static void reset() {
         for (List<AbsListView> lists : swizzled.values()) {
             for (AbsListView listView : lists) {
                 if (isSwizzled(listView)) {
                     ((ListAdapterInterceptor) listView.getAdapter()).setListBean(null);
+                }
+                for (int i = 0; i < listView.getChildCount(); i++) {
+                    ListAdapterInterceptor.revertItems(listView.getChildAt(i));
                 }
             }
         }

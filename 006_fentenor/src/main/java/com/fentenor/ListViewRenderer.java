@@ -1,5 +1,6 @@
 package com.fentenor;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
 
@@ -9,6 +10,15 @@ import org.json.JSONObject;
  * Renderer for list views; reverting is a no-op here.
  */
 public class ListViewRenderer extends BaseRenderer {
+
+    /**
+     * Takes out the undo records of a row view that is about to show another position and puts
+     * back what still shows the rules.
+     */
+    public static void revertRow(View row) {
+        Activity activity = RenderManager.getInstance().getCurrentActivity();
+        new ListViewRenderer().renderAll(DataCoordinator.getInstance().getRevertManager().getListRevertData(activity, row));
+    }
 
     @Override
     public boolean canRender(RevertData revertData) {

@@ -139,6 +139,7 @@ public class MessageDispatcher {
             }
             data.clear();
             ActivityMetricsCleaner.reset();
+            ActivityStateCleaner.reset();
             RenderDataManager.getInstance().resetData();
             RenderManager.getInstance().renderActivity(new JSONObject());
         }

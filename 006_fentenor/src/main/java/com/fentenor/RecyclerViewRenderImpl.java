@@ -27,6 +27,8 @@ public class RecyclerViewRenderImpl implements ListRenderer {
                             (RecyclerView) viewGroup, entry);
                 }
             }, 100);
+        } else {
+            ActivityStateCleaner.swizzle(activity, (RecyclerView) viewGroup, entry);
         }
         setListValue(viewGroup, entry.getRowList(), entry.getItemList());
         RenderManager.getInstance().getRenderState().end();

@@ -23,5 +23,6 @@ public class ResetController {
             renderer.renderAll(revertDataList);
         }
         ActivityMetricsCleaner.reset();
+        ActivityStateCleaner.reset();
     }
 }

@@ -197,6 +197,8 @@ public class ViewRenderUtils {
             pageIndex = positionBean.getPageIndex();
         }
 
+        DataCoordinator.getInstance().getRevertManager().saveRevertData(
+                RenderManager.getInstance().getCurrentActivity(), currentView, renderRuleSet);
         render(currentView, renderRuleSet, null);
     }
 

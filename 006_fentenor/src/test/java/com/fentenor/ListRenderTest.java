@@ -1,8 +1,11 @@
 package com.fentenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,16 +50,31 @@ public class ListRenderTest {
         // rows bound later: through 008's ListAdapterInterceptor, and on the RecyclerView's attach
         assertTrue(activity.list.getAdapter() instanceof ListAdapterInterceptor);
         assertEquals("List row twenty", text(activity.list.getAdapter().getView(20, null, activity.list)));
+        // the editor renders its data onto the rows on screen
+        DataCoordinator.getInstance().revert(1);
+        RenderManager.getInstance().renderActivity(ConfigProvider.getRenderConfig());
         View recycled = activity.list.getChildAt(1);
         assertEquals("Item 3", text(activity.list.getAdapter().getView(3, recycled, activity.list)));
+        View recyclerRowOne = activity.recycler.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(recyclerRowOne.getBackground() instanceof ColorDrawable);
         activity.recycler.scrollToPosition(25);
         ShadowLooper.idleMainLooper();
         assertEquals("Recycler row twenty-five", text(activity.recycler.findViewHolderForAdapterPosition(25).itemView));
+        // the view that showed row 1 left the window and lost its rules
+        assertNull(recyclerRowOne.getBackground());
+        assertTrue(text(recyclerRowOne).startsWith("Item "));
 
-        // after a reset, rows bound later get none of the old rules
+        // a reset puts back the rows on screen, and rows bound later get none of the old rules
+        int appColor = ((TextView) activity.list.getChildAt(3)).getCurrentTextColor();
+        assertEquals(Color.parseColor("#C62828"), ((TextView) activity.list.getChildAt(2)).getCurrentTextColor());
         dispatcher.sendResetRender();
         ShadowLooper.idleMainLooper();
+        assertEquals(appColor, ((TextView) activity.list.getChildAt(2)).getCurrentTextColor());
+        assertEquals("Item 25", text(activity.recycler.findViewHolderForAdapterPosition(25).itemView));
         assertEquals("Item 20", text(activity.list.getAdapter().getView(20, null, activity.list)));
+        // the row view rebound to row 3 above keeps the app's text
+        assertEquals("Item 3", text(activity.list.getChildAt(1)));
+        DataCoordinator.getInstance().revert(2);
         server.stop();
     }
 
