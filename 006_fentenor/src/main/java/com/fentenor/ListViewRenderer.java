@@ -7,7 +7,7 @@ import android.view.View;
 import org.json.JSONObject;
 
 /**
- * Renderer for list views; reverting is a no-op here.
+ * Puts back list rows; refreshing the adapter is a no-op here.
  */
 public class ListViewRenderer extends BaseRenderer {
 
