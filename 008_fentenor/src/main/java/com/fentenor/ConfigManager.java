@@ -90,8 +90,8 @@ public class ConfigManager {
 			FlagScheduler.setInterval(AdhocTracker.sAdhocContext, this.config.httpTimeGap);
 		}
 
-		// pushTrackerGap is parsed and stored but not applied here.
 		if (this.config.pushTrackerGap > 0) {
+			TrackerUtils.setTrackInterval(this.config.pushTrackerGap);
 		}
 	}
 

@@ -29,8 +29,8 @@ public class TrackerUtils {
 
 	private static long lastTrackTime = 0L;
 	/**
-	 * 1800 * 1000 ms = 30 minutes between uploads; forceTrackNow sets it to 0, after which every
-	 * send is allowed.
+	 * 1800 * 1000 ms = 30 minutes between uploads until the server's track_interval replaces it;
+	 * forceTrackNow sets it to 0, after which every send is allowed.
 	 */
 	private static long trackIntervalMillis = 1800 * 1000;
 	// true only send when in wifi
@@ -59,6 +59,13 @@ public class TrackerUtils {
 	public static void forceTrackNow(boolean force) {
 		if (force) {
 			trackIntervalMillis = 0;
+		}
+	}
+
+	/** The server's upload interval; a forced (zero) interval stays as it is. */
+	public static void setTrackInterval(long millis) {
+		if (trackIntervalMillis != 0) {
+			trackIntervalMillis = millis;
 		}
 	}
 

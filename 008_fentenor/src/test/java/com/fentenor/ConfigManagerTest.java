@@ -11,6 +11,8 @@ import com.fentenor.adhocsdk.AdhocTracker;
 import com.fentenor.config.AdhocConfig;
 import com.fentenor.stubs.ServerStub;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +22,20 @@ import org.robolectric.RuntimeEnvironment;
 public class ConfigManagerTest {
 
 	@Test
-	public void pulledConfigIsStoredTrackedAndGatesOldAppVersions() {
+	public void pulledConfigIsStoredTrackedAndGatesOldAppVersions() throws Exception {
 		ServerStub server = Sdk.start("c1");
 		try {
 			assertEquals(600000L, PreferenceUtils.getLong("server_http_time_gap_time", 0L));
 			assertEquals("1.0.0", ConfigManager.getInstance().getConfig().lowestAppVersion);
 			assertEquals("Event-GET_SDK_CONFIG", server.getEvents().get(0).optString("key"));
 			assertFalse(ConfigManager.getInstance().shouldPull());
+			assertEquals(120000L, trackInterval());
 
 			Application app = RuntimeEnvironment.getApplication();
-			AdhocConfig.apply(new AdhocConfig.Builder().context(app).appKey("app-key").enableDebugAssist(true).build());
+			AdhocConfig.apply(new AdhocConfig.Builder().context(app).appKey("app-key").enableDebugAssist(true).reportImmediately().build());
 			Sdk.await(() -> server.getReceived("/sdk_config").size() == 2);
+			Sdk.drain();
+			assertEquals(0L, trackInterval());
 			DebugUtils.setEnabled(false);
 
 			assertTrue(ConfigUtils.isVersionAllowed(app));
@@ -42,5 +47,11 @@ public class ConfigManagerTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	private static long trackInterval() throws Exception {
+		Field field = TrackerUtils.class.getDeclaredField("trackIntervalMillis");
+		field.setAccessible(true);
+		return field.getLong(null);
 	}
 }

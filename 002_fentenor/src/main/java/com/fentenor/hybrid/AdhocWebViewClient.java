@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 public class AdhocWebViewClient extends WebViewClient {
   public final static String TAG = "AdhocWebViewClient";
-  public static final String LONG_PATTERN = "^-?[1-9]\\d*$";
-  public static final String DOUBLE_PATTERN = "^[-]?[1-9]\\d*\\.\\d*|-0\\.\\d*[1-9]\\d*$";
+  public static final String LONG_PATTERN = "^-?(0|[1-9]\\d*)$";
+  public static final String DOUBLE_PATTERN = "^[-]?[1-9]\\d*\\.\\d*|-?0\\.\\d*[1-9]\\d*$";
 
   @Override public boolean shouldOverrideUrlLoading(final WebView view, String url) {
     Log.e(TAG, "hybrid url " + url);

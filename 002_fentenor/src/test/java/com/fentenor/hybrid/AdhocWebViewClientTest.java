@@ -33,16 +33,19 @@ public class AdhocWebViewClientTest {
                     "adhoc:{\"functionName\":\"getFlag\",\"arguments\":{\"0\":\"button_color\",\"1\":\"grey\",\"2\":\"show\"}}");
             assertEquals("javascript:show(\"red\")", shadowOf(webView).getLastEvaluatedJavascript());
             client.shouldOverrideUrlLoading(webView,
-                    "adhoc:{\"functionName\":\"getFlag\",\"arguments\":{\"0\":\"discount\",\"1\":\"1\",\"2\":\"show\"}}");
+                    "adhoc:{\"functionName\":\"getFlag\",\"arguments\":{\"0\":\"discount\",\"1\":\"0\",\"2\":\"show\"}}");
+            assertEquals("javascript:show(0.15)", shadowOf(webView).getLastEvaluatedJavascript());
+            client.shouldOverrideUrlLoading(webView,
+                    "adhoc:{\"functionName\":\"getFlag\",\"arguments\":{\"0\":\"discount\",\"1\":\"0.5\",\"2\":\"show\"}}");
             assertEquals("javascript:show(0.15)", shadowOf(webView).getLastEvaluatedJavascript());
             client.shouldOverrideUrlLoading(webView,
                     "adhoc:{\"functionName\":\"getFlag\",\"arguments\":{\"0\":\"show_banner\",\"1\":\"false\",\"2\":\"show\"}}");
             assertEquals("javascript:show(true)", shadowOf(webView).getLastEvaluatedJavascript());
 
             client.shouldOverrideUrlLoading(webView,
-                    "adhoc:{\"functionName\":\"track\",\"arguments\":{\"0\":\"web_buy\",\"1\":\"2.5\"}}");
+                    "adhoc:{\"functionName\":\"track\",\"arguments\":{\"0\":\"web_buy\",\"1\":\"0.5\"}}");
             Sdk.await(() -> server.getEvents().stream().anyMatch(e -> "web_buy".equals(e.optString("key"))));
-            assertEquals(2.5, server.getEvents().stream().filter(e -> "web_buy".equals(e.optString("key")))
+            assertEquals(0.5, server.getEvents().stream().filter(e -> "web_buy".equals(e.optString("key")))
                     .findFirst().get().optDouble("value"), 1e-9);
         } finally {
             server.stop();
