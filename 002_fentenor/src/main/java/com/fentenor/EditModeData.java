@@ -175,7 +175,7 @@ public class EditModeData {
             JSONArray experimentsJson = resultJSON.optJSONArray("experiments");
 
             // Each experiment's list of flag names becomes a list of {name: boolean} objects
-            for(int i = 0; i < experimentsJson.length(); ++i) {
+            for(int i = 0; experimentsJson != null && i < experimentsJson.length(); ++i) {
                 JSONObject curExperiment = experimentsJson.optJSONObject(i);
                 JSONArray flags = curExperiment.optJSONArray("flags");
                 JSONArray newFlags = new JSONArray();

@@ -89,6 +89,6 @@ public class ExperimentState {
     }
 
     public boolean isCalled(String key) {
-        return calledMap.get(key);
+        return Boolean.TRUE.equals(calledMap.get(key));
     }
 }

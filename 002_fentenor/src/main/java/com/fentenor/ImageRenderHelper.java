@@ -71,7 +71,7 @@ public class ImageRenderHelper {
                 // the ninePatch flag decides the target, image or background.
                 boolean nine = RenderUtils.isNinePatchName(value);
                 Drawable nd = toDrawable(bitmap,nine);
-                applyDrawable(view,ninePatch,nd);
+                applyDrawable(v,ninePatch,nd);
                 viewRef.clear();
                 // Triggers a manager refresh once the drawable is on the view.
                 AdhocManager.getInstance().refresh();

@@ -40,7 +40,7 @@ public class ViewFinder {
 
     private static View findClickableParent(View target) {
 
-        View parent = (View) target.getParent();
+        View parent = target.getParent() instanceof View ? (View) target.getParent() : null;
 
         if (parent == null) {
 

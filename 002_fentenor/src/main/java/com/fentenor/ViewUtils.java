@@ -118,8 +118,8 @@ public class ViewUtils {
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
         int handleTime = 0;
 
-        //图片不得超过90k
-        while (os.toByteArray().length >> 10 > 90) {
+        //图片不得超过90k，质量最低降到0
+        while (os.toByteArray().length >> 10 > 90 && quality > 0) {
             handleTime++;
             os.reset();
             quality -= 10;

@@ -8,7 +8,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.fentenor.adhocsdk.AdhocTracker;
+import com.fentenor.adhocsdk.OnAdHocReceivedData;
 import com.fentenor.stubs.ServerStub;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class FlagProviderTest {
 
     @Test
-    public void flagsAreFetchedCachedAndTypedWithDefaults() {
+    public void flagsAreFetchedCachedAndTypedWithDefaults() throws Exception {
         ServerStub server = Sdk.start("client-1");
         try {
             // Nothing cached yet: the default comes back and a fetch starts.
@@ -38,6 +41,12 @@ public class FlagProviderTest {
             shadowOf(cm).setActiveNetworkInfo(null);
             assertEquals("Welcome back, good to see you again!", AdhocTracker.getFlag("welcome_text", "Hello"));
             assertTrue(server.getReceived("/get_flags_async").size() >= 1);
+
+            // A response without an experiments array still caches and applies its flags.
+            Method handle = EditModeData.class.getDeclaredMethod("handleResponse", String.class, OnAdHocReceivedData.class);
+            handle.setAccessible(true);
+            handle.invoke(null, "{\"flags\":{\"welcome_text\":\"Hi\"}}", null);
+            assertEquals("Hi", AdhocTracker.getFlag("welcome_text", "Hello"));
         } finally {
             server.stop();
         }

@@ -62,7 +62,8 @@ public class ImageViewLoader {
                 // Removed first, so the list shrinks even when the view is gone and nothing is
                 // applied.
                 ImageViewLoader.removeCallback(this);
-                if (viewRef.get() == null) {
+                View view = viewRef.get();
+                if (view == null) {
                     return;
                 }
 

@@ -115,7 +115,7 @@ public class TextViewRender extends ViewRender {
         } else {
             try {
                 int color = Integer.parseInt(text_color);
-                textView.setTextColor(Color.parseColor("#" + Integer.toHexString(color)));
+                textView.setTextColor(Color.parseColor(String.format(color >>> 24 == 0 ? "#%06x" : "#%08x", color)));
             } catch (Throwable throwable) {
                 AdhocLog.logThrowable(throwable);
             }

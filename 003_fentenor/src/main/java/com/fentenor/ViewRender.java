@@ -289,9 +289,10 @@ public class ViewRender {
         if (drawable instanceof ColorDrawable) {
             String color = null;
             if (Build.VERSION.SDK_INT >= 11) {
-                // The ColorDrawable color is ARGB, so 0xFFFF0000 becomes "#ffff0000", which
-                // parseColor accepts. Below API 11 the color is not restored.
-                color = "#" + Integer.toHexString(((ColorDrawable)drawable).getColor());
+                // The ColorDrawable color is ARGB padded to 8 digits, so 0xFFFF0000 becomes
+                // "#ffff0000" and 0 "#00000000", which parseColor accepts. Below API 11 the color
+                // is not restored.
+                color = String.format("#%08x", ((ColorDrawable)drawable).getColor());
                 AdhocLog.info("ViewRender", "resetDrawable -------- color" + color);
                 AdhocLog.info("ViewRender", "resetDrawable -------- before translationY = " + RenderUtils.pxToDip(view.getY()));
                 view.setBackgroundColor(Color.parseColor(color));

@@ -14,11 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 public class ChangeSetRenderTest {
 
 	private static final int RED = 0xffff0000;
-	private static final int GREEN = 0xff00ff00;
+	// nearly transparent, so a reset must keep the color's leading zero
+	private static final int FAINT = 0x0800ff00;
 
 	@Test
 	public void changeSetIsRenderedReplayedAndResetAtOnceOrLater() {
 		View plain = Page.open(true).get().root.getChildAt(6);
+		plain.setBackgroundColor(FAINT);
 		JSONObject changeSet = Page.changeSet();
 
 		Page.dispatcher.postRender(changeSet);
@@ -28,7 +30,7 @@ public class ChangeSetRenderTest {
 		Page.await(() -> Page.color(plain) == RED);
 
 		Page.dispatcher.postRenderReset(null);
-		Page.await(() -> Page.color(plain) == GREEN);
+		Page.await(() -> Page.color(plain) == FAINT);
 		assertFalse(RenderCoordinator.getInstance().resetMode);
 
 		Page.dispatcher.postRender(changeSet);
@@ -36,6 +38,6 @@ public class ChangeSetRenderTest {
 		Page.dispatcher.postRenderResetDelayed(changeSet, 1000);
 		Page.settle(500);
 		assertEquals(RED, Page.color(plain));
-		Page.await(() -> Page.color(plain) == GREEN);
+		Page.await(() -> Page.color(plain) == FAINT);
 	}
 }

@@ -113,7 +113,7 @@ public class ImageLoadHelper {
             return -1;
         }
 
-        String r = "http(s)?://(?!http).*?\\.(?i)(png|jpeg|jpg)";
+        String r = "http(s)?://(?!http)[^\"]*?\\.(?i)(png|jpeg|jpg)";
         Pattern pattern = Pattern.compile(r);
         Matcher matcher = pattern.matcher(json);
 

@@ -121,7 +121,7 @@ public class RenderDataManager {
     /**
      * Empties the store but marks the data new, so readers re-render with nothing.
      */
-    public void forceRefresh() {
+    public synchronized void forceRefresh() {
         markAsNew();
         store.load(null);
     }

@@ -74,6 +74,8 @@ public class TextViewRender extends ViewRender {
         // Runs only when the text actually differs, so reapplying the same change never adds a
         // second watcher.
         if (!valueText.equals(new_value)) {
+            // A watcher from an earlier value would put that value back, so it goes first.
+            TextSyncWatcher.removeAdhocWatcher(targetView, true);
             targetView.setText(new_value);
 
             if (changeVo == null) {
@@ -175,12 +177,12 @@ public class TextViewRender extends ViewRender {
                 }
             } else {
                 try {
-                    // Fallback for a decimal color integer. Its hex form is parsed as "#RRGGBB" or
-                    // "#AARRGGBB", so 16711680 becomes "#ff0000". A hex string longer than 8
-                    // digits or of another length fails and is logged.
+                    // Fallback for a decimal color integer. Its hex form is parsed as "#RRGGBB" when
+                    // the top byte is zero, else as "#AARRGGBB", so 16711680 becomes "#ff0000" and
+                    // 255 "#0000ff". A number out of the int range fails and is logged.
                     int color = Integer.parseInt(text_color_hex_str);
                     int old_color = targetView.getCurrentTextColor();
-                    int new_color = Color.parseColor("#" + Integer.toHexString(color));
+                    int new_color = Color.parseColor(String.format(color >>> 24 == 0 ? "#%06x" : "#%08x", color));
                     if (old_color != new_color) {
                         AdhocLog.debug("TextViewRender", "setTextColor2222 -------- text_color_hex_str = " + text_color_hex_str);
                         targetView.setTextColor(new_color);

@@ -197,6 +197,14 @@ public class RenderTest {
 		title.setText("typed");
 		assertEquals("typed", title.getText().toString());
 
+		// a later config's text stays; the earlier value's watcher does not put that back
+		changes.getJSONObject(0).getJSONArray("properties").getJSONObject(0).put("value", "New text");
+		RenderDataManager.getInstance().refresh(AdhocConfig.getConfigJson());
+		RenderManager.getInstance().renderIfEnabled();
+		ShadowLooper.idleMainLooper();
+		edit.setText("typed");
+		assertEquals("New text", edit.getText().toString());
+
 		AdhocEditorUtils.setEditing(true);
 		edit.setText("edited");
 		assertEquals("edited", edit.getText().toString());

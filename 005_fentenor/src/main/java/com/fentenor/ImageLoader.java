@@ -59,8 +59,9 @@ public class ImageLoader {
 			@Override
 			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 				removePendingTarget(this);
+				View view = viewRef.get();
 				// The view is gone, so nothing is drawn and no render is counted.
-				if(viewRef.get() == null) {
+				if(view == null) {
 					return;
 				}
 				

@@ -117,10 +117,9 @@ public class TextViewRenderer extends ViewRenderer{
 		}else {
 			try{
 				// A plain integer is read as a packed ARGB value, for example 16711680 becomes
-				// "#ff0000". Values whose hex form is not 6 or 8 digits fail to parse and are only
-				// logged.
+				// "#ff0000" and 255 "#0000ff"; with a zero top byte it is read as RGB.
 				int color = Integer.parseInt(value);
-				value = "#" + Integer.toHexString(color);
+				value = String.format(color >>> 24 == 0 ? "#%06x" : "#%08x", color);
 				tVw.setTextColor(Color.parseColor(value)); 
 			}catch(Throwable t) {
 				AdhocLog.logThrowable(t);

@@ -213,8 +213,7 @@ public class ViewRenderUtils {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void renderAll(View rootView, RenderData data) {
 		
-		// Each property makes its own renderer, but every renderer applies all of data's
-		// properties, so common properties run once per property.
+		// Each property makes its own renderer, which applies that property alone.
 		if(rootView == null || data == null) {
 			return;
 		}
@@ -223,7 +222,7 @@ public class ViewRenderUtils {
 			ViewProperty properties[] = data.getProperties();
 			for(ViewProperty property : properties) {
 				ViewRenderer renderer = createRenderer(property);
-				renderer.renderView(rootView, data);
+				renderer.applyProperty(rootView, property, data);
 			}
 		}catch(Throwable t) {
 			AdhocLog.error("render error!");

@@ -50,7 +50,7 @@ public class AdhocWebViewClient extends WebViewClient {
           String ret = "javascript:" + functionId + "(" + JSONObject.quote(flagValue) + ")";
           callJs(view, ret);
         } else if (defaultValue instanceof Boolean) {
-          boolean flagValue = AdhocTracker.getFlag(key, Boolean.valueOf(value));
+          boolean flagValue = AdhocTracker.getFlag(key, Boolean.valueOf(value.trim()));
           String ret = "javascript:" + functionId + "(" + flagValue + ")";
           callJs(view, ret);
         } else if (defaultValue instanceof Number) {
@@ -66,6 +66,7 @@ public class AdhocWebViewClient extends WebViewClient {
           Log.e("Hybrid", "Hybrid track success");
         }
       }
+      return true;
     } catch (JSONException e) {
       e.printStackTrace();
     } catch (ParseException e) {

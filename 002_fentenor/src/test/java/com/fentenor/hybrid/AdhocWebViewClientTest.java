@@ -1,6 +1,7 @@
 package com.fentenor.hybrid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,8 +30,9 @@ public class AdhocWebViewClientTest {
             WebView webView = new WebView(Robolectric.buildActivity(Activity.class).setup().get());
             AdhocWebViewClient client = new AdhocWebViewClient();
 
-            client.shouldOverrideUrlLoading(webView,
-                    "adhoc:{\"functionName\":\"getFlag\",\"arguments\":{\"0\":\"button_color\",\"1\":\"grey\",\"2\":\"show\"}}");
+            // A handled bridge call is not loaded as a page.
+            assertTrue(client.shouldOverrideUrlLoading(webView,
+                    "adhoc:{\"functionName\":\"getFlag\",\"arguments\":{\"0\":\"button_color\",\"1\":\"grey\",\"2\":\"show\"}}"));
             assertEquals("javascript:show(\"red\")", shadowOf(webView).getLastEvaluatedJavascript());
             client.shouldOverrideUrlLoading(webView,
                     "adhoc:{\"functionName\":\"getFlag\",\"arguments\":{\"0\":\"discount\",\"1\":\"0\",\"2\":\"show\"}}");

@@ -186,7 +186,7 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
                     msg.setData(bun);
                     mHandler.sendMessage(msg);
                 } catch (JSONException e) {
-
+                    onFailed(e.getMessage());
                 }
             }
 
