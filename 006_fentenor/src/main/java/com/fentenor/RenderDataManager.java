@@ -98,7 +98,7 @@ public class RenderDataManager {
     /**
      * Clears the store but marks it new, so the next render treats the empty data as fresh.
      */
-    public void resetData() {
+    public synchronized void resetData() {
         markNew();
         dataStore.setData((JSONObject) null);
     }

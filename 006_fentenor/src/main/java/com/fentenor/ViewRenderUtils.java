@@ -73,7 +73,7 @@ public class ViewRenderUtils {
         if (positions == null) {
             return null;
         }
-        if (!activityName.equals(positions[0].getName())) {
+        if (positions.length == 0 || !activityName.equals(positions[0].getName())) {
             return null;
         }
 
@@ -172,6 +172,7 @@ public class ViewRenderUtils {
             render.render(view, set);
         } catch (Throwable t) {
             AdhocLog.warn("render error!");
+            AdhocLog.warn(t);
         }
     }
 

@@ -95,8 +95,8 @@ public class OaidHelper implements IIdentifierListener {
         if(idSupplier == null){
             return;
         }
-        String oaid = idSupplier.getOAID();
-        // Only non-empty ids are cached, and with no callback set nothing is stored at all.
+        oaid = idSupplier.getOAID();
+        // Only non-empty ids are cached in the preferences, and with no callback set none is.
         if (callback != null) {
             if (!TextUtils.isEmpty(oaid)) {
                 callback.onOaidResult(oaid);

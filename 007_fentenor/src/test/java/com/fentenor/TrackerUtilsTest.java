@@ -103,4 +103,14 @@ public class TrackerUtilsTest {
             server.stop();
         }
     }
+
+    @Test
+    public void oaidFetchedAsynchronouslyIsKept() {
+        OaidHelper helper = OaidHelper.getInstance();
+        helper.setCallback(null);
+        helper.OnSupport(true, () -> "oaid-1");
+        assertEquals("oaid-1", helper.getOaid());
+        assertTrue(helper.isOaidValid());
+        helper.OnSupport(false, () -> "");
+    }
 }

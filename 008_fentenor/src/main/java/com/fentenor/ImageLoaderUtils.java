@@ -70,7 +70,7 @@ public class ImageLoaderUtils {
         boolean useResolver = NinePatchHelper.isNinePatchName(url);
         Drawable d = createDrawable(processed, useResolver);
         // 设置 drawable 到对应的 view 上
-        setDrawable(view, useForegroundDrawable, d);
+        setDrawable(ref, useForegroundDrawable, d);
         viewRef.clear();
       }
 

@@ -124,7 +124,7 @@ public class TextViewStyler extends ViewStyler {
                 //Android的ColorInt数字版本
                 int color = (int) Integer.parseInt(value);
                 view.setTextColor(Color.parseColor(
-                        "#" + Integer.toHexString(color)));
+                        String.format(color >>> 24 == 0 ? "#%06x" : "#%08x", color)));
             } catch (Throwable t) {
                 AdhocLog.error(t);
             }

@@ -77,6 +77,9 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
     @Override
     public void onActivityDestroyed(Activity activity) {
         EditorManager.getInstance().onActivityDestroyed(activity);
+        if (RenderController.getInstance().getCurrentActivity() == activity) {
+            RenderController.getInstance().clearCurrentActivity();
+        }
         // Hands the destroyed activity to the render logic; only its executor and recorder see it.
         RenderController.getInstance().bindActivity(activity);
     }

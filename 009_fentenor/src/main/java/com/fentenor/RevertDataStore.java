@@ -248,6 +248,9 @@ public class RevertDataStore {
     private boolean isOffRecyclerViewport(View container, RevertData revertData, int index) {
 	if (SdkVersionCheck.isRecyclerViewAvailable()) {
 	    if (container instanceof RecyclerView) {
+		if (!revertData.isRevertable()) {
+		    return true;
+		}
 		RecyclerView recyclerView = (RecyclerView) container;
 		int first = ViewUtils.getFirstVisiblePosition(recyclerView);
 		int last = ViewUtils.getLastVisiblePosition(recyclerView);

@@ -82,7 +82,7 @@ public class ViewUtils {
 		if (height == 0 || width == 0)
 			return null;
 		Bitmap bitmap = null;
-		bitmap = Bitmap.createBitmap(width / 2, height / 2, Bitmap.Config.RGB_565);
+		bitmap = Bitmap.createBitmap(Math.max(1, width / 2), Math.max(1, height / 2), Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.scale(.5f, .5f);
 		view.draw(canvas);
@@ -91,15 +91,15 @@ public class ViewUtils {
 
 	/**
 	 * Encodes as JPEG at quality 70, then drops quality by 10 each pass until the result is at
-	 * most 90 KB. Because length >> 10 counts whole kilobytes, up to 92159 bytes passes. The
-	 * bitmap is recycled, so callers must not draw it afterwards.
+	 * most 90 KB or quality 0 is reached. Because length >> 10 counts whole kilobytes, up to
+	 * 92159 bytes passes. The bitmap is recycled, so callers must not draw it afterwards.
 	 */
 	public static ByteArrayOutputStream compressBitmap(Bitmap bitmap) {
 		int quality = 70;
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
 		int count = 0;
-		while (stream.toByteArray().length >> 10 > 90) { // 循环判断如果压缩后图片是否大于90kb,大于继续压缩
+		while (stream.toByteArray().length >> 10 > 90 && quality > 0) { // 循环判断如果压缩后图片是否大于90kb,大于继续压缩
 			count++;
 			stream.reset();// 重置baos即让下一次的写入覆盖之前的内容
 			quality -= 10;// 图片质量每次减少10

@@ -11,6 +11,7 @@ import com.fentenor.stubs.ServerStub;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class ListRevertTest {
 
     @Test
-    public void rendersVisibleListRowsAndNewRenderRevertsThem() {
+    public void rendersVisibleListRowsAndNewRenderRevertsThem() throws Exception {
         ServerStub server = Sdk.start("list-revert-client");
         RenderDispatcher dispatcher = new RenderDispatcher();
         dispatcher.attach();
@@ -34,6 +35,12 @@ public class ListRevertTest {
         await(() -> "List row one".equals(text(activity.list.getChildAt(1)))
                 && "Recycler row one".equals(text(row(activity.recycler, 1))));
         assertEquals("Item 2", text(activity.list.getChildAt(2)));
+
+        // a row's record from a change that is no edit, so without positions, is handed back too
+        RevertDataStore store = new RevertDataStore();
+        store.saveRevertData(activity, row(activity.recycler, 1),
+                new RenderRuleSet(new JSONObject("{\"properties\":[{\"name\":\"text\",\"value\":\"x\"}]}")));
+        assertEquals(1, store.getRevertDataForView(activity, activity.recycler).size());
 
         // edit mode stops the re-renders, new-render reverts the current screen's rows
         dispatcher.scheduleRenderMode(1);

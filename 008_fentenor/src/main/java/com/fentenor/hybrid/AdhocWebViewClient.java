@@ -109,6 +109,7 @@ public class AdhocWebViewClient extends WebViewClient {
                             AdhocLog.info("Hybrid","Hybrid track success");
                         }
                     }
+                    return true;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
@@ -119,8 +120,7 @@ public class AdhocWebViewClient extends WebViewClient {
                 }
             }
         }
-        // Every URL reaches this line, handled adhoc: ones included, so the return value is always
-        // the base class's.
+        // Other URLs, and adhoc: ones that could not be read, get the base class's return value.
         return super.shouldOverrideUrlLoading(view, url);
     }
 

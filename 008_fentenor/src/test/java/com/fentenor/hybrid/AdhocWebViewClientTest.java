@@ -1,6 +1,8 @@
 package com.fentenor.hybrid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -31,7 +33,7 @@ public class AdhocWebViewClientTest {
 			AdhocWebViewClient client = new AdhocWebViewClient();
 			client.shouldOverrideUrlLoading(view, call("getFlag", "no_flag", "3.5", "app.onFlag"));
 			assertEquals("javascript:app.onFlag(3.5)", shadowOf(view).getLastEvaluatedJavascript());
-			client.shouldOverrideUrlLoading(view, call("getFlag", "no_flag", "0", "cb"));
+			assertTrue(client.shouldOverrideUrlLoading(view, call("getFlag", "no_flag", "0", "cb")));
 			assertEquals("javascript:cb(0)", shadowOf(view).getLastEvaluatedJavascript());
 			client.shouldOverrideUrlLoading(view, call("getFlag", "no_flag", "it's", "cb"));
 			assertEquals("javascript:cb(\"it's\")", shadowOf(view).getLastEvaluatedJavascript());
@@ -43,6 +45,7 @@ public class AdhocWebViewClientTest {
 			Sdk.await(() -> server.getEvents().stream().anyMatch(e -> "ratio".equals(e.optString("key"))));
 			JSONObject event = server.getEvents().stream().filter(e -> "ratio".equals(e.optString("key"))).findFirst().get();
 			assertEquals(0.5, event.optDouble("value"), 0);
+			assertFalse(client.shouldOverrideUrlLoading(view, "https://example.com/"));
 		} finally {
 			server.stop();
 		}

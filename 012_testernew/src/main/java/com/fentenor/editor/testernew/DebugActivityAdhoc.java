@@ -419,8 +419,8 @@ public class DebugActivityAdhoc extends Activity implements Handler.Callback, Vi
                     return;
                 }
                 reference.get().mHandler.sendMessage(message);
-            } catch (Throwable ignore) {
-
+            } catch (Throwable e) {
+                onFailed(e.getMessage());
             }
         }
 
