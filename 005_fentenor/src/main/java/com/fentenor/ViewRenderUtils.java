@@ -213,7 +213,8 @@ public class ViewRenderUtils {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void renderAll(View rootView, RenderData data) {
 		
-		// Each property makes its own renderer, which applies that property alone.
+		// Each property makes its own renderer, but every renderer applies all of data's
+		// properties, so common properties run once per property.
 		if(rootView == null || data == null) {
 			return;
 		}
@@ -222,7 +223,7 @@ public class ViewRenderUtils {
 			ViewProperty properties[] = data.getProperties();
 			for(ViewProperty property : properties) {
 				ViewRenderer renderer = createRenderer(property);
-				renderer.applyProperty(rootView, property, data);
+				renderer.renderView(rootView, data);
 			}
 		}catch(Throwable t) {
 			AdhocLog.error("render error!");

@@ -52,17 +52,20 @@ public class ViewRenderUtilsTest {
 		CheckBox box = new CheckBox(activity);
 		ProgressBar bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
 		RatingBar rating = new RatingBar(activity);
+		RatingBar halves = new RatingBar(activity);
 		ViewRenderUtils.renderAll(layout, data(prop("orientation", "1", null)));
 		ViewRenderUtils.renderAll(picker, data(prop("max_value", "9", null)));
 		ViewRenderUtils.renderAll(box, data(prop("checked", "true", null)));
 		ViewRenderUtils.renderAll(bar, data(prop("max", "50", null), prop("progress", "40", null)));
 		ViewRenderUtils.renderAll(rating, data(prop("step_size", "1", null), prop("rating", "2", null)));
+		ViewRenderUtils.renderAll(halves, data(prop("num_stars", "6", null), prop("rating", "2.5", null), prop("step_size", "0.5", null)));
 		assertEquals(LinearLayout.VERTICAL, layout.getOrientation());
 		assertEquals(9, picker.getMaxValue());
 		assertTrue(box.isChecked());
 		assertEquals(40, bar.getProgress());
 		assertEquals(1f, rating.getStepSize(), 0);
 		assertEquals(2f, rating.getRating(), 0);
+		assertEquals(2.5f, halves.getRating(), 0);
 	}
 
 	@Test
