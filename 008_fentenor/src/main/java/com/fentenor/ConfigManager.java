@@ -86,12 +86,12 @@ public class ConfigManager {
 	public void applyConfig() {
 
 		// Non-positive values keep the current scheduler interval.
-		if (this.config.httpTimeGap > 0) {
-			FlagScheduler.setInterval(AdhocTracker.sAdhocContext, this.config.httpTimeGap);
+		if (this.config.flagInterval > 0) {
+			FlagScheduler.setInterval(AdhocTracker.sAdhocContext, this.config.flagInterval);
 		}
 
-		if (this.config.pushTrackerGap > 0) {
-			TrackerUtils.setTrackInterval(this.config.pushTrackerGap);
+		if (this.config.trackInterval > 0) {
+			TrackerUtils.setTrackInterval(this.config.trackInterval);
 		}
 	}
 

@@ -10,15 +10,15 @@ import org.json.JSONObject;
  */
 public class ServerConfig {
 
-	public long httpTimeGap;
-	public long pushTrackerGap;
+	public long flagInterval;
+	public long trackInterval;
 	public String lowestAppVersion = "";
 
 	public static ServerConfig loadFromPrefs() {
 		ServerConfig config = new ServerConfig();
 
-		config.httpTimeGap = PreferenceUtils.getLong("server_http_time_gap_time", 0L);
-		config.pushTrackerGap = PreferenceUtils.getLong("server_push_tracker_gap_time", 0L);
+		config.flagInterval = PreferenceUtils.getLong("server_http_time_gap_time", 0L);
+		config.trackInterval = PreferenceUtils.getLong("server_push_tracker_gap_time", 0L);
 		// An empty string means no minimum version, as isVersionAllowed treats it.
 		config.lowestAppVersion = PreferenceUtils.getString("server_version_name", "");
 
@@ -30,8 +30,8 @@ public class ServerConfig {
 
 		// The server sends seconds; for example, 60 becomes 60000 ms. A missing key gives 0, which
 		// applyConfig ignores.
-		config.httpTimeGap = jsonObject.optLong("getflag_interval", 0) * 1000;
-		config.pushTrackerGap = jsonObject.optLong("track_interval", 0) * 1000;
+		config.flagInterval = jsonObject.optLong("getflag_interval", 0) * 1000;
+		config.trackInterval = jsonObject.optLong("track_interval", 0) * 1000;
 		config.lowestAppVersion = jsonObject.optString("app_lowest_version", "");
 
 		return config;
@@ -48,8 +48,8 @@ public class ServerConfig {
 				+ PreferenceUtils.getString("server_version_name"));
 
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putLong("server_http_time_gap_time", this.httpTimeGap);
-		editor.putLong("server_push_tracker_gap_time", this.pushTrackerGap);
+		editor.putLong("server_http_time_gap_time", this.flagInterval);
+		editor.putLong("server_push_tracker_gap_time", this.trackInterval);
 		editor.putString("server_version_name", this.lowestAppVersion);
 
 		// commit writes synchronously and returns whether the write succeeded, which is passed on
@@ -73,8 +73,8 @@ public class ServerConfig {
 		try {
 			// Writes the values in milliseconds under the server's key names, so this text is not
 			// in the server's seconds format.
-			json.put("getflag_interval", this.httpTimeGap);
-			json.put("track_interval", this.pushTrackerGap);
+			json.put("getflag_interval", this.flagInterval);
+			json.put("track_interval", this.trackInterval);
 			json.put("app_lowest_version", this.lowestAppVersion);
 		} catch (JSONException e) {
 			AdhocLog.error(e);
