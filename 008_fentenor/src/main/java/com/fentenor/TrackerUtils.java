@@ -433,9 +433,9 @@ public class TrackerUtils {
 
 		boolean isAllSuccess = true;
 
-		Map<String, ArrayList> bathesList = groupByClientId(source);
+		Map<String, ArrayList> itemsByClientId = groupByClientId(source);
 
-		Iterator<Map.Entry<String, ArrayList>> iterator = bathesList.entrySet().iterator();
+		Iterator<Map.Entry<String, ArrayList>> iterator = itemsByClientId.entrySet().iterator();
 
 
 		while (iterator.hasNext()) {
@@ -494,10 +494,10 @@ public class TrackerUtils {
 	public static HashMap<String, ArrayList> groupByClientId(List<String> data) {
 
 
-		HashMap<String, ArrayList> bathesList = new HashMap<String, ArrayList>();
+		HashMap<String, ArrayList> itemsByClientId = new HashMap<String, ArrayList>();
 
 		if (data.size() == 0) {
-			return bathesList;
+			return itemsByClientId;
 		}
 
 		int length = data.size();
@@ -509,12 +509,12 @@ public class TrackerUtils {
 				// JSON are logged and dropped.
 				clientId = item.optString("clientId");
 
-				ArrayList<String> bacth = bathesList.get(clientId);
-				if (bacth == null) {
-					bacth = new ArrayList<String>();
-					bathesList.put(clientId, bacth);
+				ArrayList<String> clientItems = itemsByClientId.get(clientId);
+				if (clientItems == null) {
+					clientItems = new ArrayList<String>();
+					itemsByClientId.put(clientId, clientItems);
 				}
-				bacth.add(data.get(i));
+				clientItems.add(data.get(i));
 
 			} catch (Throwable e) {
 				AdhocLog.error(e);
@@ -522,6 +522,6 @@ public class TrackerUtils {
 
 		}
 
-		return bathesList;
+		return itemsByClientId;
 	}
 }
