@@ -51,7 +51,7 @@ public class NormalViewRenderer extends BaseRenderer {
     private void refreshRecyclerView(ViewGroup viewGroup) {
         // Checked before the instanceof so RecyclerView is only referenced when the class is
         // present.
-        if (!SdkVersionCheck.isRecyclerViewAvailable()) {
+        if (!RecyclerViewCheck.isRecyclerViewAvailable()) {
             return;
         }
         if (!(viewGroup instanceof RecyclerView)) {
@@ -77,7 +77,7 @@ public class NormalViewRenderer extends BaseRenderer {
         if (viewGroup instanceof AbsListView) {
             return viewGroup;
         }
-        if (SdkVersionCheck.isRecyclerViewAvailable() && viewGroup instanceof RecyclerView) {
+        if (RecyclerViewCheck.isRecyclerViewAvailable() && viewGroup instanceof RecyclerView) {
             return viewGroup;
         }
         return findListParent((View) viewGroup);

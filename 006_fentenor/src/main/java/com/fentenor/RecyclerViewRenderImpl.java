@@ -101,6 +101,6 @@ public class RecyclerViewRenderImpl implements ListRenderer {
 
     @Override
     public boolean canRender(View view) {
-        return view != null && SdkVersionCheck.isRecyclerViewAvailable() && view instanceof RecyclerView;
+        return view != null && RecyclerViewCheck.isRecyclerViewAvailable() && view instanceof RecyclerView;
     }
 }

@@ -59,7 +59,7 @@ public class RenderBatch extends BaseRenderer {
     }
 
     private void refreshRecycler(ViewGroup container) {
-	if (SdkVersionCheck.isRecyclerViewAvailable()) {
+	if (RecyclerViewCheck.isRecyclerViewAvailable()) {
 	    if (container instanceof RecyclerView) {
 		RecyclerView recyclerView = (RecyclerView) container;
 		RecyclerAdapterHelper helper = WindowUtils.getRecyclerAdapterHelper(recyclerView);
@@ -90,7 +90,7 @@ public class RenderBatch extends BaseRenderer {
 
 	// RecyclerView is checked only when VersionUtils reports support. Otherwise only AbsListView
 	// containers are found.
-	if (SdkVersionCheck.isRecyclerViewAvailable()) {
+	if (RecyclerViewCheck.isRecyclerViewAvailable()) {
 	    if (parentView instanceof RecyclerView) {
 		return parentView;
 	    }

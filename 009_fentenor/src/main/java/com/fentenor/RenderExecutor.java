@@ -40,7 +40,7 @@ public class RenderExecutor {
       AbsListView listView = (AbsListView) list;
       return listView.getChildAt(row - listView.getFirstVisiblePosition());
     }
-    if (SdkVersionCheck.isRecyclerViewAvailable() && list instanceof RecyclerView) {
+    if (RecyclerViewCheck.isRecyclerViewAvailable() && list instanceof RecyclerView) {
       RecyclerView.ViewHolder holder = ((RecyclerView) list).findViewHolderForAdapterPosition(row);
       return holder == null ? null : holder.itemView;
     }

@@ -246,7 +246,7 @@ public class RevertDataStore {
     }
 
     private boolean isOffRecyclerViewport(View container, RevertData revertData, int index) {
-	if (SdkVersionCheck.isRecyclerViewAvailable()) {
+	if (RecyclerViewCheck.isRecyclerViewAvailable()) {
 	    if (container instanceof RecyclerView) {
 		if (!revertData.isRevertable()) {
 		    return true;

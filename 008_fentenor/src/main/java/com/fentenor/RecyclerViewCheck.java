@@ -3,7 +3,7 @@ package com.fentenor;
 /**
  * Whether the app ships the support library's RecyclerView.
  */
-public class SdkVersionCheck {
+public class RecyclerViewCheck {
 
     private static Boolean recyclerViewAvailable;
 
