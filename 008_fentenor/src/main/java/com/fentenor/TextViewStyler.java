@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -122,7 +123,7 @@ public class TextViewStyler extends ViewStyler {
         } else {
             try {
                 //Android的ColorInt数字版本
-                int color = (int) Integer.parseInt(value);
+                int color = Integer.parseInt(value);
                 view.setTextColor(Color.parseColor(
                         String.format(color >>> 24 == 0 ? "#%06x" : "#%08x", color)));
             } catch (Throwable t) {
@@ -146,8 +147,7 @@ public class TextViewStyler extends ViewStyler {
             if (value_size == old_size) {
                 return;
             }
-            //1是 TypedValue.COMPLEX_UNIT_DIP
-            view.setTextSize(1, value_size);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, value_size);
         }
     }
 
@@ -186,7 +186,7 @@ public class TextViewStyler extends ViewStyler {
         // Anything but "true" in any case, including null, gives false. setTextIsSelectable needs
         // API 11, so older devices skip it.
         final boolean bool = Boolean.valueOf(value);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             view.setTextIsSelectable(bool);
         }
     }
