@@ -163,11 +163,11 @@ public class TextViewStyler extends ViewStyler {
     public void renderTypeface(TextView view, RenderProperty renderRule) {
         String value = renderRule.getValue();
         if (RenderUtils.isInt(value)) {
-            int t = Integer.parseInt(value);
-            view.setTypeface(null, t);
+            int style = Integer.parseInt(value);
+            view.setTypeface(null, style);
             // The skew is also set by hand, so going back to NORMAL or BOLD clears a skew left by
             // an earlier italic. Style numbers outside these four leave the skew as it is.
-            switch (t) {
+            switch (style) {
                 case Typeface.NORMAL:
                 case Typeface.BOLD:
                     view.getPaint().setTextSkewX(0);
