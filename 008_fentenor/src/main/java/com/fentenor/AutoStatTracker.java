@@ -46,7 +46,7 @@ public class AutoStatTracker {
 	
 	
 	// 记录：从进入程序到离开程序的滞留时间。
-	public void onForeground() {
+	public void onLeaveApp() {
 		// Saved right away, so the gap can still be measured if the process dies while in the
 		// background.
 		exitTimeMillis = System.currentTimeMillis();

@@ -58,7 +58,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
 	@Override
 	public void onActivityStopped(Activity activity) {
 		if (--startedActivities == 0) {
-			AutoStatTracker.getInstance().onForeground();
+			AutoStatTracker.getInstance().onLeaveApp();
 		}
 	}
 
