@@ -55,11 +55,11 @@ public class AutoStatTracker {
 		// 保存离开程序的时间
 		PreferenceUtils.putLong("stat_exit_app_time", exitTimeMillis);
 		
-		long cha = exitTimeMillis - enterTimeMillis;
-		AdhocLog.debug("AdhocAutoStatTrack", "forceground -------- cha = " + cha);
+		long elapsed = exitTimeMillis - enterTimeMillis;
+		AdhocLog.debug("AdhocAutoStatTrack", "forceground -------- cha = " + elapsed);
 		
 		// Milliseconds become seconds; for example 90,500 ms adds 90.5 s.
-		float stepDuration = cha / 1000.0f;
+		float stepDuration = elapsed / 1000.0f;
 		AdhocLog.debug("AdhocAutoStatTrack", "forceground -------- duration cha = " + stepDuration);
 		
 		// 增加时长

@@ -295,12 +295,12 @@ public class TrackerUtils {
 
 	static boolean isIntervalElapsed() {
 		long now = System.currentTimeMillis();
-		long cha = now  - lastTrackTime;
-		AdhocLog.debug("TrackerUtils", "cha = " + cha + "///TrackIntervalTime = " + trackIntervalMillis);
+		long elapsed = now  - lastTrackTime;
+		AdhocLog.debug("TrackerUtils", "cha = " + elapsed + "///TrackIntervalTime = " + trackIntervalMillis);
 
 		// Elapsed time is measured against the stored last send time, for example now - last =
 		// 1,900,000 ms ≥ 1,800,000 passes.
-		return cha >= trackIntervalMillis ||
+		return elapsed >= trackIntervalMillis ||
 				DebugUtils.isDebugMode() || isSending;
 	}
 
