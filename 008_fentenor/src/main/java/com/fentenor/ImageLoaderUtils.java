@@ -66,9 +66,8 @@ public class ImageLoaderUtils {
           return;
         }
         // 生成要设置的drawable
-        Bitmap processed = bitmap;
         boolean useResolver = NinePatchHelper.isNinePatchName(url);
-        Drawable d = createDrawable(processed, useResolver);
+        Drawable d = createDrawable(bitmap, useResolver);
         // 设置 drawable 到对应的 view 上
         setDrawable(ref, useForegroundDrawable, d);
         viewRef.clear();

@@ -22,9 +22,8 @@ public class ItemClickTracker implements AdapterView.OnItemClickListener {
 		if (delegate != null) {
 			delegate.onItemClick(parent, view, position, id);
 		}
-		String data = trackNamesByPosition.get(position);
-		if (!TextUtils.isEmpty(data)) {
-			String eventName = data;
+		String eventName = trackNamesByPosition.get(position);
+		if (!TextUtils.isEmpty(eventName)) {
 			AdhocTracker.track(eventName, 1);
 		}
 	}

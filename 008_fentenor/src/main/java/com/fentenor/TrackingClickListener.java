@@ -28,8 +28,7 @@ public class TrackingClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		AdhocLog.debug("AdhocViewClickedListener", "onClick -------- this is adhoc view clicked listener.");
-		String eventName = this.trackKey;
-		AdhocTracker.track(eventName, 1);
+		AdhocTracker.track(trackKey, 1);
 		AdhocLog.debug("AdhocViewClickedListener", "key = 16843240/已经被跟踪" + v.getClass().getName());
 		if (originalListener != null) {
 			originalListener.onClick(v);
