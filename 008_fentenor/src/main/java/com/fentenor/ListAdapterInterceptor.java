@@ -42,8 +42,8 @@ public class ListAdapterInterceptor implements ListAdapter {
 		} else {
 			AdhocLog.info("AbsListInterceptor", "revertItems -------- revert list size = " + changeList.size());
 		}
-		ChangeReverter renderer = new ChangeReverter();
-		renderer.revert(changeList);
+		ChangeReverter reverter = new ChangeReverter();
+		reverter.revert(changeList);
 	}
 
 
