@@ -43,7 +43,7 @@ public class AdhocConfig {
         this.clientId = builder.mClientId;
         this.crashReport = builder.mCrashReport;
         this.durationReport = builder.mDurationReport;
-        this.sessionIntervalTime = builder.mSesionIntervalTime;
+        this.sessionIntervalTime = builder.mSessionIntervalTime;
         this.sessionReport = builder.mSessionReport;
         this.wifiReport = builder.mWifiReport;
         this.reportImmediately = builder.reportImmediately;
@@ -152,7 +152,7 @@ public class AdhocConfig {
         private boolean mSessionReport;
         private boolean mDurationReport;
         private boolean reportImmediately;
-        private long mSesionIntervalTime;
+        private long mSessionIntervalTime;
 
 
         public Builder() {
@@ -257,7 +257,7 @@ public class AdhocConfig {
         public Builder intervalSessionDuration(long intervalTime) {
             // Zero or negative values keep the previous value, which is 0 by default.
             if (intervalTime > 0) {
-                this.mSesionIntervalTime = intervalTime;
+                this.mSessionIntervalTime = intervalTime;
             }
             return this;
         }
