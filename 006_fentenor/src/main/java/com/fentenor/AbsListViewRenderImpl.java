@@ -18,12 +18,12 @@ public class AbsListViewRenderImpl implements ListRenderer {
     @Override
     public void render(final Activity activity, final ViewGroup viewGroup, final MergeEntry entry) {
         RenderManager.getInstance().getRenderState().begin();
-        if (!ActivityMetricsCleaner.isSwizzled((AbsListView) viewGroup)) {
+        if (!AbsListViewSwizzler.isSwizzled((AbsListView) viewGroup)) {
             AdhocLog.debug(TAG, "swizzleViewAdapter -------- ");
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ActivityMetricsCleaner.swizzle(activity,
+                    AbsListViewSwizzler.swizzle(activity,
                             (AbsListView) viewGroup, entry);
                     if (!DataCoordinator.getInstance().isReady()) {
                         setListValue(viewGroup, entry.getRowList(), entry.getItemList());
@@ -34,7 +34,7 @@ public class AbsListViewRenderImpl implements ListRenderer {
                 setListValue(viewGroup, entry.getRowList(), entry.getItemList());
             }
         } else {
-            ActivityMetricsCleaner.swizzle(activity, (AbsListView) viewGroup, entry);
+            AbsListViewSwizzler.swizzle(activity, (AbsListView) viewGroup, entry);
         }
 
         if (DataCoordinator.getInstance().isReady()) {

@@ -138,8 +138,8 @@ public class MessageDispatcher {
                 renderer.renderAll(revertDataList);
             }
             data.clear();
-            ActivityMetricsCleaner.reset();
-            ActivityStateCleaner.reset();
+            AbsListViewSwizzler.reset();
+            RecyclerViewSwizzler.reset();
             RenderDataManager.getInstance().resetData();
             RenderManager.getInstance().renderActivity(new JSONObject());
         }

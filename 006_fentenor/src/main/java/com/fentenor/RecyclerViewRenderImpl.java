@@ -19,16 +19,16 @@ public class RecyclerViewRenderImpl implements ListRenderer {
     public void render(final Activity activity, final ViewGroup viewGroup,
                        final MergeEntry entry) {
         RenderManager.getInstance().getRenderState().begin();
-        if (!ActivityStateCleaner.isSwizzled((RecyclerView) viewGroup)) {
+        if (!RecyclerViewSwizzler.isSwizzled((RecyclerView) viewGroup)) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ActivityStateCleaner.swizzle(activity,
+                    RecyclerViewSwizzler.swizzle(activity,
                             (RecyclerView) viewGroup, entry);
                 }
             }, 100);
         } else {
-            ActivityStateCleaner.swizzle(activity, (RecyclerView) viewGroup, entry);
+            RecyclerViewSwizzler.swizzle(activity, (RecyclerView) viewGroup, entry);
         }
         setListValue(viewGroup, entry.getRowList(), entry.getItemList());
         RenderManager.getInstance().getRenderState().end();

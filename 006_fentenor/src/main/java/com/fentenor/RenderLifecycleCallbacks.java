@@ -105,8 +105,8 @@ public class RenderLifecycleCallbacks implements Application.ActivityLifecycleCa
         }
         AdhocLog.debug("RenderLifecycleCallback", "onActivityDestroyed -------- " + activity.getClass().getName());
         DataCoordinator.getInstance().onActivityDestroyed(activity);
-        ActivityStateCleaner.clear(activity);
-        ActivityMetricsCleaner.clear(activity);
+        RecyclerViewSwizzler.clear(activity);
+        AbsListViewSwizzler.clear(activity);
         ViewCountStore.getInstance().removeCount(activity);
     }
 

@@ -22,7 +22,7 @@ public class ResetController {
         for (List<RevertData> revertDataList : data.values()) {
             renderer.renderAll(revertDataList);
         }
-        ActivityMetricsCleaner.reset();
-        ActivityStateCleaner.reset();
+        AbsListViewSwizzler.reset();
+        RecyclerViewSwizzler.reset();
     }
 }

@@ -19,7 +19,7 @@ import java.util.WeakHashMap;
  * changes and recycled rows lose those of their old position. Row clicks are tracked by position
  * through the list's ItemClickTracker, clicks on views inside a row through group changes.
  */
-public class ActivityMetricsCleaner {
+public class AbsListViewSwizzler {
 
     private static final Map<Activity, List<AbsListView>> swizzled = new WeakHashMap<Activity, List<AbsListView>>();
 

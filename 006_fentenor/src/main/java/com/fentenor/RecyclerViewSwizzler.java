@@ -13,7 +13,7 @@ import java.util.WeakHashMap;
  * Renders the current entry's rules and events on each row a RecyclerView binds and attaches
  * later, and puts back a row view's rules when it leaves the window.
  */
-public class ActivityStateCleaner {
+public class RecyclerViewSwizzler {
 
     private static final Map<Activity, List<RecyclerView>> swizzled = new WeakHashMap<Activity, List<RecyclerView>>();
     private static final Map<RecyclerView, MergeEntry> entries = new WeakHashMap<RecyclerView, MergeEntry>();
