@@ -6,10 +6,10 @@ import android.view.ViewGroup;
 import java.util.List;
 
 public class MergedListRender extends ListViewRender {
-    private ClickListener clickListener;
+    private MergeEntryListener entryListener;
 
-    public MergedListRender(ClickListener clickListener) {
-        this.clickListener = clickListener;
+    public MergedListRender(MergeEntryListener entryListener) {
+        this.entryListener = entryListener;
     }
 
     public void renderMerged(String activityName, List<RenderRuleSet> renderRuleSets,
@@ -42,7 +42,7 @@ public class MergedListRender extends ListViewRender {
             return false;
         }
 
-        clickListener.onEntry((ViewGroup) view, entry);
+        entryListener.onEntry((ViewGroup) view, entry);
         return false;
     }
 }

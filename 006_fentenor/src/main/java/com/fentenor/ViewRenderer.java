@@ -10,7 +10,7 @@ import java.util.List;
  * Renders list rows through MergedListRender, the other rule sets onto the views their paths
  * name (keeping an undo record first), and events through EventRenderer.
  */
-public class ViewRenderer implements RenderHandler, ClickListener {
+public class ViewRenderer implements RenderHandler, MergeEntryListener {
 
     private final EventRenderer eventRenderer;
     private final MergedListRender listRender = new MergedListRender(this);

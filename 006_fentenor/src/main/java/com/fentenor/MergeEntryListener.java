@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 /**
  * Receives each merged list entry with the list that holds its rows.
  */
-public interface ClickListener {
+public interface MergeEntryListener {
 
     void onEntry(ViewGroup listContainer, MergeEntry entry);
 }
