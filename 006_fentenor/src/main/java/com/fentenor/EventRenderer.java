@@ -35,8 +35,7 @@ public class EventRenderer {
                 continue;
             }
             // Edit events are skipped here; they are handled through the revert callbacks instead.
-            boolean since = event.isEdit();
-            if (since) {
+            if (event.isEdit()) {
                 continue;
             }
             // find may return null when the path no longer matches; applyEvent then does nothing.
@@ -45,10 +44,10 @@ public class EventRenderer {
         }
     }
 
-    private void applyEvent(View targetView, RenderEvent since, Activity activity) {
+    private void applyEvent(View targetView, RenderEvent event, Activity activity) {
         if (targetView == null) {
             return;
         }
-        ViewRenderUtils.reportClick(targetView, since, activity);
+        ViewRenderUtils.reportClick(targetView, event, activity);
     }
 }
