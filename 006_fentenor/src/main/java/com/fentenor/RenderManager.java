@@ -32,7 +32,7 @@ public class RenderManager {
     /**
      * Loads the stored render config once when the singleton is first used.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private RenderManager() {
         JSONObject data = ConfigProvider.getRenderConfig();
         RenderDataManager.getInstance().updateData(data);
@@ -98,7 +98,7 @@ public class RenderManager {
         return currentActivity.getClass().getName();
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void renderViews(JSONObject data, View[] root) {
         if (currentActivity == null) {
             return;

@@ -2,6 +2,7 @@ package com.fentenor;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -157,7 +158,7 @@ public class ViewRenderUtils {
         return null;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void render(View view, RenderRuleSet set, RenderCallback callback) {
         if (callback != null) {
             callback.onRender(view, set);

@@ -104,7 +104,7 @@ public class ViewTreeLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
         }
         View root = activity.getWindow().getDecorView();
         // API 16 renamed the removal method; the old name is used below it.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             root.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         } else {
             root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
