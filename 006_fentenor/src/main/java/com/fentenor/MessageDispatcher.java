@@ -103,8 +103,7 @@ public class MessageDispatcher {
             if (msg.obj == null) {
                 RenderManager.getInstance().renderActivityDefault();
             } else {
-                JSONObject data = (JSONObject) msg.obj;
-                RenderManager.getInstance().renderActivity(data);
+                RenderManager.getInstance().renderActivity((JSONObject) msg.obj);
             }
             if (!dataReady) {
                 return;

@@ -80,6 +80,6 @@ public class NormalViewRenderer extends BaseRenderer {
         if (SdkVersionCheck.isRecyclerViewAvailable() && viewGroup instanceof RecyclerView) {
             return viewGroup;
         }
-        return findListParent((View) viewGroup);
+        return findListParent(viewGroup);
     }
 }

@@ -41,12 +41,10 @@ public class RenderDataManager {
      * In editor mode pending data is kept pending until a later resume outside editor mode.
      */
     public void refreshIfNeeded() {
-        boolean dataPending = isDataPending();
-        if (dataPending && !DataCoordinator.getInstance().isEditorMode()) {
+        if (isDataPending() && !DataCoordinator.getInstance().isEditorMode()) {
             // Resets before loading so views rendered from the old data are restored first.
             ResetController.getInstance().reset();
-            JSONObject data = ConfigProvider.getRenderConfig();
-            updateData(data);
+            updateData(ConfigProvider.getRenderConfig());
         }
     }
 
@@ -100,6 +98,6 @@ public class RenderDataManager {
      */
     public synchronized void resetData() {
         markNew();
-        dataStore.setData((JSONObject) null);
+        dataStore.setData(null);
     }
 }

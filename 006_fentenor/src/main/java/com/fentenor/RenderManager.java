@@ -34,8 +34,7 @@ public class RenderManager {
      */
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private RenderManager() {
-        JSONObject data = ConfigProvider.getRenderConfig();
-        RenderDataManager.getInstance().updateData(data);
+        RenderDataManager.getInstance().updateData(ConfigProvider.getRenderConfig());
         AdhocLog.debug("Rendering", "Rendering -------- init end.");
     }
 
