@@ -53,10 +53,10 @@ public class MessageDispatcher {
     static class DispatchHandler extends Handler {
         MessageDispatcher dispatcher;
 
-        public DispatchHandler(MessageDispatcher dispatcher1) {
+        public DispatchHandler(MessageDispatcher dispatcher) {
             // Bound to the main looper, so every handler below runs on the UI thread.
             super(Looper.getMainLooper());
-            dispatcher = dispatcher1;
+            this.dispatcher = dispatcher;
         }
 
         @Override

@@ -14,12 +14,12 @@ public class RenderTask implements Runnable {
     private String activityName;
     private RenderHandler renderer;
     private JSONObject data;
-    private List<RenderRuleSet> revertElements;
+    private List<RenderRuleSet> rules;
     private List<RenderEvent> events;
 
-    public RenderTask(JSONObject obj, View[] views, String activityName,
+    public RenderTask(JSONObject data, View[] views, String activityName,
                       RenderHandler renderer) {
-        this.data = obj;
+        this.data = data;
         this.views = views;
         this.activityName = activityName;
         this.renderer = renderer;
@@ -43,12 +43,12 @@ public class RenderTask implements Runnable {
             String taskActivityName = this.activityName;
             // Outside editor mode the stored data is used and the passed JSON is ignored.
             if (!DataCoordinator.getInstance().isEditorMode()) {
-                this.revertElements = RenderDataManager.getInstance().getRules(taskActivityName);
+                this.rules = RenderDataManager.getInstance().getRules(taskActivityName);
                 events = RenderDataManager.getInstance().getEvents(taskActivityName);
             } else {
                 // in editor mode the passed data is parsed and rendered directly
                 RenderDataManager.getInstance().markNew();
-                this.revertElements = RenderRuleSet.parse(taskActivityName, this.data);
+                this.rules = RenderRuleSet.parse(taskActivityName, this.data);
                 events = RenderEvent.parse(taskActivityName, this.data);
             }
             for (View v : views) {
@@ -56,8 +56,8 @@ public class RenderTask implements Runnable {
                     AdhocLog.debug("runable", "start handTask");
                     // Order matters: preRender sees both rules and events before rules and then
                     // events are applied to the same root.
-                    renderer.preRender(taskActivityName, this.revertElements, events, v);
-                    renderer.renderRules(taskActivityName, v, this.revertElements);
+                    renderer.preRender(taskActivityName, this.rules, events, v);
+                    renderer.renderRules(taskActivityName, v, this.rules);
                     renderer.renderEvents(taskActivityName, v, events);
                 }
             }

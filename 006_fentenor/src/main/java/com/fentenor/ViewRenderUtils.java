@@ -237,20 +237,20 @@ public class ViewRenderUtils {
             return;
         }
 
-        View clickSuiteView = ViewIdentifier.findClickView(sourceView);
+        View clickView = ViewIdentifier.findClickView(sourceView);
         ItemClickTracker callback = null;
         TrackingClickListener backgroundRevertCallback = null;
-        if (clickSuiteView instanceof AdapterView) {
+        if (clickView instanceof AdapterView) {
             callback = ViewIdentifier.wrapItemClickListener(
-                    (AdapterView) clickSuiteView, renderEvent);
+                    (AdapterView) clickView, renderEvent);
             DataCoordinator.getInstance().getClickReporter().report(activity,
-                    clickSuiteView, renderEvent, callback);
+                    clickView, renderEvent, callback);
         } else {
-            backgroundRevertCallback = ViewUtils.backgroundRevertFor(clickSuiteView,
+            backgroundRevertCallback = ViewUtils.backgroundRevertFor(clickView,
                     renderEvent.getName());
 
             DataCoordinator.getInstance().getClickReporter().report(activity,
-                    clickSuiteView, renderEvent, backgroundRevertCallback);
+                    clickView, renderEvent, backgroundRevertCallback);
         }
     }
 }
