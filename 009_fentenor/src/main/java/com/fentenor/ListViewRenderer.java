@@ -65,8 +65,7 @@ public class ListViewRenderer extends BaseRenderer {
 	// "#FF0000", while the snapshot holds a decimal int string.
 	if (isColorProperty(property)) {
 	    AdhocLog.debug("RenderListView", "invalid -------- turn color = " + Color.parseColor(value));
-	    boolean sameValue = Color.parseColor(value) != Integer.parseInt(currentValue);
-	    return sameValue;
+	    return Color.parseColor(value) != Integer.parseInt(currentValue);
 	} else {
 	    return !value.equals(currentValue);
 	}

@@ -180,9 +180,9 @@ public class RenderController {
     final String activityName = getActivityName();
     // A json with no version code counts as matching. For example, a json code of 12 on an app
     // with code 13 renders nothing.
-    final int appVersionCode = renderJson.optInt("app_ver_code", this.appVersionCode);
+    final int jsonVersionCode = renderJson.optInt("app_ver_code", appVersionCode);
 
-    if (RenderController.this.appVersionCode != appVersionCode) {
+    if (appVersionCode != jsonVersionCode) {
       AdhocLog.warn("当前应用版本号和线上版本不一致,用户将不进入试验.");
       return;
     }

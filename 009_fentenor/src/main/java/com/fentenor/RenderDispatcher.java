@@ -19,7 +19,7 @@ public class RenderDispatcher {
 
   // 属性改变触发的 render
   private static final int HANDLE_MESSAGE_RENDER_ACTIVITY = 1001;
-  private static final int HANDLE_MESSAGE_CONNECT_EDITOR_ON_WIFI = 1003;
+  private static final int HANDLE_MESSAGE_ATTACH_EDITOR = 1003;
   private static final int HANDLE_MESSAGE_ATTACH_DISPATCHER = 1000;
   private static final int HANDLE_MESSAGE_RENDER_RESET = 1004;
   private static final int HANDLE_MESSAGE_SET_EDITOR_MODE = 1006;
@@ -69,7 +69,7 @@ public class RenderDispatcher {
         case HANDLE_MESSAGE_ATTACH_DISPATCHER:
           RenderController.getInstance().attachDispatcher(dispatcher);
           break;
-        case HANDLE_MESSAGE_CONNECT_EDITOR_ON_WIFI:
+        case HANDLE_MESSAGE_ATTACH_EDITOR:
           EditorManager.getInstance().setDispatcher(dispatcher);
           break;
         case HANDLE_MESSAGE_RENDER_RESET:
@@ -151,7 +151,7 @@ public class RenderDispatcher {
    * The editor side first, then the controller, which registers the lifecycle callbacks.
    */
   public void attach() {
-    handler.sendEmptyMessage(HANDLE_MESSAGE_CONNECT_EDITOR_ON_WIFI);
+    handler.sendEmptyMessage(HANDLE_MESSAGE_ATTACH_EDITOR);
     handler.sendEmptyMessage(HANDLE_MESSAGE_ATTACH_DISPATCHER);
   }
 

@@ -71,14 +71,14 @@ public class ViewChangeRenderer {
         handler.sendMessageDelayed(Message.obtain(handler, 5), 20);
     }
 
-    public void postRenderStart(boolean fromRest) {
-        if (fromRest) {
+    public void postRenderStart(boolean fromReset) {
+        if (fromReset) {
             // Sends what 3, which the handler has no case for.
             handler.sendEmptyMessage(3);
         }
     }
 
-    public void postRenderFinish(boolean fromRest) {
+    public void postRenderFinish(boolean fromReset) {
         // render 结束后在主线程中排入空闲通知
         handler.sendEmptyMessage(4);
     }
