@@ -78,10 +78,9 @@ public class RenderingLogicImpl implements RenderLogic, ViewChangeCallback {
     private void applyChange(String activityName, RenderRuleSet renderChange, View rootView) {
 
         String path = renderChange.getPath();
-        View view = null;
 
         // Paths that resolve to no view are dropped quietly in postViewChange.
-        view = ViewResolver.findView(activityName, rootView, path);
+        View view = ViewResolver.findView(activityName, rootView, path);
 
         postViewChange(view, renderChange);
     }

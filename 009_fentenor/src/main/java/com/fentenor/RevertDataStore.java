@@ -220,8 +220,7 @@ public class RevertDataStore {
      * shows its position. Any other container always yields true.
      */
     private boolean isOutsideVisibleRange(View container, RevertData revertData, int index) {
-	boolean needRevert = true;
-	needRevert = isOffListViewport(container, revertData, index);
+	boolean needRevert = isOffListViewport(container, revertData, index);
 	if (needRevert) {
 	    needRevert = isOffRecyclerViewport(container, revertData, index);
 	}
@@ -241,8 +240,7 @@ public class RevertDataStore {
 	int targetPosition = getPositionForIndex(revertData, container, index);
 	int first = listView.getFirstVisiblePosition();
 	int last = listView.getLastVisiblePosition();
-	boolean isOut = targetPosition < first || targetPosition > last;
-	return isOut;
+	return targetPosition < first || targetPosition > last;
     }
 
     private boolean isOffRecyclerViewport(View container, RevertData revertData, int index) {

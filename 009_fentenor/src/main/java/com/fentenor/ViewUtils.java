@@ -67,7 +67,7 @@ public class ViewUtils {
 		if (bitmap == null)
 			AdhocLog.debug("ViewUtils", "bitmap null");
 		// getByteCount exists only from API 12, so the timing and size log is skipped below that.
-		if (Build.VERSION.SDK_INT >= 12 && bitmap != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 && bitmap != null) {
 			AdhocLog.debug("ViewUtils", "view 获取图片消耗时间:" + (System.currentTimeMillis() - start) + " 图片大小:" + (bitmap.getByteCount() >> 10) + "k"
 					+ " count " + bitmap.getByteCount());
 		}
@@ -81,8 +81,7 @@ public class ViewUtils {
 	public static Bitmap drawViewToBitmap(View view, int width, int height) throws Throwable {
 		if (height == 0 || width == 0)
 			return null;
-		Bitmap bitmap = null;
-		bitmap = Bitmap.createBitmap(Math.max(1, width / 2), Math.max(1, height / 2), Bitmap.Config.RGB_565);
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, width / 2), Math.max(1, height / 2), Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.scale(.5f, .5f);
 		view.draw(canvas);
@@ -116,8 +115,7 @@ public class ViewUtils {
 		if (view == null) {
 			return -1;
 		}
-		int index = findValidPosition(view, 0, view.getChildCount(), true);
-		return index;
+		return findValidPosition(view, 0, view.getChildCount(), true);
 	}
 
 	public static int getLastVisiblePosition(RecyclerView view) {
@@ -125,8 +123,7 @@ public class ViewUtils {
 			return -1;
 		}
 		// Walks backwards from the last child. An endIndex of -1 still lets index 0 be checked.
-		int last = findValidPosition(view, view.getChildCount() - 1, -1, true);
-		return last;
+		return findValidPosition(view, view.getChildCount() - 1, -1, true);
 	}
 
 	public static boolean isInvalidPosition(int position) {
@@ -153,8 +150,7 @@ public class ViewUtils {
 		for (int index = startIndex; index != endIndex; index += diff) {
 			View child = manager.getChildAt(index);
 			if (child == null) {
-				String msg = "getFirstRecyclerPosition: child view is null.";
-				Log.e("ViewUtils", msg);
+				Log.e("ViewUtils", "getFirstRecyclerPosition: child view is null.");
 				continue;
 			}
 			pos = manager.getPosition(child);
