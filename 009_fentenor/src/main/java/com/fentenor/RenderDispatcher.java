@@ -1,11 +1,11 @@
 package com.fentenor;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -115,7 +115,7 @@ public class RenderDispatcher {
     void performNewRenderReset(Message msg) {
       // Null when the current activity has no bindings or there is no current activity; nothing is
       // applied then.
-      final List newRenderInfo = EditorManager.getInstance().getRevertManager()
+      final List<RevertData> newRenderInfo = EditorManager.getInstance().getRevertManager()
           .removeRevertData(RenderController.getInstance().getCurrentActivity());
 
       AdhocLog.debug("Dispatcher", "performNewRenderReset -------- " + (newRenderInfo == null));
@@ -128,14 +128,14 @@ public class RenderDispatcher {
 
     // 处理全部编辑信息后清空
     void performRenderRecycle() {
-      final Map newBindings = EditorManager.getInstance().getRevertManager().drainAllRevertData();
+      final Map<Activity, List<RevertData>> newBindings = EditorManager.getInstance().getRevertManager().drainAllRevertData();
       if (newBindings == null) {
         return;
       }
       RenderBatch batch = new RenderBatch();
       // Applies the bindings of every state before the map is cleared, so no binding is dropped
       // unapplied.
-      for (List stateBindings : (Collection<List>) newBindings.values()) {
+      for (List<RevertData> stateBindings : newBindings.values()) {
         batch.renderAll(stateBindings);
       }
       // 清理编辑模式的编辑信息

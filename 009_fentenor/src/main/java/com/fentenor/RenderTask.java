@@ -14,13 +14,13 @@ public class RenderTask implements Runnable {
     private JSONObject changeJson;
     private View[] targetViews;
 
-    private String renderName;
+    private String activityName;
     private RenderLogic logic;
 
     public RenderTask(JSONObject renderJson, View[] rootViews, String activityName, RenderLogic logic) {
         this.changeJson = renderJson;
         this.targetViews = rootViews;
-        this.renderName = activityName;
+        this.activityName = activityName;
         this.logic = logic;
     }
 
@@ -47,7 +47,6 @@ public class RenderTask implements Runnable {
         // 通知RenderLogic进入render状态
         logic.startRender(false);
 
-        String activityName = renderName;
         // 通过RenderChange类构造了一系列RenderChange对象
         RenderRuleSet[] changes = logic.buildChanges(activityName, changeJson, false);
 
