@@ -160,7 +160,7 @@ public class ViewRenderer {
 		if(!RenderUtils.isFloat(alpha)) {
 			return;
 		}
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			view.setAlpha(Float.parseFloat(alpha));
 		}
 	}
@@ -297,7 +297,7 @@ public class ViewRenderer {
 				String colorString = null;
 				// ColorDrawable.getColor needs API 11; on older devices a saved color is not
 				// restored.
-				if(Build.VERSION.SDK_INT >= 11) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					// The color is an ARGB int padded to 8 digits, for example 0xff336699 becomes
 					// "#ff336699" and 0 "#00000000", and then parses back to the same value.
 					colorString = String.format("#%08x", ((ColorDrawable)resetDrawable).getColor());
@@ -339,7 +339,7 @@ public class ViewRenderer {
 		String valueText = property.getNewValue();
 		try{
 			float translationX = Float.parseFloat(valueText);
-			if(Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				view.setX(RenderUtils.dpToPx(translationX));
 			}
 		}catch(Throwable t) {
@@ -353,7 +353,7 @@ public class ViewRenderer {
 			float translationY = Float.parseFloat(valueText);
 			AdhocLog.debug("ViewRender", "setTranslationY -------- translationY = " + translationY);
 			
-			if(Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				view.setY(RenderUtils.dpToPx(translationY));
 				AdhocLog.debug("ViewRender", "setTranslationY -------- get translationY = " + RenderUtils.pxToDip(view.getY()));
 			}
