@@ -201,9 +201,7 @@ public class ViewRenderUtils {
 			int childIdx = location.getChildIndex();
 			
 			ViewGroup vg = (ViewGroup) view;
-			View child = vg.getChildAt(childIdx);
-			
-			return child;
+			return vg.getChildAt(childIdx);
 		}catch(Throwable t) {
 			AdhocLog.logThrowable(t);
 			return null;

@@ -390,12 +390,12 @@ public class ViewRenderer {
 		
 		Activity currentActivity = ActivityTracker.getInstance().getCurrentActivity();
 		String propertyString = property.getName();
-		String propertyValue = property.getType();
+		String propertyType = property.getType();
 		JSONObject tagsObject = new JSONObject();
 		
 		try {
 			tagsObject.put("property", propertyString);
-			tagsObject.put("type", propertyValue);
+			tagsObject.put("type", propertyType);
 			tracker.trackPropertyReset(currentActivity, tagsObject, data);
 		} catch (JSONException e) {
 			AdhocLog.logThrowable(e);
