@@ -16,7 +16,7 @@ import java.util.List;
 
 public class ViewRenderUtils {
 
-	public static int childIndex = -1;
+	public static int pagerItem = -1;
 
 	/**
 	 * Chooses a renderer subclass from the property code. Unknown codes fall back to the base
@@ -169,13 +169,13 @@ public class ViewRenderUtils {
 			return null;
 		}
 				
-		// Path entries start at index 2. childIndex is a static set by each step and read by the
+		// Path entries start at index 2. pagerItem is a static set by each step and read by the
 		// next getChildView, so calls are not thread-safe; each resolution starts without a page.
-		childIndex = -1;
+		pagerItem = -1;
 		for(int i = 2; i < locationInfo.length; i++) {
 			ViewLocation location = locationInfo[i];
 			topContent = getChildView(topContent, location);
-			childIndex = location.getPagerItem();
+			pagerItem = location.getPagerItem();
 		}
 		return topContent;
 	}
@@ -190,8 +190,8 @@ public class ViewRenderUtils {
 			}
 			
 			// Once a pager index is set, it replaces the normal child-index lookup.
-			if(childIndex != -1) {
-				return findPagerChildView(view, childIndex);
+			if(pagerItem != -1) {
+				return findPagerChildView(view, pagerItem);
 			}
 
 			if(location == null) {
