@@ -24,10 +24,10 @@ public class ViewUtils {
 	 */
 	public static JSONObject collectWindowInfo(View view, Activity activity) {
 		long begin = System.currentTimeMillis();
-		JSONObject convertView = new JSONObject();
+		JSONObject viewTree = new JSONObject();
 
 		try {
-			ViewJsonExporter.getInstance().buildViewTree(convertView, 0, view, activity, 1, 1);
+			ViewJsonExporter.getInstance().buildViewTree(viewTree, 0, view, activity, 1, 1);
 		} catch (JSONException e) {
 			AdhocLog.error(e);
 		}
@@ -44,7 +44,7 @@ public class ViewUtils {
 			json.put("screenWidth", RenderUtils.pxToDip(activity.getWindow().getDecorView().getWidth()));
 			json.put("screenHeight", RenderUtils.pxToDip(activity.getWindow().getDecorView().getHeight()));
 
-			json.put("windows", childArray.put(convertView));
+			json.put("windows", childArray.put(viewTree));
 			json.put("activity", activity.getClass().getName());
 
 		} catch (JSONException e) {
@@ -131,19 +131,19 @@ public class ViewUtils {
 	}
 
 	// Walks the children from startIndex towards endIndex and returns the adapter position of the first non-null child.
-	public static int findValidPosition(RecyclerView self, int startIndex, int endIndex, boolean canEmpty) {
+	public static int findValidPosition(RecyclerView recyclerView, int startIndex, int endIndex, boolean canEmpty) {
 		// endIndex is exclusive, and the step direction comes from which bound is larger.
 		// NO_POSITION is returned when there is no layout manager, there are no children, or every
 		// visited child is null.
 		int pos = RecyclerView.NO_POSITION;
-		if (self == null) {
+		if (recyclerView == null) {
 			return pos;
 		}
-		RecyclerView.LayoutManager manager = self.getLayoutManager();
+		RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
 		if (manager == null) {
 			return pos;
 		}
-		if (self.getChildCount() == 0) {
+		if (recyclerView.getChildCount() == 0) {
 			return pos;
 		}
 		int diff = startIndex > endIndex ? -1 : 1;
