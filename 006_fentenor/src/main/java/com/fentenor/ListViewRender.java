@@ -36,49 +36,49 @@ public abstract class ListViewRender {
         if (list == null) {
             return;
         }
-        for (BaseBean renderRuleSet : list) {
-            if (renderRuleSet == null) {
+        for (BaseBean bean : list) {
+            if (bean == null) {
                 continue;
             }
-            if (!renderRuleSet.isValid()) {
+            if (!bean.isValid()) {
                 continue;
             }
 
             // Events go to the item list and rule sets to the row list of the same entry.
-            final boolean isRenderEvent = (renderRuleSet instanceof RenderEvent);
-            String key = keyOf(renderRuleSet);
+            final boolean isRenderEvent = (bean instanceof RenderEvent);
+            String key = keyOf(bean);
             MergeEntry entry = mergeData.get(key);
             if (entry == null) {
-                addNewEntry(isRenderEvent, renderRuleSet, key);
+                addNewEntry(isRenderEvent, bean, key);
             } else {
-                appendToEntry(isRenderEvent, entry, renderRuleSet);
+                appendToEntry(isRenderEvent, entry, bean);
             }
         }
     }
 
-    private void addNewEntry(boolean isRenderEvent, BaseBean renderRuleSet, String key) {
+    private void addNewEntry(boolean isRenderEvent, BaseBean bean, String key) {
         MergeEntry entry = new MergeEntry();
         if (isRenderEvent) {
             List<RenderEvent> itemList = new ArrayList<RenderEvent>();
-            itemList.add((RenderEvent) renderRuleSet);
+            itemList.add((RenderEvent) bean);
             entry.setItemList(itemList);
         } else {
             List<RenderRuleSet> rowList = new ArrayList<RenderRuleSet>();
-            rowList.add((RenderRuleSet) renderRuleSet);
+            rowList.add((RenderRuleSet) bean);
             entry.setRowList(rowList);
         }
         mergeData.put(key, entry);
     }
 
-    private void appendToEntry(boolean isRenderEvent, MergeEntry entry, BaseBean renderRuleSet) {
+    private void appendToEntry(boolean isRenderEvent, MergeEntry entry, BaseBean bean) {
         if (isRenderEvent) {
             List<RenderEvent> itemList = entry.getItemList();
             if (itemList == null) {
                 itemList = new ArrayList<RenderEvent>();
                 entry.setItemList(itemList);
             }
-            if (!itemList.contains(renderRuleSet)) {
-                itemList.add((RenderEvent) renderRuleSet);
+            if (!itemList.contains(bean)) {
+                itemList.add((RenderEvent) bean);
             }
         } else{
             List<RenderRuleSet> rowList = entry.getRowList();
@@ -86,8 +86,8 @@ public abstract class ListViewRender {
                 rowList = new ArrayList<RenderRuleSet>();
                 entry.setRowList(rowList);
             }
-            if (!rowList.contains(renderRuleSet)) {
-                rowList.add((RenderRuleSet) renderRuleSet);
+            if (!rowList.contains(bean)) {
+                rowList.add((RenderRuleSet) bean);
             }
         }
     }
@@ -108,8 +108,8 @@ public abstract class ListViewRender {
     /**
      * Subclasses can override this to group beans differently.
      */
-    protected String keyOf(BaseBean renderRuleSet) {
-        return renderRuleSet.getKey();
+    protected String keyOf(BaseBean bean) {
+        return bean.getKey();
     }
 
     /**
