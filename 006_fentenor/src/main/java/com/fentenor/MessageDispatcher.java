@@ -53,10 +53,10 @@ public class MessageDispatcher {
     static class DispatchHandler extends Handler {
         MessageDispatcher dispatcher;
 
-        public DispatchHandler(MessageDispatcher dispatcher1) {
+        public DispatchHandler(MessageDispatcher dispatcher) {
             // Bound to the main looper, so every handler below runs on the UI thread.
             super(Looper.getMainLooper());
-            dispatcher = dispatcher1;
+            this.dispatcher = dispatcher;
         }
 
         @Override
@@ -103,8 +103,7 @@ public class MessageDispatcher {
             if (msg.obj == null) {
                 RenderManager.getInstance().renderActivityDefault();
             } else {
-                JSONObject data = (JSONObject) msg.obj;
-                RenderManager.getInstance().renderActivity(data);
+                RenderManager.getInstance().renderActivity((JSONObject) msg.obj);
             }
             if (!dataReady) {
                 return;
@@ -138,8 +137,8 @@ public class MessageDispatcher {
                 renderer.renderAll(revertDataList);
             }
             data.clear();
-            ActivityMetricsCleaner.reset();
-            ActivityStateCleaner.reset();
+            AbsListViewSwizzler.reset();
+            RecyclerViewSwizzler.reset();
             RenderDataManager.getInstance().resetData();
             RenderManager.getInstance().renderActivity(new JSONObject());
         }

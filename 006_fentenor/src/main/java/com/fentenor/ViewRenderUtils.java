@@ -2,6 +2,7 @@ package com.fentenor;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -157,7 +158,7 @@ public class ViewRenderUtils {
         return null;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void render(View view, RenderRuleSet set, RenderCallback callback) {
         if (callback != null) {
             callback.onRender(view, set);
@@ -236,20 +237,20 @@ public class ViewRenderUtils {
             return;
         }
 
-        View clickSuiteView = ViewIdentifier.findClickView(sourceView);
+        View clickView = ViewIdentifier.findClickView(sourceView);
         ItemClickTracker callback = null;
         TrackingClickListener backgroundRevertCallback = null;
-        if (clickSuiteView instanceof AdapterView) {
+        if (clickView instanceof AdapterView) {
             callback = ViewIdentifier.wrapItemClickListener(
-                    (AdapterView) clickSuiteView, renderEvent);
+                    (AdapterView) clickView, renderEvent);
             DataCoordinator.getInstance().getClickReporter().report(activity,
-                    clickSuiteView, renderEvent, callback);
+                    clickView, renderEvent, callback);
         } else {
-            backgroundRevertCallback = ViewUtils.backgroundRevertFor(clickSuiteView,
+            backgroundRevertCallback = ViewUtils.backgroundRevertFor(clickView,
                     renderEvent.getName());
 
             DataCoordinator.getInstance().getClickReporter().report(activity,
-                    clickSuiteView, renderEvent, backgroundRevertCallback);
+                    clickView, renderEvent, backgroundRevertCallback);
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.fentenor;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -19,7 +19,7 @@ public class RenderDispatcher {
 
   // 属性改变触发的 render
   private static final int HANDLE_MESSAGE_RENDER_ACTIVITY = 1001;
-  private static final int HANDLE_MESSAGE_CONNECT_EDITOR_ON_WIFI = 1003;
+  private static final int HANDLE_MESSAGE_ATTACH_EDITOR = 1003;
   private static final int HANDLE_MESSAGE_ATTACH_DISPATCHER = 1000;
   private static final int HANDLE_MESSAGE_RENDER_RESET = 1004;
   private static final int HANDLE_MESSAGE_SET_EDITOR_MODE = 1006;
@@ -69,7 +69,7 @@ public class RenderDispatcher {
         case HANDLE_MESSAGE_ATTACH_DISPATCHER:
           RenderController.getInstance().attachDispatcher(dispatcher);
           break;
-        case HANDLE_MESSAGE_CONNECT_EDITOR_ON_WIFI:
+        case HANDLE_MESSAGE_ATTACH_EDITOR:
           EditorManager.getInstance().setDispatcher(dispatcher);
           break;
         case HANDLE_MESSAGE_RENDER_RESET:
@@ -115,7 +115,7 @@ public class RenderDispatcher {
     void performNewRenderReset(Message msg) {
       // Null when the current activity has no bindings or there is no current activity; nothing is
       // applied then.
-      final List newRenderInfo = EditorManager.getInstance().getRevertManager()
+      final List<RevertData> newRenderInfo = EditorManager.getInstance().getRevertManager()
           .removeRevertData(RenderController.getInstance().getCurrentActivity());
 
       AdhocLog.debug("Dispatcher", "performNewRenderReset -------- " + (newRenderInfo == null));
@@ -128,14 +128,14 @@ public class RenderDispatcher {
 
     // 处理全部编辑信息后清空
     void performRenderRecycle() {
-      final Map newBindings = EditorManager.getInstance().getRevertManager().drainAllRevertData();
+      final Map<Activity, List<RevertData>> newBindings = EditorManager.getInstance().getRevertManager().drainAllRevertData();
       if (newBindings == null) {
         return;
       }
       RenderBatch batch = new RenderBatch();
       // Applies the bindings of every state before the map is cleared, so no binding is dropped
       // unapplied.
-      for (List stateBindings : (Collection<List>) newBindings.values()) {
+      for (List<RevertData> stateBindings : newBindings.values()) {
         batch.renderAll(stateBindings);
       }
       // 清理编辑模式的编辑信息
@@ -151,7 +151,7 @@ public class RenderDispatcher {
    * The editor side first, then the controller, which registers the lifecycle callbacks.
    */
   public void attach() {
-    handler.sendEmptyMessage(HANDLE_MESSAGE_CONNECT_EDITOR_ON_WIFI);
+    handler.sendEmptyMessage(HANDLE_MESSAGE_ATTACH_EDITOR);
     handler.sendEmptyMessage(HANDLE_MESSAGE_ATTACH_DISPATCHER);
   }
 
