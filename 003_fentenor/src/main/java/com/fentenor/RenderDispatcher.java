@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 
 import org.json.JSONObject;
 
@@ -17,7 +18,7 @@ public class RenderDispatcher {
 
     public static class DispatcherThread extends HandlerThread {
         public DispatcherThread() {
-            super("Adhoc-Dispatcher", 0);
+            super("Adhoc-Dispatcher", Process.THREAD_PRIORITY_DEFAULT);
         }
     }
 

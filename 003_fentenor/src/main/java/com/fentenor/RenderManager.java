@@ -152,7 +152,7 @@ public class RenderManager {
     public void initialize(RenderDispatcher dispatcher) {
         this.renderDispatcher = dispatcher;
         // Lifecycle callbacks need API 14, but the dispatcher is kept even on older devices.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             AdhocLog.warn("设备的SDK" + "level不支持可视化编辑版本");
             return;
         }

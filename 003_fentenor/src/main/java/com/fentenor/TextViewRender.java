@@ -170,7 +170,7 @@ public class TextViewRender extends ViewRender {
         String text_selectable = property.getValue();
         // Any value other than "true", ignoring case, gives false.
         boolean selectable = Boolean.valueOf(text_selectable);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             textView.setTextIsSelectable(selectable);
         }
     }

@@ -157,7 +157,7 @@ public class ViewRender {
     public void setAlpha(View view, Property property) {
         final String alpha = property.getValue();
         // On API levels below 11, or when the value is not a float, alpha is left unchanged.
-        if (RenderUtils.isFloat(alpha) && Build.VERSION.SDK_INT >= 11) {
+        if (RenderUtils.isFloat(alpha) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             view.setAlpha(Float.parseFloat(alpha));
         }
     }
@@ -288,7 +288,7 @@ public class ViewRender {
 
         if (drawable instanceof ColorDrawable) {
             String color = null;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // The ColorDrawable color is ARGB padded to 8 digits, so 0xFFFF0000 becomes
                 // "#ffff0000" and 0 "#00000000", which parseColor accepts. Below API 11 the color
                 // is not restored.
@@ -328,7 +328,7 @@ public class ViewRender {
         String translateX = property.getValue();
         try {
             float translationX = Float.parseFloat(translateX);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // setX sets the absolute position within the parent, not a translation offset. The
                 // value is in dp.
                 view.setX(RenderUtils.dpToPx(translationX));
@@ -343,7 +343,7 @@ public class ViewRender {
         try {
             float translationY = Float.parseFloat(translateY);
             AdhocLog.info("ViewRender", "setTranslationY -------- translationY = " + translationY);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 view.setY(RenderUtils.dpToPx(translationY));
                 AdhocLog.info("ViewRender", "setTranslationY -------- get translationY = " + RenderUtils.pxToDip(view.getY()));
             }
