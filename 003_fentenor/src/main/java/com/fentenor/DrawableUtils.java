@@ -95,11 +95,11 @@ public class DrawableUtils {
         return null;
     }
 
-    public static boolean isRoundedImage(String url) {
+    public static boolean isNinePatchImage(String url) {
         return url != null && url.endsWith(".9.png");
     }
 
-    public static Drawable toRoundedDrawable(Bitmap bitmap) {
+    public static Drawable toNinePatchDrawable(Bitmap bitmap) {
         byte[] chunk = bitmap.getNinePatchChunk();
         if (NinePatch.isNinePatchChunk(chunk)) {
             return new NinePatchDrawable(AdhocTracker.sAdhocContext.getResources(), bitmap, chunk,

@@ -68,9 +68,9 @@ public class ImageViewLoader {
                 }
 
                 Drawable drawable;
-                // Whether the image is rounded is decided from its URL alone.
-                boolean isRoundedImages = DrawableUtils.isRoundedImage(imageUrl);
-                drawable = toDrawable(bitmap, isRoundedImages);
+                // Whether the image is a nine-patch is decided from its URL alone.
+                boolean isNinePatch = DrawableUtils.isNinePatchImage(imageUrl);
+                drawable = toDrawable(bitmap, isNinePatch);
 
                 applyDrawable(view, isImageView, drawable);
                 viewRef.clear();
@@ -98,11 +98,11 @@ public class ImageViewLoader {
                 .into(callback);
     }
 
-    private static Drawable toDrawable(Bitmap bitmap, boolean isRoundedImages) {
+    private static Drawable toDrawable(Bitmap bitmap, boolean isNinePatch) {
         Drawable drawable;
 
-        if (isRoundedImages) {
-            drawable = DrawableUtils.toRoundedDrawable(bitmap);
+        if (isNinePatch) {
+            drawable = DrawableUtils.toNinePatchDrawable(bitmap);
         } else {
             // A BitmapDrawable built without resources uses the default density, so the bitmap is
             // not scaled for the screen.

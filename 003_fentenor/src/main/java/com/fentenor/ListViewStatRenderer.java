@@ -27,8 +27,8 @@ public class ListViewStatRenderer extends AbstractRender {
                 + activityName);
 
         for (Map.Entry<String, ListStatGroup> groupEntry : mergedGroups.entrySet()) {
-            ListStatGroup groupEntires = groupEntry.getValue();
-            List<ListEntry> entries = groupEntires.getEntries();
+            ListStatGroup listStatGroup = groupEntry.getValue();
+            List<ListEntry> entries = listStatGroup.getEntries();
             if (entries == null || entries.isEmpty())
                 continue;
 
@@ -46,7 +46,7 @@ public class ListViewStatRenderer extends AbstractRender {
 
             AbsListView listView = (AbsListView) target;
 
-            registerDataObserver(groupEntires, listView, entries);
+            registerDataObserver(listStatGroup, listView, entries);
 
             // Reuses an existing adapter wrapper so the wrapper is installed only once per list.
             ListAdapterWrapper listAdapter = ListViewBinder.getAdapterWrapper(listView);

@@ -69,8 +69,8 @@ public class RenderTargetImpl implements RenderTarget, ViewChangeApplier {
 
     private void applyChangeTo(String activityName, ChangeSpec change, View rootView) {
 
-        View docView = DrawableUtils.findTargetView(activityName, rootView, change.getPath());
-        applyProperties(docView, change);
+        View targetView = DrawableUtils.findTargetView(activityName, rootView, change.getPath());
+        applyProperties(targetView, change);
     }
 
     private void applyProperties(View target, ChangeSpec change) {

@@ -7,5 +7,5 @@ import android.view.View;
  */
 public interface ViewChangeApplier {
 
-    void applyChange(View mapleView, ChangeSpec change);
+    void applyChange(View view, ChangeSpec change);
 }
