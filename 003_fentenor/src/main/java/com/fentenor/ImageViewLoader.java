@@ -75,9 +75,8 @@ public class ImageViewLoader {
                 applyDrawable(view, isImageView, drawable);
                 viewRef.clear();
 
-                RenderCoordinator renderState = RenderCoordinator.getInstance();
                 // Render state is refreshed only after an image has actually been applied.
-                renderState.refresh();
+                RenderCoordinator.getInstance().refresh();
             }
 
             @Override

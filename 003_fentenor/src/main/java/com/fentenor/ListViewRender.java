@@ -4,12 +4,10 @@ import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
-import android.widget.ListAdapter;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Applies change specs to the rows of list views. Specs are grouped by list, so each list gets one
@@ -27,18 +25,16 @@ public class ListViewRender extends AbstractRender {
         // here.
         mergeGroups(mergedGroups, specs);
         AdhocLog.debug("ListViewRender", "It will to be cycle.Map size = " + mergedGroups.size());
-        Set<Map.Entry<String, ListStatGroup>> entrySet = mergedGroups.entrySet();
-        for (Map.Entry<String, ListStatGroup> entry : entrySet) {
+        for (Map.Entry<String, ListStatGroup> entry : mergedGroups.entrySet()) {
             ListStatGroup listStatGroup = entry.getValue();
             final List<ListEntry> listEntries = listStatGroup.getEntries();
             if (listEntries == null || listEntries.isEmpty()) {
                 continue;
             }
             AdhocLog.info("ListViewRender", "After merge bean size = " + listEntries.size());
-            List<ListEntry> sortedBeans = listEntries;
             // The first entry's node path is used to locate the list view, so every entry in a
             // group must share that path up to the list.
-            View view = findView(path, ((ChangeSpec) sortedBeans.get(0)).getPath(), rootView);
+            View view = findView(path, listEntries.get(0).getPath(), rootView);
             if (view == null) {
                 continue;
             }
@@ -49,26 +45,23 @@ public class ListViewRender extends AbstractRender {
                 final AbsListView absListView = (AbsListView) view;
                 // The observer is attached before binding the wrapper, so later data changes
                 // re-render the visible rows.
-                registerAdapterObserver(listStatGroup, absListView, sortedBeans, changeApplier);
+                registerAdapterObserver(listStatGroup, absListView, listEntries, changeApplier);
                 ListAdapterWrapper bound = ListViewBinder.getAdapterWrapper(absListView);
                 final ListAdapterWrapper wrapper = bound != null ? bound : new ListAdapterWrapper();
                 wrapper.setRender(this);
-                wrapper.setEntries(sortedBeans);
+                wrapper.setEntries(listEntries);
                 ListViewBinder.bind(absListView, wrapper);
                 // Rows already on screen are rendered now. Rows that scroll in later are handled
                 // through the bound wrapper.
-                renderVisibleItems(sortedBeans, absListView, changeApplier);
+                renderVisibleItems(listEntries, absListView, changeApplier);
             }
         }
     }
 
     private boolean canUpdateAdapter(AbsListView absListView) {
-        RenderCoordinator renderState = RenderCoordinator.getInstance();
-        if (!renderState.resetMode) {
+        if (!RenderCoordinator.getInstance().resetMode) {
             return false;
         }
-
-        ListAdapter listAdapter = (ListAdapter) absListView.getAdapter();
 
         return false;
     }
@@ -127,7 +120,7 @@ public class ListViewRender extends AbstractRender {
         DrawableUtils.applyChange(view, spec, changeApplier);
     }
 
-    protected void registerAdapterObserver(ListStatGroup listStatGroup, final AbsListView absListView, final List<ListEntry> sortedBeans, final ViewChangeApplier changeApplier) {
+    protected void registerAdapterObserver(ListStatGroup listStatGroup, final AbsListView absListView, final List<ListEntry> listEntries, final ViewChangeApplier changeApplier) {
         // Registering once per group avoids stacking observers, each of which would re-render on
         // every change.
         if (listStatGroup.isObserverRegistered()) {
@@ -148,7 +141,7 @@ public class ListViewRender extends AbstractRender {
             public void onChanged() {
                 super.onChanged();
                 AdhocLog.debug("ListViewRender", "setAbsListObserable");
-                renderVisibleItems(sortedBeans, absListView, changeApplier);
+                renderVisibleItems(listEntries, absListView, changeApplier);
                 // After the visible rows are redone, the last full render is replayed as well.
                 RenderManager.getInstance().renderLastJson();
             }

@@ -86,8 +86,6 @@ public class ListViewStatRenderer extends AbstractRender {
         int firstVisible = listView.getFirstVisiblePosition();
         int lastVisible = listView.getLastVisiblePosition();
 
-        Activity activity = RenderManager.getInstance().getCurrentActivity();
-        ActivityListenerRegistry clickRegistry = RenderManager.getInstance().getClickRegistry();
         for (int i = 0; i < entries.size(); i++) {
             final EventBinding binding = (EventBinding) entries.get(i);
             BindingPosition bindingPosition = BindingPosition.from(binding);

@@ -24,9 +24,7 @@ public class PropertyChangeHandler {
                     ChangeSpec change = data.getParcelable("change_bean");
                     Property property = data
                             .getParcelable("property_bean");
-                    ViewRender rendering = DrawableUtils.getRenderer(property);
-
-                    rendering.renderProperties(target, change);
+                    DrawableUtils.getRenderer(property).renderProperties(target, change);
                     break;
 
                 case 3:

@@ -29,8 +29,6 @@ public class RenderTask implements Runnable {
             return;
         renderTarget.setResetMode(reset);
 
-        String activityName = this.activityName;
-
         // Parsing always passes false for reset mode; the reset flag reaches rendering only
         // through setResetMode.
         ChangeSpec[] changes = renderTarget.parseChanges(activityName, json, false);

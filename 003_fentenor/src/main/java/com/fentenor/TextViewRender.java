@@ -127,8 +127,7 @@ public class TextViewRender extends ViewRender {
 
         AdhocLog.info("TextViewRender", "setTextSize -------- " + text_size);
         if (RenderUtils.isFloat(text_size)) {
-            RenderCoordinator renderState = RenderCoordinator.getInstance();
-            if (renderState.resetMode) {
+            if (RenderCoordinator.getInstance().resetMode) {
                 // The size is always taken in dp.
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Float.parseFloat(text_size));
             } else {

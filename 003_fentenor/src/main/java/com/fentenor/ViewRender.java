@@ -278,8 +278,7 @@ public class ViewRender {
 
 
     private void resetBackground(View view, ChangeSpec spec) {
-        RenderCoordinator renderState = RenderCoordinator.getInstance();
-        Drawable drawable = renderState.getDrawable(spec, "background");
+        Drawable drawable = RenderCoordinator.getInstance().getDrawable(spec, "background");
         // If nothing was saved, the background is cleared.
         if (drawable == null) {
             view.setBackgroundDrawable(null);
