@@ -158,7 +158,7 @@ public class RenderManager {
      * Below API 14 only an error is logged. The editor-enabled check has no effect either way.
      */
     public void checkSdkVersion() {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             AdhocLog.error("设备的SDKlevel不支持可视化编辑版本");
             return;
         }
