@@ -199,13 +199,13 @@ public class TextViewRender extends ViewRender {
     }
 
     public void setTextSize(TextView targetView, PropertyItem propertyVo) {
-        String textSzie = propertyVo.getValue();
-        AdhocLog.debug("TextViewRender", "setTextSize -------- " + textSzie);
-        if (RenderUtils.isFloat(textSzie)) {
+        String textSizeString = propertyVo.getValue();
+        AdhocLog.debug("TextViewRender", "setTextSize -------- " + textSizeString);
+        if (RenderUtils.isFloat(textSizeString)) {
             // The current size is converted back to dp so it can be compared with the server
             // value. A float rounding mismatch only causes a redundant set.
             float oldSize = RenderUtils.pxToDip(targetView.getTextSize());
-            float value = Float.parseFloat(textSzie);
+            float value = Float.parseFloat(textSizeString);
             AdhocLog.debug("TextViewRender", "setTextSize -------- value = " + value);
             AdhocLog.debug("TextViewRender", "setTextSize -------- oldSize = " + oldSize);
 
@@ -225,9 +225,9 @@ public class TextViewRender extends ViewRender {
     }
 
     public void setTextStyle(TextView targetView, PropertyItem propertyVo) {
-        String giavity = propertyVo.getValue();
-        if (RenderUtils.isInt(giavity)) {
-            int style = Integer.parseInt(giavity);
+        String textStyleString = propertyVo.getValue();
+        if (RenderUtils.isInt(textStyleString)) {
+            int style = Integer.parseInt(textStyleString);
             // Passing a null base with a style synthesizes the style. Skew is also set explicitly
             // so that italic shows even where the font has no italic face, and is reset to 0 for
             // upright styles.

@@ -323,8 +323,8 @@ public class ViewRender {
     public void setVerticalScrollBar(View targetView, PropertyItem propertyVo) {
         // Boolean.valueOf yields true only for "true", ignoring case, so any other value or null
         // disables the scrollbar.
-        boolean visibility = Boolean.valueOf(propertyVo.getValue());
-        targetView.setVerticalScrollBarEnabled(visibility);
+        boolean scrollBarEnabled = Boolean.valueOf(propertyVo.getValue());
+        targetView.setVerticalScrollBarEnabled(scrollBarEnabled);
     }
 
     public void setTranslationX(View targetView, PropertyItem propertyVo) {

@@ -53,17 +53,17 @@ public class ViewRenderUtils {
         }
     }
 
-    public static View findViewPager(View currentFocusView, int pagerIndex){
+    public static View findViewPager(View pagerView, int pagerIndex){
         List<String> classNames = new ArrayList<String>();
-        ReflectUtils.collectClassNames(currentFocusView.getClass(),classNames);
+        ReflectUtils.collectClassNames(pagerView.getClass(),classNames);
         for (int j = 0; j < classNames.size(); j++) {
             String className = classNames.get(j);
             // The class and its superclasses are matched by name against the support-library
             // ViewPager, so subclasses count as well.
             if(className.equals("android.support.v4.view.ViewPager")){
-                Object obj = ReflectUtils.getPagerItem(currentFocusView,pagerIndex);
+                Object pagerItem = ReflectUtils.getPagerItem(pagerView,pagerIndex);
                 AdhocLog.info("ViewRenderUtils","find pager view");
-                return getPagerChildView(obj);
+                return getPagerChildView(pagerItem);
             }
         }
         return null;
@@ -106,7 +106,7 @@ public class ViewRenderUtils {
      * The position path is index 0 for the page, index 1 for the root, and index 2 onward for
      * descendants, so a path of two entries or fewer has no descendant to find.
      */
-    public static View findNormalTargetView(String currentUIName,View cancelTargetView,PositionItem[] positionBeans){
+    public static View findNormalTargetView(String currentUIName,View reachedView,PositionItem[] positionBeans){
         if(positionBeans == null){
             return null;
         }
@@ -127,23 +127,23 @@ public class ViewRenderUtils {
         int pagerIndex = -1;
         // The pager index of each step applies to the next step, so the element after a ViewPager
         // entry is resolved as a page rather than as a child index.
-        for (int i = 2; i < positionBeans.length && cancelTargetView != null; i++) {
+        for (int i = 2; i < positionBeans.length && reachedView != null; i++) {
             PositionItem positionBean = positionBeans[i];
             if(!TextUtils.isEmpty(positionBean.getIdName())){
                 int id = ViewHelper.getResourceId(positionBean.getIdName());
                 if(id != 0){
-                    cancelTargetView = cancelTargetView.findViewById(id);
+                    reachedView = reachedView.findViewById(id);
                 }else{
-                    cancelTargetView = findTargetChild(cancelTargetView, positionBean, pagerIndex,false);
+                    reachedView = findTargetChild(reachedView, positionBean, pagerIndex,false);
                 }
                 AdhocLog.debug("ViewRenderUtils", "getNormalTargetView --------id key = " + positionBean.getIdName());
                 AdhocLog.debug("ViewRenderUtils", "getNormalTargetView --------id value = " + id);
             }else{
-                cancelTargetView = findTargetChild(cancelTargetView, positionBean, pagerIndex,false);
+                reachedView = findTargetChild(reachedView, positionBean, pagerIndex,false);
             }
             pagerIndex = positionBean.getPagerIndex();
         }
-        return cancelTargetView;
+        return reachedView;
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -163,52 +163,52 @@ public class ViewRenderUtils {
         }
     }
 
-    public static void renderView(View targetView, ChangeItem changeItem,PositionListItem mPositionBean){
+    public static void renderView(View targetView, ChangeItem changeItem,PositionListItem listItem){
         if(changeItem == null){
             return;
         }
-        View cancelTargetView = targetView;
+        View reachedView = targetView;
         int pagerIndex = -1;
         PositionItem[] positionBeans = changeItem.getPositions();
-        // Starts below the list item at mPositionBean.getIndex(), so that only the remainder of
+        // Starts below the list item at listItem.getIndex(), so that only the remainder of
         // the path is walked inside the item view.
-        for (int i = mPositionBean.getIndex() + 1; i < positionBeans.length; i++) {
+        for (int i = listItem.getIndex() + 1; i < positionBeans.length; i++) {
             AdhocLog.info("ViewRenderUtils", "i = " + i);
-            if (cancelTargetView == null) {
+            if (reachedView == null) {
                 AdhocLog.debug("ViewRenderUtils", "dealRenderListView -------- view is null.");
             } else {
-                AdhocLog.debug("ViewRenderUtils", "dealRenderListView -------- view name  = " + cancelTargetView.getClass().getName());
+                AdhocLog.debug("ViewRenderUtils", "dealRenderListView -------- view name  = " + reachedView.getClass().getName());
             }
             PositionItem positionBean = positionBeans[i];
-            cancelTargetView = findTargetChild(cancelTargetView, positionBean, pagerIndex,true);
+            reachedView = findTargetChild(reachedView, positionBean, pagerIndex,true);
             pagerIndex = positionBean.getPagerIndex();
         }
-        renderView(cancelTargetView,changeItem,(ViewRenderCallback)null);
+        renderView(reachedView,changeItem,(ViewRenderCallback)null);
     }
 
-    public static void setClickListener(View targetView, StatItem statItem, PositionListItem mPositionBean) {
-        setClickListener(targetView,statItem,mPositionBean,null);
+    public static void setClickListener(View targetView, StatItem statItem, PositionListItem listItem) {
+        setClickListener(targetView,statItem,listItem,null);
     }
 
-    public static void setClickListener(View targetView, StatItem statItem, PositionListItem mPositionBean, ViewGroup adapterView) {
-        View cancelTargetView = findClickTarget(targetView,statItem,mPositionBean);
-        bindClickListener(cancelTargetView, statItem, RenderManager.getInstance().getCurrentActivity(), adapterView);
+    public static void setClickListener(View targetView, StatItem statItem, PositionListItem listItem, ViewGroup adapterView) {
+        View reachedView = findClickTarget(targetView,statItem,listItem);
+        bindClickListener(reachedView, statItem, RenderManager.getInstance().getCurrentActivity(), adapterView);
     }
 
-    private static View findClickTarget(View targetView, StatItem statItem, PositionListItem mPositionBean){
+    private static View findClickTarget(View targetView, StatItem statItem, PositionListItem listItem){
         if(targetView == null){
             return null;
         }
-        View cancelTargetView = targetView;
+        View reachedView = targetView;
         int pagerIndex = -1;
         PositionItem[] positionBeans = statItem.getPositions();
-        for (int i = mPositionBean.getIndex() + 1; i < positionBeans.length; i++) {
+        for (int i = listItem.getIndex() + 1; i < positionBeans.length; i++) {
             AdhocLog.info("ViewRenderUtils", "i = " + i);
             PositionItem positionBean = positionBeans[i];
-            cancelTargetView = findTargetChild(cancelTargetView, positionBean, pagerIndex,true);
+            reachedView = findTargetChild(reachedView, positionBean, pagerIndex,true);
             pagerIndex = positionBean.getPagerIndex();
         }
-        return cancelTargetView;
+        return reachedView;
     }
 
 
@@ -250,7 +250,7 @@ public class ViewRenderUtils {
 
 
 
-    public static View findTargetChild(View view, PositionItem positionBean, int pagerIndex,boolean isRecyclerView8) {
+    public static View findTargetChild(View view, PositionItem positionBean, int pagerIndex,boolean inListRow) {
 
         try {
             if (view == null) {
@@ -293,7 +293,7 @@ public class ViewRenderUtils {
                 // getChildAt returns null when the index is out of range, and each finder receives
                 // that null as the fallback.
                 View childAt = ((ViewGroup) view).getChildAt(index);
-                if(isRecyclerView8){
+                if(inListRow){
                     resultChild = ChildViewFinder.findChildView(view, childAt);
                 }else{
                     resultChild = findChildOfClass(positionBean,childAt,(ViewGroup)view);
