@@ -67,16 +67,13 @@ public class ImageLoadHelper {
         AdhocLog.debug("TargetList", "loadImage -------- url is " + value);
         view.setTag(adhoc_tester_editor_in, tag);
 
-        final String url = value;
-        final String theTag = tag;
-
         final WeakReference<View> viewRef = new WeakReference<View>(view);
 
-        ImageLoadCallback callback = new ImageLoadCallback(viewRef, url, theTag, isImageView);
+        ImageLoadCallback callback = new ImageLoadCallback(viewRef, value, tag, isImageView);
         addCallback(callback);
 
         Picasso.with(AdhocTracker.sAdhocContext)
-                .load(HttpManager.resolve(url))
+                .load(HttpManager.resolve(value))
                 .into(callback);
 
     }
@@ -113,8 +110,7 @@ public class ImageLoadHelper {
             return -1;
         }
 
-        String r = "http(s)?://(?!http)[^\"]*?\\.(?i)(png|jpeg|jpg)";
-        Pattern pattern = Pattern.compile(r);
+        Pattern pattern = Pattern.compile("http(s)?://(?!http)[^\"]*?\\.(?i)(png|jpeg|jpg)");
         Matcher matcher = pattern.matcher(json);
 
         int count = 0;
@@ -207,10 +203,9 @@ public class ImageLoadHelper {
             }
 
             String targetStr = target.toString();
-            String theTag = tag;
 
             // A tag mismatch means a later load claimed the view, so this bitmap is discarded.
-            if (theTag.equals(targetStr)) {
+            if (tag.equals(targetStr)) {
                 AdhocLog.debug("TargetList", "onBitmapLoaded -------- same  from = " + from);
             } else {
                 AdhocLog.debug("TargetList", "onBitmapLoaded -------- not same");
@@ -226,8 +221,7 @@ public class ImageLoadHelper {
 
             // Only network loads trigger a sync refresh; results already cached do not.
             if (from == Picasso.LoadedFrom.NETWORK) {
-                SyncController syncController = SyncController.getInstance();
-                syncController.refreshSync();
+                SyncController.getInstance().refreshSync();
             }
         }
 

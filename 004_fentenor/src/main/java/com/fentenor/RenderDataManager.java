@@ -64,8 +64,7 @@ public class RenderDataManager {
         if (isNeedRefresh() && !AdhocEditorUtils.isEditing()) {
             AdhocLog.debug("RenderDataManager", "checkNeedRefresh -------- 222");
             VisualExperimentStore.getInstance().removeByKey("__visualexperiment__");
-            JSONObject configJson = AdhocConfig.getConfigJson();
-            refresh(configJson);
+            refresh(AdhocConfig.getConfigJson());
         }
     }
 

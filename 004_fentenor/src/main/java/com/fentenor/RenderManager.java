@@ -32,8 +32,7 @@ public class RenderManager {
      */
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private RenderManager() {
-        JSONObject configJson = AdhocConfig.getConfigJson();
-        RenderDataManager.getInstance().refresh(configJson);
+        RenderDataManager.getInstance().refresh(AdhocConfig.getConfigJson());
         tagId = AdhocTracker.sAdhocContext.getResources().getIdentifier("adhoc_tag", "id", AdhocTracker.sAdhocContext.getPackageName());
         AdhocLog.debug("Rendering", "Rendering -------- init end.");
     }
