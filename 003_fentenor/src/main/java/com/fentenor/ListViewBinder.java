@@ -24,20 +24,20 @@ public class ListViewBinder {
         return TrackingClickListener.wrap(view, eventName);
     }
 
-    public static ListAdapterWrapper getAdapterWrapper(AbsListView listView) {
+    public static ScrollListenerWrapper getScrollListenerWrapper(AbsListView listView) {
         AbsListView.OnScrollListener listener = getScrollListener(listView);
-        return listener instanceof ListAdapterWrapper ? (ListAdapterWrapper) listener : null;
+        return listener instanceof ScrollListenerWrapper ? (ScrollListenerWrapper) listener : null;
     }
 
     /**
      * Binding the wrapper a list has already does nothing.
      */
-    public static void bind(AbsListView listView, ListAdapterWrapper wrapper) {
+    public static void bind(AbsListView listView, ScrollListenerWrapper wrapper) {
         AbsListView.OnScrollListener current = getScrollListener(listView);
         if (current == wrapper) {
             return;
         }
-        wrapper.original = current instanceof ListAdapterWrapper ? ((ListAdapterWrapper) current).original : current;
+        wrapper.original = current instanceof ScrollListenerWrapper ? ((ScrollListenerWrapper) current).original : current;
         listView.setOnScrollListener(wrapper);
     }
 

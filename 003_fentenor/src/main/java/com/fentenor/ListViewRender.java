@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Applies change specs to the rows of list views. Specs are grouped by list, so each list gets one
- * adapter wrapper and at most one data-set observer.
+ * scroll listener wrapper and at most one data-set observer.
  */
 public class ListViewRender extends AbstractRender {
     /**
@@ -46,8 +46,8 @@ public class ListViewRender extends AbstractRender {
                 // The observer is attached before binding the wrapper, so later data changes
                 // re-render the visible rows.
                 registerAdapterObserver(listStatGroup, absListView, listEntries, changeApplier);
-                ListAdapterWrapper bound = ListViewBinder.getAdapterWrapper(absListView);
-                final ListAdapterWrapper wrapper = bound != null ? bound : new ListAdapterWrapper();
+                ScrollListenerWrapper bound = ListViewBinder.getScrollListenerWrapper(absListView);
+                final ScrollListenerWrapper wrapper = bound != null ? bound : new ScrollListenerWrapper();
                 wrapper.setRender(this);
                 wrapper.setEntries(listEntries);
                 ListViewBinder.bind(absListView, wrapper);

@@ -48,21 +48,21 @@ public class ListViewStatRenderer extends AbstractRender {
 
             registerDataObserver(listStatGroup, listView, entries);
 
-            // Reuses an existing adapter wrapper so the wrapper is installed only once per list.
-            ListAdapterWrapper listAdapter = ListViewBinder.getAdapterWrapper(listView);
-            if (listAdapter != null) {
-                listAdapter.setRenderer(this);
-                listAdapter.setEntries(entries);
+            // Reuses an existing wrapper so the wrapper is installed only once per list.
+            ScrollListenerWrapper wrapper = ListViewBinder.getScrollListenerWrapper(listView);
+            if (wrapper != null) {
+                wrapper.setRenderer(this);
+                wrapper.setEntries(entries);
                 // Adapter 不为空的时候立刻应用这个变化
                 applyStatValues(entries, listView);
                 continue;
             }
-            listAdapter = new ListAdapterWrapper();
-            listAdapter.setRenderer(this);
-            listAdapter.setEntries(entries);
+            wrapper = new ScrollListenerWrapper();
+            wrapper.setRenderer(this);
+            wrapper.setEntries(entries);
 
             // 设置 ListView 的 追踪 Adapter
-            ListViewBinder.bind(listView, listAdapter);
+            ListViewBinder.bind(listView, wrapper);
             applyStatValues(entries, listView);
         }
     }

@@ -8,7 +8,7 @@ import java.util.List;
  * Installed as a list's scroll listener: when scrolling stops it applies the row changes and binds
  * the row clicks of the rows now visible, then the list's own listener runs as before.
  */
-public class ListAdapterWrapper implements AbsListView.OnScrollListener {
+public class ScrollListenerWrapper implements AbsListView.OnScrollListener {
 
     AbsListView.OnScrollListener original;
     private ListViewRender render;
