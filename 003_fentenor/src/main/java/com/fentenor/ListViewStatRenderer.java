@@ -27,8 +27,8 @@ public class ListViewStatRenderer extends AbstractRender {
                 + activityName);
 
         for (Map.Entry<String, ListStatGroup> groupEntry : mergedGroups.entrySet()) {
-            ListStatGroup groupEntires = groupEntry.getValue();
-            List<ListEntry> entries = groupEntires.getEntries();
+            ListStatGroup listStatGroup = groupEntry.getValue();
+            List<ListEntry> entries = listStatGroup.getEntries();
             if (entries == null || entries.isEmpty())
                 continue;
 
@@ -46,23 +46,23 @@ public class ListViewStatRenderer extends AbstractRender {
 
             AbsListView listView = (AbsListView) target;
 
-            registerDataObserver(groupEntires, listView, entries);
+            registerDataObserver(listStatGroup, listView, entries);
 
-            // Reuses an existing adapter wrapper so the wrapper is installed only once per list.
-            ListAdapterWrapper listAdapter = ListViewBinder.getAdapterWrapper(listView);
-            if (listAdapter != null) {
-                listAdapter.setRenderer(this);
-                listAdapter.setEntries(entries);
+            // Reuses an existing wrapper so the wrapper is installed only once per list.
+            ScrollListenerWrapper wrapper = ListViewBinder.getScrollListenerWrapper(listView);
+            if (wrapper != null) {
+                wrapper.setRenderer(this);
+                wrapper.setEntries(entries);
                 // Adapter 不为空的时候立刻应用这个变化
                 applyStatValues(entries, listView);
                 continue;
             }
-            listAdapter = new ListAdapterWrapper();
-            listAdapter.setRenderer(this);
-            listAdapter.setEntries(entries);
+            wrapper = new ScrollListenerWrapper();
+            wrapper.setRenderer(this);
+            wrapper.setEntries(entries);
 
             // 设置 ListView 的 追踪 Adapter
-            ListViewBinder.bind(listView, listAdapter);
+            ListViewBinder.bind(listView, wrapper);
             applyStatValues(entries, listView);
         }
     }
@@ -86,8 +86,6 @@ public class ListViewStatRenderer extends AbstractRender {
         int firstVisible = listView.getFirstVisiblePosition();
         int lastVisible = listView.getLastVisiblePosition();
 
-        Activity activity = RenderManager.getInstance().getCurrentActivity();
-        ActivityListenerRegistry clickRegistry = RenderManager.getInstance().getClickRegistry();
         for (int i = 0; i < entries.size(); i++) {
             final EventBinding binding = (EventBinding) entries.get(i);
             BindingPosition bindingPosition = BindingPosition.from(binding);

@@ -127,8 +127,7 @@ public class TextViewRender extends ViewRender {
 
         AdhocLog.info("TextViewRender", "setTextSize -------- " + text_size);
         if (RenderUtils.isFloat(text_size)) {
-            RenderCoordinator renderState = RenderCoordinator.getInstance();
-            if (renderState.resetMode) {
+            if (RenderCoordinator.getInstance().resetMode) {
                 // The size is always taken in dp.
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Float.parseFloat(text_size));
             } else {
@@ -170,7 +169,7 @@ public class TextViewRender extends ViewRender {
         String text_selectable = property.getValue();
         // Any value other than "true", ignoring case, gives false.
         boolean selectable = Boolean.valueOf(text_selectable);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             textView.setTextIsSelectable(selectable);
         }
     }
