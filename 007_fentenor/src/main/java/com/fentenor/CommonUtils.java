@@ -34,11 +34,10 @@ public class CommonUtils {
     /**
      * 是否为 com.tencent.connect.common.AssistActivity
      */
-    public static boolean isAssistActivity(Activity paramActivity) {
-        if (paramActivity == null) {
+    public static boolean isAssistActivity(Activity activity) {
+        if (activity == null) {
             return false;
         }
-        String str = paramActivity.getClass().getName();
-        return str.equals("com.tencent.connect.common.AssistActivity");
+        return activity.getClass().getName().equals("com.tencent.connect.common.AssistActivity");
     }
 }
