@@ -87,11 +87,11 @@ public class OaidHelper implements IIdentifierListener {
 
     /**
      * OAID 获取结果回调
-     * @param b
+     * @param isSupport
      * @param idSupplier
      */
     @Override
-    public void OnSupport(boolean b, IdSupplier idSupplier) {
+    public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
         if(idSupplier == null){
             return;
         }

@@ -299,11 +299,11 @@ public class TrackerUtils {
         try {
             OaidHelper.getInstance().setCallback(new OaidHelper.OaidCallback() {
                 @Override
-                public void onOaidResult(@NonNull String s) {
+                public void onOaidResult(@NonNull String oaid) {
                     try {
-                        if (!TextUtils.isEmpty(s) && !"unknown".equals(s)) {
+                        if (!TextUtils.isEmpty(oaid) && !"unknown".equals(oaid)) {
                             if (ParamManager.get(context).getParams() != null) {
-                                ParamManager.get(context).getParams().put("_oaid", s);
+                                ParamManager.get(context).getParams().put("_oaid", oaid);
                                 ParamManager.get(context).getParams().put("_oaid_limited", false);
                             }
                         } else {
