@@ -43,8 +43,8 @@ public class TrackerUtils {
     /**
      * 是否立即发送，为true时将上传时间间隔置为0
      */
-    public static void setSendImmediately(boolean tag) {
-        if (tag) {
+    public static void setSendImmediately(boolean immediately) {
+        if (immediately) {
             sendIntervalMillis = 0L;
         }
     }
@@ -546,9 +546,9 @@ public class TrackerUtils {
         HashMap<String, ArrayList> map = groupByClientId(events);
         for (Map.Entry<String, ArrayList> entry : map.entrySet()) {
             String clientId = entry.getKey();
-            List<String> eventsTmp = entry.getValue();
+            List<String> clientEvents = entry.getValue();
 
-            int size = eventsTmp.size();
+            int size = clientEvents.size();
             if (size == 0) {
                 continue;
             }
@@ -558,8 +558,8 @@ public class TrackerUtils {
 
             for (int i = 0; i < batches; i++) {
                 List<String> transferArray = new ArrayList<String>();
-                int end = i == batches - 1 ? eventsTmp.size() : (i + 1) * 100;
-                transferArray.addAll(eventsTmp.subList(i * 100, end));
+                int end = i == batches - 1 ? clientEvents.size() : (i + 1) * 100;
+                transferArray.addAll(clientEvents.subList(i * 100, end));
 
                 JSONObject postObj = ParamManager.get(AdhocTracker.sAdhocContext).buildBatch(transferArray, subUser, clientId);
                 // A null postObj is skipped and not counted as a failure, so its events are not
