@@ -36,7 +36,7 @@ public class RecyclerViewRenderImpl implements ViewRender {
      * Both lists may be null, and a null list is skipped. Only rows between the first and last
      * visible positions, inclusive, are touched.
      */
-    public static void renderListValues(ViewGroup viewGroup, List<ChangeItem> changing, List<TrackItem> changed) {
+    public static void renderListValues(ViewGroup viewGroup, List<ChangeItem> changing, List<TrackItem> tracking) {
         if (!isRecyclerView(viewGroup)) {
             return;
         }
@@ -80,13 +80,13 @@ public class RecyclerViewRenderImpl implements ViewRender {
                     }
                 }
             }
-            if( changed != null) {
-                for (int i = 0; i < changed.size(); i++) {
-                    TrackItem changedItem = changed.get(i);
-                    ItemPosition row = ItemPosition.fromTrack(changedItem);
+            if( tracking != null) {
+                for (int i = 0; i < tracking.size(); i++) {
+                    TrackItem trackItem = tracking.get(i);
+                    ItemPosition row = ItemPosition.fromTrack(trackItem);
                     if (row.getRow() >= first_visiable && row.getRow() <= last_visiable) {
                         View childAt = listView.getChildAt(row.getRow() - first_visiable);
-                        ViewModifier.applyTrack(childAt, changedItem, row);
+                        ViewModifier.applyTrack(childAt, trackItem, row);
                     }
                 }
             }
