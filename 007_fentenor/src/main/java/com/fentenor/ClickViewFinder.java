@@ -79,8 +79,8 @@ public class ClickViewFinder {
      * Reuses an existing tracking listener and only swaps its item, so repeated calls never wrap a
      * listener twice.
      */
-    public static TrackingItemClickListener wrapItemClickListener(AdapterView itemClick, TrackItem item) {
-        AdapterView.OnItemClickListener wrappedListener = itemClick.getOnItemClickListener();
+    public static TrackingItemClickListener wrapItemClickListener(AdapterView adapterView, TrackItem item) {
+        AdapterView.OnItemClickListener wrappedListener = adapterView.getOnItemClickListener();
         TrackingItemClickListener customListener = null;
         if (wrappedListener instanceof TrackingItemClickListener) {
             customListener = (TrackingItemClickListener) wrappedListener;
@@ -90,7 +90,7 @@ public class ClickViewFinder {
             customListener.setTrackItem(item);
             customListener.setWrappedListener(wrappedListener);
 
-            itemClick.setOnItemClickListener(customListener);
+            adapterView.setOnItemClickListener(customListener);
         }
         return customListener;
     }
