@@ -17,8 +17,7 @@ public class PrefsStore {
 
     public static void init(Context context) {
         if (context == null) return;
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = context.getSharedPreferences("ADHOC_SHARED_PREFERENCE", 0);
+        prefs = context.getSharedPreferences("ADHOC_SHARED_PREFERENCE", Context.MODE_PRIVATE);
     }
 
     public static boolean getBoolean(final String key, boolean defaultValue) {
