@@ -62,7 +62,7 @@ public class PrefsHelper {
         ThreadManager.getInstance().executeDelayed(new Runnable() {
             public void run() {
                 try {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         Bundle bundle = new Bundle();
                         bundle.putString("key", key);
                         bundle.putBoolean("value", value);
@@ -89,7 +89,7 @@ public class PrefsHelper {
         ThreadManager.getInstance().executeDelayed(new Runnable() {
             public void run() {
                 try {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         Bundle bundle = new Bundle();
                         bundle.putString("key", key);
                         bundle.putString("value", value);
@@ -120,7 +120,7 @@ public class PrefsHelper {
         }
 
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Bundle bundle = new Bundle();
                 bundle.putString("key", "client_id");
                 bundle.putString("value", clientID);
@@ -148,7 +148,7 @@ public class PrefsHelper {
         ThreadManager.getInstance().executeDelayed(new Runnable() {
             public void run() {
                 try {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         Bundle bundle = new Bundle();
                         bundle.putString("key", key);
                         bundle.putLong("value", value);
@@ -173,7 +173,7 @@ public class PrefsHelper {
         }
 
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Bundle bundle = new Bundle();
                 bundle.putString("key", key);
                 bundle.putString("default_value", defaultValue);
@@ -202,7 +202,7 @@ public class PrefsHelper {
         }
 
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Bundle bundle = new Bundle();
                 bundle.putString("key", key);
                 bundle.putBoolean("default_value", defaultValue);
@@ -230,7 +230,7 @@ public class PrefsHelper {
             return 0L;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Bundle bundle = new Bundle();
                 bundle.putString("key", key);
                 bundle.putLong("default_value", defaultValue);
@@ -260,7 +260,7 @@ public class PrefsHelper {
             return "";
         }
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Bundle bundle = new Bundle();
                 if (providerUri != null) {
                     Bundle rBundle = appContext.get().getContentResolver().call(providerUri, "get_clientID", null, bundle);
