@@ -17,8 +17,7 @@ public class DebugLog {
         if (!SdkLogger.debugMode) {
             return;
         }
-        String formatString = String.format("%s--%s--%s", tag, event, msg);
-        Log.d("ADHOC_SDK", formatString);
+        Log.d("ADHOC_SDK", String.format("%s--%s--%s", tag, event, msg));
     }
 
     public static void warn(String tag, String msg) {
@@ -30,8 +29,7 @@ public class DebugLog {
             return;
         }
         // Pads the tag to 11 columns and the message to 12 columns, so warnings line up in logcat.
-        String format = String.format("%1$-11s %2$-12s %3$s ", tag, msg, event);
-        Log.w("ADHOC_SDK", format);
+        Log.w("ADHOC_SDK", String.format("%1$-11s %2$-12s %3$s ", tag, msg, event));
     }
 
     public static boolean getEnabled() {
