@@ -41,8 +41,7 @@ public class AdhocFloatWindowManager {
      */
     public AdhocFloatWindowManager(Context context) {
         mContext = context;
-        ViewConfiguration mtConf = ViewConfiguration.get(mContext);
-        mTouchSlop = mtConf.getScaledTouchSlop();
+        mTouchSlop = ViewConfiguration.get(mContext).getScaledTouchSlop();
 
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
         // Starts at the right edge: x equals the screen width, so the icon begins pinned to the
