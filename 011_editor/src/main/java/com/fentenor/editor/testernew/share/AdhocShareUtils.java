@@ -43,7 +43,7 @@ public class AdhocShareUtils {
     }
 
     public void saveString(Context context, String key, String value) {
-        SharedPreferences share = context.getSharedPreferences("setting", 0);
+        SharedPreferences share = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = share.edit();
         edit.putString(key, value);
         // commit writes synchronously before returning, so a following read sees the value.
@@ -51,14 +51,14 @@ public class AdhocShareUtils {
     }
 
     public String getString(Context context, String key) {
-        SharedPreferences share = context.getSharedPreferences("setting", 0);
+        SharedPreferences share = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         // A missing key yields an empty string rather than null.
         return share.getString(key, "");
     }
 
     //保存 Boolean
     public void saveBoolean(Context context, String key, boolean result) {
-        SharedPreferences share = context.getSharedPreferences("setting", 0);
+        SharedPreferences share = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = share.edit();
         edit.putBoolean(key, result);
         edit.commit();
@@ -66,7 +66,7 @@ public class AdhocShareUtils {
 
 
     public boolean getBoolean(Context context, String key) {
-        SharedPreferences share = context.getSharedPreferences("setting", 0);
+        SharedPreferences share = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         return share.getBoolean(key, false);
     }
 
