@@ -244,10 +244,10 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_editor) {
-            boolean isDebug = AdhocEditorUtils.isEditing();
+            boolean isEditing = AdhocEditorUtils.isEditing();
             // Toggles editing mode and closes the page so the user is back on the app page to be
             // edited.
-            AdhocEditorUtils.setEditing(!isDebug);
+            AdhocEditorUtils.setEditing(!isEditing);
             refreshBtnEditorState();
             finish();
         } else if (id == R.id.btn_scan) {
