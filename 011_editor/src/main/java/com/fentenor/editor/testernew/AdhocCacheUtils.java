@@ -23,10 +23,10 @@ public class AdhocCacheUtils {
     }
 
     public static boolean saveStringShareData(String key, String val) {
-        SharedPreferences.Editor sharedata = sPreferences.edit();
-        sharedata.putString(key, val);
+        SharedPreferences.Editor editor = sPreferences.edit();
+        editor.putString(key, val);
         // commit() writes synchronously and returns whether the write succeeded.
-        return sharedata.commit();
+        return editor.commit();
     }
 
     public static String getStringShareData(String key) {
