@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -139,7 +140,7 @@ public class AdhocDebugActivityTest {
         AdhocDebugActivity activity = launch("");
         activity.findViewById(R.id.btn_scan).performClick();
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        activity.onRequestPermissionsResult(1, asked, new int[]{-1});
+        activity.onRequestPermissionsResult(AdhocDebugActivity.REQUEST_CAMERA_CODE, asked, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("No camera permission", ShadowToast.getTextOfLatestToast());
     }
 }
