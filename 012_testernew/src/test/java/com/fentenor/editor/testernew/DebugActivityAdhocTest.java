@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -105,7 +106,7 @@ public class DebugActivityAdhocTest {
         DebugActivityAdhoc activity = launch("");
         activity.findViewById(R.id.btn_scan).performClick();
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        activity.onRequestPermissionsResult(1, asked, new int[]{-1});
+        activity.onRequestPermissionsResult(DebugActivityAdhoc.REQUEST_CAMERA_CODE, asked, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("No camera permission", ShadowToast.getTextOfLatestToast());
     }
 
