@@ -496,10 +496,10 @@ public class DebugActivityAdhoc extends Activity implements Handler.Callback, Vi
         }
     }
 
-    private static class DefcIdebug implements IAdhocDebug {
+    private static class DeleteForceClientCallback implements IAdhocDebug {
         WeakReference<DebugActivityAdhoc> reference;
 
-        DefcIdebug(DebugActivityAdhoc activity) {
+        DeleteForceClientCallback(DebugActivityAdhoc activity) {
             reference = new WeakReference<DebugActivityAdhoc>(activity);
         }
 
@@ -531,7 +531,7 @@ public class DebugActivityAdhoc extends Activity implements Handler.Callback, Vi
      */
     private void deleteForceClient() {
         showLoadingDialog(getString(R.string.adhoc_dialog_loading));
-        AdhocEditorUtils.exitDebugExperiment(new DefcIdebug(this));
+        AdhocEditorUtils.exitDebugExperiment(new DeleteForceClientCallback(this));
     }
 
     /**
