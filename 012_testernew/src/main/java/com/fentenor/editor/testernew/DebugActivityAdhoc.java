@@ -476,9 +476,9 @@ public class DebugActivityAdhoc extends Activity implements Handler.Callback, Vi
     private static class RunableDelteForceFail extends RunnableDeleteForceClient {
         String failReason;
 
-        public RunableDelteForceFail(DebugActivityAdhoc context, String obj) {
+        public RunableDelteForceFail(DebugActivityAdhoc context, String reason) {
             super(context);
-            failReason = obj;
+            failReason = reason;
         }
 
         @Override
