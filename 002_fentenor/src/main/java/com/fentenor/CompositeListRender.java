@@ -20,7 +20,7 @@ public class CompositeListRender implements ListViewListener {
 
 
     public static ListViewListener createDefault() {
-        ListViewListener list = new ListViewRenderer2();
+        ListViewListener list = new AbsListViewRenderer();
         ListViewListener recycle = new RecyclerViewRenderer();
         return new CompositeListRender(list, recycle);
     }

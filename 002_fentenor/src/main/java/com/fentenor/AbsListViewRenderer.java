@@ -14,10 +14,10 @@ import java.util.List;
 /**
  * Renders list items into an AbsListView and rerenders on scroll-idle and on adapter changes.
  */
-public class ListViewRenderer2 implements ListViewListener {
+public class AbsListViewRenderer implements ListViewListener {
     private ViewRegistry viewRegistry = new ViewRegistry();
 
-    public ListViewRenderer2() {
+    public AbsListViewRenderer() {
     }
 
     @Override
