@@ -29,8 +29,8 @@ public class AbsListViewRenderer implements ListViewListener {
         AbsListView listView1 = (AbsListView) listView;
         // The observer is registered before the scroll listener is installed and the visible rows
         // are rendered.
-        this.onGroupRemoved(listView1, group, callback);
-        this.onItemsRemoved(listView1, items, callback);
+        this.observeAdapter(listView1, group, callback);
+        this.bindScrollListener(listView1, items, callback);
         this.onItemsChanged(listView1, items, callback);
     }
 
@@ -43,7 +43,7 @@ public class AbsListViewRenderer implements ListViewListener {
         boolean statOnly = AdhocManager.getInstance().editMode;
         // In edit mode only the adapter is refreshed, and no rows are rendered.
         if (statOnly) {
-            this.canMerge(listView, callback);
+            this.notifyAdapterChanged(listView, callback);
             return;
         }
 
@@ -63,7 +63,7 @@ public class AbsListViewRenderer implements ListViewListener {
     }
 
     @Override
-    public boolean canMerge(ViewGroup listView, AdapterRenderer callback) {
+    public boolean notifyAdapterChanged(ViewGroup listView, AdapterRenderer callback) {
         // Returns true when there is no adapter, and false when no BaseAdapter can be found, even
         // behind a header wrapper.
         if (!this.canHandle((View) listView)) {
@@ -99,7 +99,7 @@ public class AbsListViewRenderer implements ListViewListener {
     }
 
     @Override
-    public void onGroupRemoved(ViewGroup listView, ListGroup group, AdapterRenderer callback) {
+    public void observeAdapter(ViewGroup listView, ListGroup group, AdapterRenderer callback) {
         if (!this.canHandle((View) listView)) {
             return;
         }
@@ -132,7 +132,7 @@ public class AbsListViewRenderer implements ListViewListener {
     }
 
     @Override
-    public void onItemsRemoved(ViewGroup listView, List<ListItem> items, AdapterRenderer callback) {
+    public void bindScrollListener(ViewGroup listView, List<ListItem> items, AdapterRenderer callback) {
         if (!this.canHandle((View) listView)) {
             return;
         }

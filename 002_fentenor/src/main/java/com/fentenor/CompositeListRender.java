@@ -33,8 +33,8 @@ public class CompositeListRender implements ListViewListener {
             return;
         }
         List<ListItem> items = group.getItems();
-        render.onItemsRemoved(listView, items, callback);
-        render.onGroupRemoved(listView, group, callback);
+        render.bindScrollListener(listView, items, callback);
+        render.observeAdapter(listView, group, callback);
 
         render.onItemsChanged(listView, items, callback);
     }
@@ -53,30 +53,30 @@ public class CompositeListRender implements ListViewListener {
     }
 
     @Override
-    public boolean canMerge(ViewGroup listView, AdapterRenderer callback) {
+    public boolean notifyAdapterChanged(ViewGroup listView, AdapterRenderer callback) {
         ListViewListener render = pickRender(listView);
         if (render == null) {
             return false;
         }
-        return render.canMerge(listView, callback);
+        return render.notifyAdapterChanged(listView, callback);
     }
 
     @Override
-    public void onGroupRemoved(ViewGroup listView, ListGroup group, AdapterRenderer callback) {
+    public void observeAdapter(ViewGroup listView, ListGroup group, AdapterRenderer callback) {
         ListViewListener render = pickRender(listView);
         if (render == null) {
             return;
         }
-        render.onGroupRemoved(listView, group, callback);
+        render.observeAdapter(listView, group, callback);
     }
 
     @Override
-    public void onItemsRemoved(ViewGroup listView, List<ListItem> items, AdapterRenderer callback) {
+    public void bindScrollListener(ViewGroup listView, List<ListItem> items, AdapterRenderer callback) {
         ListViewListener render = pickRender(listView);
         if (render == null) {
             return;
         }
-        render.onItemsRemoved(listView, items, callback);
+        render.bindScrollListener(listView, items, callback);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * Receives list-view change events; canHandle and canMerge decide whether the listener takes part.
+ * Receives list-view change events; canHandle decides whether the listener takes part.
  */
 public interface ListViewListener {
     /**
@@ -22,7 +22,7 @@ public interface ListViewListener {
      * @param callback 回调接口
      * @return <code> true / false </code>
      */
-    boolean canMerge(ViewGroup root,AdapterRenderer callback);
+    boolean notifyAdapterChanged(ViewGroup root,AdapterRenderer callback);
 
     /**
      * @param root direct root
@@ -31,9 +31,9 @@ public interface ListViewListener {
      */
     void onItemsChanged(ViewGroup root,List<ListItem> item,AdapterRenderer callback);
     /**
-     * Counterpart of onItemsChanged, called for items whose changes are removed.
+     * Installs the scroll listener that renders the items again once scrolling stops.
      */
-    void onItemsRemoved(ViewGroup root,List<ListItem> nid,AdapterRenderer callback);
+    void bindScrollListener(ViewGroup root,List<ListItem> items,AdapterRenderer callback);
 
     /**
      * @param root direct root
@@ -42,9 +42,10 @@ public interface ListViewListener {
      */
     void onGroupChanged(ViewGroup root,ListGroup group,AdapterRenderer callback);
     /**
-     * Counterpart of onGroupChanged, called for a merged group whose changes are removed.
+     * Registers, once per view and activity, an adapter observer that renders the last config
+     * again when the data changes.
      */
-    void onGroupRemoved(ViewGroup root,ListGroup group,AdapterRenderer callback);
+    void observeAdapter(ViewGroup root,ListGroup group,AdapterRenderer callback);
 
     void onActivityChanged(Activity a);
 }

@@ -39,7 +39,7 @@ public class ListViewRenderer extends ListViewMerger {
                 return false;
             } else if (statOnly) {
                 this.clearMerged();
-                this.listRender.canMerge((ViewGroup) listView, callback);
+                this.listRender.notifyAdapterChanged((ViewGroup) listView, callback);
                 return true;
             } else {
                 this.listRender.onGroupChanged((ViewGroup) listView, group, callback);

@@ -34,7 +34,7 @@ public class RecyclerViewRenderer implements ListViewListener {
         // In edit mode, which the call above may just have set, only the adapter is refreshed
         // before edit mode is stopped.
         if (editMode) {
-            this.canMerge(listView, callback);
+            this.notifyAdapterChanged(listView, callback);
             this.resetStatistics();
             return;
         }
@@ -88,7 +88,7 @@ public class RecyclerViewRenderer implements ListViewListener {
      * Always returns true, including when there is no adapter.
      */
     @Override
-    public boolean canMerge(ViewGroup listView, AdapterRenderer callback) {
+    public boolean notifyAdapterChanged(ViewGroup listView, AdapterRenderer callback) {
         RecyclerView recyclerView = (RecyclerView) listView;
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter == null) {
@@ -105,7 +105,7 @@ public class RecyclerViewRenderer implements ListViewListener {
     }
 
     @Override
-    public void onGroupRemoved(final ViewGroup listView, final ListGroup group, AdapterRenderer callback) {
+    public void observeAdapter(final ViewGroup listView, final ListGroup group, AdapterRenderer callback) {
         RecyclerView recyclerView = (RecyclerView) listView;
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter == null) {
@@ -140,7 +140,7 @@ public class RecyclerViewRenderer implements ListViewListener {
     }
 
     @Override
-    public void onItemsRemoved(ViewGroup listView, List<ListItem> items, AdapterRenderer callback) {
+    public void bindScrollListener(ViewGroup listView, List<ListItem> items, AdapterRenderer callback) {
         Logger.logInfoLong("RecyclerViewRenderImpl", "setOnScrollerListener -------- ");
 
         RecyclerView recyclerView = (RecyclerView) listView;
