@@ -25,10 +25,9 @@ public class AbsListPositionRenderer implements PositionRenderer {
     @Override
     public int getFirstPosition(ViewGroup vg) {
         AbsListView absListView = (AbsListView) vg;
-        int firstVisible = absListView.getFirstVisiblePosition();
         // AbsListView returns its own values and never throws here; invalid values are filtered by
         // the caller.
-        return firstVisible;
+        return absListView.getFirstVisiblePosition();
     }
 
     @Override
@@ -63,7 +62,7 @@ public class AbsListPositionRenderer implements PositionRenderer {
                 owner.renderVisibleItems(items, absListView);
             }
         };
-        listAdapter.registerDataSetObserver((DataSetObserver) listener);
+        listAdapter.registerDataSetObserver(listener);
     }
 
     @Override

@@ -22,27 +22,26 @@ public class AbsListViewRenderer implements ListViewListener {
 
     @Override
     public void onGroupChanged(ViewGroup listView, ListGroup group, AdapterRenderer callback) {
-        if (!this.canHandle((View) listView)) {
+        if (!this.canHandle(listView)) {
             return;
         }
         List items = group.getItems();
-        AbsListView listView1 = (AbsListView) listView;
         // The observer is registered before the scroll listener is installed and the visible rows
         // are rendered.
-        this.observeAdapter(listView1, group, callback);
-        this.bindScrollListener(listView1, items, callback);
-        this.onItemsChanged(listView1, items, callback);
+        this.observeAdapter(listView, group, callback);
+        this.bindScrollListener(listView, items, callback);
+        this.onItemsChanged(listView, items, callback);
     }
 
     @Override
     public void onItemsChanged(ViewGroup listView, List<ListItem> items, AdapterRenderer callback) {
-        if (!this.canHandle((View) listView)) {
+        if (!this.canHandle(listView)) {
             return;
         }
 
-        boolean statOnly = AdhocManager.getInstance().editMode;
+        boolean editMode = AdhocManager.getInstance().editMode;
         // In edit mode only the adapter is refreshed, and no rows are rendered.
-        if (statOnly) {
+        if (editMode) {
             this.notifyAdapterChanged(listView, callback);
             return;
         }
@@ -66,7 +65,7 @@ public class AbsListViewRenderer implements ListViewListener {
     public boolean notifyAdapterChanged(ViewGroup listView, AdapterRenderer callback) {
         // Returns true when there is no adapter, and false when no BaseAdapter can be found, even
         // behind a header wrapper.
-        if (!this.canHandle((View) listView)) {
+        if (!this.canHandle(listView)) {
             return false;
         } else {
             AbsListView absListView = (AbsListView) listView;
@@ -100,7 +99,7 @@ public class AbsListViewRenderer implements ListViewListener {
 
     @Override
     public void observeAdapter(ViewGroup listView, ListGroup group, AdapterRenderer callback) {
-        if (!this.canHandle((View) listView)) {
+        if (!this.canHandle(listView)) {
             return;
         }
         AbsListView absListView = (AbsListView) listView;
@@ -114,7 +113,7 @@ public class AbsListViewRenderer implements ListViewListener {
         Activity activity = holder.getCurrentActivity();
         // Only the first call per view and activity adds an observer, so repeated renders don't
         // stack observers.
-        boolean register = this.viewRegistry.register(activity, (View) listView);
+        boolean register = this.viewRegistry.register(activity, listView);
         if (!register) {
             return;
         }
@@ -128,12 +127,12 @@ public class AbsListViewRenderer implements ListViewListener {
                 holder.renderLast();
             }
         };
-        listAdapter.registerDataSetObserver((DataSetObserver) listener);
+        listAdapter.registerDataSetObserver(listener);
     }
 
     @Override
     public void bindScrollListener(ViewGroup listView, List<ListItem> items, AdapterRenderer callback) {
-        if (!this.canHandle((View) listView)) {
+        if (!this.canHandle(listView)) {
             return;
         }
         AbsListView absListView = (AbsListView) listView;
@@ -170,9 +169,9 @@ public class AbsListViewRenderer implements ListViewListener {
         ViewPosition[] trackerPaths = data.getPositions();
         View itemView2 = item;
         // Walks the path segments below the row, as in the stat path.
-        for (int varPathIdx = position.getIndex() + 1; varPathIdx < trackerPaths.length; ++varPathIdx) {
-            Logger.debug("AbsListViewRenderImpl", "i = " + varPathIdx);
-            ViewPosition trackPath = trackerPaths[varPathIdx];
+        for (int pathIndex = position.getIndex() + 1; pathIndex < trackerPaths.length; ++pathIndex) {
+            Logger.debug("AbsListViewRenderImpl", "i = " + pathIndex);
+            ViewPosition trackPath = trackerPaths[pathIndex];
             itemView2 = RenderUtils.findChildView(itemView2, trackPath);
             int itemIndex = trackPath.getCurItem();
             RenderUtils.currentItem = itemIndex;

@@ -81,18 +81,14 @@ public class CompositeListRender implements ListViewListener {
 
     @Override
     public boolean canHandle(View viewGroup) {
-        ListViewListener prime = this.primaryRender;
-        ListViewListener second = this.fallbackRender;
         // Both listeners must be non-null, or this throws.
-        return prime.canHandle(viewGroup) || second.canHandle(viewGroup);
+        return this.primaryRender.canHandle(viewGroup) || this.fallbackRender.canHandle(viewGroup);
     }
 
     @Override
     public void onActivityChanged(Activity activity) {
-        ListViewListener prime = this.primaryRender;
-        prime.onActivityChanged(activity);
-        ListViewListener second = this.fallbackRender;
-        second.onActivityChanged(activity);
+        this.primaryRender.onActivityChanged(activity);
+        this.fallbackRender.onActivityChanged(activity);
     }
 
 
@@ -101,16 +97,13 @@ public class CompositeListRender implements ListViewListener {
      * before delegating.
      */
     private ListViewListener pickRender(ViewGroup v) {
-        if (!this.canHandle((View) v)) {
+        if (!this.canHandle(v)) {
             return null;
         } else {
-            ListViewListener prime = this.primaryRender;
-            if (prime.canHandle(v)) {
+            if (this.primaryRender.canHandle(v)) {
                 return this.primaryRender;
             } else {
-                ListViewListener second = this.fallbackRender;
-                ViewGroup view = v;
-                return second.canHandle((View) view) ? this.fallbackRender : null;
+                return this.fallbackRender.canHandle(v) ? this.fallbackRender : null;
             }
         }
     }

@@ -24,7 +24,7 @@ public class RecyclerAndListRenderer extends ListViewMerger {
 
     public void renderView(String clickPath, View parentView, EventBinding[] bindings) {
         // No callback is passed, and a non-forced merge is used.
-        this.mergeItems(bindings, clickPath, parentView, (AdapterRenderer) null, false);
+        this.mergeItems(bindings, clickPath, parentView, null, false);
     }
 
     @Override
@@ -33,17 +33,17 @@ public class RecyclerAndListRenderer extends ListViewMerger {
         if (eventBeans != null && !eventBeans.isEmpty()) {
             EventBinding firstBean = (EventBinding) eventBeans.get(0);
             ViewPosition[] trackerPaths = firstBean.getPositions();
-            View listViewTrackPath = this.findListView(clickPath, trackerPaths, parentView);
-            PositionRenderer render = pickRender(listViewTrackPath);
+            View trackedListView = this.findListView(clickPath, trackerPaths, parentView);
+            PositionRenderer render = pickRender(trackedListView);
             if (render == null) {
                 return false;
             } else {
-                ViewGroup listParentViewx = (ViewGroup) listViewTrackPath;
+                ViewGroup listParentView = (ViewGroup) trackedListView;
                 // The observer registers only once per view and activity, but items are bound and
                 // rendered on every call.
-                render.registerObserver(listParentViewx, group);
-                render.bindItems(listParentViewx, eventBeans);
-                renderVisibleItems(eventBeans, listParentViewx);
+                render.registerObserver(listParentView, group);
+                render.bindItems(listParentView, eventBeans);
+                renderVisibleItems(eventBeans, listParentView);
                 return false;
             }
         } else {
@@ -102,9 +102,9 @@ public class RecyclerAndListRenderer extends ListViewMerger {
         ViewPosition[] statPaths = eventBinding.getPositions();
         View itemViewNew = itemView;
         // Starts one past the row segment, so only the segments inside the row are walked.
-        for (int j1 = rowPosition.getIndex() + 1; j1 < statPaths.length; ++j1) {
-            Logger.debug("ListViewStat", "i = " + j1);
-            ViewPosition trackPath = statPaths[j1];
+        for (int i = rowPosition.getIndex() + 1; i < statPaths.length; ++i) {
+            Logger.debug("ListViewStat", "i = " + i);
+            ViewPosition trackPath = statPaths[i];
             itemViewNew = RenderUtils.findChildView(itemViewNew, trackPath);
             // Sets a static shared by all renders, so after the loop it holds the last segment's
             // item.
@@ -138,21 +138,16 @@ public class RecyclerAndListRenderer extends ListViewMerger {
     /**
      * Checks AbsListView before RecyclerView; returns null for null views and non-ViewGroup views.
      */
-    private PositionRenderer pickRender(View listViewTrackPath) {
-        if (listViewTrackPath == null) {
+    private PositionRenderer pickRender(View trackedListView) {
+        if (trackedListView == null) {
             return null;
-        } else if (!(listViewTrackPath instanceof ViewGroup)) {
+        } else if (!(trackedListView instanceof ViewGroup)) {
             return null;
         } else {
-            ViewGroup viewGroup = (ViewGroup) listViewTrackPath;
-            PositionRenderer listViewRender = this.listViewRender;
-            ViewGroup listParentView = viewGroup;
-            if (listViewRender.accepts((View) listParentView)) {
+            if (this.listViewRender.accepts(trackedListView)) {
                 return this.listViewRender;
             } else {
-                PositionRenderer recyclerRender = this.recyclerRender;
-                ViewGroup listParentView1 = listParentView;
-                return recyclerRender.accepts((View) listParentView1) ? this.recyclerRender : null;
+                return this.recyclerRender.accepts(trackedListView) ? this.recyclerRender : null;
             }
         }
     }

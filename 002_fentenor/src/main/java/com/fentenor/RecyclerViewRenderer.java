@@ -177,9 +177,9 @@ public class RecyclerViewRenderer implements ListViewListener {
         ViewPosition[] trackerPaths = data.getPositions();
         View itemView2 = item;
 
-        for (int varPathIdx = position.getIndex() + 1; varPathIdx < trackerPaths.length; ++varPathIdx) {
-            Logger.debug("RecyclerViewRenderImpl", "i = " + varPathIdx);
-            ViewPosition trackPath = trackerPaths[varPathIdx];
+        for (int pathIndex = position.getIndex() + 1; pathIndex < trackerPaths.length; ++pathIndex) {
+            Logger.debug("RecyclerViewRenderImpl", "i = " + pathIndex);
+            ViewPosition trackPath = trackerPaths[pathIndex];
             itemView2 = RenderUtils.findChildView(itemView2, trackPath);
             int itemIndex = trackPath.getCurItem();
             RenderUtils.currentItem = itemIndex;
