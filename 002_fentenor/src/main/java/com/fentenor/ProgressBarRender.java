@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
  */
 public class ProgressBarRender extends ViewRender {
 
-    @Override void renderProperty(View view,Property property,ChangeRule ruler){
+    @Override void renderProperty(View view,Property property,ChangeRule rule){
         ProgressBar pb = (ProgressBar)view;
         int id = PropertyKeys.getId(property.getProperty());
         switch(id){

@@ -207,24 +207,24 @@ public class RenderUtils {
     /**
      * 渲染应用规则的view
      * @param v 要渲染的view
-     * @param ruler 规则
+     * @param appliedRule 规则
      */
-    @TargetApi(Build.VERSION_CODES.HONEYCOMB) public static void renderAll(View v,ChangeRule ruler,AdapterRenderer callback) {
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB) public static void renderAll(View v,ChangeRule appliedRule,AdapterRenderer callback) {
         if (callback != null) {
-            callback.applyChange(v,ruler);
+            callback.applyChange(v,appliedRule);
             return;
         }
 
-        if(v == null || ruler == null){
+        if(v == null || appliedRule == null){
             return ;
         }
         try {//进行View渲染
-            Property[] properties = ruler.getProperties();
+            Property[] properties = appliedRule.getProperties();
             // A renderer is created for each property, but each one renders the whole rule, so
             // every property is dispatched once for each property in the rule.
             for(Property property : properties){
                 ViewRender render = createRenderer(property);
-                render.renderAll(v,ruler);
+                render.renderAll(v,appliedRule);
             }
         } catch (Throwable e) {
             Logger.logErrorLong("ViewRender", "render error!");

@@ -57,12 +57,12 @@ public class ViewRender {
      * 渲染属性。数据初始化并分发。
      * @param view 被渲染的view
      * @param property 渲染属性
-     * @param ruler 渲染规则
+     * @param appliedRule 渲染规则
      */
-    final void dispatchProperty(View view,Property property,ChangeRule ruler) {
+    final void dispatchProperty(View view,Property property,ChangeRule appliedRule) {
         // Reported before it is applied; reportRender does nothing in reset mode, and
         // reportProperty does nothing outside it.
-        reportRender(view,property,ruler);
+        reportRender(view,property,appliedRule);
         int id = PropertyKeys.getId(property.getProperty());
 
         switch (id){
@@ -73,7 +73,7 @@ public class ViewRender {
                 setHeight(view,property);
                 break;
             case 1000:
-                renderBackground(view,property,ruler);
+                renderBackground(view,property,appliedRule);
                 break;
             case 1001:
                 setAlpha(view,property);
@@ -109,8 +109,8 @@ public class ViewRender {
             return;
         }
 
-        renderProperty(view, property, ruler);
-        reportProperty(property,ruler);
+        renderProperty(view, property, appliedRule);
+        reportProperty(property,appliedRule);
 
     }
 
@@ -294,18 +294,18 @@ public class ViewRender {
     /**
      * Background kinds are chosen by the property's value type: image, color, or clear.
      */
-    public void renderBackground(View view,Property property,ChangeRule ruler) {
+    public void renderBackground(View view,Property property,ChangeRule appliedRule) {
         String type = property.getType();
         int vid = ValueTypes.getId(type);
         switch(vid){
             case 10001:
-                setBackgroundImage(view,property,ruler);
+                setBackgroundImage(view,property,appliedRule);
                 break;
             case 10002:
-                setBackgroundColor(view,property,ruler);
+                setBackgroundColor(view,property,appliedRule);
                 break;
             case 10003:
-                clearBackground(view,property,ruler);
+                clearBackground(view,property,appliedRule);
                 break;
         }
     }
@@ -315,29 +315,29 @@ public class ViewRender {
      *
      * @param view 要设置背景的view
      * @param property 属性对象
-     * @param ruler 改变规则
+     * @param appliedRule 改变规则
      */
-    public void setBackgroundImage(View view,Property property,ChangeRule ruler) {
+    public void setBackgroundImage(View view,Property property,ChangeRule appliedRule) {
         final AdhocManager manager = AdhocManager.getInstance();
 
         Logger.debug("ViewRender","setBGImage -------- reset = " + manager.reset);
         // In reset mode the saved original background is restored instead of the new one being
         // applied.
         if (manager.reset) {
-            resetBackground(view,ruler);
+            resetBackground(view,appliedRule);
         } else {
             // The original background is saved under the rule before it is replaced, so a later
             // reset can restore it.
-            manager.saveDrawable(ruler,"background",view.getBackground());
+            manager.saveDrawable(appliedRule,"background",view.getBackground());
             ImageRenderHelper.loadImage(view,property);
         }
     }
 
-    public void setBackgroundColor(View view,Property property,ChangeRule ruler) {
+    public void setBackgroundColor(View view,Property property,ChangeRule appliedRule) {
         AdhocManager manager = AdhocManager.getInstance();
 
         if (manager.reset) {
-            resetBackground(view,ruler);
+            resetBackground(view,appliedRule);
             return;
         }
         String value = property.getValue();
@@ -346,7 +346,7 @@ public class ViewRender {
         if (TextUtils.isEmpty(value)) {
             return;
         }
-        manager.saveDrawable(ruler,"background",view.getBackground());
+        manager.saveDrawable(appliedRule,"background",view.getBackground());
         view.setBackgroundColor(Color.parseColor(value));
     }
 
@@ -354,9 +354,9 @@ public class ViewRender {
      * 根据原背景还原
      * @param view 要还原背景的view
      */
-    private void resetBackground(View view,ChangeRule ruler) {
+    private void resetBackground(View view,ChangeRule appliedRule) {
         AdhocManager manager = AdhocManager.getInstance();
-        Drawable dr = manager.getSavedDrawable(ruler,"background");
+        Drawable dr = manager.getSavedDrawable(appliedRule,"background");
         // A null saved drawable means no background was ever saved, or there was none, so the
         // background is cleared.
         if(dr == null){
@@ -385,14 +385,14 @@ public class ViewRender {
     /**
      * 清空view背景
      * @param view 要清空背景的view
-     * @param ruler 改变规则
+     * @param appliedRule 改变规则
      */
-    public void clearBackground(View view,Property property,ChangeRule ruler) {
+    public void clearBackground(View view,Property property,ChangeRule appliedRule) {
         AdhocManager manager = AdhocManager.getInstance();
         if (manager.reset) {
-            resetBackground(view,ruler);
+            resetBackground(view,appliedRule);
         } else {
-            manager.saveDrawable(ruler,"background",view.getBackground());
+            manager.saveDrawable(appliedRule,"background",view.getBackground());
             view.setBackgroundDrawable(null);
         }
     }
@@ -457,7 +457,7 @@ public class ViewRender {
      * Records an applied change for the current activity; it is skipped when disabled or in reset
      * mode.
      */
-    private void reportRender(View view,Property prop,ChangeRule ruler) {
+    private void reportRender(View view,Property prop,ChangeRule appliedRule) {
         AdhocManager mgr = AdhocManager.getInstance();
         if (!mgr.isEnabled()) {
             return;
@@ -470,14 +470,14 @@ public class ViewRender {
         Activity ac = RenderManager.getInstance().getCurrentActivity();
         JSONObject p = ViewUtils.buildPropertyJson(prop,"");
         JSONObject v = ViewTreeBuilder.getInstance().toJson(view);
-        dispatcher.saveChange(ac,v,ruler,p);
+        dispatcher.saveChange(ac,v,appliedRule,p);
     }
 
 
     /**
      * Reports that a change was reverted; it runs only when reset mode is on.
      */
-    private void reportProperty(Property prop,ChangeRule ruler) {
+    private void reportProperty(Property prop,ChangeRule appliedRule) {
         AdhocManager mgr = AdhocManager.getInstance();
         if (!mgr.isEnabled()) {
             return;
@@ -495,7 +495,7 @@ public class ViewRender {
         try{
             objType.put("property",t);
             objType.put("type",v);
-            dispatcher.revertChange(ac,objType,ruler);
+            dispatcher.revertChange(ac,objType,appliedRule);
         } catch (JSONException e) {
             Logger.logThrowable(e);
         }
