@@ -53,7 +53,7 @@ public class AdhocManager {
         return dispatcher != null;
     }
 
-    public ViewRevert getEventSender() {
+    public ViewRevert getViewRevert() {
         return revert;
     }
 

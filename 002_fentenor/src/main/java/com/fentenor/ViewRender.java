@@ -21,11 +21,11 @@ import org.json.JSONObject;
  */
 public class ViewRender {
 
-    // 负责发送操作事件
-    ViewRevert dispatcher;
+    // 记录修改，以便撤销
+    ViewRevert viewRevert;
 
     public ViewRender() {
-        dispatcher = AdhocManager.getInstance().getEventSender();
+        viewRevert = AdhocManager.getInstance().getViewRevert();
     }
 
     /**
@@ -470,7 +470,7 @@ public class ViewRender {
         Activity ac = RenderManager.getInstance().getCurrentActivity();
         JSONObject p = ViewUtils.buildPropertyJson(prop,"");
         JSONObject v = ViewTreeBuilder.getInstance().toJson(view);
-        dispatcher.saveChange(ac,v,appliedRule,p);
+        viewRevert.saveChange(ac,v,appliedRule,p);
     }
 
 
@@ -495,7 +495,7 @@ public class ViewRender {
         try{
             objType.put("property",t);
             objType.put("type",v);
-            dispatcher.revertChange(ac,objType,appliedRule);
+            viewRevert.revertChange(ac,objType,appliedRule);
         } catch (JSONException e) {
             Logger.logThrowable(e);
         }

@@ -57,7 +57,7 @@ public class RenderManagerTest {
             assertEquals(0xFF2E7D32, ((ColorDrawable) buy.getBackground()).getColor());
 
             // The revert record keeps the values from before the change.
-            JSONArray records = AdhocManager.getInstance().getEventSender().getChangesJson(activity).getJSONArray("changes");
+            JSONArray records = AdhocManager.getInstance().getViewRevert().getChangesJson(activity).getJSONArray("changes");
             assertEquals(2, records.length());
             String recorded = records.toString();
             assertEquals(true, recorded.contains("\"value\":\"Hello\""));
@@ -66,7 +66,7 @@ public class RenderManagerTest {
             Sdk.await(() -> "Hello".contentEquals(title.getText()) && buy.getBackground() == background);
             assertEquals(color, title.getCurrentTextColor());
             assertSame(background, buy.getBackground());
-            assertNull(AdhocManager.getInstance().getEventSender().getChangesJson(activity));
+            assertNull(AdhocManager.getInstance().getViewRevert().getChangesJson(activity));
         } finally {
             server.stop();
         }
