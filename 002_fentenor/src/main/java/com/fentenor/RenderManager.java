@@ -50,7 +50,7 @@ public class RenderManager {
 
     MessageDispatcher dispatcher;
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private RenderManager() {
 
     }
@@ -174,7 +174,7 @@ public class RenderManager {
         return (this.currentActivity == null) ? "" : currentActivity.getClass().getName();
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void renderWith(JSONObject json, View decorView,boolean isReset,boolean reset) {
         if (json == null){
             return;

@@ -82,7 +82,7 @@ public class ViewUtils {
         }
 
         // Bitmap.getByteCount needs API 12, so older devices skip the size log.
-        if (Build.VERSION.SDK_INT >= 12 && b != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 && b != null) {
             int byteLen = b.getByteCount();
             Logger.debug("ViewUtils", "view 获取图片消耗时间:" + (System.currentTimeMillis() - beginTime) + " 图片大小:" + (byteLen >> 10) + "k count " + byteLen);
         }

@@ -80,7 +80,7 @@ public class AdhocWebViewClient extends WebViewClient {
   }
 
   private void callJs(WebView view, String url) {
-    if (Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       view.loadUrl(url);
     } else {
       view.evaluateJavascript(url, new ValueCallback<String>() {
