@@ -88,28 +88,28 @@ public abstract class ListViewMerger {
         return v.getKey();
     }
 
-    protected View findListView(String activityName,ViewPosition[] pathString,View view) {
-        if (pathString == null) {
+    protected View findListView(String activityName,ViewPosition[] positionPath,View view) {
+        if (positionPath == null) {
             return null;
         }
 
-        String name = pathString[0].getActivity();
+        String name = positionPath[0].getActivity();
 
         Logger.logInfoLong("AdhocListView","activityName = " + name +
                 "\nname = " + activityName +
-                "\nbeans.length = " + pathString.length);
+                "\nbeans.length = " + positionPath.length);
         if (!activityName.equals(name)) {
             return null;
         }
-        if (pathString.length <= 2) {
+        if (positionPath.length <= 2) {
             return null;
         }
 
         // len is the first path element from index 2 on that has a row other than -1. When there
         // is none, len stays 0 and the walk is skipped, so the root is returned unchanged.
         int len = 0;
-        for (int i = 2;i < pathString.length;i++) {
-            if (pathString[i].getRow() != -1) {
+        for (int i = 2;i < positionPath.length;i++) {
+            if (positionPath[i].getRow() != -1) {
                 len = i;
                 break;
             }
@@ -119,7 +119,7 @@ public abstract class ListViewMerger {
         RenderUtils.currentItem = -1;
 
         for (int i = 2;i < len;i++) {
-            ViewPosition pt = pathString[i];
+            ViewPosition pt = positionPath[i];
             view = RenderUtils.findChildView(view,pt);
             // This writes the shared pager index in RenderUtils, which later lookups read.
             RenderUtils.currentItem = pt.getCurItem();

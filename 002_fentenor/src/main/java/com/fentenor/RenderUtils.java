@@ -110,15 +110,15 @@ public class RenderUtils {
         if (vp == null) {
             return null;
         }
-        View dup = null;
+        View pageView = null;
         try {
             // A failed cast is swallowed on purpose; it only means the fallback below is tried.
-            dup = (View)vp;
+            pageView = (View)vp;
             Logger.debug("ViewRenderUtils","getViewPagerChildView -------- 111");
         } catch(Throwable e) {
         }
-        if (dup != null) {
-            return dup;
+        if (pageView != null) {
+            return pageView;
         }
 
         Class clazz = vp.getClass();
@@ -128,14 +128,14 @@ public class RenderUtils {
         m = MethodUtils.findMethod(clazz,"getView","Fragment");
 
         try {
-            dup = (View)m.invoke(vp);
+            pageView = (View)m.invoke(vp);
         } catch (IllegalAccessException e) {
             Logger.logThrowable(e);
         } catch (InvocationTargetException e) {
             Logger.logThrowable(e);
         }
-        Logger.debug("ViewRenderUtils","getViewPagerChildView -------- view is null = " + (dup == null));
-        return dup;
+        Logger.debug("ViewRenderUtils","getViewPagerChildView -------- view is null = " + (pageView == null));
+        return pageView;
     }
 
 
@@ -143,11 +143,11 @@ public class RenderUtils {
      * 通过view 的路径查找View
      * @param name host activityName
      * @param view 父view
-     * @param pathString 路径
+     * @param positionPath 路径
      * @return 查找的view
      */
-    public static View findViewByPath(String name,View view,ViewPosition[] pathString) {
-        if (pathString == null) {
+    public static View findViewByPath(String name,View view,ViewPosition[] positionPath) {
+        if (positionPath == null) {
             return null;
         }
 
@@ -156,20 +156,20 @@ public class RenderUtils {
          * 所以，路径长度小于2，则不应该存在
          * 路径的第一个节点路径名应该和当前Activity相同，否则，目标view不存在
          */
-        String activityName = pathString[0].getActivity();
+        String activityName = positionPath[0].getActivity();
 
         if (!name.equals(activityName)) {
             return null;
         }
 
-        if (pathString.length <= 2) {
+        if (positionPath.length <= 2) {
             return null;
         }
 
         currentItem = -1;
         // 路径的长度大于2
-        for (int i = 2;i < pathString.length;i++) {
-            ViewPosition pt = pathString[i];
+        for (int i = 2;i < positionPath.length;i++) {
+            ViewPosition pt = positionPath[i];
             view = findChildView(view,pt);
             // The pager index is updated after each step, so it affects the next step of the walk.
             currentItem = pt.getCurItem();

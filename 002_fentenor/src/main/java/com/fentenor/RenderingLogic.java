@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public interface RenderingLogic {
     void onRenderStart(boolean reset);
 
-    ChangeRule[] parseRules(String pageName, JSONObject json, boolean isTrue);
+    ChangeRule[] parseRules(String pageName, JSONObject json, boolean reset);
 
     void applyRules(String pageName, View view, ChangeRule[] rules);
 
