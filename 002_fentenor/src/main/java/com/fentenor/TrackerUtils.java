@@ -171,7 +171,7 @@ public class TrackerUtils {
         if (json == null) {
             return;
         }
-        customProperties = mergeExperiments(customProperties);
+        customProperties = mergeCommonProperties(customProperties);
         // The serialized merged map is the grouping key, so two maps that serialize differently
         // land in separate groups.
         String jsonCustomMapKey = ValueUtils.toJsonString(customProperties);
@@ -202,11 +202,11 @@ public class TrackerUtils {
     /**
      * Custom properties override common ones on a key clash because they are put last.
      */
-    private static Map<String, String> mergeExperiments(Map<String, String> customProperties) {
-        Map<String, String> experiments = PayloadBuilder.getInstance(AdhocTracker.sAdhocContext).getCommonProperties();
+    private static Map<String, String> mergeCommonProperties(Map<String, String> customProperties) {
+        Map<String, String> commonProperties = PayloadBuilder.getInstance(AdhocTracker.sAdhocContext).getCommonProperties();
         Map<String, String> merged;
-        if (experiments != null) {
-            merged = new HashMap<>(experiments);
+        if (commonProperties != null) {
+            merged = new HashMap<>(commonProperties);
             merged.putAll(customProperties);
         } else {
             // Without common properties the caller's map itself is returned, not a copy.
