@@ -51,7 +51,7 @@ public class EditModeData {
                         HttpResponse response = EditModeData.fetchFlags();
                         // No listener is passed, so a background refresh only saves and applies
                         // the flags.
-                        EditModeData.handleResponse(HttpResponse.getBodyString(response), (OnAdHocReceivedData)null);
+                        EditModeData.handleResponse(HttpResponse.getBodyString(response), null);
                     }
                 }
             });
@@ -215,8 +215,7 @@ public class EditModeData {
             return null;
         } else {
             try {
-                JSONObject savedFlags = new JSONObject(flagsCacheStr);
-                return savedFlags;
+                return new JSONObject(flagsCacheStr);
             } catch (JSONException e) {
                 Logger.logException(e);
                 return null;
@@ -230,8 +229,7 @@ public class EditModeData {
             return null;
         } else {
             try {
-                JSONObject savedAutoFlags = new JSONObject(autoFlagJsonStr);
-                return savedAutoFlags;
+                return new JSONObject(autoFlagJsonStr);
             } catch (JSONException e) {
                 Logger.logException(e);
                 return null;

@@ -19,15 +19,13 @@ public class NetworkUtils {
         try {
 
 
-            Context ct = context;
-
-            boolean hasPermission = ValueUtils.hasPermission(ct, Manifest.permission.ACCESS_NETWORK_STATE);
+            boolean hasPermission = ValueUtils.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
 
             if (!hasPermission) {
                 return "NETWORK_STATE_UNKNOWN";
             }
 
-            ConnectivityManager connectivityManager = (ConnectivityManager) ct
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
 
             NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

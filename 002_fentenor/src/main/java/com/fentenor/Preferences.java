@@ -37,10 +37,7 @@ public class Preferences {
 
         edit.putBoolean(key, value);
 
-        boolean commited = edit.commit();
-
-
-        return commited;
+        return edit.commit();
     }
 
 
@@ -70,9 +67,7 @@ public class Preferences {
         Logger.logInfoLong("CacheUtils", String.format("Save experiment to local sharepreferences,\nkey = %s \nvalue = %s "
                 , key, value));
 
-        boolean commited = edit.commit();
-
-        return commited;
+        return edit.commit();
     }
 
 
@@ -82,10 +77,7 @@ public class Preferences {
 
         edit.putFloat(key, value);
 
-        boolean commited = edit.commit();
-
-
-        return commited;
+        return edit.commit();
     }
 
 
@@ -95,10 +87,7 @@ public class Preferences {
 
         edit.putLong(key, value);
 
-        boolean commited = edit.commit();
-
-
-        return commited;
+        return edit.commit();
     }
 
 

@@ -394,8 +394,7 @@ public class TrackerUtils {
         if (requestBody == null) {
             return true;
         }
-        boolean result = true;
-        return result;
+        return true;
     }
 
     /**

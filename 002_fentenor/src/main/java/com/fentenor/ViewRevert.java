@@ -149,8 +149,7 @@ public class ViewRevert {
             return true;
         }
 
-        int totalCount = changeArray.length();
-        int count = totalCount;
+        int count = changeArray.length();
 
         // Rebuilds the change list without entries matching both property name and type; others
         // stay in order.

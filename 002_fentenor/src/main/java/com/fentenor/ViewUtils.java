@@ -159,19 +159,15 @@ public class ViewUtils {
         if (recyclerView == null)
             return RecyclerView.NO_POSITION;
 
-        int firstVisiblePosition;
-        firstVisiblePosition = findPosition(recyclerView, 0, recyclerView.getChildCount(), true);
-        return firstVisiblePosition;
+        return findPosition(recyclerView, 0, recyclerView.getChildCount(), true);
     }
 
     public static int getLastPosition(RecyclerView recyclerView) {
         if (recyclerView == null)
             return RecyclerView.NO_POSITION;
 
-        int lastVisiblePosition;
         // Walks children from last to first; end -1 is exclusive, so index 0 is included.
-        lastVisiblePosition = findPosition(recyclerView, recyclerView.getChildCount() - 1, -1, true);
-        return lastVisiblePosition;
+        return findPosition(recyclerView, recyclerView.getChildCount() - 1, -1, true);
     }
 
     public static boolean isNoPosition(int position) {
