@@ -18,9 +18,9 @@ public class ActivityCache {
 
     private ActivityCache() {
 
-        StorageHelper sd = StorageHelper.from(AdhocTracker.sAdhocContext);
+        StorageHelper storageHelper = StorageHelper.from(AdhocTracker.sAdhocContext);
 
-        String path = sd.getSdPath();
+        String path = storageHelper.getSdPath();
 
         Logger.logErrorLong("ImageUtils", "LoadImage -------- sdpath = " + path);
 

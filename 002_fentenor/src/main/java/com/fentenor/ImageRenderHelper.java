@@ -70,8 +70,8 @@ public class ImageRenderHelper {
                 // Nine-patch decoding is chosen from the file name, for example "bg.9.png", while
                 // the ninePatch flag decides the target, image or background.
                 boolean nine = RenderUtils.isNinePatchName(value);
-                Drawable nd = toDrawable(bitmap,nine);
-                applyDrawable(v,ninePatch,nd);
+                Drawable loadedDrawable = toDrawable(bitmap,nine);
+                applyDrawable(v,ninePatch,loadedDrawable);
                 viewRef.clear();
                 // Triggers a manager refresh once the drawable is on the view.
                 AdhocManager.getInstance().refresh();

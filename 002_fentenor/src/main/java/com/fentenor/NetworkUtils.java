@@ -70,12 +70,12 @@ public class NetworkUtils {
         if (context == null) {
             return false;
         }
-        ConnectivityManager m = (ConnectivityManager) context
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (m == null) {
+        if (connectivityManager == null) {
             return false;
         } else {
-            NetworkInfo info = m.getActiveNetworkInfo();
+            NetworkInfo info = connectivityManager.getActiveNetworkInfo();
             // A connection still being set up counts as connected.
             return info != null && info.isConnectedOrConnecting();
         }

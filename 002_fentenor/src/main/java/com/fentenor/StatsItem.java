@@ -107,14 +107,14 @@ public class StatsItem {
         if (!(o instanceof StatsItem)) {
             return false;
         }
-        StatsItem obj = (StatsItem) o;
+        StatsItem other = (StatsItem) o;
 
         // Throws if either key is null; fromJson uses optString, which yields "" rather than null
         // for a missing key.
-        if (!obj.key.equals(key)) {
+        if (!other.key.equals(key)) {
             return false;
         } else {
-            if (!obj.experimentId.equals(experimentId)) {
+            if (!other.experimentId.equals(experimentId)) {
                 return false;
             }
         }
