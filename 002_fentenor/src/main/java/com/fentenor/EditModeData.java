@@ -117,7 +117,7 @@ public class EditModeData {
                 JSONObject flagsJSON = saveFlags(requestResultJSON);
                 updateRefreshTime();
                 ExperimentManager.getInstance().applyFlags(flagsJSON);
-                AdhocTracker.track("Event-GET_EXPERIMENT_FLAGS", Integer.valueOf(1));
+                AdhocTracker.track("Event-GET_EXPERIMENT_FLAGS", 1);
                 // Clears the marker that canGetNewFlag sets, but only once a response has parsed.
                 Preferences.putBoolean("is_get_new_flag", false);
                 // The listener receives the raw response, not the rewritten copy that saveFlags

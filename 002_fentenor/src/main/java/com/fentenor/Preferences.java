@@ -42,14 +42,13 @@ public class Preferences {
 
 
     /**
-     * Returns null for a null context. Mode 0 is MODE_PRIVATE, so this opens the same file as
-     * prefs.
+     * Returns null for a null context. Same name and mode, so this opens the same file as prefs.
      */
     public static SharedPreferences getPrefs(Context context) {
         if (context == null) {
             return null;
         } else {
-            return context.getSharedPreferences("ADHOC_SHARED_PREFERENCE", 0);
+            return context.getSharedPreferences("ADHOC_SHARED_PREFERENCE", Context.MODE_PRIVATE);
         }
     }
 
