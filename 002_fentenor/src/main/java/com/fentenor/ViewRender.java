@@ -468,9 +468,9 @@ public class ViewRender {
         }
 
         Activity ac = RenderManager.getInstance().getCurrentActivity();
-        JSONObject p = ViewUtils.buildPropertyJson(prop,"");
-        JSONObject v = ViewTreeBuilder.getInstance().toJson(view);
-        viewRevert.saveChange(ac,v,appliedRule,p);
+        JSONObject propertyJson = ViewUtils.buildPropertyJson(prop,"");
+        JSONObject viewJson = ViewTreeBuilder.getInstance().toJson(view);
+        viewRevert.saveChange(ac,viewJson,appliedRule,propertyJson);
     }
 
 
@@ -488,13 +488,13 @@ public class ViewRender {
         }
 
         Activity ac = RenderManager.getInstance().getCurrentActivity();
-        String t = prop.getProperty();
-        String v = prop.getType();
+        String propertyName = prop.getProperty();
+        String type = prop.getType();
         JSONObject objType = new JSONObject();
 
         try{
-            objType.put("property",t);
-            objType.put("type",v);
+            objType.put("property",propertyName);
+            objType.put("type",type);
             viewRevert.revertChange(ac,objType,appliedRule);
         } catch (JSONException e) {
             Logger.logThrowable(e);
