@@ -10,9 +10,9 @@ public class LogUtils {
     /**
      * Always writes to logcat under "ADHOC_SDK", regardless of LOG_ENABLED.
      */
-    public static void printLongError(String tag){
+    public static void printLongError(String message){
 
-        if (TextUtils.isEmpty(tag)){
+        if (TextUtils.isEmpty(message)){
             return;
         }
 
@@ -23,12 +23,12 @@ public class LogUtils {
         // and 1000.
         int M = 4000;
 
-        while ((i < tag.length())) {
+        while ((i < message.length())) {
 
-            if ((tag.length() < (i + M))) {
-                blockStr = tag.substring(i);
+            if ((message.length() < (i + M))) {
+                blockStr = message.substring(i);
             } else {
-                blockStr = tag.substring(i, i + M);
+                blockStr = message.substring(i, i + M);
             }
 
             i += M;
