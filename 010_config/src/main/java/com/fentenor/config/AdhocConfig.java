@@ -50,7 +50,7 @@ public class AdhocConfig {
         if (config == null){
             throw new IllegalArgumentException("AdhocConfig can not be null");
         }
-        // Context is stored first because the CustomParams lookup below reads
+        // Context is stored first because the PayloadBuilder lookup below reads
         // AdhocTracker.sAdhocContext rather than the config directly.
         AdhocTracker.sAdhocContext = config.getContext();
         AdhocTracker.APPKEY = config.getAppKey();
@@ -112,7 +112,7 @@ public class AdhocConfig {
         private String mAppKey;
         private String mClientId;
         /**
-         * Starts empty, never null, so apply always hands a map to CustomParams; a repeated key
+         * Starts empty, never null, so apply always hands a map to PayloadBuilder; a repeated key
          * keeps the last value.
          */
         private HashMap<String, String> mCustom = new HashMap<>();
