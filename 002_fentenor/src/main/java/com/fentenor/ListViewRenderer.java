@@ -17,18 +17,18 @@ public class ListViewRenderer extends ListViewMerger {
     }
 
     public void renderItems(String parentPath, ChangeRule[] tracks, View parentView,
-                            AdapterRenderer callback, boolean isForce) {
-        // A non-forced render starts from an empty merge state; a forced one adds to the existing
+                            AdapterRenderer callback, boolean isResetRender) {
+        // A normal render starts from an empty merge state; a reset render adds to the existing
         // merged data.
-        if (!isForce) {
+        if (!isResetRender) {
             this.clearMerged();
         }
-        this.mergeItems(tracks, parentPath, parentView, callback, isForce);
+        this.mergeItems(tracks, parentPath, parentView, callback, isResetRender);
     }
 
     @Override
     protected boolean handleGroup(ListGroup group, String clickPath, View parentView,
-                                  AdapterRenderer callback, boolean statOnly) {
+                                  AdapterRenderer callback, boolean isResetRender) {
         List items = group.getItems();
         if (items != null && !items.isEmpty()) {
             Logger.logInfoLong("ListViewRender", "After merge bean size = " + items.size());
@@ -37,7 +37,7 @@ public class ListViewRenderer extends ListViewMerger {
             View listView = this.findListView(clickPath, listViewPaths, parentView);
             if (!(listView instanceof ViewGroup)) {
                 return false;
-            } else if (statOnly) {
+            } else if (isResetRender) {
                 this.clearMerged();
                 this.listRender.notifyAdapterChanged((ViewGroup) listView, callback);
                 return true;

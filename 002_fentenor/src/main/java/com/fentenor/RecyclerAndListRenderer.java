@@ -28,7 +28,7 @@ public class RecyclerAndListRenderer extends ListViewMerger {
     }
 
     @Override
-    protected boolean handleGroup(ListGroup group, String clickPath, View parentView, AdapterRenderer callback, boolean statOnly) {
+    protected boolean handleGroup(ListGroup group, String clickPath, View parentView, AdapterRenderer callback, boolean isResetRender) {
         List eventBeans = group.getItems();
         if (eventBeans != null && !eventBeans.isEmpty()) {
             EventBinding firstBean = (EventBinding) eventBeans.get(0);
