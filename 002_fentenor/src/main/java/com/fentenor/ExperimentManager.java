@@ -27,7 +27,7 @@ public class ExperimentManager {
      */
     public JSONArray getExperiments() {
         if (experiments == null) {
-            JSONObject saved = EditModeData.getSavedFlags();
+            JSONObject saved = FlagFetcher.getSavedFlags();
             return saved == null ? new JSONArray() : saved.optJSONArray("experiments");
         }
         return experiments;

@@ -35,7 +35,7 @@ public class FlagProvider {
     }
 
     private ExperimentFlags getCachedFlags() {
-        JSONObject flagsFromCache = EditModeData.getSavedFlags();
+        JSONObject flagsFromCache = FlagFetcher.getSavedFlags();
         if(flagsFromCache != null) {
             ExperimentFlags experimentFlags = new ExperimentFlags(flagsFromCache);
             experimentFlags.setFlagState("EXPERIMENT_OK");
@@ -46,10 +46,10 @@ public class FlagProvider {
     }
 
     public void tryRefreshFlags() {
-        // Once the cache is ready, refreshing goes through EditModeData, which allows one refresh
+        // Once the cache is ready, refreshing goes through FlagFetcher, which allows one refresh
         // in flight at a time.
         if(SessionState.isCacheReady()) {
-            EditModeData.refreshFlags();
+            FlagFetcher.refreshFlags();
         } else {
             if(!SessionState.isNetworkAllowed()) {
                 return;

@@ -132,7 +132,7 @@ public class RenderManager {
         }
         //正常渲染
         Logger.debug("Rendering", "normalRender --------It is not edit mode");
-        JSONObject data = EditModeData.getSavedAutoFlags();
+        JSONObject data = FlagFetcher.getSavedAutoFlags();
         if (data == null){
             return;
         }

@@ -28,16 +28,16 @@ public class SessionState {
     }
 
     public static boolean needsRefresh() {
-        return EditModeData.hasNoSavedFlags()
-                || EditModeData.canGetNewFlag(System.currentTimeMillis() / 1000L - REFRESH_INTERVAL_SEC);
+        return FlagFetcher.hasNoSavedFlags()
+                || FlagFetcher.canGetNewFlag(System.currentTimeMillis() / 1000L - REFRESH_INTERVAL_SEC);
     }
 
     public static void startRefresh() {
-        EditModeData.refreshFlags();
+        FlagFetcher.refreshFlags();
     }
 
     public static boolean isCacheReady() {
-        return !EditModeData.hasNoSavedFlags();
+        return !FlagFetcher.hasNoSavedFlags();
     }
 
     public static boolean isNetworkAllowed() {

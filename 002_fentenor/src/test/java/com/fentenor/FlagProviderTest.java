@@ -26,7 +26,7 @@ public class FlagProviderTest {
         try {
             // Nothing cached yet: the default comes back and a fetch starts.
             assertEquals("grey", AdhocTracker.getFlag("button_color", "grey"));
-            Sdk.await(() -> !EditModeData.hasNoSavedFlags());
+            Sdk.await(() -> !FlagFetcher.hasNoSavedFlags());
             assertEquals("client-1", server.getReceived("/get_flags_async").get(0).optString("client_id"));
 
             assertEquals("red", AdhocTracker.getFlag("button_color", "grey"));
@@ -43,7 +43,7 @@ public class FlagProviderTest {
             assertTrue(server.getReceived("/get_flags_async").size() >= 1);
 
             // A response without an experiments array still caches and applies its flags.
-            Method handle = EditModeData.class.getDeclaredMethod("handleResponse", String.class, OnAdHocReceivedData.class);
+            Method handle = FlagFetcher.class.getDeclaredMethod("handleResponse", String.class, OnAdHocReceivedData.class);
             handle.setAccessible(true);
             handle.invoke(null, "{\"flags\":{\"welcome_text\":\"Hi\"}}", null);
             assertEquals("Hi", AdhocTracker.getFlag("welcome_text", "Hello"));

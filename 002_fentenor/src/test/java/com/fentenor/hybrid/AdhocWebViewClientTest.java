@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import com.fentenor.EditModeData;
+import com.fentenor.FlagFetcher;
 import com.fentenor.Sdk;
 import com.fentenor.adhocsdk.AdhocTracker;
 import com.fentenor.stubs.ServerStub;
@@ -26,7 +26,7 @@ public class AdhocWebViewClientTest {
         try {
             AdhocTracker.isTesterDevices = true;
             AdhocTracker.getFlag("welcome_text", "");
-            Sdk.await(() -> !EditModeData.hasNoSavedFlags());
+            Sdk.await(() -> !FlagFetcher.hasNoSavedFlags());
             WebView webView = new WebView(Robolectric.buildActivity(Activity.class).setup().get());
             AdhocWebViewClient client = new AdhocWebViewClient();
 

@@ -7,7 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 
-import com.fentenor.EditModeData;
+import com.fentenor.FlagFetcher;
 import com.fentenor.TaskExecutor;
 import com.fentenor.adhocsdk.AdhocTracker;
 import com.fentenor.receiver.ReceiverAdhoc;
@@ -50,7 +50,7 @@ public class OlderRun {
 
         // The first screen fetches the flags; the next one shows the visual experiment they bring.
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> !EditModeData.hasNoSavedFlags());
+        await(() -> !FlagFetcher.hasNoSavedFlags());
         first.pause().stop().destroy();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Fetches experiment flags, caches them in Preferences, and applies them. State is static and
  * shared by every caller.
  */
-public class EditModeData {
+public class FlagFetcher {
 
     private static ExecutorService executor;
 
@@ -38,7 +38,7 @@ public class EditModeData {
         Logger.logInfo("----mLastRefreshTime = " + lastRefreshTime);
     }
 
-    public EditModeData() {
+    public FlagFetcher() {
     }
 
     public static void refreshFlags() {
@@ -48,10 +48,10 @@ public class EditModeData {
             refreshFuture = executor.submit(new Runnable() {
                 public void run() {
                     if(NetworkUtils.isNetworkConnected(AdhocTracker.sAdhocContext)) {
-                        HttpResponse response = EditModeData.fetchFlags();
+                        HttpResponse response = FlagFetcher.fetchFlags();
                         // No listener is passed, so a background refresh only saves and applies
                         // the flags.
-                        EditModeData.handleResponse(HttpResponse.getBodyString(response), null);
+                        FlagFetcher.handleResponse(HttpResponse.getBodyString(response), null);
                     }
                 }
             });
@@ -100,7 +100,7 @@ public class EditModeData {
             @Override
             public void onSuccess(HttpRequest request, HttpResponse response) {
                 String responseJSONStr = response.getBody().getText();
-                EditModeData.handleResponse(responseJSONStr, onAdHocReceivedData);
+                FlagFetcher.handleResponse(responseJSONStr, onAdHocReceivedData);
             }
         };
     }
