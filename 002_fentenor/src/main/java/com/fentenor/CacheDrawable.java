@@ -41,8 +41,7 @@ public class CacheDrawable {
             return null;
         }
 
-        Drawable drawable;
-        drawable = this.drawableCache.get(key);
+        Drawable drawable = this.drawableCache.get(key);
         if (drawable != null) {
             Logger.debug("CacheDrawable", "getDrawable -------- drawable is not null = ");
         } else {
