@@ -31,7 +31,7 @@ public class ReflectUtils {
     /**
      * The page object (a View or a Fragment) that a ViewPager holds for the given position.
      */
-    public static Object getField(Object pager, int position) throws IllegalAccessException {
+    public static Object getPageObject(Object pager, int position) throws IllegalAccessException {
         Field field = findField(pager.getClass(), "mItems");
         field.setAccessible(true);
         List items = (List) field.get(pager);

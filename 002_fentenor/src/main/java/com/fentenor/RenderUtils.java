@@ -94,7 +94,7 @@ public class RenderUtils {
             String clName = classNames.get(i);
             if(clName.equals("android.support.v4.view.ViewPager")){
                 ReflectUtils.makeAccessible(v);
-                Object vp = ReflectUtils.getField(v,index);
+                Object vp = ReflectUtils.getPageObject(v,index);
                 Logger.logInfoLong("ViewRenderUtils","find pager view");
                 return toView(vp);
             }
@@ -122,10 +122,9 @@ public class RenderUtils {
         }
 
         Class clazz = vp.getClass();
-        Method m;
         // If findMethod finds no method, m.invoke throws NullPointerException, which is not caught
         // here; findChildView's catch logs it.
-        m = MethodUtils.findMethod(clazz,"getView","Fragment");
+        Method m = MethodUtils.findMethod(clazz,"getView","Fragment");
 
         try {
             pageView = (View)m.invoke(vp);
