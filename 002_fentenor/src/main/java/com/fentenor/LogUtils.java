@@ -21,17 +21,17 @@ public class LogUtils {
 
         // Splits the message into 4000-character pieces, e.g. 9000 characters log as 4000, 4000
         // and 1000.
-        int M = 4000;
+        int chunkSize = 4000;
 
         while ((i < message.length())) {
 
-            if ((message.length() < (i + M))) {
+            if ((message.length() < (i + chunkSize))) {
                 blockStr = message.substring(i);
             } else {
-                blockStr = message.substring(i, i + M);
+                blockStr = message.substring(i, i + chunkSize);
             }
 
-            i += M;
+            i += chunkSize;
 
             Log.e("ADHOC_SDK", blockStr);
         }

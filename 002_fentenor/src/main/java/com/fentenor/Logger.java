@@ -45,17 +45,17 @@ public class Logger {
         int i = 0;
         String blockStr = "";
 
-        int M = 4000;
+        int chunkSize = 4000;
 
         while ((i < info.length())) {
 
-            if ((info.length() <= (i + M))) {
+            if ((info.length() <= (i + chunkSize))) {
                 blockStr = info.substring(i);
             } else {
-                blockStr = info.substring(i, i + M);
+                blockStr = info.substring(i, i + chunkSize);
             }
 
-            i += M;
+            i += chunkSize;
 
             Log.i(tag, blockStr);
 
@@ -91,17 +91,17 @@ public class Logger {
         int i = 0;
         String blockStr = "";
 
-        int M = 4000;
+        int chunkSize = 4000;
 
         while ((i < info.length())) {
 
-            if ((info.length() < (i + M))) {
+            if ((info.length() < (i + chunkSize))) {
                 blockStr = info.substring(i);
             } else {
-                blockStr = info.substring(i, i + M);
+                blockStr = info.substring(i, i + chunkSize);
             }
 
-            i += M;
+            i += chunkSize;
 
             Log.e(tag, blockStr);
         }
