@@ -20,7 +20,7 @@ public class CompositeListRender implements ListViewListener {
 
 
     public static ListViewListener createDefault() {
-        ListViewListener list = new ListViewRenderer2();
+        ListViewListener list = new AbsListViewRenderer();
         ListViewListener recycle = new RecyclerViewRenderer();
         return new CompositeListRender(list, recycle);
     }
@@ -33,8 +33,8 @@ public class CompositeListRender implements ListViewListener {
             return;
         }
         List<ListItem> items = group.getItems();
-        render.onItemsRemoved(listView, items, callback);
-        render.onGroupRemoved(listView, group, callback);
+        render.bindScrollListener(listView, items, callback);
+        render.observeAdapter(listView, group, callback);
 
         render.onItemsChanged(listView, items, callback);
     }
@@ -53,46 +53,42 @@ public class CompositeListRender implements ListViewListener {
     }
 
     @Override
-    public boolean canMerge(ViewGroup listView, AdapterRenderer callback) {
+    public boolean notifyAdapterChanged(ViewGroup listView, AdapterRenderer callback) {
         ListViewListener render = pickRender(listView);
         if (render == null) {
             return false;
         }
-        return render.canMerge(listView, callback);
+        return render.notifyAdapterChanged(listView, callback);
     }
 
     @Override
-    public void onGroupRemoved(ViewGroup listView, ListGroup group, AdapterRenderer callback) {
+    public void observeAdapter(ViewGroup listView, ListGroup group, AdapterRenderer callback) {
         ListViewListener render = pickRender(listView);
         if (render == null) {
             return;
         }
-        render.onGroupRemoved(listView, group, callback);
+        render.observeAdapter(listView, group, callback);
     }
 
     @Override
-    public void onItemsRemoved(ViewGroup listView, List<ListItem> items, AdapterRenderer callback) {
+    public void bindScrollListener(ViewGroup listView, List<ListItem> items, AdapterRenderer callback) {
         ListViewListener render = pickRender(listView);
         if (render == null) {
             return;
         }
-        render.onItemsRemoved(listView, items, callback);
+        render.bindScrollListener(listView, items, callback);
     }
 
     @Override
     public boolean canHandle(View viewGroup) {
-        ListViewListener prime = this.primaryRender;
-        ListViewListener second = this.fallbackRender;
         // Both listeners must be non-null, or this throws.
-        return prime.canHandle(viewGroup) || second.canHandle(viewGroup);
+        return this.primaryRender.canHandle(viewGroup) || this.fallbackRender.canHandle(viewGroup);
     }
 
     @Override
     public void onActivityChanged(Activity activity) {
-        ListViewListener prime = this.primaryRender;
-        prime.onActivityChanged(activity);
-        ListViewListener second = this.fallbackRender;
-        second.onActivityChanged(activity);
+        this.primaryRender.onActivityChanged(activity);
+        this.fallbackRender.onActivityChanged(activity);
     }
 
 
@@ -101,16 +97,13 @@ public class CompositeListRender implements ListViewListener {
      * before delegating.
      */
     private ListViewListener pickRender(ViewGroup v) {
-        if (!this.canHandle((View) v)) {
+        if (!this.canHandle(v)) {
             return null;
         } else {
-            ListViewListener prime = this.primaryRender;
-            if (prime.canHandle(v)) {
+            if (this.primaryRender.canHandle(v)) {
                 return this.primaryRender;
             } else {
-                ListViewListener second = this.fallbackRender;
-                ViewGroup view = v;
-                return second.canHandle((View) view) ? this.fallbackRender : null;
+                return this.fallbackRender.canHandle(v) ? this.fallbackRender : null;
             }
         }
     }

@@ -10,9 +10,9 @@ public class LogUtils {
     /**
      * Always writes to logcat under "ADHOC_SDK", regardless of LOG_ENABLED.
      */
-    public static void printLongError(String tag){
+    public static void printLongError(String message){
 
-        if (TextUtils.isEmpty(tag)){
+        if (TextUtils.isEmpty(message)){
             return;
         }
 
@@ -21,17 +21,17 @@ public class LogUtils {
 
         // Splits the message into 4000-character pieces, e.g. 9000 characters log as 4000, 4000
         // and 1000.
-        int M = 4000;
+        int chunkSize = 4000;
 
-        while ((i < tag.length())) {
+        while ((i < message.length())) {
 
-            if ((tag.length() < (i + M))) {
-                blockStr = tag.substring(i);
+            if ((message.length() < (i + chunkSize))) {
+                blockStr = message.substring(i);
             } else {
-                blockStr = tag.substring(i, i + M);
+                blockStr = message.substring(i, i + chunkSize);
             }
 
-            i += M;
+            i += chunkSize;
 
             Log.e("ADHOC_SDK", blockStr);
         }

@@ -19,15 +19,13 @@ public class NetworkUtils {
         try {
 
 
-            Context ct = context;
-
-            boolean hasPermission = ValueUtils.hasPermission(ct, Manifest.permission.ACCESS_NETWORK_STATE);
+            boolean hasPermission = ValueUtils.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
 
             if (!hasPermission) {
                 return "NETWORK_STATE_UNKNOWN";
             }
 
-            ConnectivityManager connectivityManager = (ConnectivityManager) ct
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
 
             NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -72,12 +70,12 @@ public class NetworkUtils {
         if (context == null) {
             return false;
         }
-        ConnectivityManager m = (ConnectivityManager) context
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (m == null) {
+        if (connectivityManager == null) {
             return false;
         } else {
-            NetworkInfo info = m.getActiveNetworkInfo();
+            NetworkInfo info = connectivityManager.getActiveNetworkInfo();
             // A connection still being set up counts as connected.
             return info != null && info.isConnectedOrConnecting();
         }

@@ -37,22 +37,18 @@ public class Preferences {
 
         edit.putBoolean(key, value);
 
-        boolean commited = edit.commit();
-
-
-        return commited;
+        return edit.commit();
     }
 
 
     /**
-     * Returns null for a null context. Mode 0 is MODE_PRIVATE, so this opens the same file as
-     * prefs.
+     * Returns null for a null context. Same name and mode, so this opens the same file as prefs.
      */
     public static SharedPreferences getPrefs(Context context) {
         if (context == null) {
             return null;
         } else {
-            return context.getSharedPreferences("ADHOC_SHARED_PREFERENCE", 0);
+            return context.getSharedPreferences("ADHOC_SHARED_PREFERENCE", Context.MODE_PRIVATE);
         }
     }
 
@@ -70,9 +66,7 @@ public class Preferences {
         Logger.logInfoLong("CacheUtils", String.format("Save experiment to local sharepreferences,\nkey = %s \nvalue = %s "
                 , key, value));
 
-        boolean commited = edit.commit();
-
-        return commited;
+        return edit.commit();
     }
 
 
@@ -82,10 +76,7 @@ public class Preferences {
 
         edit.putFloat(key, value);
 
-        boolean commited = edit.commit();
-
-
-        return commited;
+        return edit.commit();
     }
 
 
@@ -95,10 +86,7 @@ public class Preferences {
 
         edit.putLong(key, value);
 
-        boolean commited = edit.commit();
-
-
-        return commited;
+        return edit.commit();
     }
 
 

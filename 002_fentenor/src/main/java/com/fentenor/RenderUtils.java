@@ -94,7 +94,7 @@ public class RenderUtils {
             String clName = classNames.get(i);
             if(clName.equals("android.support.v4.view.ViewPager")){
                 ReflectUtils.makeAccessible(v);
-                Object vp = ReflectUtils.getField(v,index);
+                Object vp = ReflectUtils.getPageObject(v,index);
                 Logger.logInfoLong("ViewRenderUtils","find pager view");
                 return toView(vp);
             }
@@ -110,32 +110,31 @@ public class RenderUtils {
         if (vp == null) {
             return null;
         }
-        View dup = null;
+        View pageView = null;
         try {
             // A failed cast is swallowed on purpose; it only means the fallback below is tried.
-            dup = (View)vp;
+            pageView = (View)vp;
             Logger.debug("ViewRenderUtils","getViewPagerChildView -------- 111");
         } catch(Throwable e) {
         }
-        if (dup != null) {
-            return dup;
+        if (pageView != null) {
+            return pageView;
         }
 
         Class clazz = vp.getClass();
-        Method m;
         // If findMethod finds no method, m.invoke throws NullPointerException, which is not caught
         // here; findChildView's catch logs it.
-        m = MethodUtils.findMethod(clazz,"getView","Fragment");
+        Method m = MethodUtils.findMethod(clazz,"getView","Fragment");
 
         try {
-            dup = (View)m.invoke(vp);
+            pageView = (View)m.invoke(vp);
         } catch (IllegalAccessException e) {
             Logger.logThrowable(e);
         } catch (InvocationTargetException e) {
             Logger.logThrowable(e);
         }
-        Logger.debug("ViewRenderUtils","getViewPagerChildView -------- view is null = " + (dup == null));
-        return dup;
+        Logger.debug("ViewRenderUtils","getViewPagerChildView -------- view is null = " + (pageView == null));
+        return pageView;
     }
 
 
@@ -143,11 +142,11 @@ public class RenderUtils {
      * 通过view 的路径查找View
      * @param name host activityName
      * @param view 父view
-     * @param pathString 路径
+     * @param positionPath 路径
      * @return 查找的view
      */
-    public static View findViewByPath(String name,View view,ViewPosition[] pathString) {
-        if (pathString == null) {
+    public static View findViewByPath(String name,View view,ViewPosition[] positionPath) {
+        if (positionPath == null) {
             return null;
         }
 
@@ -156,20 +155,20 @@ public class RenderUtils {
          * 所以，路径长度小于2，则不应该存在
          * 路径的第一个节点路径名应该和当前Activity相同，否则，目标view不存在
          */
-        String activityName = pathString[0].getActivity();
+        String activityName = positionPath[0].getActivity();
 
         if (!name.equals(activityName)) {
             return null;
         }
 
-        if (pathString.length <= 2) {
+        if (positionPath.length <= 2) {
             return null;
         }
 
         currentItem = -1;
         // 路径的长度大于2
-        for (int i = 2;i < pathString.length;i++) {
-            ViewPosition pt = pathString[i];
+        for (int i = 2;i < positionPath.length;i++) {
+            ViewPosition pt = positionPath[i];
             view = findChildView(view,pt);
             // The pager index is updated after each step, so it affects the next step of the walk.
             currentItem = pt.getCurItem();
@@ -207,24 +206,24 @@ public class RenderUtils {
     /**
      * 渲染应用规则的view
      * @param v 要渲染的view
-     * @param ruler 规则
+     * @param appliedRule 规则
      */
-    @TargetApi(Build.VERSION_CODES.HONEYCOMB) public static void renderAll(View v,ChangeRule ruler,AdapterRenderer callback) {
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB) public static void renderAll(View v,ChangeRule appliedRule,AdapterRenderer callback) {
         if (callback != null) {
-            callback.applyChange(v,ruler);
+            callback.applyChange(v,appliedRule);
             return;
         }
 
-        if(v == null || ruler == null){
+        if(v == null || appliedRule == null){
             return ;
         }
         try {//进行View渲染
-            Property[] properties = ruler.getProperties();
+            Property[] properties = appliedRule.getProperties();
             // A renderer is created for each property, but each one renders the whole rule, so
             // every property is dispatched once for each property in the rule.
             for(Property property : properties){
                 ViewRender render = createRenderer(property);
-                render.renderAll(v,ruler);
+                render.renderAll(v,appliedRule);
             }
         } catch (Throwable e) {
             Logger.logErrorLong("ViewRender", "render error!");

@@ -82,7 +82,7 @@ public class ViewUtils {
         }
 
         // Bitmap.getByteCount needs API 12, so older devices skip the size log.
-        if (Build.VERSION.SDK_INT >= 12 && b != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 && b != null) {
             int byteLen = b.getByteCount();
             Logger.debug("ViewUtils", "view 获取图片消耗时间:" + (System.currentTimeMillis() - beginTime) + " 图片大小:" + (byteLen >> 10) + "k count " + byteLen);
         }
@@ -159,19 +159,15 @@ public class ViewUtils {
         if (recyclerView == null)
             return RecyclerView.NO_POSITION;
 
-        int firstVisiblePosition;
-        firstVisiblePosition = findPosition(recyclerView, 0, recyclerView.getChildCount(), true);
-        return firstVisiblePosition;
+        return findPosition(recyclerView, 0, recyclerView.getChildCount(), true);
     }
 
     public static int getLastPosition(RecyclerView recyclerView) {
         if (recyclerView == null)
             return RecyclerView.NO_POSITION;
 
-        int lastVisiblePosition;
         // Walks children from last to first; end -1 is exclusive, so index 0 is included.
-        lastVisiblePosition = findPosition(recyclerView, recyclerView.getChildCount() - 1, -1, true);
-        return lastVisiblePosition;
+        return findPosition(recyclerView, recyclerView.getChildCount() - 1, -1, true);
     }
 
     public static boolean isNoPosition(int position) {

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Fetches experiment flags, caches them in Preferences, and applies them. State is static and
  * shared by every caller.
  */
-public class EditModeData {
+public class FlagFetcher {
 
     private static ExecutorService executor;
 
@@ -38,7 +38,7 @@ public class EditModeData {
         Logger.logInfo("----mLastRefreshTime = " + lastRefreshTime);
     }
 
-    public EditModeData() {
+    public FlagFetcher() {
     }
 
     public static void refreshFlags() {
@@ -48,10 +48,10 @@ public class EditModeData {
             refreshFuture = executor.submit(new Runnable() {
                 public void run() {
                     if(NetworkUtils.isNetworkConnected(AdhocTracker.sAdhocContext)) {
-                        HttpResponse response = EditModeData.fetchFlags();
+                        HttpResponse response = FlagFetcher.fetchFlags();
                         // No listener is passed, so a background refresh only saves and applies
                         // the flags.
-                        EditModeData.handleResponse(HttpResponse.getBodyString(response), (OnAdHocReceivedData)null);
+                        FlagFetcher.handleResponse(HttpResponse.getBodyString(response), null);
                     }
                 }
             });
@@ -100,7 +100,7 @@ public class EditModeData {
             @Override
             public void onSuccess(HttpRequest request, HttpResponse response) {
                 String responseJSONStr = response.getBody().getText();
-                EditModeData.handleResponse(responseJSONStr, onAdHocReceivedData);
+                FlagFetcher.handleResponse(responseJSONStr, onAdHocReceivedData);
             }
         };
     }
@@ -117,7 +117,7 @@ public class EditModeData {
                 JSONObject flagsJSON = saveFlags(requestResultJSON);
                 updateRefreshTime();
                 ExperimentManager.getInstance().applyFlags(flagsJSON);
-                AdhocTracker.track("Event-GET_EXPERIMENT_FLAGS", Integer.valueOf(1));
+                AdhocTracker.track("Event-GET_EXPERIMENT_FLAGS", 1);
                 // Clears the marker that canGetNewFlag sets, but only once a response has parsed.
                 Preferences.putBoolean("is_get_new_flag", false);
                 // The listener receives the raw response, not the rewritten copy that saveFlags
@@ -215,8 +215,7 @@ public class EditModeData {
             return null;
         } else {
             try {
-                JSONObject savedFlags = new JSONObject(flagsCacheStr);
-                return savedFlags;
+                return new JSONObject(flagsCacheStr);
             } catch (JSONException e) {
                 Logger.logException(e);
                 return null;
@@ -230,8 +229,7 @@ public class EditModeData {
             return null;
         } else {
             try {
-                JSONObject savedAutoFlags = new JSONObject(autoFlagJsonStr);
-                return savedAutoFlags;
+                return new JSONObject(autoFlagJsonStr);
             } catch (JSONException e) {
                 Logger.logException(e);
                 return null;
