@@ -16,11 +16,11 @@ import java.util.Map;
  */
 public class ChangeRenderer {
 
-    private final RendererFactory factory;
+    private final ListRowFinder rowFinder;
     private final Map<String, List<Object>> merged = new HashMap<>();
 
-    public ChangeRenderer(RendererFactory factory) {
-        this.factory = factory;
+    public ChangeRenderer(ListRowFinder rowFinder) {
+        this.rowFinder = rowFinder;
     }
 
     public void apply(String path, List<ChangeItem> changes, List<StatItem> stats, View rootView) {
@@ -37,7 +37,7 @@ public class ChangeRenderer {
             PositionItem[] positions = item instanceof ChangeItem ? ((ChangeItem) item).getPositions() : ((StatItem) item).getPositions();
             int index = PositionItem.findRow(positions);
             View list = ViewRenderUtils.findNormalTargetView(path, rootView, Arrays.copyOf(positions, index));
-            View row = factory.findRow(list, positions[index].getRow());
+            View row = rowFinder.findRow(list, positions[index].getRow());
             if (row == null) {
                 continue;
             }

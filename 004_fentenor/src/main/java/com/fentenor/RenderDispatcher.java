@@ -15,7 +15,7 @@ public class RenderDispatcher implements RenderCallback {
     private StatsRenderer statsRenderer = new StatsRenderer();
 
     public RenderDispatcher() {
-        this.renderer = new ChangeRenderer(RendererFactory.getInstance());
+        this.renderer = new ChangeRenderer(ListRowFinder.getInstance());
         applier = new PropertyApplier();
     }
 

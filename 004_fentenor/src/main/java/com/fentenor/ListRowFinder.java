@@ -7,11 +7,11 @@ import android.widget.AbsListView;
 /**
  * Finds the row views of the lists that list-row changes and stats point into.
  */
-public class RendererFactory {
+public class ListRowFinder {
 
-    private static final RendererFactory INSTANCE = new RendererFactory();
+    private static final ListRowFinder INSTANCE = new ListRowFinder();
 
-    public static RendererFactory getInstance() {
+    public static ListRowFinder getInstance() {
         return INSTANCE;
     }
 
